@@ -1,9 +1,16 @@
 package app.game;
 
 import game.GameMIDlet;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
@@ -20,8 +27,8 @@ public class GameState {
 	 * Both selections start at -1, which is never a valid array index. Check for it before
 	 * indexing, or an ArrayIndexOutOfBoundsException follows.
 	 */
-	public int selectedIndex = -1;
-	public int lastSelectedIndex = -1;
+	public int stateTicks = -1;
+	public int totalTicks = -1;
 	/**
 	 * Starts null, so any call on it before assignment throws NullPointerException.
 	 */
@@ -30,324 +37,324 @@ public class GameState {
 	/**
 	 * Starts at -1 rather than the default 0, so 0 stays usable as a real code.
 	 */
-	public int actionCode = -1;
-	public int stateTimer;
-	public int stateCounter;
-	public int nextState;
-	public int prevState;
+	public int shopMessage = -1;
+	public int playerX;
+	public int playerY;
+	public int anchorX3;
+	public int anchorY2;
 
 	/**
 	 * These blank finals have no initializer. Java requires every constructor path to assign each
 	 * of them exactly once; adding a constructor means assigning all of them there too.
 	 */
-	public final int TYPE_BELOW;
-	public final int TYPE_NONE;
-	public final int TYPE_EMPTY;
-	public final int TYPE_ONE;
-	public final int TYPE_TWO;
-	public final int TYPE_THREE;
-	public final int TYPE_FOUR;
-	public final int TYPE_FIVE;
-	public final int TYPE_SIX;
-	public final int TYPE_SEVEN;
-	public final int TYPE_EIGHT;
-	public final int TYPE_NINE;
-	public final int TYPE_TEN;
-	public final int TYPE_ELEVEN;
-	public final int TYPE_TWELVE;
-	public final int TYPE_THIRTEEN;
-	public final int TYPE_FOURTEEN;
-	public final int TYPE_FIFTEEN;
-	int menuMode;
-	int paintMode;
-	public int lastAction;
-	int[] flags;
-	boolean redraw;
-	boolean ready;
-	public boolean visible;
-	int combo;
-	public boolean won;
-	public int menuCursor;
-	public byte[] moveTable;
-	public byte currentState;
+	public final int TYPE_BELOW = -1;
+	public final int TYPE_NONE = 0;
+	public final int TYPE_EMPTY = 1;
+	public final int TYPE_ONE = 2;
+	public final int TYPE_TWO = 3;
+	public final int TYPE_THREE = 4;
+	public final int TYPE_FOUR = 5;
+	public final int TYPE_FIVE = 6;
+	public final int TYPE_SIX = 7;
+	public final int TYPE_SEVEN = 8;
+	public final int TYPE_EIGHT = 9;
+	public final int TYPE_NINE = 10;
+	public final int TYPE_TEN = 11;
+	public final int TYPE_ELEVEN = 12;
+	public final int TYPE_TWELVE = 13;
+	public final int TYPE_THIRTEEN = 14;
+	public final int TYPE_FOURTEEN = 15;
+	public final int TYPE_FIFTEEN = 16;
+	int menuMode = 0;
+	int paintMode = 1;
+	public int activeItem = -1;
+	int[] statCounters = new int[17];
+	boolean keyHeld = false;
+	boolean keyPending = true;
+	public boolean bought = false;
+	int bonusScore = 0;
+	public boolean won = false;
+	public int frameCount2 = 0;
+	public byte[] musicByScreen;
+	public byte currentMusic = -1;
 	public byte[][] itemTable;
-	public boolean bonusEarned;
+	public boolean bonusEarned = false;
 	/**
 	 * Byte-typed limits hold only -128 to 127. A value such as 200 cannot be stored here.
 	 */
-	public final byte rowMax;
-	public final byte colMax;
-	public final byte bonusMax;
+	public final byte keyUp = 0x3;
+	public final byte colMax = 0x6;
+	public final byte baseSize = 0x6;
 	/**
 	 * These byte indexes wrap past 127. For example, 127 plus 1 stored back into a byte becomes
 	 * -128, which then fails as an array index.
 	 */
-	public byte hoverIndex;
-	public byte pressIndex;
-	public byte dragIndex;
-	public int introTimer;
-	public int selectRow;
-	public int columnCount;
-	public int bonus2;
-	public int scrollY;
-	public int scrollVelocity;
-	public int colStep;
-	public int airborne;
-	public int scrollPos;
-	public int groupIndex;
-	public int cellSize;
-	public int energy;
-	public int scrollLimit;
-	public int ammo;
-	public int coins;
-	public int page;
-	public int mana;
-	public int moveLock;
-	public int highScore;
-	public boolean hasItem;
-	public int enemyCount;
-	public int bonusCount;
-	public boolean finished;
-	public int difficulty2;
-	public int cooldown;
-	public boolean hasOffer;
+	public byte hoverIndex = -1;
+	public byte pressIndex = -1;
+	public byte dragIndex = -1;
+	public int introTimer = 0;
+	public int lines = 0;
+	public int columnCount = 0;
+	public int listCursor = 0;
+	public int cursor = 0;
+	public int cursorStep = 0;
+	public int colStep = 0;
+	public int attempts = 0;
+	public int scrollPos = 0;
+	public int groupIndex = 0;
+	public int cellSize = 0;
+	public int levelScrollDir = 0;
+	public int scrollLimit = 0;
+	public int ammo = 0;
+	public int coins = 0;
+	public int page = 0;
+	public int mana = 0;
+	public int moveLock = 0;
+	public int highScore = 0;
+	public boolean hasItem = false;
+	public int enemyCount = 0;
+	public int bonusCount = 0;
+	public boolean finished = false;
+	public int difficulty2 = 0;
+	public int cooldown = 0;
+	public boolean hasOffer = false;
 	public int[] levelFlags;
-	public int bonus;
-	public int chosenBox;
-	public int redoCount;
-	public int currentLevel;
-	public int newItemCount;
+	public int bonus = 0;
+	public int chosenBox = 0;
+	public int redoCount = 0;
+	public int currentLevel = 0;
+	public int newItemCount = -1;
 	public int[] boxIndices;
-	private int pageOffset;
-	public boolean confirmed;
-	public boolean hintShown;
-	public int pauseTimer;
-	public int bonusTimer3;
-	public boolean finished2;
-	public int cursor2;
+	private int pageOffset = 0;
+	public boolean confirmed = false;
+	public boolean hintShown = false;
+	public int pauseTimer = 0;
+	public int bonusTimer3 = 0;
+	public boolean finished2 = false;
+	public int cursor2 = 0;
 	public int[][] colorTable2;
 	public int[][] gridDefault;
 	public int[][] gridCounts;
-	public int subState;
-	public int buttonHeld;
+	public int subState = 0;
+	public int buttonHeld = 0;
 	/**
 	 * More blank finals. Like the TYPE_ ints, each must be set exactly once per constructor.
 	 */
-	public final byte typeZero;
-	public final byte typeOne;
-	public final byte typeTwo;
-	public final byte typeThree;
-	public final byte typeFour;
-	public final byte typeFive;
-	public final byte difficulty3;
-	public final byte typeSeven;
-	public final byte typeEight;
-	public final byte typeNine;
-	public final byte typeTen;
-	public final byte typeEleven;
-	public final byte typeTwelve;
-	public final byte anchorX2;
-	public final byte typeFourteen;
-	public final byte typeFifteen;
-	public final byte typeSixteen;
-	public final byte anchorY;
-	public final byte baseStep;
-	public final byte typeNineteen;
-	public final byte typeTwenty;
-	public final byte typeTwentyOne;
-	public final byte typeTwentyTwo;
-	public final byte btnLeft;
-	public final byte colCount;
-	public final byte hitH;
-	public final byte btnRight;
-	public final byte typeTwentySeven;
-	public final byte typeTwentyEight;
-	public final byte typeTwentyNine;
-	public final byte typeThirty;
-	public final byte typeThirtyOne;
-	public final byte typeThirtyTwo;
-	public final byte typeThirtyThree;
-	public final byte typeThirtyFour;
-	public final byte typeThirtyFive;
-	public final byte typeThirtySix;
-	public int levelId;
-	public int heroLane;
-	public int prevIndex;
-	public int defaultState;
+	public final byte typeZero = 0;
+	public final byte typeOne = 1;
+	public final byte typeTwo = 2;
+	public final byte typeThree = 3;
+	public final byte typeFour = 4;
+	public final byte typeFive = 5;
+	public final byte difficulty3 = 6;
+	public final byte typeSeven = 7;
+	public final byte typeEight = 8;
+	public final byte typeNine = 9;
+	public final byte typeTen = 10;
+	public final byte typeEleven = 11;
+	public final byte typeTwelve = 12;
+	public final byte anchorX2 = 13;
+	public final byte typeFourteen = 14;
+	public final byte typeFifteen = 15;
+	public final byte typeSixteen = 16;
+	public final byte anchorY = 17;
+	public final byte baseStep = 18;
+	public final byte typeNineteen = 19;
+	public final byte typeTwenty = 20;
+	public final byte typeTwentyOne = 21;
+	public final byte typeTwentyTwo = 22;
+	public final byte btnLeft = 23;
+	public final byte colCount = 24;
+	public final byte hitH = 25;
+	public final byte btnRight = 26;
+	public final byte typeTwentySeven = 27;
+	public final byte typeTwentyEight = 28;
+	public final byte typeTwentyNine = 29;
+	public final byte typeThirty = 30;
+	public final byte typeThirtyOne = 31;
+	public final byte typeThirtyTwo = 32;
+	public final byte typeThirtyThree = 33;
+	public final byte typeThirtyFour = 34;
+	public final byte typeThirtyFive = 35;
+	public final byte typeThirtySix = 36;
+	public int levelId = 0;
+	public int heroLane = -1;
+	public int backState = -1;
+	public int defaultState = -1;
 	private byte[] commandBytes;
-	public byte cursor3;
-	public byte displayMode;
-	public byte exitMode;
-	private byte[] itemList;
-	public int itemIndex;
+	public byte cursor3 = 0;
+	public byte displayMode = 0;
+	public byte exitMode = 0;
+	private byte[] pauseMenu;
+	public int pauseIndex = 0;
 	/**
 	 * MMAPI handles. A Player holds native resources until close() is called on it. Any
 	 * VolumeControl obtained from a Player stops working once that Player is closed.
 	 */
 	private Player player2;
-	public boolean animating;
-	public int maxDepth;
+	public boolean musicEnabled = true;
+	public int volume = 4;
 	private VolumeControl volumeControl;
 	public Actor player;
 	public Actor[] enemies2;
-	public boolean blocked;
-	private boolean animating2;
-	public int animFrame;
+	public boolean exitReached = false;
+	private boolean animating2 = true;
+	public int animFrame = 0;
 	private byte[][] blockRows;
 	public byte[][] mapData;
-	public int cameraX2;
-	public int cameraY2;
-	public int mapX;
-	public int mapY;
-	public int mapFlag;
-	public int animTick;
-	public int frameCount;
-	public int gap;
-	public int rightCount;
-	public int leftCount;
-	public int topCount;
-	public int bottomCount;
+	public int cameraX2 = 0;
+	public int cameraY2 = 0;
+	public int mapX = 0;
+	public int mapY = 0;
+	public int mapFileLoaded = 0;
+	public int animTick = 0;
+	public int frameCount = 0;
+	public int gap = 4;
+	public int rightCount = 0;
+	public int leftCount = 0;
+	public int topCount = 0;
+	public int bottomCount = 0;
 	/**
 	 * Package-private blank finals, visible to other classes in app.game. They follow the same
 	 * once-per-constructor assignment rule.
 	 */
-	final byte kindZero;
-	final byte kindOne;
-	final byte kindTwo;
-	final byte kindThree;
-	final byte kindFour;
-	final byte kindFive;
-	final byte kindSix;
-	final byte kindSeven;
-	final byte kindEight;
-	final byte kindNine;
-	final byte kindTen;
-	final byte kindEleven;
-	final byte kindTwelve;
-	final byte kindThirteen;
-	final byte bottomEdge;
-	final byte kindFifteen;
-	final byte kindSixteen;
-	final byte kindSeventeen;
-	final byte kindEighteen;
-	final byte kindNineteen;
-	final byte kindTwenty;
-	final byte kindTwentyOne;
-	final byte kindTwentyTwo;
-	final byte kindTwentyThree;
-	final byte kindTwentyFour;
-	final byte kindTwentyFive;
-	final byte kindTwentySix;
-	final byte kindTwentySeven;
-	final byte kindTwentyEight;
-	final byte kindTwentyNine;
-	final byte bandSize;
-	final byte kindThirtyOne;
-	final byte kindThirtyTwo;
-	final byte kindThirtyThree;
-	final byte kindThirtyFour;
-	final byte kindThirtyFive;
-	final byte kindThirtySix;
-	final byte kindThirtySeven;
-	final byte kindThirtyEight;
-	final byte kindThirtyNine;
-	final byte kindForty;
-	final byte kindFortyOne;
-	final byte kindFortyTwo;
-	final byte kindFortyThree;
-	final byte kindFortyFour;
-	final byte kindFortyFive;
-	public int[] itemIds;
-	public int baseYDefault;
-	public int itemIndex2;
-	public int screenHeight;
-	public int stageTop;
-	public int delay;
-	public int minX;
-	public int lives;
-	public int checkpoint;
-	public int extraLives;
-	public boolean paused;
-	public int comboCount;
-	public int minMatch;
-	public int anchorX;
-	public int chainCount;
+	final byte kindZero = 0;
+	final byte kindOne = 1;
+	final byte kindTwo = 2;
+	final byte kindThree = 3;
+	final byte kindFour = 4;
+	final byte kindFive = 5;
+	final byte kindSix = 6;
+	final byte kindSeven = 7;
+	final byte kindEight = 8;
+	final byte kindNine = 9;
+	final byte kindTen = 10;
+	final byte kindEleven = 11;
+	final byte kindTwelve = 12;
+	final byte kindThirteen = 13;
+	final byte bottomEdge = 14;
+	final byte kindFifteen = 15;
+	final byte kindSixteen = 16;
+	final byte kindSeventeen = 17;
+	final byte kindEighteen = 18;
+	final byte kindNineteen = 19;
+	final byte kindTwenty = 20;
+	final byte kindTwentyOne = 21;
+	final byte kindTwentyTwo = 22;
+	final byte kindB = 23;
+	final byte buttonH = 24;
+	final byte kindTwentyFive = 25;
+	final byte kindTwentySix = 26;
+	final byte kindTwentySeven = 27;
+	final byte kindTwentyEight = 28;
+	final byte kindTwentyNine = 29;
+	final byte bandSize = 30;
+	final byte kindThirtyOne = 31;
+	final byte kindThirtyTwo = 32;
+	final byte kindThirtyThree = 33;
+	final byte kindThirtyFour = 34;
+	final byte kindThirtyFive = 35;
+	final byte kindThirtySix = 36;
+	final byte kindThirtySeven = 37;
+	final byte kindThirtyEight = 38;
+	final byte kindThirtyNine = 39;
+	final byte kindForty = 40;
+	final byte kindFortyOne = 41;
+	final byte kindFortyTwo = 42;
+	final byte kindFortyThree = 43;
+	final byte kindFortyFour = 44;
+	final byte kindFortyFive = 45;
+	public int[] loadQueue = null;
+	public int currentRoom = 0;
+	public int itemIndex2 = 0;
+	public int screenHeight = 0;
+	public int laneTop = 0;
+	public int laneBottom = 0;
+	public int transitionPhase = 0;
+	public int maxX = 0;
+	public int minY = 0;
+	public int maxY = 0;
+	public boolean paused = false;
+	public int hitsTaken = 0;
+	public int minMatch = 3;
+	public int anchorX = 0;
+	public int chainCount = 0;
 	/**
 	 * An open InputStream keeps its resource open until close() is called. Reassigning the field
 	 * without closing leaks it.
 	 */
-	private InputStream resourceStream;
-	public int streamPos;
-	public boolean autoCast;
-	public boolean autoHeal;
-	public int actorIndex;
-	public int activeIndex;
-	private int[] enemyTypes;
-	private byte[] npcLevels;
+	private InputStream stream = null;
+	public int streamPos = 0;
+	public boolean autoCast = false;
+	public boolean autoHeal = false;
+	public int actorIndex = -1;
+	public int activeIndex = -1;
+	private int[] blockingActions;
+	private byte[] npcLevels = null;
 	private int[] bonusIds;
-	public int bonusCount2;
-	public int charIndex;
-	public int charCount;
-	public int cursorY;
-	public boolean inRange;
-	public int eventState;
+	public int bonusCount2 = 0;
+	public int charIndex = 0;
+	public int charCount = 0;
+	public int cursorY = 0;
+	public boolean inRange = true;
+	public int eventState = -1;
 	/**
 	 * A three-level jagged array. Each level can be null or a different length independently, so
 	 * check the length at every level before indexing.
 	 */
-	public short[][][] bounds;
-	public byte difficultyLevel;
-	public byte fontStyle;
-	public boolean scrollMode;
-	public int counter;
-	public byte moveStep;
-	public boolean gameOver;
+	public short[][][] hitBoxes;
+	public byte difficultyLevel = 0;
+	public byte fontStyle = 0;
+	public boolean scrollMode = false;
+	public int counter = 0;
+	public int chapter = 0;
+	public boolean gameOver = true;
 	int[] difficultyBonus;
-	public boolean[] unlocked;
-	public int pauseTicks;
-	public int comboCount2;
-	public int bonusLevel;
+	public boolean[] unlocked = null;
+	public int shownChapter = -1;
+	public int stageIndex = -1;
+	public int puzzleReward = 0;
 	/**
 	 * Byte buffers used with RecordStore records. getRecord copies the record into a new array, so
 	 * edits to the array alone are not persisted until written back with setRecord or addRecord.
 	 */
-	public byte[] savedBuffer;
-	public byte[] levelData;
+	public byte[] savedBuffer = null;
+	public byte[] levelData = null;
 	public short[][] weightTable;
-	public boolean scrolling;
+	public boolean scrolling = false;
 	/**
 	 * Each openRecordStore call must be matched by a closeRecordStore. The store is not actually
 	 * closed until every open has been matched.
 	 */
-	private RecordStore gameStore;
-	private RecordStore backupStore;
-	public int coinCount;
-	public int score;
-	public int distance;
-	public byte actionA;
-	public byte actionB;
-	public byte actionC;
-	public int heroPowerX;
+	private RecordStore saveStore;
+	private RecordStore progressStore;
+	public int coinCount = 0;
+	public int score = 500;
+	public int distance = 0;
+	public byte charges0;
+	public byte charges1;
+	public byte charges2;
+	public int savedAnim;
 	public int frameDelay;
-	public int comboTimer;
+	public int feather;
 	public int actionDelay;
 	public int heroYPos;
-	public int baseY;
+	public int stageKey;
 	public int currentTile;
 	public byte difficulty;
-	public byte subMode;
+	public byte chapterStep;
 	public byte bonusType;
 	public int[] counters;
-	public int[] recordData;
-	public int[] stats;
-	public int[] equipLevels;
+	public int[] statLevels;
+	public int[] upgrades;
+	public int[] equipment;
 	public byte pageType;
-	public boolean canAct;
-	public int dialogState;
+	public boolean canUseDoors;
+	public int questStep;
 	/**
 	 * Private blank finals. They are set only in constructors and cannot change afterwards.
 	 */
-	private final byte fontSize;
+	private final byte keyBack;
 	private final byte stepIndex;
 	private final byte mapStep;
 	private final byte rowGap;
@@ -361,60 +368,60 @@ public class GameState {
 	private final byte lastState;
 	public byte[][] layers;
 	public byte configByte;
-	public byte arrowKey;
+	public byte viewMode;
 	public byte dirKey;
 	public boolean[] enabled;
 	public boolean cleared;
-	public int[] laneTimers;
-	public byte[] unlockGroups;
-	public int[] unlockScores;
-	public Sprite[] groups;
-	public Sprite[] enemies;
+	public int[] bannerTimer;
+	public byte[] bannerIndices;
+	public int[] bannerThresholds;
+	public Effect[] menuSprites;
+	public Effect[] enemies;
 	public boolean dirty;
 	public final byte hitTimer;
 	public final byte swapCount;
-	public int[] atkStats;
-	public int[] defStats;
+	public int[] heroStats;
+	public int[] enemyStats;
 	public int[] costs;
-	public int[][] colorTable;
-	public int[] hitRate;
+	public int[][] weaponStats;
+	public int[] weaponRange;
 	public final byte stepCount;
-	public byte activeEffect;
-	public byte shakeTimer;
-	public boolean scrollDone;
-	public Sprite[] effects;
+	public byte activeEffects;
+	public byte maxHealItems;
+	public boolean showTime;
+	public Effect[] effects;
 	public byte playerEffect;
-	public byte healEffect;
+	public byte menuTab;
 	public boolean paused2;
-	public byte rowIndex;
+	public byte fadeLevel;
 	public byte fadeTarget;
-	public boolean showHint;
-	public short[][] eventTable;
+	public boolean columnMode;
+	public short[][] patterns;
 	public byte eventIndex;
-	public byte labelIndex;
+	public byte indicatorSlot;
 	public byte fireCooldown;
 	public boolean blocked2;
-	public boolean wasBlocked;
+	public boolean lastBlocked;
 	public byte levelTier;
 	public int effectCursor;
 	public int pendingSlot;
 	public byte inputValue;
 	public byte bannerType;
 	public byte menuIndex;
-	public boolean loaded;
-	public boolean fading;
-	public boolean battleActive;
-	public byte tick;
+	public boolean oldCollision;
+	public boolean animRestart;
+	public boolean animDone;
+	public int fireCounter3;
 	public boolean inSelect;
-	public byte pageStep;
-	public byte[] dataBytes;
-	public boolean targetChanged;
-	public byte powerLevel;
-	public byte actionD;
+	public byte maxCharges0;
+	public byte[] cellKinds;
+	public boolean stageChanged;
+	public byte maxCharges1;
+	public byte maxCharges2;
 	public byte actionE;
 	public byte actionF;
 	public byte nextAction;
-	public byte repeatCount;
+	public byte actionTimer;
 	public byte actionDuration;
 	public byte[] eventQueue;
 	public byte barHeight;
@@ -428,7 +435,7 @@ public class GameState {
 	 * 24.8 days.
 	 */
 	public long elapsedTime;
-	public int hitCounter;
+	public int challengeCount;
 	public int[] actionParams;
 	public int[] actionCounts;
 	public byte savedAction;
@@ -437,51 +444,51 @@ public class GameState {
 	public byte stageTheme;
 	public boolean transition;
 	public byte hitType;
-	public boolean holding;
-	public byte[] buffs;
-	public byte gridMode;
-	public boolean reversed;
+	public boolean bossCleared;
+	public byte[] activeItems;
+	public byte defeat;
+	public boolean cliffWait;
 	public int[] damageStats;
-	public boolean dimmed;
-	public boolean snapping;
-	public boolean hovered;
-	public int collidedIndex;
+	public boolean autoRepeat;
+	public boolean shopOwned9;
+	public boolean isPaused2;
+	public int targetIndex;
 	/**
 	 * Raw Vector, so elements come out as Object and need a cast. A wrong cast throws
 	 * ClassCastException at the point of use, not when the element is added.
 	 */
 	public Vector activeTasks;
-	public byte[] bodyBytes;
+	public byte[] flagAIndices;
 	public byte[] flagBIndices;
 	public byte[] flagCIndices;
 	public boolean useIndices;
-	public short[][] soundTable;
+	public short[][] shopScrollY2;
 	public byte[] flagDIndices;
-	public byte hitCount;
-	public byte hitKind;
-	public boolean skipIntro;
+	public byte currentFrame;
+	public byte bonusTimer2;
+	public boolean aggressive;
 	public int returnState;
-	public byte hpTarget;
-	public short actionType;
-	public short fadeStep;
+	public byte loadedLevel;
+	public short displayType;
+	public short animIndex;
 	public boolean isScripted;
 	public Item[] animFrames;
 	public int hitFrames;
-	public short spriteIndex;
+	public short mapIndex;
 	public int cameraX;
 	public int cameraY;
 	public int minCameraX;
 	public int minCameraY;
 	public boolean allDone;
 	public int tickInAnim;
-	public int keyIndex;
-	public boolean animPlaying;
+	public int cueIndex;
+	public boolean cuesPending;
 	public byte animState;
 	public byte activeFrame;
 	public final byte maxStage;
-	public boolean[] hitFlags;
+	public boolean[] groupFlags;
 	public int bonusTimer;
-	public int bonusScore;
+	public int bonusScoreField;
 	public boolean challengeMode;
 	public boolean hasSave;
 	public boolean menuOpen;
@@ -489,25 +496,25 @@ public class GameState {
 	public boolean bossDefeated;
 	public boolean anyWon;
 	public int[] levelProgress;
-	public int stageIndex2;
-	public byte bossIntro;
-	public byte marker;
-	public boolean interactable;
+	public int bossState;
+	public byte hoverItem;
+	public byte selectedItem;
+	public boolean exitPending;
 	public byte ticksRemaining;
-	public boolean isTitle;
-	public byte hudMode;
-	public int stepTimer;
-	public int hitCounter2;
-	public boolean bossFlag;
-	public int demoState;
+	public boolean darkStage;
+	public short killCount;
+	public int pendingEvent;
+	public int targetRoom;
+	public boolean illusion;
+	public int shopIndex;
 	public boolean dead;
-	public int demoTimer;
+	public int itemIndex;
 	public int demoFrame;
 	public int cooldown2;
 	public byte hintIndex;
 	public byte maxCursor;
 	public boolean blockedTop;
-	public int hitDelay;
+	public int detailOpen;
 	public int lineCount;
 	public int gaugeEffect;
 	public int hitProjectile;
@@ -526,13 +533,13 @@ public class GameState {
 	public short[] actionQueue;
 	public int moneyTimer;
 	public int colIndex;
-	public boolean attacked;
+	public boolean audioConfigured;
 	public int waitCounter;
 	public int rowCount;
 	public int scrollSpeed;
 	public int lockedSlot;
 	public int frameIndex;
-	public int stageBonus;
+	public int tickCount;
 	/**
 	 * Reference back to the MIDlet, kept so state code can reach MIDlet-level operations.
 	 */
@@ -543,7 +550,7 @@ public class GameState {
 	public int hitMarker;
 	public boolean menuOpen2;
 	public boolean bossSeen;
-	public int[] slotCounts;
+	public int[] count;
 	public int[][] spriteRows;
 	public short[][] stagePlans;
 	public short[][] tileTable;
@@ -554,9 +561,7830 @@ public class GameState {
 	public String[] labels;
 	public int[] demoIntervals;
 	public int demoIndex;
-	public int prevSection;
-	public int sectionIndex;
+	public int targetResource;
+	public int returnScreen;
 	public int delayTicks;
 	public int maxScore;
+    public Slot[] slots;
+    public int stageNumber;
+    public byte screenMode;
+    public byte keySelect;
+    public byte keyMenu;
+    public int eventId;
+    public Effect[] effects5;
+    public Entity[] entities;
+    public boolean bonusFlag;
 
+
+    /**
+     * 构造函数：初始化游戏状态并加载资源数据
+     *
+     * @param host 游戏画布
+     * @param playerX   屏幕宽度
+     * @param playerY  屏幕高度
+     * @param midlet  游戏MIDlet主类
+     */
+    public GameState(GameCanvas host, int playerX, int playerY, GameMIDlet midlet) {
+        charges0 = 0;
+        charges1 = 0;
+        charges2 = 0;
+        savedAnim = 0;
+        frameDelay = 6;
+        feather = 0;
+        actionDelay = 0;
+        heroYPos = 0;
+        stageKey = 61;
+        currentTile = -1;
+        difficulty = 1;
+        chapterStep = 0;
+        bonusType = 0;
+        counters = null;
+        statLevels = null;
+        upgrades = null;
+        equipment = null;
+        pageType = 0;
+        canUseDoors = true;
+        questStep = 0;
+        keyBack = 0;
+        stepIndex = 1;
+        mapStep = 2;
+        rowGap = 5;
+        lineHeight = 6;
+        pageSize = 7;
+        tileSize = 9;
+        blockCount = 10;
+        tileWidth = 17;
+        difficulty4 = 18;
+        spawnRate = 20;
+        lastState = 21;
+        // Nine rows of six bytes each.
+        layers = new byte[][]{{9, 9, 10, 10, 18, 10}, {9, 9, 9, 10, 18, 10}, {9, 9, 10, 10, 18, 10}, {9, 9, 10, 10, 18, 10},
+                {9, 9, 10, 10, 18, 10}, {9, 9, 10, 10, 18, 10}, {10, 10, 10, 10, 18, 10}, {9, 9, 9, 9, 18, 10},
+                {9, 9, 9, 10, 18, 10}};
+        configByte = 0;
+        viewMode = 0;
+        dirKey = 9;
+        enabled = null;
+        cleared = false;
+        bannerTimer = null;
+        bannerIndices = null;
+        bannerThresholds = null;
+        menuSprites = null;
+        enemies = null;
+        dirty = false;
+        hitTimer = 9;
+        swapCount = 21;
+        stepCount = 30;
+        activeEffects = 0;
+        maxHealItems = 0;
+        showTime = true;
+        playerEffect = -1;
+        menuTab = -1;
+        paused2 = false;
+        fadeLevel = 0;
+        fadeTarget = 0;
+        columnMode = false;
+        eventIndex = -1;
+        indicatorSlot = -1;
+        fireCooldown = 0;
+        blocked2 = false;
+        lastBlocked = false;
+        levelTier = 0;
+        effectCursor = 0;
+        pendingSlot = -1;
+        inputValue = 0;
+        bannerType = 0;
+        menuIndex = 0;
+        oldCollision = false;
+        animRestart = false;
+        animDone = false;
+        inSelect = false;
+        maxCharges0 = 0;
+        stageChanged = true;
+        maxCharges1 = 0;
+        maxCharges2 = 6;
+        actionE = 8;
+        actionF = 25;
+        nextAction = -1;
+        actionTimer = 0;
+        actionDuration = 32;
+        eventQueue = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
+        barHeight = 0;
+        inBattle = false;
+        levelPlan = new short[]{15, 15, 15, 15, 0, 5, 0, 5, 0, 4, 0, 5, 0, 5, 0, 5, 39, 43, 15, 15, 16, 16, 39, 43, 39, 43, 39,
+                43, 39, 43, 39, 39, 39, 43, 39, 43, 16, 16, 16, 16, 60, 60, 44, 47, 44, 47, 44, 44, 44, 47, 44, 47, 48,
+                53, 17, 31, 6, 14, 6, 14, 6, 14, 48, 53, 48, 53, 48, 53, 48, 53, 39, 43, 16, 16, 15, 15, 54, 59, 54, 59,
+                54, 59, 54, 59, 54, 59, 44, 47, 44, 47, 6, 14, 6, 14, 6, 14, 6, 14, 6, 14, 6, 14, 6, 6, 6, 14, 48, 53,
+                39, 43, 0, 5, 44, 47, 54, 59, 54, 59, 54, 59, 54, 59, 54, 59, 54, 59};
+        pendingAction = 0;
+        hasBonus = false;
+        actionFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false};
+        elapsedTime = 0L;
+        challengeCount = 0;
+        savedAction = 0;
+        lifeCheck = false;
+        selectedSlot = -1;
+        stageTheme = 0;
+        transition = false;
+        hitType = 0;
+        bossCleared = false;
+        activeItems = new byte[]{-1, -1, -1};
+        defeat = 1;
+        cliffWait = false;
+        damageStats = null;
+        autoRepeat = false;
+        shopOwned9 = false;
+        isPaused2 = false;
+        targetIndex = -1;
+        activeTasks = new Vector<>();
+        flagAIndices = null;
+        flagBIndices = null;
+        flagCIndices = null;
+        useIndices = true;
+        shopScrollY2 = null;
+        flagDIndices = null;
+        currentFrame = 0;
+        bonusTimer2 = 0;
+        aggressive = false;
+        returnState = -1;
+        loadedLevel = -1;
+        displayType = 0;
+        animIndex = -1;
+        isScripted = false;
+        animFrames = null;
+        hitFrames = -1;
+        mapIndex = -1;
+        cameraX = 0;
+        cameraY = 0;
+        minCameraX = 0;
+        minCameraY = 0;
+        allDone = false;
+        tickInAnim = 0;
+        cueIndex = 0;
+        cuesPending = true;
+        animState = 0;
+        activeFrame = 0;
+        maxStage = 14;
+        groupFlags = null;
+        bonusTimer = 0;
+        bonusScoreField = 0;
+        challengeMode = false;
+        hasSave = true;
+        menuOpen = true;
+        freezeTimer = 0;
+        bossDefeated = false;
+        anyWon = false;
+        levelProgress = null;
+        bossState = 0;
+        hoverItem = 0;
+        selectedItem = 0;
+        exitPending = false;
+        ticksRemaining = 0;
+        darkStage = true;
+        killCount = 0;
+        pendingEvent = 0;
+        targetRoom = 0;
+        illusion = false;
+        shopIndex = 0;
+        dead = false;
+        itemIndex = 0;
+        demoFrame = 0;
+        cooldown2 = 0;
+        hintIndex = 0;
+        maxCursor = 0;
+        blockedTop = false;
+        detailOpen = -1;
+        lineCount = -1;
+        gaugeEffect = -1;
+        hitProjectile = -1;
+        phase = 0;
+        spawnCount = 0;
+        clearFlag = false;
+        moveDir = 0;
+        demoReturn = -1;
+        savedOffset = -1;
+        demoSeed = -1;
+        fallbackTarget = -1;
+        fallbackX = -1;
+        fallbackY = -1;
+        menuState = 1;
+        fxKind = 16;
+        actionQueue = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
+        colIndex = 0;
+        audioConfigured = false;
+        waitCounter = 0;
+        rowCount = 0;
+        scrollSpeed = 0;
+        lockedSlot = 0;
+        frameIndex = 0;
+        tickCount = 0;
+        soundEnabled = false;
+        looping = false;
+        musicRunning = false;
+        hitMarker = 0;
+        menuOpen2 = true;
+        bossSeen = false;
+        count = new int[]{0, 0, 0, 0, 0, 0, 0};
+        spriteRows = null;
+        stagePlans = new short[][]{{14, 1, 0}, {6, -1, 21}, {2, 1, 3, 5, 5, 17}, {2, 1, 0, 8, 5, 14}, {7, 4, 0},
+                {2, 1, 3, 5, 5, 13}, {2, 1, 3, 5, 10, 17, 1, 3210, 3210}, {5, 1, 22},
+                {2, 1, 3, 5, 30, 17, 1, 2410, 2410}, {2, 1, 1, 10, 0, 0, 14, 1, 0}, {6, -1, 25},
+                {2, 1, 1, 10, 0, 0, 5, 5, 18}, {2, 1, 1, 10, 0, 0, 5, 5, 15}, {2, 1, 1, 10, 0, 0, 5, 10, 17},
+                {2, 1, 1, 10, 0, 0, 5, 2, 22}, {2, 1, 1, 10, 0, 0, 1, 1930, 1930, 15, 0, 0}, {10, 0, 0, 5, 1, 23},
+                {2, 1, 4, 5, 20, 22, 1, 2410, 2410}, {6, -1, 24}, {6, -1, 26}, {6, -1, 33}, {2, 1, 0, 8, 3, 11},
+                {2, 1, 3, 5, 5, 9}, {2, 1, 0, 16, 5, 14}, {2, 1, 0, 1, 1610, 1610, 5, 6, 13}, {5, 1, 22},
+                {2, 1, 3, 5, 2, 23}, {7, 31, 0}, {2, 1, 0, 5, 15, 17}, {2, 1, 3, 5, 2, 22}, {2, 1, 3, 5, 15, 18},
+                {2, 1, 1, 10, 0, 0, 5, 15, 22}, {2, 1, 0, 5, 1, 23}, {2, 1, 1, 7, 53, 0, 1, 3860, 3860, 10, 0, 0},
+                {5, 1, 25}, {2, 1, 0, 5, 40, 9}, {2, 1, 6, 6, 6, 25}, {2, 1, 6, 10, 0, 0, 14, 1, 0},
+                {2, 1, 6, 10, 0, 0, 5, 10, 12}, {2, 1, 6, 10, 0, 0, 5, 5, 21}, {2, 1, 6, 10, 0, 0, 5, 15, 10},
+                {2, 1, 6, 10, 0, 0, 5, 2, 23}, {2, 1, 4, 1, 3210, 3210, 5, 20, 15}, {5, 1, 28},
+                {2, 1, 0, 1, 1930, 1930, 5, 1, 28}, {2, 1, 4, 5, 30, 10}, {2, 1, 4, 5, 10, 22}, {2, 1, 4, 5, 20, 13},
+                {2, 1, 0, 5, 15, 15}, {2, 1, 4, 5, 20, 12}, {2, 1, 4, 5, 5, 21}, {2, 1, 4, 1, 2910, 2910, 15, 0, 0},
+                {5, 1, 25}, {2, 1, 0, 5, 40, 17}, {2, 1, 3, 5, 30, 13}, {2, 1, 4, 5, 15, 21},
+                {2, 1, 1, 10, 0, 0, 5, 25, 18}, {2, 1, 0, 5, 3, 23}, {2, 1, 6, 10, 0, 0, 5, 45, 9},
+                {2, 1, 0, 5, 30, 12}, {2, 1, 4, 1, 3210, 3210, 7, 59, 0}, {5, 1, 26}, {2, 1, 0, 5, 10, 26}};
+        // 48 appears in both the ninth and tenth groups, and 16 to 24 appear in no group.
+        tileTable = new short[][]{{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11, 12}, {13, 14, 15}, {25, 26, 27}, {28, 29, 30, 31},
+                {32, 33, 34}, {35, 36, 37, 38}, {39, 40, 41, 42, 43, 44, 45, 46, 47, 48}, {48, 49, 50, 51, 52, 53},
+                {54, 55, 56, 57, 58, 59}, {60, 61, 62, 63, 64, 65, 66, 67}};
+        frames = new byte[][]{{0, 1, 2, 3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}};
+        // Nine rows from 240 to 720 in steps of 60. scrollRowsSaved starts with the same values in
+        // a separate array, so changing one does not change the other.
+        scrollRows = new int[]{240, 300, 360, 420, 480, 540, 600, 660, 720};
+        scrollRowsSaved = new int[]{240, 300, 360, 420, 480, 540, 600, 660, 720};
+        // Nine entries, one per scroll row.
+        columnHeights = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        labels = new String[]{"\u5e38\u89c4", "\u5e38\u89c4", "\u5e38\u89c4", "\u5e38\u89c4", "\u5e38\u89c4",
+                "\u5e38\u89c4", "\u5e38\u89c4", "\u4e3b\u7ebf", "\u6311\u6218"};
+        // Twelve entries counting down from 11 to 0.
+        demoIntervals = new int[]{11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0};
+        demoIndex = 0;
+        targetResource = -1;
+        returnScreen = -1;
+        delayTicks = 0;
+        // This copies baseY, so it has to stay after baseY is set to 61 above; lastLevel therefore
+        // starts at 61.
+        maxScore = stageKey;
+        this.midlet = midlet;
+        // setState runs before host, playerX and playerY are assigned, so during this call host is
+        // still null and both sizes are still 0. Anything setState needs from them must be moved
+        // above this line.
+        setState(0, 5);
+        this.host = host;
+        this.playerX = playerX; 
+        this.playerY = playerY;
+        
+        // 初始化常用屏幕坐标（中心点）
+        anchorX3 = this.playerX >> 1;
+        // A right shift by one halves the size, rounding down for odd sizes; 176 x 208 gives 88,
+        // 104 and a width of 175 gives 87.
+        anchorY2 = this.playerY >> 1;
+        
+        // 加载数据文件
+        GameData.indicatorTable = loadIntTable("/data/num/zhibiao.UFO");
+        GameData.textLines = readLines("/data/other/dx.txt");
+        
+        // 初始化随机数生成器
+        random = new Random();
+
+        // 29 rows of 16 bytes, all starting at 0.
+        GameData.stageFlags = new byte[29][16];
+        
+        GameData.mapData = new short[45][][];
+        // The loop starts at 1, so mapData[0] is never loaded here. Together with the eleven
+        // skipped indices, 33 of the 45 entries are filled and the other 12 stay null after
+        // construction.
+        for (int i = 1; i < 45; i++) {
+            // 编号 13~20、33、43、44 不在此处加载
+            if ((i >= 13 && i <= 20) || i == 33 || i == 44 || i == 43) continue;
+            loadMapData(i);
+        }
+
+        // GameData.npcTable must already be set before a GameState is built, or reading its length
+        // throws NullPointerException. Every per-NPC array below is sized from this count.
+        int npcCount = GameData.npcTable.length;
+            GameData.npcFrames = new short[npcCount][][][];
+            GameData.npcActions = new short[npcCount][][][];
+            GameData.npcItems = new short[npcCount][][];
+            GameData.npcPaths = new short[npcCount][][];
+        // All zeros: 29 rows of 5 x 6 shorts. stageFlags, stageTypeTable and typeSizes also have
+        // 29 rows each.
+        hitBoxes = new short[29][5][6];
+        
+        npcLevels = new byte[npcCount];
+
+        counters = new int[63];
+        // Three ints per counter: 63 * 3 = 189.
+        statLevels = new int[counters.length * 3];
+
+        upgrades = new int[20];
+        // Always the same length as stats, 20.
+        equipment = new int[upgrades.length];
+        levelProgress = new int[9];
+        
+        for (int i = 0; i < npcCount; i++) {
+            loadNpcData(i);
+        }
+
+        // 加载各类资源
+        loadUiData();
+        loadMapData();
+        loadEffectData();
+        // Thirty effect slots, created before resetEffects is called.
+        effects = new Effect[30];
+        resetEffects();
+        loadPropData();
+
+        // 初始化各类数组
+        heroStats = new int[GameData.attackTable.length / 2];
+        enemyStats = new int[GameData.defenseTable.length / 2];
+        costs = new int[GameData.costTable.length / 2];
+        // One row of three ints for each colorEntries element, all starting at 0.
+        weaponStats = new int[GameData.colorEntries.length][3];
+        weaponRange = new int[9];
+        // Field initializers run before the constructor body, so this overrides the -1 given at
+        // the declaration; after construction selectedIndex is 0.
+        stateTicks = 0;
+        // This overrides the true from the declaration, so animating is false once construction
+        // ends.
+        musicEnabled = false;
+        startMusic2();
+    }
+
+    public void setStage(int stage) {
+        if (feather == -1) {
+            difficulty2 = 0;
+        }
+        // This must be saved before stageAux is overwritten.
+        itemIndex2 = currentRoom;
+        currentRoom = stage;
+        screenHeight = GameData.widths[stage][0];
+        laneTop = GameData.widths[stage][1];
+        laneBottom = GameData.widths[stage][2];
+        transitionPhase = GameData.widths[stage][3];
+        maxX = GameData.widths[stage][4];
+        minY = GameData.widths[stage][5];
+        maxY = GameData.widths[stage][6];
+        // The legal scroll range is maxX2..0. A screen of 240 and a stage of 400 gives -160..0. If
+        // the stage is narrower than the screen, maxX2 is positive, and the lower clamp below wins
+        // over the clamp to 0.
+        mapX = playerX - screenHeight;
+        mapY = playerY - laneTop;
+        if (cameraX2 > 0) {
+            cameraX2 = 0;
+        }
+        if (cameraY2 > 0) {
+            cameraY2 = 0;
+        }
+        if (cameraX2 < mapX) {
+            cameraX2 = mapX;
+        }
+        if (cameraY2 < mapY) {
+            cameraY2 = mapY;
+        }
+        // These per-stage flags are cleared on every stage change. The stage-60 branch below sets
+        // cliffWait again after lose().
+        cliffWait = false;
+        shopOwned9 = false;
+        loadStageMap(stage);
+        blocked2 = false;
+        lastBlocked = false;
+        shopScrollY2 = (short[][]) null;
+        aggressive = false;
+        flagAIndices = null;
+        flagBIndices = null;
+        flagCIndices = null;
+        flagDIndices = null;
+        isPaused2 = false;
+        pendingEvent = -1;
+        shopIndex = -1;
+        itemIndex = -1;
+        countStarTypes();
+        resetStageFlags();
+        targetIndex = -1;
+        // a stat that has reached its cap raises notice 25
+        for (int i = 0; i < statLevels.length; i += 2) {
+            // Levels are stored in pairs: the even slot is the level and the odd slot is the
+            // progress. levelCaps has 20 entries per stat, so stat 2 at level 3 reads index 2*20 +
+            // 4 = 44. Level 19 is skipped because 19 + 1 would read the first entry of the next
+            // stat's row.
+            if (statLevels[i] != 19 && statLevels[i + 1] >= GameData.levelCaps[i / 2 * 20 + statLevels[i] + 1]) {
+                summonStars(25);
+                break;
+            }
+        }
+        handleReward();
+        if (stage != 17 && stage != 31) {
+            darkStage = false;
+        } else {
+            darkStage = true;
+        }
+        updateItems();
+        // This must run before the backFeather comparison below, so that leaving a quest reaches
+        // continueGame(0).
+        if (feather < 0) {
+            selectedSlot = 0;
+            chapterStep = 0;
+        }
+        if (hasItem) {
+            continueGame(10);
+            savedAction = -1;
+        } else if (selectedSlot != savedAction) {
+            savedAction = selectedSlot;
+            if (feather < 0) {
+                continueGame(0);
+            } else {
+                continueGame(feather % 9 + 1);
+            }
+        }
+        // This is a percentage: eventChance plus the accumulated levelFrames is compared against a
+        // roll from randomBelow(0, 100).
+        int chance = GameData.eventChance[stage] + frameDelay;
+        if (hasItem) {
+            spawnStars();
+        } else {
+            createDecos(randomBelow(0, 100) < chance);
+        }
+        if (stage == 60) {
+            frameDelay = 0;
+            indicatorSlot = 0;
+            // Clearing illusion makes notice 24 fire only once per illusion.
+            if (illusion) {
+                summonStars(24);
+                illusion = false;
+            }
+            lose();
+            cliffWait = true;
+        }
+        // Only the hundreds digit counts: 250 hides the timer and 150 shows it.
+        showTime = GameData.widths[stage][7] / 100 != 2;
+        anchorX = -1;
+        resetAnim();
+        activeItem = -1;
+        // defeat caches the last speed, so the police lines and difficulty[80] and [81] are
+        // rewritten only when speed changes.
+        if (defeat != difficulty) {
+            defeat = difficulty;
+            GameData.policeLines = readLines("/data/other/police.txt");
+            if (difficulty == 1) {
+                levelPlan[81] = 9;
+                levelPlan[80] = 9;
+            } else {
+                levelPlan[81] = 1;
+                levelPlan[80] = 1;
+            }
+        }
+        damageStats = null;
+        autoRepeat = false;
+        if (inBattle) {
+            if (feather == 46) {
+                if (stage == 83) {
+                    levelPlan[31] = 39;
+                }
+                if (stage == 84) {
+                    levelPlan[31] = 40;
+                }
+            }
+            if (feather == 15 && stage == 39 || feather == 51 && stage == 6) {
+                autoRepeat = true;
+            }
+        } else if (stage == 67) {
+            autoRepeat = true;
+        }
+        // The vector is emptied first, so element i is always the Bullet added in the same pass.
+        activeTasks.setSize(0);
+        if (GameData.finishLineData[stage].length > 0) {
+            for (int i = 0; i < GameData.finishLineData[stage].length; i++) {
+                activeTasks.addElement(new Bullet());
+                ((Bullet) activeTasks.elementAt(i)).setup(GameData.finishLineData[stage][i][0], 0,
+                        GameData.finishLineData[stage][i][1], GameData.finishLineData[stage][i][2],
+                        GameData.finishLineData[stage][i][3], GameData.finishLineData[stage][i][4]);
+            }
+        }
+        effects[0].spawn(2, 0, -50, -50, -1, 0, 1);
+        // This runs after the clamp above, so when a hero exists this hero-centred scroll is what
+        // remains and is not clamped here.
+        if (player != null) {
+            cameraX2 = anchorX3 - player.posX;
+            cameraY2 = anchorY2 - player.posY;
+        }
+        if (inBattle) {
+            // These fourteen values are 7 + 9k for k = 0..13, one for each row of specialRooms.
+            // The loop stops at the first row whose feather is greater, so that early exit relies
+            // on the rows being sorted by column 0.
+            if (feather == 7 || feather == 16 || feather == 25 || feather == 34 || feather == 43 || feather == 52
+                    || feather == 61 || feather == 70 || feather == 79 || feather == 88 || feather == 97
+                    || feather == 106 || feather == 115 || feather == 124) {
+                aggressive = false;
+                for (int i = 0; i < 14; i++) {
+                    if (GameData.specialRooms[i][0] == feather && GameData.specialRooms[i][1] == stage) {
+                        aggressive = true;
+                        currentFrame = (byte) i;
+                    }
+                    if (aggressive || GameData.specialRooms[i][0] > feather) {
+                        break;
+                    }
+                }
+            }
+            // difficulty holds two entries per feather: index feather*2 is a destination room and
+            // index feather*2+1 is the feather's target stage. The music choice in updateScreen
+            // reads the same stage entry.
+            isPaused2 = stage == levelPlan[feather * 2 + 1];
+        }
+        spriteRows = (int[][]) null;
+    }
+
+    /**
+     * This sets a quiet start: oldCollision true with animDone false, so tickAnim runs the counter
+     * once and then finishes.
+     */
+    private void resetAnim() {
+        oldCollision = true;
+        animDone = false;
+        fireCounter3 = 0;
+    }
+
+    private void startAnim() {
+        oldCollision = false;
+        animRestart = true;
+        animDone = false;
+        fireCounter3 = 0;
+    }
+
+    /**
+     * Each run lasts seven ticks: six increments take the counter from 0 to 6, then one more tick
+     * either restarts once (both flags set) or marks the animation done.
+     */
+    private void tickAnim() {
+        if (animDone) {
+            return;
+        }
+        if (fireCounter3 > 5) {
+            if (animRestart && oldCollision) {
+                animRestart = false;
+                fireCounter3 = 0;
+            } else {
+                oldCollision = false;
+                animRestart = false;
+                animDone = true;
+                fireCounter3 = 0;
+            }
+        } else {
+            fireCounter3++;
+        }
+    }
+
+    public void spawnStars() {
+        // x, y pairs of the fixed spawn points
+        int[] positions = {131, 136, 131, 154, 131, 172, 29, 136, 29, 154, 29, 172, 154, 136, 154, 154, 154, 172};
+        enemyCount = 0;
+        enemies2 = null;
+        patterns = (short[][]) null;
+        eventIndex = -1;
+        // The layout row holds the star count at fish2 and the kinds right after it. There are
+        // nine spawn points, so the count must not exceed 9.
+        enemies2 = new Actor[GameData.starLayouts[lines][bonusCount]];
+        for (int i = 0; i < enemies2.length; i++) {
+            enemies2[i] = new Actor();
+            enemies2[i].setup(GameData.starLayouts[lines][i + bonusCount + 1], 1, 1, 2, 2, positions[i * 2],
+                    positions[i * 2 + 1]);
+            enemies2[i].maxHealth = enemies2[i].health = heroStats[enemies2[i].kind];
+            enemies2[i].group = 2;
+            enemies2[i].mode = 2;
+            if (enemies2[i].mode == 2) {
+                blocked2 = true;
+            }
+        }
+        enemyCount = GameData.starLayouts[lines][bonusCount];
+    }
+
+    public void createDecos(boolean forceMode) {
+        enemies2 = null;
+        patterns = (short[][]) null;
+        groupFlags = null;
+        byte maxGroup = 0;
+        int triggerCount = 0;
+        eventIndex = -1;
+        // Actors come from the current stageAux, so setStage must set stageAux before calling
+        // this.
+        if (GameData.stageActors[currentRoom].length != 0) {
+            enemies2 = new Actor[GameData.stageActors[currentRoom].length];
+            for (int i = 0; i < enemies2.length; i++) {
+                enemies2[i] = new Actor();
+                enemies2[i].setup(GameData.stageActors[currentRoom][i][0], GameData.stageActors[currentRoom][i][5],
+                        GameData.stageActors[currentRoom][i][4], GameData.stageActors[currentRoom][i][3],
+                        GameData.stageActors[currentRoom][i][7], GameData.stageActors[currentRoom][i][1],
+                        GameData.stageActors[currentRoom][i][2]);
+                enemies2[i].maxHealth = enemies2[i].health = heroStats[enemies2[i].kind];
+                if (enemies2[i].group > maxGroup) {
+                    maxGroup = enemies2[i].group;
+                }
+                // forceMode turns every actor except mode 4 into mode 2. That also sets twinkling,
+                // which setStage cleared beforehand.
+                if (enemies2[i].mode != 4 && forceMode) {
+                    enemies2[i].mode = 2;
+                }
+                if (enemies2[i].mode == 2) {
+                    blocked2 = true;
+                }
+                if (enemies2[i].mode == 4 && GameData.stageActors[currentRoom][i][6] != 0) {
+                    triggerCount++;
+                }
+            }
+            // One flag per group number, from 0 up to the highest group seen.
+            groupFlags = new boolean[maxGroup + 1];
+            // Trigger patterns are only built on stage 60. Everywhere else patterns stays null.
+            if (currentRoom != 60) {
+                triggerCount = 0;
+            }
+            if (triggerCount > 0) {
+                // trigger id, bounding box around the actor, pattern kind
+                patterns = new short[triggerCount][6];
+                int index = 0;
+                for (int i = 0; i < enemies2.length; i++) {
+                    if (enemies2[i].mode == 4) {
+                        enemies2[i].triggerId = (byte) GameData.stageActors[currentRoom][i][6];
+                        patterns[index][0] = GameData.stageActors[currentRoom][i][6];
+                        // The box is 30 by 20, centred on the actor: an actor at 100, 50 gives 85,
+                        // 40 to 115, 60.
+                        patterns[index][1] = (short) (enemies2[i].posX - 15);
+                        patterns[index][2] = (short) (enemies2[i].posY - 10);
+                        patterns[index][3] = (short) (enemies2[i].posX + 15);
+                        patterns[index][4] = (short) (enemies2[i].posY + 10);
+                        switch (GameData.stageActors[currentRoom][i][6]) {
+                            case 19:
+                                patterns[index][5] = 1;
+                                break;
+                            case 20:
+                                patterns[index][5] = 0;
+                                break;
+                            case 27:
+                                patterns[index][5] = 2;
+                                break;
+                            case 29:
+                                patterns[index][5] = 3;
+                                break;
+                            case 30:
+                                patterns[index][5] = 5;
+                                break;
+                            case 31:
+                                patterns[index][5] = 6;
+                                break;
+                            case 32:
+                                patterns[index][5] = 4;
+                                break;
+                            // Trigger ids not listed keep kind 0, the same as id 20.
+                            default:
+                                break;
+                        }
+                        index++;
+                    }
+                }
+            }
+        }
+    }
+
+    public void computeStats() {
+        // Weapon i reads its level from statLevels[(i + 1) * 2], because slot 0 belongs to the
+        // hero stat: weapon 0 uses index 2 and weapon 8 uses index 18.
+        heroStats[0] = scaleStat(GameData.heroBaseStats[0], statLevels[0], GameData.heroBaseStats[1]);
+        for (int i = 0; i < 9; i++) {
+            weaponStats[i][0] = scaleStat(GameData.weaponTable[i][1], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
+            weaponStats[i][1] = scaleStat(GameData.weaponTable[i][2], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
+            weaponStats[i][2] = scaleStat(GameData.weaponTable[i][3], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
+            weaponRange[i] = scaleStat(240, statLevels[14], 240);
+        }
+    }
+
+    public void tick() {
+        if (keyHeld) {
+            handleKey();
+        }
+        updateScreen();
+    }
+
+    public void updateScreen() {
+        // totalTicks starts at -1, so the first frame is 0 and actionCount resets on frames 0,
+        // 100, 200 and so on. It keeps counting while paused, but stateTicks does not.
+        totalTicks++;
+        if (totalTicks % 100 == 0) {
+            hitsTaken = 0;
+        }
+        if (paused) {
+            return;
+        }
+        stateTicks++;
+        switch (levelId) {
+            case 0:
+                if (clearFlag) {
+                    stateTicks = 0;
+                }
+                break;
+            case 1:
+                // Loading spreads one queued resource per frame: with three entries, frames 1 to 3
+                // load them and frame 4 moves on to screen 15. The text files are read only on the
+                // first loading frame.
+                if (stateTicks - 1 < loadQueue.length) {
+                    loadResource(loadQueue[stateTicks - 1]);
+                    if (stateTicks == 1) {
+                        GameData.policeLines = readLines("/data/other/police.txt");
+                        GameData.tips = readLines("/data/other/tips.txt");
+                        GameData.roomNames = readLines("/data/other/room_name.txt");
+                        GameData.dialogs = readLines("/data/other/dialog.txt");
+                        GameData.longWords = readLines("/data/other/c_word_long.txt");
+                        GameData.hints = readLines("/data/other/tishi.txt");
+                        GameData.infoLines = readLines("/data/other/info.txt");
+                        GameData.helpLines = readLines("/data/other/help.txt");
+                    }
+                    break;
+                }
+                setState(15, 0);
+                break;
+            case 2:
+                // The selection follows the hover once the cursor is within one step of its target
+                // or not moving at all.
+                if (absValue(fadeLevel - fadeTarget) == 1 || !paused2) {
+                    displayMode = cursor3;
+                }
+                updateCursor();
+                break;
+            case 5:
+                updatePlayer();
+                tickActors();
+                updateCamera();
+                updateEffects();
+                checkTriggers();
+                updateDrops();
+                updateEnemies();
+                updateRoomEnemies();
+                updateTimers();
+                checkEvents();
+                updateCursor();
+                tickAnim();
+                // The hero is positioned after setStage, so the scroll that setStage derives from
+                // the hero uses the position from before the move.
+                if (currentRoom == 67 && stateTicks >= 500) {
+                    player.facing = 0;
+                    player.motion = 1;
+                    player.pose = 1;
+                    setStage(60);
+                    player.posX = 60;
+                    player.posY = 150;
+                    player.momentum = 0;
+                    startAnim();
+                    setState(5, 5);
+                    queueEvent(25);
+                }
+                if (currentRoom == 61 && exitReached) {
+                    queueEvent(27);
+                }
+                break;
+            case 9:
+                if (stateTicks > 60) {
+                    setState(15, 0);
+                }
+                break;
+            case 14:
+                transition = activeItem == 4;
+                updateDialog();
+                break;
+            case 18:
+            case 27:
+                updateDialog();
+                scrollText();
+                break;
+            case 19:
+                // Without a hero, the room change skips straight to the final step.
+                if (player == null) {
+                    stateTicks = 4;
+                }
+                if (stateTicks == 1) {
+                    if (delayTicks == -1) {
+                        chooseDestination();
+                    }
+                    break;
+                }
+                // Each step of the room change takes its own frame. Frame 1 picks a room, frame 2
+                // maps it to a resource range and releases the old one, frame 3 loads the new one,
+                // and frame 4 returns. A currentResource of -1 means nothing is loaded, so nothing
+                // is released. If no range matches, targetResource keeps its previous value.
+                if (stateTicks == 2) {
+                    for (int i = 0; i < GameData.ranges.length; i++) {
+                        if (delayTicks >= GameData.ranges[i][0] && delayTicks <= GameData.ranges[i][1]) {
+                            targetResource = i;
+                            break;
+                        }
+                    }
+                    if (targetResource != demoIndex && demoIndex != -1) {
+                        releaseResource(GameData.ids[demoIndex]);
+                    }
+                    break;
+                }
+                if (stateTicks == 3) {
+                    if (targetResource != demoIndex) {
+                        demoIndex = targetResource;
+                        loadResource(GameData.ids[demoIndex]);
+                    }
+                    break;
+                }
+                if (stateTicks == 4) {
+                    bonusScore = 0;
+                    setState(returnScreen, 5);
+                }
+                break;
+            case 20:
+                if (absValue(fadeLevel - fadeTarget) == 1 || !paused2) {
+                    if (!columnMode) {
+                        streamPos = chainCount;
+                    } else {
+                        activeIndex = actorIndex;
+                    }
+                }
+                updateGrid();
+                updateCursor();
+                updateDialog();
+                break;
+            case 21:
+            case 25:
+            case 26:
+                if (pauseTimer == 1) {
+                    scrollText();
+                }
+                break;
+            case 22:
+                if (displayType == 1) {
+                    dialogAccept();
+                    break;
+                }
+                if (displayType == 2) {
+                    dialogDecline();
+                }
+                break;
+            case 24:
+                if (confirmed) {
+                    advancePage();
+                }
+                break;
+            case 31:
+                if ((absValue(fadeLevel - fadeTarget) == 1 || !paused2) && columnMode) {
+                    selectedItem = hoverItem;
+                }
+                updateCursor();
+                break;
+            case 33:
+                if (introTimer < 11) {
+                    scrollText();
+                    break;
+                }
+                updateEffects();
+                break;
+            default:
+                break;
+        }
+        updateNotices();
+        if (musicEnabled) {
+            byte track = musicByScreen[levelId];
+            // In play, the feather's target stage uses track 6, other stages use stageMusic, and
+            // play with no active quest (feather < 0) uses track 3.
+            if (levelId == 5) {
+                if (feather >= 0) {
+                    if (levelPlan[feather * 2 + 1] == currentRoom) {
+                        track = 6;
+                    } else {
+                        track = hoverIndex;
+                    }
+                } else {
+                    track = 3;
+                }
+            }
+            // The track restarts only when it changes, so going back and forth between screens
+            // that share a track does not restart it.
+            if (track != currentMusic) {
+                currentMusic = track;
+                // these screens keep playing whatever track was chosen last
+                musicByScreen[22] = currentMusic;
+                musicByScreen[30] = currentMusic;
+                musicByScreen[18] = currentMusic;
+                musicByScreen[6] = currentMusic;
+                musicByScreen[27] = currentMusic;
+                musicByScreen[19] = currentMusic;
+                musicByScreen[29] = currentMusic;
+                musicByScreen[20] = currentMusic;
+                musicByScreen[31] = currentMusic;
+                musicByScreen[14] = currentMusic;
+                musicByScreen[32] = currentMusic;
+                playMidi(currentMusic);
+                startMusic();
+            }
+        }
+    }
+
+    public void paint() {
+        // Screens without a case here draw only the overlay.
+        switch (levelId) {
+            case 0:
+                host.paintScreen0();
+                break;
+            case 1:
+                host.paintScreen1();
+                break;
+            case 2:
+                host.paintScreen2();
+                break;
+            case 3:
+                host.paintScreen3();
+                break;
+            case 4:
+                host.paintScreen4();
+                break;
+            case 5:
+                host.paintScreen5();
+                break;
+            case 6:
+                host.paintScreen6();
+                break;
+            case 7:
+                host.paintScreen7();
+                break;
+            case 8:
+                host.paintScreen8();
+                break;
+            case 9:
+                host.paintScreen9();
+                break;
+            case 10:
+                host.paintScreen10();
+                break;
+            case 11:
+                host.paintScreen11();
+                break;
+            case 12:
+                host.paintScreen12();
+                break;
+            case 13:
+                host.paintScreen13();
+                break;
+            case 14:
+                host.paintScreen14();
+                break;
+            case 15:
+                host.paintScreen15();
+                break;
+            case 16:
+                host.paintScreen16();
+                break;
+            case 17:
+                host.paintScreen17();
+                break;
+            case 18:
+                host.paintScreen18();
+                break;
+            case 19:
+                host.paintScreen19();
+                break;
+            case 20:
+                host.paintScreen20();
+                break;
+            case 21:
+                host.paintScreen21();
+                break;
+            case 22:
+                host.paintScreen22();
+                break;
+            case 23:
+                host.paintScreen23();
+                break;
+            case 24:
+                host.paintScreen24();
+                break;
+            case 25:
+                host.paintScreen25();
+                break;
+            case 26:
+                host.paintScreen26();
+                break;
+            case 27:
+                host.paintScreen27();
+                break;
+            case 28:
+                host.paintScreen28();
+                break;
+            case 29:
+                host.paintScreen29();
+                break;
+            case 30:
+                host.paintScreen30();
+                break;
+            case 33:
+                host.paintScreen33();
+                break;
+            case 34:
+                host.paintScreen34(questStep);
+                break;
+            case 36:
+                host.paintScreen36();
+                break;
+            default:
+                break;
+        }
+        host.paintOverlay();
+        host.flush();
+    }
+
+    public void keyPressed(int activeItem) {
+        this.activeItem = activeItem;
+        keyHeld = true;
+        keyPending = true;
+    }
+
+    /**
+     * Any release clears both flags. The key only clears if it is still the active one, so
+     * releasing an older key keeps a newer press.
+     */
+    public void keyReleased(int key) {
+        keyHeld = false;
+        keyPending = false;
+        if (activeItem == key) {
+            activeItem = -1;
+        }
+    }
+
+    public void handleKey() {
+        // A press is handled once. While inputDelay is positive it stays pending and is handled
+        // when the delay runs out, but only if the key is still held, because release clears
+        // keyPending and tick only calls this while a key is held.
+        if (keyPending && minMatch <= 0) {
+            keyPending = false;
+            switch (levelId) {
+                case 0:
+                    if (blockedTop) {
+                        onMenuAction(activeItem);
+                    }
+                    break;
+                case 2:
+                    onKeyCommand(activeItem);
+                    break;
+                case 3:
+                    changePage(activeItem);
+                    break;
+                case 4:
+                    handleUnusedKey(activeItem);
+                    break;
+                case 5:
+                    handleIdleKey(activeItem);
+                    break;
+                case 6:
+                    handleAnyKey(activeItem);
+                    break;
+                case 7:
+                    selectItem(activeItem);
+                    break;
+                case 8:
+                    restartGame(activeItem);
+                    break;
+                case 10:
+                    resetBattle(activeItem);
+                    break;
+                case 11:
+                    handleConfirm(activeItem);
+                    break;
+                case 13:
+                    buttonVoid(activeItem);
+                    break;
+                case 14:
+                    handleSoftKey(activeItem);
+                    break;
+                case 15:
+                    onEvent(activeItem);
+                    break;
+                case 16:
+                    handleBack(activeItem);
+                    break;
+                case 17:
+                    handleVolume(activeItem);
+                    break;
+                case 18:
+                    handleMenuKey2(activeItem);
+                    break;
+                case 20:
+                    handleInput(activeItem);
+                    break;
+                case 21:
+                    handleBuyKey(activeItem);
+                    break;
+                case 22:
+                    changePageIfEnabled(activeItem);
+                    break;
+                case 23:
+                    cycleItemSelection();
+                    break;
+                case 24:
+                    handleMenuKey(activeItem);
+                    break;
+                case 25:
+                    handleEquipKey(activeItem);
+                    break;
+                case 26:
+                    handleSlotKey(activeItem);
+                    break;
+                case 27:
+                    handleStatKey(activeItem);
+                    break;
+                case 28:
+                    handleAnyKey(activeItem);
+                    break;
+                case 29:
+                    handleStageClearKey(activeItem);
+                    break;
+                case 30:
+                    handleActionKey(activeItem);
+                    break;
+                case 33:
+                    onKeyArena(activeItem);
+                    break;
+                case 34:
+                    onKeyScreen34(activeItem);
+                    break;
+                case 36:
+                    handleSoftKey3(activeItem);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void onKeyScreen34(int key) {
+        switch (key) {
+            case 2:
+            case 3:
+                // Left and right toggle between 0 (confirm) and 1 (cancel).
+                bonusTimer3 = bonusTimer3 == 1 ? 0 : 1;
+                break;
+            case 4:
+            case 5:
+                if (bonusTimer3 == 0) {
+                    if (questStep == 0) {
+                        if (feather >= 0) {
+                            returnScreen = 5;
+                            // Facing and pose are saved across hero.reset, which would otherwise
+                            // overwrite them.
+                            distance = player.facing;
+                            savedAnim = player.pose;
+                            player.reset(0, 0, 0);
+                            player.facing = (byte) distance;
+                            player.pose = (byte) savedAnim;
+                            updateItems();
+                            player.health = heroStats[0];
+                            setPoliceMode(difficulty == 1);
+                            completeQuest(feather);
+                            // The chapter must be taken from feather before feather is cleared:
+                            // feather 20 gives chapter 3.
+                            selectedSlot = (byte) (1 + feather % 9);
+                            feather = -1;
+                            inBattle = false;
+                            summonStars(6);
+                            freezeTimer = 0;
+                            chooseDestination();
+                            setState(19, 5);
+                            break;
+                        }
+                        showQuestPrompt();
+                        break;
+                    }
+                    if (questStep == 1) {
+                        // A hint costs 200. Without enough money, the dialog moves to step 2 and
+                        // nothing is charged.
+                        if (score >= 200) {
+                            score -= 200;
+                            // Unless switch 17 is set, buying the hint also sends the hero to the
+                            // quest's destination room.
+                            if (!actionFlags[17]) {
+                                returnScreen = 5;
+                                delayTicks = levelPlan[feather * 2];
+                                setState(19, 2);
+                            }
+                            buyHint();
+                            break;
+                        }
+                        questStep = 2;
+                        break;
+                    }
+                    if (questStep == 2) {}
+                    break;
+                }
+                setState(5, 2);
+                break;
+            case 6:
+                setState(5, 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * i is an input code handled per introTimer, which acts as this screen's substate. Codes 0 and
+     * 1 move cursor, 2 and 3 change attempts or flip a two-way choice, 4 and 5 confirm, and 6
+     * backs out one level.
+     */
+    private void onKeyArena(int i) {
+        switch (i) {
+            case 0:  // '\0'
+                switch (introTimer) {
+                    case 1: // '\001'
+                        if (cursor > 0) {
+                            cursor--;
+                        } else {
+                            cursor = lines - 1;
+                        }
+                        break;
+
+                    case 2: // '\002'
+                        if (cursor > 0) {
+                            cursor--;
+                        } else {
+                            cursor = lines - 1;
+                        }
+                        break;
+
+                    case 4: // '\004'
+                        // In substate 4 each step needs moveLock 0 and then sets it, 2 going back
+                        // and 1 going forward, so a further step waits until moveLock is cleared.
+                        if (moveLock != 0) {
+                            break;
+                        }
+                        if (cursor > 0) {
+                            cursor--;
+                        } else {
+                            cursor = lines - 1;
+                        }
+                        moveLock = 2;
+                        break;
+
+                    case 8: // '\b'
+                    case 9: // '\t'
+                    case 10: // '\n'
+                        // In the scrolling list the highlight sits at cursorStep 0 to 4 within the
+                        // visible window, and the cursor does not wrap. At cursorStep 0 with
+                        // cursor 1 to 5, moving up is refused while moveLock is nonzero; otherwise
+                        // it sets moveLock to 2.
+                        if (cursor < 6 && cursor > 0 && cursorStep == 0) {
+                            if (moveLock != 0) {
+                                break;
+                            }
+                            moveLock = 2;
+                        }
+                        if (cursor > 0) {
+                            cursor--;
+                            if (cursorStep > 0) {
+                                cursorStep--;
+                            }
+                        }
+                        break;
+                }
+                break;
+
+            case 1: // '\001'
+                switch (introTimer) {
+                    case 1: // '\001'
+                        if (cursor < lines - 1) {
+                            cursor++;
+                        } else {
+                            cursor = 0;
+                        }
+                        break;
+
+                    case 2: // '\002'
+                        if (cursor < lines - 1) {
+                            cursor++;
+                        } else {
+                            cursor = 0;
+                        }
+                        break;
+
+                    case 4: // '\004'
+                        if (moveLock != 0) {
+                            break;
+                        }
+                        if (cursor < lines - 1) {
+                            cursor++;
+                        } else {
+                            cursor = 0;
+                        }
+                        moveLock = 1;
+                        break;
+
+                    case 8: // '\b'
+                    case 9: // '\t'
+                    case 10: // '\n'
+                        // This mirrors the upward rule. At cursorStep 4, with cursor 4 or more and
+                        // not on the last row, the step needs moveLock 0 and sets it to 1. Moving
+                        // up sets 2 and moving down sets 1.
+                        if (cursor >= 4 && cursor < lines - 1 && cursorStep == 4) {
+                            if (moveLock != 0) {
+                                break;
+                            }
+                            moveLock = 1;
+                        }
+                        if (cursor < lines - 1) {
+                            cursor++;
+                            if (cursorStep < 4) {
+                                cursorStep++;
+                            }
+                        }
+                        break;
+                }
+                break;
+
+            case 2: // '\002'
+                switch (introTimer) {
+                    case 4: // '\004'
+                        if (attempts > 0) {
+                            attempts--;
+                        } else {
+                            // attempts wraps over 0 to bonus2 - 1. Substate 4 is entered with
+                            // bonus2 set to 3, which gives 0 to 2.
+                            attempts = listCursor - 1;
+                        }
+                        break;
+
+                    case 5: // '\005'
+                    case 6: // '\006'
+                    case 7: // '\007'
+                        // In substates 5 to 7 cursor is a two-way choice, and codes 2 and 3 both
+                        // flip it.
+                        cursor = cursor != 1 ? 1 : 0;
+                        break;
+                }
+                break;
+
+            case 3: // '\003'
+                switch (introTimer) {
+                    case 4: // '\004'
+                        if (attempts < listCursor - 1) {
+                            attempts++;
+                        } else {
+                            attempts = 0;
+                        }
+                        break;
+
+                    case 5: // '\005'
+                    case 6: // '\006'
+                    case 7: // '\007'
+                        cursor = cursor != 0 ? 0 : 1;
+                        break;
+                }
+                break;
+
+            case 4: // '\004'
+            case 5: // '\005'
+                switch (introTimer) {
+                    case 0: // '\0'
+                        // currentTile 20 leaves this screen at once instead of opening the menu.
+                        if (currentTile == 20) {
+                            setState(5, 2);
+                            break;
+                        }
+                        // The box table is dropped on entry and loaded again when a box is picked
+                        // in substate 2.
+                        GameData.boxTable = null;
+                        introTimer = 1;
+                        lines = 3;
+                        cursor = 0;
+                        break;
+
+                    case 1: // '\001'
+                        if (cursor == 0) {
+                            lines = 3;
+                            cursor = 0;
+                            introTimer = 2;
+                        } else {
+                            if (cursor == 1) {
+                                introTimer = 3;
+                                break;
+                            }
+                            if (cursor == 2) {
+                                lines = 3;
+                                cursor = 0;
+                                listCursor = 3;
+                                introTimer = 4;
+                                scrollPos = 0;
+                                cellSize = 10;
+                                // Three rows give 10 * (3 * 5 - 5) = 100.
+                                scrollLimit = cellSize * (lines * 5 - 5);
+                                cursorStep = 0;
+                            }
+                        }
+                        break;
+
+                    case 2: // '\002'
+                        if (cursor == 0) {
+                            introTimer = 5;
+                            chosenBox = cursor;
+                            cursor = 0;
+                            GameData.boxTable = loadIntTable("/data/num/BOX0.UFO");
+                        } else {
+                            if (cursor == 1) {
+                                // Box 1 needs bonus 1 and box 2 needs bonus 2. bonus rises by one,
+                                // up to 2, each time a box is finished, so boxes open in order.
+                                if (bonus > 0) {
+                                    introTimer = 6;
+                                    chosenBox = cursor;
+                                    cursor = 0;
+                                    GameData.boxTable = loadIntTable("/data/num/BOX1.UFO");
+                                }
+                                break;
+                            }
+                            if (cursor == 2 && bonus > 1) {
+                                introTimer = 7;
+                                chosenBox = cursor;
+                                cursor = 0;
+                                GameData.boxTable = loadIntTable("/data/num/BOX2.UFO");
+                            }
+                        }
+                        break;
+
+                    case 3: // '\003'
+                        introTimer = 1;
+                        break;
+
+                    case 4: // '\004'
+                        attempts = 0;
+                        introTimer = 1;
+                        break;
+
+                    case 5: // '\005'
+                        // The price is taken only when cursor 0 confirms, and cursor 1 goes back
+                        // to box choice. With too little score, banner 5 shows whichever option is
+                        // chosen. Box prices are 100, 300 and 500.
+                        if (score >= 100) {
+                            if (cursor == 0) {
+                                introTimer = 8;
+                                lines = 9;
+                                scrollPos = 0;
+                                cellSize = 10;
+                                // Nine rows give 10 * (9 * 10 - 10) = 800.
+                                scrollLimit = cellSize * (lines * 10 - 10);
+                                cursor = 0;
+                                cursorStep = 0;
+                                score -= 100;
+                            } else {
+                                introTimer = 2;
+                                cursor = 0;
+                            }
+                        } else {
+                            bannerType = 5;
+                        }
+                        break;
+
+                    case 6: // '\006'
+                        if (score >= 300) {
+                            if (cursor == 0) {
+                                introTimer = 9;
+                                lines = 9;
+                                scrollPos = 0;
+                                cellSize = 10;
+                                scrollLimit = cellSize * (lines * 10 - 10);
+                                cursor = 0;
+                                cursorStep = 0;
+                                score -= 300;
+                            } else {
+                                introTimer = 2;
+                                cursor = 0;
+                            }
+                        } else {
+                            bannerType = 5;
+                        }
+                        break;
+
+                    case 7: // '\007'
+                        if (score >= 500) {
+                            if (cursor == 0) {
+                                introTimer = 10;
+                                lines = 9;
+                                scrollPos = 0;
+                                cellSize = 10;
+                                scrollLimit = cellSize * (lines * 10 - 10);
+                                cursor = 0;
+                                cursorStep = 0;
+                                score -= 500;
+                            } else {
+                                introTimer = 2;
+                                cursor = 0;
+                            }
+                        } else {
+                            bannerType = 5;
+                        }
+                        break;
+
+                    // Box stages fall through, so a lower box also accepts the later limits.
+                    case 8: // '\b'
+                        if (cursor <= levelFlags[0]) {
+                            player.actionState = 0;
+                            lines = 0;
+                            scrollPos = 0;
+                            cellSize = 0;
+                            introTimer = 11;
+                            // newItemCount keeps the level that was in play before the box, and
+                            // substate 30 puts it back into currentLevel. A row beyond every
+                            // checked limit does nothing, so the list stays open.
+                            newItemCount = currentLevel;
+                        }
+                    case 9: // '\t'
+                        if (cursor <= levelFlags[1]) {
+                            player.actionState = 0;
+                            lines = 0;
+                            scrollPos = 0;
+                            cellSize = 0;
+                            introTimer = 11;
+                            newItemCount = currentLevel;
+                        }
+                    case 10: // '\n'
+                        if (cursor <= levelFlags[2]) {
+                            player.actionState = 0;
+                            lines = 0;
+                            scrollPos = 0;
+                            cellSize = 0;
+                            introTimer = 11;
+                            newItemCount = currentLevel;
+                        }
+                        break;
+
+                    case 11: // '\013'
+                        // chosenBox is 0 to 2, the row picked in substate 2, so boxIndices needs
+                        // three entries.
+                        currentLevel = boxIndices[chosenBox];
+                        hasItem = true;
+                        setStage(44);
+                        startAnim();
+                        player.setMode(1);
+                        delayTicks = 5;
+                        maxScore = 44;
+                        setState(19, 2);
+                        break;
+
+                    case 30: // '\036'
+                        currentLevel = newItemCount;
+                        hasItem = false;
+                        bonusCount = 0;
+                        hasOffer = false;
+                        cooldown = 0;
+                        difficulty2 = 0;
+                        delayTicks = 5;
+                        prepareHeroEntry();
+                        setState(19, 2);
+                        prepareHeroEntry();
+                        startAnim();
+                        player.posX = 98;
+                        player.posY = 148;
+                        introTimer = 0;
+                        // finished marks a completed box run, and the reward is paid once because
+                        // the flag is cleared below. Box 0 gives 50000, box 1 gives 150000 plus
+                        // weapon 5, and box 2 gives 500000 plus bonusEarned.
+                        if (finished) {
+                            if (chosenBox == 0) {
+                                score += 50000;
+                            } else if (chosenBox == 1) {
+                                score += 150000;
+                                // Weapon 1, 6 or 7 is kept in savedWeapon and lastWeapon before
+                                // weapon 5 replaces it. Other weapons are simply replaced.
+                                if (player.weapon == 1 || player.weapon == 6 || player.weapon == 7) {
+                                    player.savedWeapon = player.lastWeapon = player.weapon;
+                                    player.weapon = 5;
+                                } else {
+                                    player.weapon = 5;
+                                }
+                            } else if (chosenBox == 2) {
+                                score += 500000;
+                                bonusEarned = true;
+                            }
+                            // bonus is capped at 2, the highest value the box choice checks.
+                            if (bonus < 2) {
+                                bonus++;
+                            }
+                            finished = false;
+                        }
+                        break;
+                }
+                break;
+
+            case 6: // '\006'
+                switch (introTimer) {
+                    case 0: // '\0'
+                        setState(5, 2);
+                        break;
+
+                    case 1: // '\001'
+                        setState(5, 2);
+                        break;
+
+                    case 2: // '\002'
+                        introTimer = 1;
+                        break;
+
+                    case 3: // '\003'
+                        introTimer = 1;
+                        break;
+
+                    case 4: // '\004'
+                        attempts = 0;
+                        introTimer = 1;
+                        // Backing out of substate 4 sets cursor back to 2, the row that opens that
+                        // substate.
+                        cursor = 2;
+                        lines = 3;
+                        break;
+
+                    case 5: // '\005'
+                    case 6: // '\006'
+                    case 7: // '\007'
+                        introTimer = 2;
+                        cursor = 0;
+                        break;
+
+                    case 8: // '\b'
+                    case 9: // '\t'
+                    case 10: // '\n'
+                        // Leaving the list does not return the price taken when substates 5 to 7
+                        // confirmed.
+                        introTimer = 0;
+                        cursor = 0;
+                        setState(5, 2);
+                        hasItem = false;
+                        prepareHeroEntry();
+                        startAnim();
+                        player.posX = 98;
+                        player.posY = 148;
+                        break;
+                }
+                break;
+        }
+    }
+
+    private void changePage(int i) {
+        // Codes 2 and 3 cycle hintIndex over 0 to maxCursor with wraparound.
+        if (i == 2) {
+            hintIndex--;
+            if (hintIndex < 0) {
+                hintIndex = maxCursor;
+            }
+        } else if (i == 3) {
+            hintIndex++;
+            if (hintIndex > maxCursor) {
+                hintIndex = 0;
+            }
+        }
+        if (i == 6) {
+            setState(5, 2);
+            animating2 = true;
+        }
+    }
+
+    private void changePageIfEnabled(int i) {
+        // Paging works only while heroSide is 0, but code 6 ends the stage regardless.
+        if (killCount == 0) {
+            if (i == 2) {
+                hintIndex--;
+                if (hintIndex < 0) {
+                    hintIndex = maxCursor;
+                }
+            } else if (i == 3) {
+                hintIndex++;
+                if (hintIndex > maxCursor) {
+                    hintIndex = 0;
+                }
+            }
+        }
+        if (i == 6) {
+            finishStage();
+        }
+    }
+
+    private void handleActionKey(int i) {
+        switch (i) {
+            case 2: // '\002'
+            case 3: // '\003'
+                switch (currentFrame) {
+                    case 21: // '\025'
+                    case 34: // '"'
+                    case 85: // 'U'
+                        if (animState == 0) {
+                            animState = 1;
+                        } else {
+                            animState = 0;
+                        }
+                        break;
+                }
+                break;
+
+            case 4: // '\004'
+            case 5: // '\005'
+                // bonusTimer2 is the page within dialogPages[currentFrame]. Confirming on the last
+                // page hands off to processPendingInput instead of advancing.
+                if (bonusTimer2 >= GameData.dialogPages[currentFrame].length - 1) {
+                    processPendingInput();
+                    break;
+                }
+                bonusTimer2++;
+                break;
+
+            // Skipping sets animState 1 on frames 21, 34, 83 and 85 before handing off. Frame 83
+            // is set here but is not toggled by codes 2 and 3.
+            case 6: // '\006'
+                switch (currentFrame) {
+                    case 21: // '\025'
+                    case 34: // '"'
+                    case 83: // 'S'
+                    case 85: // 'U'
+                        animState = 1;
+                        break;
+                }
+                processPendingInput();
+                break;
+        }
+    }
+
+    // This screen ignores key input.
+    private void handleUnusedKey(int i) {
+    }
+
+    // This screen ignores key input.
+    private void handleIdleKey(int i) {
+    }
+
+    private void handleMenuKey(int i) {
+        // While confirmed is set, this handler ignores every key.
+        if (confirmed) {
+            return;
+        }
+        switch (i) {
+            case 0: // '\0'
+                if (scrollMode) {
+                    // Starting from 0 or -35, code 0 always leaves counter at 0 and code 1 always
+                    // leaves it at -35. Other start values move by 35 toward that range.
+                    if (counter > -35) {
+                        counter = 0;
+                    } else {
+                        counter += 35;
+                    }
+                } else {
+                    stageIndex = stageIndex != 0 ? 0 : 1;
+                }
+                break;
+
+            case 1: // '\001'
+                if (scrollMode) {
+                    if (counter >= 0) {
+                        counter -= 35;
+                    } else {
+                        counter = -35;
+                    }
+                } else {
+                    stageIndex = stageIndex != 0 ? 0 : 1;
+                }
+                break;
+
+            case 2: // '\002'
+                if (stageIndex == 0) {
+                    difficultyLevel--;
+                    if (difficultyLevel < 0) {
+                        difficultyLevel = 2;
+                    }
+                } else {
+                    fontStyle--;
+                    if (fontStyle < 0) {
+                        fontStyle = 2;
+                    }
+                }
+                break;
+
+            case 3: // '\003'
+                if (stageIndex == 0) {
+                    difficultyLevel++;
+                    if (difficultyLevel > 2) {
+                        difficultyLevel = 0;
+                    }
+                } else {
+                    fontStyle++;
+                    if (fontStyle > 2) {
+                        fontStyle = 0;
+                    }
+                }
+                break;
+
+            case 4: // '\004'
+            case 5: // '\005'
+                if (stageIndex == 0) {
+                    stageIndex = 1;
+                } else if (fontStyle == 0) {
+                    // Row 1 with fontStyle 0 confirms only when score reaches the threshold for
+                    // the chosen difficulty. Score is compared, not reduced, and difficultyBonus
+                    // needs entries for levels 0 to 2. Otherwise the screen resets and exits.
+                    if (stageIndex == 1 && score >= difficultyBonus[difficultyLevel]) {
+                        confirmed = true;
+                        hintShown = true;
+                        stateTicks = 0;
+                        bonusTimer3 = 0;
+                    } else {
+                        bonusTimer3 = 0;
+                        confirmed = false;
+                        // Unlike the other exits, this assigns the reference, so colorTable2 and
+                        // gridDefault then name the same array, and later writes through either
+                        // one show in both.
+                        colorTable2 = gridDefault;
+                        pageOffset = 0;
+                        setState(5, 2);
+                    }
+                } else if (fontStyle == 1) {
+                    confirmed = false;
+                    hintShown = false;
+                    // This copies element by element, so colorTable2 keeps its own arrays. Each
+                    // colorTable2 row must be at least as long as the matching gridDefault row.
+                    for (int j = 0; j < gridDefault.length; j++) {
+                        for (int i1 = 0; i1 < gridDefault[j].length; i1++) {
+                            colorTable2[j][i1] = gridDefault[j][i1];
+                        }
+                    }
+                    pageOffset = 0;
+                    bonusTimer3 = 0;
+                    setState(5, 2);
+                } else if (fontStyle == 2) {
+                    scrollMode = true;
+                }
+                break;
+
+            case 6: // '\006'
+                if (scrollMode) {
+                    scrollMode = false;
+                } else {
+                    confirmed = false;
+                    hintShown = false;
+                    for (int k = 0; k < gridDefault.length; k++) {
+                        for (int j1 = 0; j1 < gridDefault[k].length; j1++) {
+                            colorTable2[k][j1] = gridDefault[k][j1];
+                        }
+                    }
+                    pageOffset = 0;
+                    bonusTimer3 = 0;
+                    setState(5, 2);
+                }
+                break;
+        }
+    }
+
+    private void buttonVoid(int i) {
+        switch (i) {
+            case 2: // '\002'
+            case 3: // '\003'
+                // streamPos alternates between 0 and 1 for either code.
+                streamPos = (streamPos + 1) % 2;
+                break;
+
+            case 4: // '\004'
+            case 5: // '\005'
+                // Row 0 starts over. player and enemies2 are cleared, then the defaults, record
+                // and stage are reset, and the six base stats are copied into both stat arrays.
+                if (streamPos == 0) {
+                    player = null;
+                    enemies2 = null;
+                    resetDefaults();
+                    saveRecord();
+                    resetStage();
+                    for (int j = 0; j < 6; j++) {
+                        GameData.stats[j] = GameData.stageStats[j] = GameData.baseStats[j];
+                    }
+                    delayTicks = 3;
+                    maxScore = stageKey;
+                    setState(19, 0);
+                    hintIndex = 0;
+                    // The byte cast holds lengths up to 128 without wrapping, and hintIndex
+                    // restarts at the first page.
+                    maxCursor = (byte) (frames[0].length - 1);
+                } else {
+                    applyAudioSettings();
+                }
+                break;
+
+            case 6: // '\006'
+                applyAudioSettings();
+                break;
+        }
+    }
+
+    private void handleShopKey(int i) {
+        switch (i) {
+            case 0: // '\0'
+            case 1: // '\001'
+                // buttonHeld picks one of two rows, and codes 0 and 1 both flip it.
+                buttonHeld = buttonHeld == 1 ? 0 : 1;
+                break;
+
+            case 4: // '\004'
+            case 5: // '\005'
+                if (buttonHeld == 0) {
+                    subState = 1;
+                    cursorStep = 0;
+                    if (levelId == 21) {
+                        lines = 5;
+                    } else if (levelId == 26) {
+                        lines = 3;
+                    } else if (levelId == 25) {
+                        lines = 7;
+                    }
+                    cursor = 0;
+                    scrollPos = 0;
+                    cellSize = 10;
+                    // Five rows give 10 * 40 = 400, three rows give 200 and seven rows give 600.
+                    // Any other levelId keeps the previous lines.
+                    scrollLimit = cellSize * (lines * 10 - 10);
+                    cursorStep = 0;
+                } else if (!finished2) {
+                    cursor2++;
+                    if (cursor2 >= GameData.messageList.length) {
+                        cursor2 = 0;
+                    }
+                    finished2 = true;
+                }
+                break;
+
+            case 6: // '\006'
+                // Code 6 on row 1 only returns to row 0; on row 0 it leaves the shop.
+                if (buttonHeld == 0) {
+                    setState(5, 2);
+                    abortStage();
+                    subState = 0;
+                } else {
+                    buttonHeld = 0;
+                    finished2 = false;
+                }
+                break;
+        }
+    }
+
+    private void handleBuyKey(int i) {
+        // subState 0 is the shop's top-row choice, 1 is the item list, and 2 is the
+        // not-enough-score notice, which codes 4, 5 and 6 all dismiss back to the list.
+        if (subState == 0) {
+            handleShopKey(i);
+        } else if (subState == 1) {
+            switch (i) {
+                case 0: // '\0'
+                    // The list shows four rows at once, cursorStep 0 to 3. Crossing the window
+                    // edge needs moveLock 0 and then sets it, 2 going up and 1 going down.
+                    if (effectCursor < lines - 2 && effectCursor > 0 && cursorStep == 0) {
+                        if (moveLock != 0) {
+                            break;
+                        }
+                        moveLock = 2;
+                    }
+                    if (effectCursor > 0) {
+                        effectCursor--;
+                        if (cursorStep > 0) {
+                            cursorStep--;
+                        }
+                    }
+                    break;
+
+                case 1: // '\001'
+                    if (effectCursor >= 3 && effectCursor < lines - 1 && cursorStep == 3) {
+                        if (moveLock != 0) {
+                            break;
+                        }
+                        moveLock = 1;
+                    }
+                    if (effectCursor < lines - 1) {
+                        effectCursor++;
+                        if (cursorStep < 3) {
+                            cursorStep++;
+                        }
+                    }
+                    break;
+
+                case 4: // '\004'
+                case 5: // '\005'
+                    // The price is also the amount added to hpTarget, capped at hpMax. For
+                    // example, price 30 with hpTarget 90 and hpMax 100 gives 100.
+                    if (score >= GameData.prices[0][effectCursor]) {
+                        score -= GameData.prices[0][effectCursor];
+                        player.hpTarget += GameData.prices[0][effectCursor];
+                        if (player.hpTarget > player.hpMax) {
+                            player.hpTarget = player.hpMax;
+                        }
+                        bought = true;
+                        animFrame = 0;
+                    } else {
+                        subState = 2;
+                    }
+                    break;
+
+                case 6: // '\006'
+                    setState(5, 2);
+                    abortStage();
+                    break;
+            }
+        } else if (subState == 2) {
+            switch (i) {
+                case 4: // '\004'
+                case 5: // '\005'
+                case 6: // '\006'
+                    subState = 1;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void handleEquipKey(int i) {
+        // Item ids offered by the equipment shop, one per row.
+        int items[] = {1, 2, 3, 5, 6, 7, 8};
+        if (subState == 0) {
+            handleShopKey(i);
+        } else if (subState == 1) {
+            switch (i) {
+                case 0: // '\0'
+                    if (effectCursor < lines - 2 && effectCursor > 0 && cursorStep == 0) {
+                        if (moveLock != 0) {
+                            break;
+                        }
+                        moveLock = 2;
+                    }
+                    if (effectCursor > 0) {
+                        effectCursor--;
+                        if (cursorStep > 0) {
+                            cursorStep--;
+                        }
+                    }
+                    break;
+
+                case 1: // '\001'
+                    if (effectCursor >= 3 && effectCursor < lines - 1 && cursorStep == 3) {
+                        if (moveLock != 0) {
+                            break;
+                        }
+                        moveLock = 1;
+                    }
+                    if (effectCursor < lines - 1) {
+                        effectCursor++;
+                        if (cursorStep < 3) {
+                            cursorStep++;
+                        }
+                    }
+                    break;
+
+                case 4: // '\004'
+                case 5: // '\005'
+                    // items maps the row to an item id, so effectCursor must stay below 7. lines
+                    // is 7 only for levelId 25.
+                    if (score >= GameData.prices[1][items[effectCursor]]) {
+                        score -= GameData.prices[1][items[effectCursor]];
+                        // Ids 1 to 3 become weapons 3 to 5. If the held weapon is 1, 6 or 7, it is
+                        // first replaced by subWeapon and subWeapon by savedWeapon, and then
+                        // weapon is overwritten.
+                        if (items[effectCursor] <= 3) {
+                            if (player.weapon == 1 || player.weapon == 6 || player.weapon == 7) {
+                                player.weapon = player.subWeapon;
+                                player.subWeapon = player.savedWeapon;
+                            }
+                            player.weapon = (byte) (items[effectCursor] + 2);
+                        } else if (items[effectCursor] == 4) {
+                            if (player.weapon == 1 || player.weapon == 6 || player.weapon == 7) {
+                                player.weapon = player.subWeapon;
+                                player.subWeapon = player.savedWeapon;
+                            }
+                            player.weapon = 8;
+                        } else {
+                            // Ids 5 and 7 put weapon 1 or 6 on whichever of weapon or subWeapon
+                            // already holds 1, 6 or 7, checking weapon first, and also record it
+                            // in savedWeapon.
+                            if (player.weapon == 1 || player.weapon == 6 || player.weapon == 7) {
+                                if (items[effectCursor] == 5) {
+                                    player.weapon = player.savedWeapon = 1;
+                                }
+                                if (items[effectCursor] == 7) {
+                                    player.weapon = player.savedWeapon = 6;
+                                } else if (items[effectCursor] == 9) {
+                                    player.weapon = player.savedWeapon = 7;
+                                }
+                            } else if (player.subWeapon == 1 || player.subWeapon == 6 || player.subWeapon == 7) {
+                                if (items[effectCursor] == 5) {
+                                    player.subWeapon = player.savedWeapon = 1;
+                                }
+                                if (items[effectCursor] == 7) {
+                                    player.subWeapon = player.savedWeapon = 6;
+                                } else if (items[effectCursor] == 9) {
+                                    player.subWeapon = player.savedWeapon = 7;
+                                }
+                            }
+                            // Ids 6 and 8 change no weapon. They copy actionD into actionA or
+                            // actionE into actionB.
+                            if (items[effectCursor] == 6) {
+                                charges0 = maxCharges2;
+                            } else if (items[effectCursor] == 8) {
+                                charges1 = actionE;
+                            } else if (items[effectCursor] == 10) {
+                                charges2 = actionF;
+                            }
+                        }
+                        bought = true;
+                        animFrame = 0;
+                        abortStage();
+                    } else {
+                        subState = 2;
+                    }
+                    break;
+
+                case 6: // '\006'
+                    setState(5, 2);
+                    abortStage();
+                    break;
+            }
+        } else if (subState == 2) {
+            switch (i) {
+                case 4: // '\004'
+                case 5: // '\005'
+                case 6: // '\006'
+                    subState = 1;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void handleSlotKey(int i) {
+        if (subState == 0) {
+            handleShopKey(i);
+        } else if (subState == 1) {
+            switch (i) {
+                case 0: // '\0'
+                    if (effectCursor < lines - 2 && effectCursor > 0 && cursorStep == 0) {
+                        if (moveLock != 0) {
+                            break;
+                        }
+                        moveLock = 2;
+                    }
+                    if (effectCursor > 0) {
+                        effectCursor--;
+                        if (cursorStep > 0) {
+                            cursorStep--;
+                        }
+                    }
+                    break;
+
+                case 1: // '\001'
+                    if (effectCursor >= 3 && effectCursor < lines - 1 && cursorStep == 3) {
+                        if (moveLock != 0) {
+                            break;
+                        }
+                        moveLock = 1;
+                    }
+                    if (effectCursor < lines - 1) {
+                        effectCursor++;
+                        if (cursorStep < 3) {
+                            cursorStep++;
+                        }
+                    }
+                    break;
+
+                case 4: // '\004'
+                case 5: // '\005'
+                    // pendingSlot -1 means nothing has been bought on this visit. The first
+                    // confirm buys and records the row, and the next confirm leaves. Both exits
+                    // set it back to -1.
+                    if (pendingSlot == -1) {
+                        if (score >= GameData.prices[2][effectCursor]) {
+                            activeItems[effectCursor] = inputValue;
+                            score -= GameData.prices[2][effectCursor];
+                            recalcStats();
+                            // This check runs after recalcStats, so the refill uses the hpMax that
+                            // recalcStats leaves.
+                            if (activeItems[0] >= 0) {
+                                player.hpTarget = player.hpMax;
+                            }
+                            pendingSlot = effectCursor;
+                        } else {
+                            subState = 2;
+                        }
+                    } else {
+                        setState(5, 2);
+                        abortStage();
+                        pendingSlot = -1;
+                    }
+                    break;
+
+                case 6: // '\006'
+                    pendingSlot = -1;
+                    setState(5, 2);
+                    abortStage();
+                    break;
+            }
+        } else if (subState == 2) {
+            switch (i) {
+                case 4: // '\004'
+                case 5: // '\005'
+                case 6: // '\006'
+                    subState = 1;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void handleInput(int key) {
+        // No input is taken while the level list is scrolling or the game is paused.
+        if (levelScrollDir != 0) {
+            return;
+        }
+        if (showTime) {
+            return;
+        }
+        if (paused2) {
+            switch (key) {
+                case 2:
+                    // The bonus tier stays within 0 to 2.
+                    if (--maxCharges1 < 0) {
+                        maxCharges1 = 0;
+                    }
+                    break;
+                case 3:
+                    if (++maxCharges1 > 2) {
+                        maxCharges1 = 2;
+                    }
+                    break;
+                case 4:
+                case 5:
+                    {
+                        short stage = GameData.stageTable[shownChapter][stageIndex];
+                        // Stage ids come three to a key, so stage / 3 picks the key and stageInfo
+                        // keeps four ints per key with the base price in the fourth. Multiplying
+                        // before dividing by 100 avoids rounding the percent away: a base of 200
+                        // at 150 percent gives 300. Chapter 0 is always free.
+                        int price = GameData.stageInfo[stage / 3 * 4 + 3] * GameData.tierPercent[maxCharges1] / 100;
+                        if (shownChapter == 0) {
+                            price = 0;
+                        }
+                        if (score < price) {
+                            playerEffect = 5;
+                        }
+                        score -= price;
+                        bonusType = maxCharges1;
+                        stageChanged = false;
+                        stageKey = GameData.stageTable[shownChapter][stageIndex] / 3;
+                        loadStagePlan(stageKey);
+                        updateCellStates();
+                        bonus = shownChapter;
+                        paused2 = false;
+                        startTurn();
+                        // Keys 0 to 25 are playable stages. Higher keys open cutscene 1 on screen
+                        // 34.
+                        if (stageKey >= 0 && stageKey <= 25) {
+                            startLevel();
+                            break;
+                        }
+                        if (stageKey > 25) {
+                            questStep = 1;
+                            setState(34, 2);
+                        }
+                        break;
+                    }
+                case 6:
+                    paused2 = false;
+                    if (!scrolling) {
+                        updateCellStates();
+                    }
+                    if (shopMessage != -1) {
+                        shopMessage = -1;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            switch (key) {
+                case 0:
+                    // The stage list shows five rows, with levelCursor from 0 to 4. Moving past
+                    // the top or bottom row starts a scroll (2 up, 1 down) in place of moving the
+                    // cursor.
+                    if (stageIndex < 5 && stageIndex > 0 && cursor == 0) {
+                        if (levelScrollDir != 0) {
+                            return;
+                        }
+                        levelScrollDir = 2;
+                    }
+                    if (stageIndex > 0) {
+                        stageIndex--;
+                        if (cursor > 0) {
+                            cursor--;
+                        }
+                    }
+                    break;
+                case 1:
+                    if (stageIndex >= 4 && stageIndex < columnCount && cursor == 4) {
+                        if (levelScrollDir != 0) {
+                            return;
+                        }
+                        levelScrollDir = 1;
+                    }
+                    if (stageIndex < columnCount) {
+                        stageIndex++;
+                        if (cursor < 4) {
+                            cursor++;
+                        }
+                    }
+                    break;
+                case 2:
+                    if (levelScrollDir != 0) {
+                        return;
+                    }
+                    if (chapter > 0) {
+                        chapter--;
+                        levelScrollDir = 4;
+                        break;
+                    }
+                    chapter = 0;
+                    break;
+                case 3:
+                    if (levelScrollDir != 0) {
+                        return;
+                    }
+                    // This only starts the scroll (3). chapter itself is not changed here.
+                    if (chapter < GameData.chapters.length - 1) {
+                        levelScrollDir = 3;
+                    }
+                    break;
+                case 4:
+                case 5:
+                    // only stages in state 1 or 2 can be chosen
+                    if (cellKinds[GameData.stageTable[shownChapter][stageIndex] / 3] != 1 && cellKinds[GameData.stageTable[shownChapter][stageIndex] / 3] != 2) {
+                        break;
+                    }
+                    stageChanged = GameData.stageTable[shownChapter][stageIndex] / 3 != stageKey;
+                    paused2 = true;
+                    fadeLevel = 1;
+                    blockedTop = true;
+                    break;
+                case 6:
+                    startTurn();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void startTurn() {
+        // Themes cycle through 1 to 9. A stageKey of 10 gives 2. Java's % keeps the sign, so a
+        // stageKey of -1 gives theme 0.
+        stageTheme = (byte) (1 + stageKey % 9);
+        inBattle = false;
+        abortStage();
+        setState(5, 2);
+        if (stageKey >= 0) {
+            // stageMap stores two shorts per stage key. A second value of 60 marks a boss stage
+            // and moves to that stage; 60 is also the stage restartGame returns to.
+            if (levelPlan[stageKey * 2 + 1] == 60) {
+                inBattle = true;
+                onStageEnter();
+                setStage(levelPlan[stageKey * 2 + 1]);
+            }
+            if (currentRoom == levelPlan[stageKey * 2]) {
+                inBattle = true;
+                onStageEnter();
+            }
+        }
+        // Flag 17 forces boss mode and also suppresses event 29.
+        if (actionFlags[17]) {
+            inBattle = true;
+            onStageEnter();
+        }
+        if (stageKey >= 0 && !actionFlags[17]) {
+            queueEvent(29);
+        }
+        menuTab = 2;
+    }
+
+    private void handleMenuKey2(int key) {
+        switch (key) {
+            case 0:
+                if (menuTab == 3) {
+                    // The item list uses the same five-row window as the stage list.
+                    if (itemIndex < 5 && itemIndex > 0 && listCursor == 0) {
+                        if (cellSize != 0) {
+                            return;
+                        }
+                        cellSize = 2;
+                    }
+                    if (itemIndex > 0) {
+                        itemIndex--;
+                        if (listCursor > 0) {
+                            listCursor--;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                if (menuTab == 3) {
+                    if (itemIndex >= 4 && itemIndex < lines - 1 && listCursor == 4) {
+                        if (cellSize != 0) {
+                            return;
+                        }
+                        cellSize = 1;
+                    }
+                    if (itemIndex < lines - 1) {
+                        itemIndex++;
+                        if (listCursor < 4) {
+                            listCursor++;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                // Tabs wrap both ways, but they cannot change while a detail view is open.
+                if (detailOpen == 0 && --menuTab < 0) {
+                    menuTab = (byte) (GameData.tabIcons.length - 1);
+                }
+                break;
+            case 3:
+                if (detailOpen == 0 && ++menuTab > GameData.tabIcons.length - 1) {
+                    menuTab = 0;
+                }
+                break;
+            case 4:
+            case 5:
+                if (menuTab == 2) {
+                    if (!hasItem) {
+                        if (stageKey >= 0) {
+                            // hero.reset wipes the animation, so anim and nextAnim are saved
+                            // before the call and restored after it to keep the current pose.
+                            savedAnim = player.anim;
+                            frameDelay = player.nextAnim;
+                            player.reset(0, 0, 0);
+                            player.anim = (byte) savedAnim;
+                            player.nextAnim = (byte) frameDelay;
+                            recalcStats();
+                            beginExit(difficulty == 1);
+                            // The plan and theme must be taken from stageKey before it is set to
+                            // -1, which marks that no stage is chosen.
+                            loadStagePlan(stageKey);
+                            stageTheme = (byte) (1 + stageKey % 9);
+                            stageKey = -1;
+                            inBattle = false;
+                            queueEvent(6);
+                            bonusTimer2 = 0;
+                            demoIndex = 5;
+                            prepareHeroEntry();
+                            setState(19, 2);
+                        }
+                        break;
+                    }
+                    // When leaving a preview, the real play level is restored and the hero is
+                    // placed at (98, 148).
+                    bonus = chosenBox;
+                    hasItem = false;
+                    enemyCount = 0;
+                    hasOffer = false;
+                    difficulty2 = 0;
+                    bonusCount = 0;
+                    demoIndex = 5;
+                    prepareHeroEntry();
+                    setState(19, 2);
+                    beginExit(difficulty == 1);
+                    startAnim();
+                    player.posX = 98;
+                    player.posY = 148;
+                    introTimer = 0;
+                }
+                break;
+            case 6:
+                if (detailOpen == 0) {
+                    setState(5, 2);
+                    break;
+                }
+                detailOpen = 0;
+                break;
+            default:
+                break;
+        }
+        // Key 0 leaves the tab icon as it is.
+        if (key > 0) {
+            menuSprites[0].frame = GameData.tabIcons[menuTab];
+        }
+    }
+
+    private void handleVolume(int key) {
+        if (key == 2) {
+            // Volume runs from 0 to 8 and maps to control levels 0 to 80. Reaching zero turns the
+            // music off.
+            if (--volume < 0) {
+                volume = 0;
+            }
+            if (!musicEnabled && volume > 0) {
+                currentMusic = -1;
+            }
+            musicEnabled = volume != 0;
+            if (!musicEnabled) {
+                stopMusic();
+            } else {
+                volumeControl.setLevel(volume * 10);
+            }
+        }
+        if (key == 3) {
+            if (++volume > 8) {
+                volume = 8;
+            }
+            // Raising the volume from silence restarts the music with the track stored in
+            // settings[17].
+            if (!musicEnabled) {
+                musicEnabled = true;
+                currentMusic = musicByScreen[17];
+                playMidi(currentMusic);
+                startMusic();
+            }
+            volumeControl.setLevel(volume * 10);
+        } else if (key == 6) {
+            musicEnabled = volume != 0;
+            if (!musicEnabled) {
+                stopMusic();
+            }
+            // Screen 2 has no return target, so back does nothing there.
+            if (levelId != 2) {
+                setState(heroLane, 2);
+            }
+        }
+    }
+
+    private void cycleItemSelection() {
+        switch (totalTicks) {
+            case 2:
+                // Help pages wrap around at both ends.
+                if (--freezeTimer < 0) {
+                    freezeTimer = (byte) (GameData.helpPages.length - 1);
+                }
+                break;
+            case 3:
+                if (++freezeTimer >= GameData.helpPages.length) {
+                    freezeTimer = 0;
+                }
+                break;
+            case 6:
+                if (levelId != 2) {
+                    setState(heroLane, 2);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleBack(int key) {
+        if (key == 6) {
+            setState(2, 2);
+        }
+    }
+
+    private void handleConfirm(int key) {
+        if (key == 5 || key == 4) {
+            setState(5, 2);
+            stateTicks = 0;
+        }
+    }
+
+    private void handleSoftKey(int key) {
+        // okPressed is rewritten on every key, so it is true only right after key 4.
+        transition = key == 4;
+        switch (key) {
+            case 6:
+            case 14:
+                setState(5, 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleStageClearKey(int key) {
+        if (key == 5 || key == 4) {
+            // Stage 7 does not advance the cursor. Clearing any other stage moves to the next one,
+            // using the same scroll rule as the list.
+            if (stageIndex != 7) {
+                if (stageIndex >= 4 && stageIndex < columnCount && cursor == 4) {
+                    if (levelScrollDir != 0) {
+                        return;
+                    }
+                    levelScrollDir = 1;
+                }
+                if (stageIndex < columnCount) {
+                    stageIndex++;
+                    if (cursor < 4) {
+                        cursor++;
+                    }
+                }
+            }
+            demoIndex = 5;
+            prepareHeroEntry();
+            beginExit(difficulty == 1);
+            player.hp = player.maxHp;
+            coinCount = -1;
+            for (int i = 0; i < 9; i++) {
+                // a finished chapter opens the next one
+                if (counters[chapter * 9 + i] == counters[chapter * 9 + 7] && counters[chapter * 9 + 7] > 0 && chapter < 6) {
+                    chapter++;
+                    stageIndex = 0;
+                    cursor = 0;
+                    colStep = 0;
+                }
+                // Only chapter 0's slots, progress[0] to progress[8], decide hasProgress.
+                if (counters[i] > 0) {
+                    isScripted = true;
+                }
+            }
+            for (int i = 0; i < activeItems.length; i++) {
+                activeItems[i] = -1;
+            }
+            setState(19, 2);
+            // This screen replaces the 19 set just above and is shown only once, because
+            // bonusShown is never cleared here.
+            if (counters[61] > 0 && !clearFlag) {
+                setState(8, 2);
+                clearFlag = true;
+            }
+            abortStage();
+        }
+    }
+
+    private void handleAnyKey(int key) {
+        if (key > 0) {
+            setState(backState, 2);
+        }
+    }
+
+    private void resetBattle(int key) {
+        if (key == 6) {
+            coinCount = -5;
+            savedAnim = player.anim;
+            frameDelay = player.nextAnim;
+            player.reset(0, 0, 0);
+            player.anim = (byte) savedAnim;
+            player.nextAnim = (byte) frameDelay;
+            if (chosenBox != -1) {
+                bonus = chosenBox;
+                chosenBox = -1;
+            }
+            hasItem = false;
+            enemyCount = 0;
+            hasOffer = false;
+            difficulty2 = 0;
+            bonusCount = 0;
+            introTimer = 0;
+            if (inBattle) {
+                for (int i = 0; i < activeItems.length; i++) {
+                    activeItems[i] = -1;
+                }
+                recalcStats();
+                player.maxHp = heroStats[0];
+                beginExit(difficulty == 1);
+                loadStagePlan(stageKey);
+                stageTheme = (byte) (1 + stageKey % 9);
+                stageKey = -1;
+                queueEvent(6);
+                bonusTimer2 = 0;
+                inBattle = false;
+                aggressive = false;
+                bonusTimer2 = -1;
+            } else {
+                beginExit(difficulty == 1);
+            }
+            recalcStats();
+            player.maxHp = heroStats[0];
+            // This keeps the hero 20 pixels inside either map edge and turns them to face inward.
+            if (player.posX < 20) {
+                player.posX = 20;
+                player.facing = 1;
+            }
+            if (player.posX > counter - 20) {
+                player.posX = counter - 20;
+                player.facing = 0;
+            }
+            loadStagePlan(stageKey);
+            stageTheme = (byte) (1 + stageKey % 9);
+            feather = 0;
+            // With progress[25] set, the hero restarts at 50 HP rather than full.
+            if (counters[25] <= 0) {
+                player.hp = player.maxHp;
+            } else {
+                player.hp = 50;
+            }
+            saveRecord();
+            demoIndex = 5;
+            prepareHeroEntry();
+            setState(19, 0);
+        }
+        // This penalty and the HP refill run for every key, not only 6. Integer division takes a
+        // tenth, rounded down: 1234 drops to 1111, and a score under 10 stays the same.
+        score -= score / 10;
+        if (score < 0) {
+            score = 0;
+        }
+        player.hp = player.maxHp;
+    }
+
+    private void restartGame(int key) {
+        if (key == 6) {
+            player.posX = 80;
+            player.posY = 150;
+            currentRoom = 60;
+            player.hp = player.maxHp;
+            player.anim = 0;
+            player.nextAnim = 1;
+            stageKey = -1;
+            // settings[8] must be written before difficulty is reset, because it depends on the
+            // old value: 5 for difficulty 1, 4 otherwise.
+            musicByScreen[8] = (byte) (difficulty == 1 ? 5 : 4);
+            difficulty = 1;
+            chapterStep = 0;
+            for (int i = 0; i < activeItems.length; i++) {
+                activeItems[i] = -1;
+            }
+            saveRecord();
+            setState(15, 2);
+        }
+    }
+
+    private void selectItem(int key) {
+        if (key == 0) {
+            pauseIndex--;
+            if (pauseIndex < 0) {
+                pauseIndex = pauseMenu.length - 1;
+            }
+        } else if (key == 1) {
+            pauseIndex++;
+            if (pauseIndex >= pauseMenu.length) {
+                pauseIndex = 0;
+            }
+        } else if (key != 5 && key != 4) {
+            if (key == 6) {
+                setState(pauseMenu[0], 2);
+            }
+        } else {
+            // Only the first entry uses transition 2. The others use 0.
+            setState(pauseMenu[pauseIndex], pauseIndex == 0 ? 2 : 0);
+            if (pauseMenu[pauseIndex] == 15) {
+                // Leaving through entry 15 during a boss fight that flag 17 has not marked puts
+                // the hero back at the boss stage entry (272, 160) or at the last checkpoint.
+                if (inBattle && !actionFlags[17]) {
+                    if (levelPlan[stageKey * 2 + 1] == 60) {
+                        currentRoom = levelPlan[stageKey * 2 + 1];
+                        player.posX = 272;
+                        player.posY = 160;
+                        player.facing = 1;
+                    } else {
+                        currentRoom = bossState;
+                        player.posX = pendingEvent;
+                        player.posY = targetRoom;
+                    }
+                }
+                for (int i = 0; i < activeItems.length; i++) {
+                    activeItems[i] = -1;
+                }
+                if (chosenBox != -1) {
+                    bonus = chosenBox;
+                    chosenBox = -1;
+                }
+                if (hasItem) {
+                    prepareHeroEntry();
+                    startAnim();
+                    hasItem = false;
+                }
+                enemyCount = 0;
+                hasOffer = false;
+                difficulty2 = 0;
+                bonusCount = 0;
+                saveRecord();
+            }
+        }
+    }
+
+    private void handleStatKey(int key) {
+        // stats that can be bought in the shop
+        int[] shopStats = {0, 1, 2, 4, 5, 7, 8};
+        switch (key) {
+            case 0:
+                // The shop list shows four rows, with listCursor from 0 to 3.
+                if (shopIndex < lines - 2 && shopIndex > 0 && listCursor == 0) {
+                    if (cellSize != 0) {
+                        return;
+                    }
+                    cellSize = 2;
+                }
+                if (shopIndex > 0) {
+                    shopIndex--;
+                    if (listCursor > 0) {
+                        listCursor--;
+                    }
+                }
+                break;
+            case 1:
+                if (shopIndex >= 3 && shopIndex < lines - 1 && listCursor == 3) {
+                    if (cellSize != 0) {
+                        return;
+                    }
+                    cellSize = 1;
+                }
+                if (shopIndex < lines - 1) {
+                    shopIndex++;
+                    if (listCursor < 3) {
+                        listCursor++;
+                    }
+                }
+                break;
+            case 4:
+            case 5:
+                if (cellSize != 0) {
+                    return;
+                }
+                if (shopMessage == 1) {}
+                if (shopStats[shopIndex] == 0) {
+                    // For stat 0, row 0 of upgradeCost is used (stat * 20 is 0), so the checked
+                    // price at level + 1 is the same entry that is charged after the increment.
+                    // Levels stop at 19.
+                    if (score >= GameData.upgradeCost[statLevels[shopStats[shopIndex] * 2] + 1] && statLevels[shopStats[shopIndex] * 2] < 19) {
+                        statLevels[shopStats[shopIndex] * 2]++;
+                        score -= GameData.upgradeCost[statLevels[shopStats[shopIndex] * 2] + shopStats[shopIndex] * 20];
+                        recalcStats();
+                        player.hp = player.maxHp;
+                        bought = true;
+                        break;
+                    }
+                    if (statLevels[shopStats[shopIndex] * 2] >= 19) {
+                        shopMessage = 3;
+                        break;
+                    }
+                    shopMessage = 1;
+                    break;
+                }
+                // upgradeCost and upgradeRequirement hold 20 entries per stat, indexed by level +
+                // stat * 20. For stat 4 at level 3 the next step reads entry 4 + 80 = 84.
+                // statLevels keeps pairs: the level at stat * 2 and the points toward the next
+                // requirement at stat * 2 + 1.
+                if (score >= GameData.upgradeCost[statLevels[shopStats[shopIndex] * 2] + 1 + shopStats[shopIndex] * 20]) {
+                    if (statLevels[shopStats[shopIndex] * 2 + 1] >= GameData.upgradeRequirement[statLevels[shopStats[shopIndex] * 2] + 1 + shopStats[shopIndex] * 20] && statLevels[shopStats[shopIndex] * 2] != 19) {
+                        statLevels[shopStats[shopIndex] * 2]++;
+                        score -= GameData.upgradeCost[statLevels[shopStats[shopIndex] * 2] + shopStats[shopIndex] * 20];
+                        // Requirement points start again from zero after each paid level.
+                        statLevels[shopStats[shopIndex] * 2 + 1] = 0;
+                        recalcStats();
+                        bought = true;
+                        animFrame = 0;
+                        break;
+                    }
+                    if (statLevels[shopStats[shopIndex] * 2] != 19) {
+                        shopMessage = 2;
+                        break;
+                    }
+                    shopMessage = 3;
+                    break;
+                }
+                shopMessage = 1;
+                break;
+            case 6:
+                if (cellSize != 0) {
+                    return;
+                }
+                // The first back press only dismisses a shop message. The second leaves the shop.
+                if (shopMessage != -1) {
+                    shopMessage = -1;
+                    break;
+                }
+                setState(5, 2);
+                abortStage();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void recalcStats() {
+        int[] tierBonus = {0, 3, 5};
+        // activeBonus is 0 to 2, and it raises the level used for every table by 0, 3 or 5.
+        int level = bonus + tierBonus[bonusType];
+        for (int i = 1; i < heroStats.length; i++) {
+            heroStats[i] = flatIndex(GameData.heroStatTable[i * 2], level, GameData.heroStatTable[2 * i + 1]);
+        }
+        for (int i = 1; i < enemyStats.length; i++) {
+            enemyStats[i] = flatIndex(GameData.enemyStatTable[i * 2], level, GameData.enemyStatTable[2 * i + 1]);
+        }
+        for (int i = 1; i < costs.length; i++) {
+            costs[i] = flatIndex(GameData.bossStatTable[i * 2], level, GameData.bossStatTable[2 * i + 1]);
+        }
+        // Max HP is linear in statLevels[0]. Item 0 adds 20 percent with integer division, so 137
+        // becomes 164.
+        heroStats[0] = GameData.heroStatTable[0] + statLevels[0] * GameData.heroStatTable[1];
+        if (activeItems[0] >= 0) {
+            heroStats[0] += 20 * heroStats[0] / 100;
+        }
+        for (int i = 0; i < 9; i++) {
+            // Weapons 0 to 8 grow with their own level at statLevels[2], [4] … [18]. Those same
+            // slots also set the energy, special and charge limits below. Range uses
+            // statLevels[14] for every weapon.
+            weaponStats[i][0] = flatIndex(GameData.weaponTable[i][1], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
+            weaponStats[i][1] = flatIndex(GameData.weaponTable[i][2], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
+            weaponStats[i][2] = flatIndex(GameData.weaponTable[i][3], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
+            weaponRange[i] = flatIndex(160, statLevels[14], 160);
+            if (activeItems[1] >= 0) {
+                weaponStats[i][0] += 20 * weaponStats[i][0] / 100;
+                weaponStats[i][1] += 20 * weaponStats[i][1] / 100;
+                weaponStats[i][2] += 20 * weaponStats[i][2] / 100;
+                weaponRange[i] += 20 * weaponRange[i] / 100;
+            }
+        }
+        if (activeItems[2] >= 0) {
+            for (int i = 0; i < 9; i++) {
+                // weaponCooldown is shared static data, so the item's value of 5 stays in force
+                // until this method runs again without the item and copies baseCooldown back.
+                GameData.weaponCooldown[i] = 5;
+            }
+        } else {
+            for (int i = 0; i < 9; i++) {
+                GameData.weaponCooldown[i] = GameData.baseCooldown[i];
+            }
+        }
+        // Weapons from index 9 on have no purchasable level and follow the stage level instead.
+        for (int i = 9; i < weaponStats.length; i++) {
+            weaponStats[i][0] = flatIndex(GameData.weaponTable[i][1], level, GameData.weaponTable[i][0]);
+            weaponStats[i][1] = flatIndex(GameData.weaponTable[i][2], level, GameData.weaponTable[i][0]);
+            weaponStats[i][2] = flatIndex(GameData.weaponTable[i][3], level, GameData.weaponTable[i][0]);
+        }
+        maxCharges2 = (byte) (6 + statLevels[4] * 2);
+        actionE = (byte) (8 + statLevels[16] * 2);
+        actionF = (byte) (25 + statLevels[18] * 2);
+        if (equipment[1] > 0) {
+            // Equipment replaces the energy limit rather than adding to it. The byte cast only
+            // holds up to 127, so the formula stays in range for equipment[1] up to 28. Energy is
+            // cut down to the new limit.
+            maxCharges2 = (byte) (14 + equipment[1] * 4);
+            if (charges0 > maxCharges2) {
+                charges0 = maxCharges2;
+            }
+        }
+        // hero may still be null when this runs. The stat arrays are filled anyway.
+        if (player != null) {
+            player.maxHp = heroStats[0];
+            if (player.hp > player.maxHp) {
+                player.hp = player.maxHp;
+            }
+        }
+    }
+
+    private void handleActionEvent(int action) {
+        if (challengeMode) {
+            return;
+        }
+        switch (action) {
+            case 5:
+                setState(6, 2);
+                break;
+            case 6:
+                openItemList();
+                break;
+            case 10:
+                startStage(2);
+                break;
+            case 12:
+                // In a boss stage with flag 13, grabbing a targeted actor of any kind other than 4
+                // is refused and the hero's action is cleared.
+                if (inBattle && actionFlags[13] && targetIndex > -1 && targetIndex < activeTasks.size() && ((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
+                    player.action = 0;
+                    return;
+                }
+                // An action 12 or 13 is never started while the hero is already in either one,
+                // whether through action, target or prevAction.
+                if (player.action != 12 && player.target != 12 && player.prevAction != 12 && player.action != 13 && player.target != 13 && player.prevAction != 13) {
+                    if (targetIndex != -1 && ((Bullet) activeTasks.elementAt(targetIndex)).grabbable) {
+                        // Kind 4 is grabbed and its index is kept in target. Any other grabbable
+                        // actor stuns the hero with its power plus 2.
+                        if (((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
+                            if (player.anim == player.idleAnim) {
+                                player.anim = player.nextAnim;
+                                player.nextAnim = player.idleAnim;
+                            }
+                            setStunned(player, ((Bullet) activeTasks.elementAt(targetIndex)).power + 2);
+                        } else {
+                            player.lastAnim = player.anim;
+                            player.action = 12;
+                            player.target = (byte) targetIndex;
+                        }
+                        player.setAction(player.action);
+                        break;
+                    }
+                    // target -2 and -1 record whether the stun came from a moving animation or
+                    // from idle or 6 or 7.
+                    if (player.anim > 1 && player.anim != 6 && player.anim != 7) {
+                        setStunned(player, 0);
+                        player.target = -2;
+                    } else {
+                        setStunned(player, player.anim);
+                        player.target = -1;
+                    }
+                    player.setAction(player.action);
+                    break;
+                }
+                return;
+            case 13:
+                if (inBattle && actionFlags[12]) {
+                    return;
+                }
+                // jumping is set even when the guard below refuses the jump.
+                exitReached = true;
+                animFrame = 0;
+                if (player.action != 12 && player.target != 12 && player.prevAction != 12 && player.action != 13 && player.target != 13 && player.prevAction != 13) {
+                    player.action = 13;
+                    player.setAction(player.action);
+                    keyHeld = false;
+                    keyPending = false;
+                    int target = -1;
+                    break;
+                }
+                return;
+            case 14:
+                // The map file is not reloaded during a preview or on stage 60.
+                if (!hasItem && currentRoom != 60) {
+                    loadMapFile();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void openItemList() {
+        menuSprites = null;
+        menuSprites = new Effect[1];
+        menuSprites[0] = new Effect();
+        menuSprites[0].init(1, 0, GameData.tabIcons[menuTab], 16, -1, 0, 1);
+        lines = 6;
+        itemIndex = 0;
+        cursorStep = 0;
+        attempts = 10;
+        // With six rows of height 10 this gives 10 * 50 = 500.
+        scrollPos = attempts * (lines * 10 - 10);
+        setState(18, 2);
+        clearEventQueue();
+    }
+
+    private void initLevel( int a ) {
+        subState = 0;
+
+        switch ( a ) {
+            case 0:
+                setState( 21, 2 );
+                break;
+            case 1:
+                setState( 25, 2 );
+                break;
+            case 2:
+                setState( 26, 2 );
+                break;
+            default:
+                // Other values return before the event queue, cursor, input and banner type are
+                // reset, so they keep their previous values.
+                return;
+        }
+        clearEventQueue();
+        effectCursor = 0;
+        inputValue = 0;
+        bannerType = 0;
+
+        // Pick the banner type from distance and difficulty
+        int[] distances = { 0, 2500, 6000, 10000, 15000 };
+        // Thresholds ascend, so the last one reached wins. Example: distance 7000 and difficulty 1
+        // give i = 2, so bannerType 2. Difficulty 2 gives 3.
+        for ( int i = 0; i < distances.length; i++ ) {
+            if ( distance >= distances[ i ] ) {
+                bannerType = ( byte ) ( i + difficulty - 1 );
+            }
+        }
+    }
+
+    private void startStage( int a ) {
+        playerEffect = 0;
+
+        clearEventQueue();
+        levelTier = 0;
+        switch ( a ) {
+            case 1:
+                break;
+            case 2:
+                lines = 7;
+                moneyTimer = 0;
+                scrollPos = 0;
+                cellSize = 10;
+                // With 7 lines and cellSize 10: 10 * (70 - 10) = 600.
+                scrollLimit = cellSize * ( ( lines * 10 ) - 10 );
+                cursorStep = 0;
+                loadLevelStats();
+                setState( 27, 2 );
+                break;
+        }
+
+        int[] distances = { 0, 2500, 6000, 10000, 15000 };
+        for ( int i = 0; i < distances.length; i++ ) {
+            if ( distance >= distances[ i ] ) {
+                // Each distance band spans two tiers, offset by difficulty. Example: distance
+                // 10000 and difficulty 2 give 3 * 2 + 1 = 7. Cases 1 and 3 change nothing above,
+                // but still recalculate the tier.
+                levelTier = ( byte ) ( i * 2 + ( difficulty - 1 ) );
+            }
+        }
+    }
+
+    private void checkTutorial() {
+        updateCellStates();
+
+        setState( 20, 2 );
+
+        columnCount = 8;
+        levelScrollDir = 10;
+        // (8 * 10 - 10) * 10 = 700.
+        ammo = ( columnCount * 10 - 10 ) * levelScrollDir;
+
+        clearEventQueue();
+
+        animRestart = false;
+
+        maxCharges0 = 1;
+        bonusType = 0;
+
+        // Only difficulty 1 runs this chain. Each call advances bonusTimer by at most one step,
+        // and steps 2 to 7 need both the matching counter (indices 7, 16, ... 52, 9 apart) and the
+        // previous step. The counters[61] branch does not check bonusTimer.
+        if ( difficulty == 1 ) {
+            // Mode 5 applies at once, even if the mode-2 call above was dropped by a pending
+            // transition.
+            setState( 20, 5 );
+            if ( bonusTimer <= 0 ) {
+                switchRound( 20 );
+                bonusTimer = 1;
+            }
+            else {
+                System.out.println( counters[7] );
+                if ( counters[7] > 0 && bonusTimer == 1 ) {
+                    switchRound( 21 );
+                    bonusTimer = 2;
+                }
+                else if ( counters[16] > 0 && bonusTimer == 2 ) {
+                    switchRound( 22 );
+                    bonusTimer = 3;
+                }
+                else if ( counters[25] > 0 && bonusTimer == 3 ) {
+                    switchRound( 23 );
+                    bonusTimer = 4;
+                }
+                else if ( counters[34] > 0 && bonusTimer == 4 ) {
+                    switchRound( 24 );
+                    bonusTimer = 5;
+                }
+                else if ( counters[43] > 0 && bonusTimer == 5 ) {
+                    switchRound( 16 );
+                    bonusTimer = 6;
+                }
+                else if ( counters[52] > 0 && bonusTimer == 6 ) {
+                    switchRound( 17 );
+                    bonusTimer = 7;
+                }
+                else if ( counters[61] > 0 ) {
+                    switchRound( 18 );
+                    bonusTimer = 8;
+                }
+            }
+        }
+    }
+
+    private void loadLevelStats() {
+        dirty = false;
+        enabled = null;
+        bannerIndices = null;
+        enabled = new boolean[ 1 ];
+        bannerIndices = new byte[ 1 ];
+        bannerThresholds = new int[ 1 ];
+        bannerTimer = new int[ 1 ];
+
+        // Entries are filled only while stats[0] + 1 is at most 20, that is from table index 134
+        // to 153. Otherwise the single entries stay zero or false.
+        int sp = upgrades[ 0 ] + 1;
+        if ( sp <= 20 ) {
+            bannerThresholds[ 0 ] = GameData.bannerThresholdTable[ 133 + sp ];
+            bannerIndices[ 0 ] = 66;
+            // The banner counts as reached at once when distance already meets its threshold.
+            enabled[ 0 ] = distance >= bannerThresholds[ 0 ];
+            bannerTimer[ 0 ] = GameData.bannerTimeTable[ 133 + sp ];
+        }
+    }
+
+    private void loadMapFile() {
+        mapFileLoaded = 0;
+        // Every matching range loads its file, so when ranges overlap, the last match wins.
+        // Example: range 3 loads "/data/mapf/ml3.UFO". With no match, mapFileLoaded stays 0 and
+        // mapTable is left as it was.
+        for ( int i = 0; i < GameData.mapRanges.length; i++ ) {
+            if ( currentRoom
+                    >= GameData.mapRanges[ i ][ 0 ] && currentRoom <= GameData.mapRanges[ i ][ 1 ] ) {
+                mapFileLoaded = 1;
+                GameData.mapTable
+                        = loadIntTable( "/data/mapf/ml" + i + ".UFO" );
+            }
+        }
+        setState( 14, 2 );
+    }
+
+    private void onKeyCommand( int i ) {
+        if ( showTime ) {
+            return;
+        }
+        switch ( i ) {
+            case 2:
+                // The cursor wraps in both directions over commandBytes.
+                cursor3--;
+                if ( cursor3 < 0 ) {
+                    cursor3 = ( byte ) ( commandBytes.length - 1 );
+                }
+                break;
+            case 3:
+                cursor3++;
+                if ( cursor3 >= commandBytes.length ) {
+                    cursor3 = 0;
+                }
+                break;
+            case 4:
+            case 5:
+                // Command 36 starts a transition to state 36 and skips everything below.
+                if ( commandBytes[ cursor3 ] == 36 ) {
+                    setState( commandBytes[ cursor3 ], 0 );
+                    break;
+                }
+                // Command 5 does nothing until a save exists.
+                if ( !hasSave && commandBytes[ cursor3 ] == 5 ) {
+                    return;
+                }
+                // Creating the first save does not leave this case. Execution continues below, so
+                // delayTicks ends as 13 instead of 3. The second setState(19, 0) is ignored
+                // because transitionPhase is already 1.
+                if ( !hasSave && commandBytes[ cursor3 ] == 13 ) {
+                    animating2 = true;
+                    player = null;
+                    enemies2 = null;
+                    resetDefaults();
+                    saveRecord();
+
+                    hasSave = true;
+                    resetStage();
+                    delayTicks = 3;
+                    maxScore = stageKey;
+                    setState( 19, 0 );
+                    hintIndex = 0;
+                    maxCursor = ( byte ) ( frames[ 0 ].length - 1 );
+                }
+                if ( commandBytes[ cursor3 ] == 35 ) {
+                    host.restartGame();
+                    return;
+                }
+                // The command byte itself becomes delayTicks before the transition to state 19.
+                delayTicks = commandBytes[ cursor3 ];
+                maxScore = stageKey;
+                setState( 19, 0 );
+
+                if ( commandBytes[ cursor3 ] == 5 ) {
+                    animating2 = true;
+                    resetStage();
+                    loadStagePlan( currentTile );
+
+                    updateCellStates();
+                    if ( currentTile < 0 ) {
+                        stageTheme = 0;
+                    }
+                    else {
+                        // Tiles cycle through themes 1 to 9, for example tile 10 gives 2. A
+                        // negative tile gives theme 0.
+                        stageTheme = ( byte ) ( 1 + ( currentTile % 9 ) );
+                    }
+                    selectedSlot = -1;
+
+                    if ( actionFlags[ 17 ] ) {
+                        // transitionPhase is zeroed so the mode-2 setState below is not dropped by
+                        // the transition started above. The next check can repeat the same steps.
+                        transitionPhase = 0;
+                        delayTicks = 4;
+                        maxScore = stageKey;
+                        setState( 19, 2 );
+                        inBattle = true;
+                        hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
+                    }
+                    // levelPlan holds two entries per tile: [tile * 2] is compared with
+                    // baseYDefault, and [tile * 2 + 1] == 60 forces a battle.
+                    if ( currentTile != -1 && levelPlan[ currentTile * 2 + 1 ] == 60 ) {
+                        transitionPhase = 0;
+                        delayTicks = 4;
+                        maxScore = stageKey;
+                        setState( 19, 2 );
+                        inBattle = true;
+                        hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
+
+                    }
+                    if ( currentTile >= 0 && currentRoom == levelPlan[ currentTile * 2 ] ) {
+                        transitionPhase = 0;
+                        inBattle = true;
+                        onStageEnter();
+                    }
+                }
+                break;
+            case 6:
+                setState( 15, 0 );
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onEvent( int a ) {
+        // Event 4 applies the audio settings and deactivates. Event 11 reactivates, restarts
+        // stateTicks and zeroes every count.
+        if ( a == 4 ) {
+            applyAudioSettings();
+            active = false;
+        }
+        if ( a == 11 ) {
+            active = true;
+            stateTicks = 0;
+            for ( int i = 0; i < count.length; i++ ) {
+                count[ i ] = 0;
+            }
+        }
+    }
+
+    private void onMenuAction( int a ) {
+        // Actions 4 and 5 turn music on at volume 4, and action 6 turns it off. levelId is set
+        // directly, bypassing setState, so defaultState and any transition are untouched.
+        if ( a == 5 || a == 4 ) {
+            stateTicks = 0;
+            musicEnabled = true;
+            volume = 4;
+            openSaveStore();
+            soundEnabled = true;
+            audioConfigured = true;
+            levelId = 0;
+            host.syncMusic();
+        }
+        else if ( a == 6 ) {
+            stateTicks = 0;
+            volume = 0;
+            musicEnabled = false;
+            volume = 0;
+            openSaveStore();
+            soundEnabled = false;
+            audioConfigured = true;
+            levelId = 0;
+            host.syncMusic();
+        }
+    }
+
+    // Mode 5 switches at once, mode 0 starts a transition, others switch and remember the previous state
+    private void setState( int k, int j ) {
+        if ( j == 5 ) {
+            levelId = k;
+            stateTicks = 0;
+            return;
+        }
+        // While transitionPhase is above 0, every mode other than 5 is dropped, including a second
+        // mode-0 request, so the first transition target wins.
+        if ( transitionPhase > 0 ) {
+            return;
+        }
+        activeItem = -1;
+        if ( j != 0 ) {
+            // State 7 is never saved as defaultState, so leaving state 7 keeps the earlier return
+            // target.
+            if ( levelId != 7 ) {
+                heroLane = levelId;
+            }
+            levelId = k;
+            stateTicks = 0;
+            return;
+        }
+        else {
+            // Mode 0 only records the target and starts phase 1; the state changes later in
+            // restoreState, once transitionPhase reaches 2.
+            backState = k;
+            maxX = 0;
+            transitionPhase = 1;
+        }
+    }
+
+    /**
+     * Acts only at phase 2 and always moves to phase 3. If the target is already the current
+     * state, only the phase and stateTicks change. overlayState is never saved as defaultState.
+     */
+    private void restoreState() {
+        if ( transitionPhase == 2 ) {
+            if ( backState != levelId ) {
+                if ( levelId != defaultState ) {
+                    heroLane = levelId;
+                }
+                levelId = backState;
+            }
+            transitionPhase = 3;
+            stateTicks = 0;
+        }
+    }
+
+    void playMidi( int no ) {
+        // -1 stops and releases the current player.
+        if ( no == -1 ) {
+            stopMusic();
+            return;
+        }
+        // With music off, nothing is loaded and any current player is kept.
+        if ( !musicEnabled ) {
+            return;
+        }
+        try {
+            Object obj = null;
+            InputStream is = this.getClass().getResourceAsStream( "/data/mid/" + no + ".mid" );
+            // The old player is closed before the new one is created, so only one player is held
+            // at a time.
+            if ( player2 != null ) {
+                player2.close();
+                player2 = null;
+                host.syncMusic();
+            }
+            player2 = Manager.createPlayer( is, "audio/midi" );
+
+            player2.realize();
+            volumeControl = ( VolumeControl ) ( ( Controllable ) player2 ).getControl( "VolumeControl" );
+
+            // The level is scaled by 10 onto VolumeControl's 0 to 100 range, so 4 gives 40. The
+            // player is realized but not started here.
+            volumeControl.setLevel( volume * 10 );
+        }
+        catch ( Exception ex ) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void startMusic() {
+        try {
+            if ( musicEnabled ) {
+                // A loop count of -1 repeats without end. Failures, including a null player, are
+                // swallowed.
+                player2.setLoopCount( -1 );
+                player2.start();
+            }
+        } catch ( Exception e ) {
+        }
+    }
+
+    public void stopMusic() {
+        if ( player2 != null ) {
+            player2.close();
+            player2 = null;
+            // currentScreen -1 marks that no track is loaded.
+            currentMusic = -1;
+            host.syncMusic();
+        }
+    }
+
+    public void pauseMusic() {
+        try {
+            // 400 is Player.STARTED and 300 is Player.PREFETCHED, the state a started player
+            // returns to after stop.
+            if ( player2 != null && player2.getState() == 400 ) {
+                player2.stop();
+            }
+        } catch ( Exception e ) {
+        }
+    }
+
+    void resumeMusic() {
+        try {
+            if ( player2 != null && musicEnabled && player2.getState() == 300 ) {
+                player2.setLoopCount( -1 );
+                player2.start();
+            }
+        } catch ( Exception e ) {
+        }
+    }
+
+    private void processPending() {
+        applyAction( activeItem );
+    }
+
+    private void applyAction( int action ) {
+        // Input is ignored while the player is dead, actors are inactive or buttonC is set.
+        if ( player.health <= 0 || !oldCollision || illusion ) {
+            return;
+        }
+
+        switch ( action ) {
+            case -1:
+                // -1 means no input. Stance 6 idles with action 15 instead of 0.
+                if ( player.stance == 6 ) {
+                    player.action = 15;
+                    break;
+                }
+                player.action = 0;
+                break;
+            case 0:
+                // moveDir is a bit set: 4 is up, 8 is down, 1 is left and 2 is right, as the enemy
+                // code below uses them.
+                player.action = 1;
+                player.moveDir = 4;
+                break;
+            case 1:
+                player.action = 1;
+                player.moveDir = 8;
+                break;
+            case 2:
+                // Facing changes only in stances 0 and 1, so other stances keep their direction
+                // while moving.
+                if ( player.stance <= 1 ) {
+                    player.facing = 1;
+                }
+                player.action = 1;
+                player.moveDir = 1;
+                break;
+            case 3:
+                if ( player.stance <= 1 ) {
+                    player.facing = 0;
+                }
+                player.action = 1;
+                player.moveDir = 2;
+                break;
+            case 4:
+                // An event at the player's position takes precedence over attacking
+                if ( eventIndex >= 0 ) {
+                    switch ( patterns[ eventIndex ][ 0 ] ) {
+                        case 20:
+                            if ( currentTile < 0 ) {
+                                checkTutorial();
+                            }
+                            else if ( currentTile >= 0 && currentTile <= 25 ) {
+                                startLevel();
+                            }
+                            else if ( currentTile > 25 ) {
+                                questStep = 1;
+                                setState( 34, 2 );
+                            }
+                            break;
+                        case 27:
+                            startStage( 2 );
+                            break;
+                        case 29:
+                            {
+                                introTimer = 0;
+                                setState( 33, 2 );
+                                player.setAnimation( 0 );
+                                clearEventQueue();
+                            }
+                            break;
+                        case 30:
+                            // The random frame applies only when currentTile is negative.
+                            // Otherwise the tile sets the frame as tile + 40.
+                            currentFrame = ( byte ) randomBelow( 35, 5 );
+                            if ( currentTile >= 0 ) {
+                                currentFrame = ( byte ) ( currentTile + 40 );
+                            }
+                            startBonusRound();
+                            break;
+                        case 31:
+                            if ( !bossDefeated ) {
+                                resetScene();
+                            }
+                            break;
+                        case 32:
+                            startStage( 3 );
+                            break;
+                    }
+                    break;
+                }
+                if ( autoHeal ) {
+                    player.action = 14;
+                    actorIndex = -1;
+                    autoHeal = false;
+                    break;
+                }
+                if ( autoCast ) {
+                    player.action = 11;
+                    autoCast = false;
+                    break;
+                }
+
+                if ( player.stance == 8 ) {
+                    // The npcLevels entry for the kind limits the attack: stance 8 needs level 2
+                    // for action 9, and stance 9 needs level 3 for action 10.
+                    player.action = npcLevels[ player.kind ] >= 2 ? 9 : 8;
+                }
+                else if ( player.stance == 9 ) {
+                    player.action = npcLevels[ player.kind ] >= 3 ? 10 : 8;
+                }
+                else {
+                    player.action = 8;
+                }
+
+                // Attacking with kinds 1, 6 or 7 while their supply is empty queues an event instead
+                if ( ( player.action == 8 || player.action == 9 || player.action == 10 ) &&
+                                ( player.kind == 1 || player.kind == 6 || player.kind == 7 )
+                        &&
+                        !( inBattle && actionFlags[ 10 ] ) &&
+                        !( currentRoom
+                        >= 61 ) &&
+                                ( player.kind == 1 && charges0 <= 0 ||
+                                player.kind == 6 && charges1 <= 0 ||
+                                player.kind == 7 && charges2 <= 0 ) ) {
+                    // The swap to event 0 is skipped in a battle with actionFlags[10] set, or when
+                    // baseYDefault is 61 or more.
+                    queueEvent( 0 );
+                    player.action = 0;
+                }
+                break;
+            case 11:
+                // Does nothing when baseYDefault is 61 or more. Without the item it opens dialog 0
+                // instead of queuing event 42.
+                if ( currentRoom
+                        >= 61 ) {
+                    break;
+                }
+                if ( !hasItem ) {
+                    questStep = 0;
+                    setState( 34, 2 );
+                    break;
+                }
+                queueEvent( 42 );
+                break;
+            case 14:
+                break;
+            default:
+                player.action = 0;
+                break;
+        }
+    }
+
+    /**
+     * Integer.MIN_VALUE stays negative because negating it overflows.
+     */
+    public int absValue( int a ) {
+        if ( a < 0 ) {
+            a *= -1;
+        }
+        return a;
+    }
+
+    private void updateEnemies() {
+        // Recomputed every tick. It is true when any live enemy is in mode 2.
+        blocked2 = false;
+        if ( player == null || !player.active ) {
+            return;
+        }
+
+        // Player bounds are refreshed first, so enemy facing tests use the current left and right.
+        updateBounds( player, -1 );
+
+        boolean eMissing = false;
+        if ( enemies2 == null || !oldCollision ) {
+            return;
+        }
+        for ( int e = 0; e < enemies2.length; e++ ) {
+            if ( enemies2[ e ].health <= 0 || !enemies2[ e ].active ) {
+                continue;
+            }
+
+            // Freezing idles enemies and skips their whole AI, including the bonus check.
+            if ( freezeTimer > 0 ) {
+                enemies2[ e ].action = 0;
+                continue;
+            }
+
+            if ( enemies2[ e ].mode
+                    == 2 ) {
+                blocked2 = true;
+            }
+            updateBounds( enemies2[ e ], e );
+
+            // Latches true once any enemy needs help.
+            if ( !eMissing ) {
+                eMissing = enemies2[ e ].needsHelp;
+            }
+
+            int yabs = absValue( enemies2[ e ].y - player.y );
+            int xabs = absValue( enemies2[ e ].x - player.x );
+
+            // A matching enemy within 80 horizontally starts the bonus round.
+            if ( aggressive && currentFrame >= 0 && currentFrame < GameData.bonusTable.length && GameData.bonusTable[ currentFrame ][ 3 ] == enemies2[ e ].typeId && GameData.bonusTable[ currentFrame ][ 2 ] == 0 && xabs <= 80 ) {
+                startBonusRound();
+            }
+            switch ( enemies2[ e ].mode
+                    ) {
+                case 3:
+                    if ( groupFlags[ enemies2[ e ].groupId ] ) {
+                        enemies2[ e ].mode
+                                = 2;
+                        continue;
+                    }
+                    if ( enemies2[ e ].aiState == 9 || enemies2[ e ].aiState == 10 ) {
+                        groupFlags[ enemies2[ e ].groupId ] = true;
+                        enemies2[ e ].mode
+                                = 2;
+                        blocked2 = true;
+                        break;
+                    }
+                    // Field 5 of the spawn row scripts the enemy: 1 walks across, 0 stands, and
+                    // other values fall through to the AI below.
+                    if ( GameData.spawnTable[ currentRoom][ e ][ 5 ] == 1 ) {
+                        enemies2[ e ].action
+                                = 1;
+                        // Off-screen enemies re-enter at a random height in the walkable band
+                        if ( enemies2[ e ].x <= -50 ) {
+                            enemies2[ e ].moveDir
+                                    = 2;
+                            // An enemy in the top half of the lane band reappears in the bottom
+                            // half, and the reverse. Example: band 100 to 180 gives a15 = 40, and
+                            // y 120 becomes 140 plus the random offset.
+                            int a15 = ( laneBottom - laneTop ) / 2;
+                            if ( enemies2[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
+                                enemies2[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
+                            }
+                            else {
+                                enemies2[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
+                            }
+                        }
+                        else if ( enemies2[ e ].x >= screenHeight + 50 ) {
+                            enemies2[ e ].moveDir
+                                    = 1;
+                            int a15 = ( laneBottom - laneTop ) / 2;
+                            if ( enemies2[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
+                                enemies2[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
+                            }
+                            else {
+                                enemies2[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
+                            }
+                        }
+                        enemies2[ e ].facing
+                                = ( byte ) ( enemies2[ e ].moveDir == 2 ? 0 : 1 );
+                        continue;
+                    }
+                    if ( GameData.spawnTable[ currentRoom][ e ][ 5 ] == 0 ) {
+                        enemies2[ e ].action
+                                = 0;
+                        continue;
+                    }
+                    break;
+                case 4:
+                    // Mode 4 takes the action straight from the spawn row and skips the AI.
+                    enemies2[ e ].action = GameData.spawnTable[ currentRoom][ e ][ 5 ];
+                    // Marked once, on the last frame of the current stance while the action is 13.
+                    if ( !enemies2[ e ].animDone && enemies2[ e ].action == 13 && enemies2[ e ].frame == GameData.frameTable[ enemies2[ e ].kind ][ enemies2[ e ].stance ].length - 1 ) {
+                        enemies2[ e ].animDone = true;
+                    }
+                    if ( enemies2[ e ].action == 0 ) {
+                        if ( enemies2[ e ].left
+                                > player.x ) {
+                            enemies2[ e ].facing
+                                    = 1;
+                        }
+                        else if ( enemies2[ e ].right < player.x ) {
+                            enemies2[ e ].facing
+                                    = 0;
+                        }
+                    }
+                    continue;
+            }
+
+            if ( enemies2[ e ].stance <= 1 ) {
+                if ( enemies2[ e ].left > player.x ) {
+                    enemies2[ e ].facing = 1;
+                }
+                else if ( enemies2[ e ].right < player.x ) {
+                    enemies2[ e ].facing = 0;
+                }
+            }
+
+            int rnd = nextRandomInt();
+
+            if ( enemies2[ e ].aiTimer < 0 ) {
+                enemies2[ e ].aiState = 0;
+            }
+            // During the first 10 ticks of a state, the AI restarts unless the enemy is in state
+            // 10, 17 or 18.
+            if ( stateTicks < 10 && enemies2[ e ].aiState != 10 && enemies2[ e ].aiState != 17 && enemies2[ e ].aiState != 18 ) {
+                enemies2[ e ].aiState = 0;
+            }
+            int proc = rnd % 100;
+            switch ( enemies2[ e ].aiState ) {
+                case 0: // Pick the next AI state from the kind's table
+                    // Each kind's blockRows row lists the AI states it may pick.
+                    enemies2[ e ].aiState = blockRows[ enemies2[ e ].kind ][ nextRandomInt() % blockRows[ enemies2[ e ].kind ].length ];
+                    enemies2[ e ].aiTimer = 20;
+                    break;
+                case 1:
+                    enemies2[ e ].action = 1;
+
+                    if ( enemies2[ e ].left > player.right ) {
+                        enemies2[ e ].moveDir = 1;
+                    }
+                    else if ( enemies2[ e ].right < player.left ) {
+                        enemies2[ e ].moveDir = 2;
+                    }
+                    startAttack( e, xabs, yabs, proc );
+                    if ( enemies2[ e ].aiTimer <= 0 ) {
+                        enemies2[ e ].aiState = 0;
+                    }
+                    break;
+                case 2: // Line up vertically with the player
+                    enemies2[ e ].action = 1;
+                    if ( enemies2[ e ].aiState == 2 ) {
+                        if ( enemies2[ e ].y - player.y > 6 ) {
+                            enemies2[ e ].moveDir = 4;
+                        }
+                        else if ( player.y - enemies2[ e ].y > 6 ) {
+                            enemies2[ e ].moveDir = 8;
+                        }
+                        else if ( absValue( enemies2[ e ].y - player.y ) < 6 ) {
+                            enemies2[ e ].aiState = 1;
+                        }
+                    }
+                    startAttack( e, xabs, yabs, proc );
+                    if ( enemies2[ e ].aiTimer <= 0 ) {
+                        enemies2[ e ].aiState = 0;
+                    }
+                    break;
+                case 5:
+                    enemies2[ e ].action
+                            = 0;
+                    startAttack( e, xabs, yabs, proc );
+                    if ( enemies2[ e ].aiState == 5 && enemies2[ e ].aiTimer <= 0 ) {
+                        enemies2[ e ].aiState = 0;
+                    }
+                    break;
+                case 6: // Attack
+                    assignKind( e, proc );
+                    if ( enemies2[ e ].aiTimer <= 0 ) {
+                        // After attacking, the enemy waits 10 ticks in state 5 before choosing
+                        // again.
+                        enemies2[ e ].aiState = 5;
+                        enemies2[ e ].aiTimer = 10;
+                    }
+                    break;
+                case 7:
+                    enemies2[ e ].action = 1;
+                    break;
+                case 9:
+                    enemies2[ e ].action = 4 + proc % 2;
+                    enemies2[ e ].aiState
+                            = 2;
+                    enemies2[ e ].aiTimer = 10;
+                    break;
+                case 10:
+                    if ( enemies2[ e ].subType != 14 ) {
+                        enemies2[ e ].action = 6;
+                    }
+                    else {
+                        enemies2[ e ].action = 6;
+                    }
+
+                    // Type ids 7, 8, 9, 11, 12 and 13 hold state 21 for 30 ticks. The others
+                    // return to state 2 for 10 ticks.
+                    if ( !( enemies2[ e ].typeId == 7 || enemies2[ e ].typeId == 8 || enemies2[ e ].typeId == 9 || enemies2[ e ].typeId == 11 || enemies2[ e ].typeId == 12 || enemies2[ e ].typeId == 13 ) ) {
+                        enemies2[ e ].aiState
+                                = 2;
+                        enemies2[ e ].aiTimer = 10;
+                    }
+                    else {
+                        enemies2[ e ].aiState
+                                = 21;
+                        enemies2[ e ].aiTimer = 30;
+                    }
+                    break;
+                case 17:
+                    enemies2[ e ].action = 13;
+                    enemies2[ e ].aiState = 0;
+                    break;
+                case 18:
+                    enemies2[ e ].action = 14;
+                    enemies2[ e ].aiState = 0;
+                    break;
+                case 20:
+                    enemies2[ e ].action = 12;
+                    enemies2[ e ].aiState = 5;
+                    break;
+                case 21:
+                    enemies2[ e ].action = 15;
+                    break;
+            }
+        }
+        // This can only clear autoHeal, and only when no active enemy needs help. It never sets
+        // it.
+        if ( !eMissing ) {
+            autoHeal = eMissing;
+        }
+    }
+
+    public void assignKind( int e, int proc ) {
+        // Gives actions from 8 to 8 + level - 1. Example: level 3 and proc 47 give 10.
+        enemies2[ e ].action = 8 + proc % npcLevels[ enemies2[ e ].kind ];
+    }
+
+    public void startAttack( int e, int xabs, int yabs, int proc ) {
+        // mapData[kind] holds the horizontal and vertical reach. Both gaps must be strictly
+        // smaller.
+        if ( xabs < mapData[ enemies2[ e ].kind ][ 0 ] && yabs < mapData[ enemies2[ e ].kind ][ 1 ] ) {
+            enemies2[ e ].aiState
+                    = 6;
+        }
+    }
+
+    /**
+     * The offset keeps the player at the anchor, clamped to between mapX or mapY and 0. Example:
+     * anchor 120 and player.x 50 give 70, clamped to 0. With mapX -200, player.x 400 gives -280,
+     * clamped to -200. The lower bound is applied last, so it wins if it is above 0.
+     */
+    private void updateCamera() {
+        if ( player == null ) {
+            return;
+        }
+
+        cameraX2 = anchorX3 - player.x;
+        cameraY2 = anchorY2 - player.y;
+
+        if ( cameraX2 > 0 ) {
+            cameraX2 = 0;
+        }
+        if ( cameraY2 > 0 ) {
+            cameraY2 = 0;
+        }
+
+        if ( cameraX2 < mapX ) {
+            cameraX2 = mapX;
+        }
+        if ( cameraY2 < mapY ) {
+            cameraY2 = mapY;
+        }
+        // Cursor and units are updated after the camera so they use the new offset.
+        updateCursor();
+        updateUnits();
+    }
+
+	// per-frame update of the player: hotspot indicator, special charges, carried objects
+	private void updatePlayer()
+	{
+		if (player == null)
+		{
+			return;
+		}
+		// show an indicator over the hotspot the player stands in
+		if (patterns != null)
+		{
+			byte found = -1;
+			int i = 0;
+			while (i < patterns.length)
+			{
+				if (!isClipMe(player.x, player.y, patterns[i][1], patterns[i][2], patterns[i][3], patterns[i][4]))
+				{
+					found = -1;
+					i++;
+					continue;
+				}
+				// Only the first hotspot containing the player counts. The indicator restarts only
+				// when that hotspot changes, and the old one is marked done before a new slot is
+				// taken.
+				found = (byte) i;
+				if (i != eventIndex)
+				{
+					if (indicatorSlot != -1)
+					{
+						effects[indicatorSlot].done = true;
+					}
+					indicatorSlot = findFreeEffect();
+					// The indicator is drawn 15 to the right of and 50 above the hotspot's corner.
+					effects[indicatorSlot].start(0, 0, patterns[i][1] + 15, patterns[i][2] - 50, -1, 0, 1);
+					eventIndex = found;
+				}
+				break;
+			}
+			// When the player leaves every hotspot, the slot is released so the next entry
+			// allocates a fresh one.
+			if (found == -1 && indicatorSlot != -1)
+			{
+				effects[indicatorSlot].done = true;
+				indicatorSlot = -1;
+				eventIndex = found;
+			}
+		}
+		// The pending action is applied first, so the frame checks below see the new action.
+		player.setAction(player.nextAction);
+		if (player.action == 14 && player.frame == 8)
+		{
+			pendingEvent = 6;
+		}
+		// Each kind spends a charge once, on a fixed frame of actions 8 to 10, and the count never
+		// goes below 0. Challenge rule 10 and rooms 61 and above refill all three charges to their
+		// maximums.
+		if (player.kind == 1 && (player.action == 8 || player.action == 9 || player.action == 10) && player.frame == 4)
+		{
+			charges0--;
+			if (charges0 < 0)
+			{
+				charges0 = 0;
+			}
+			if (inBattle && actionFlags[10])
+			{
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
+			}
+			if (currentRoom >= 61)
+			{
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
+			}
+		}
+		if (player.kind == 6 && (player.action == 8 || player.action == 9 || player.action == 10) && player.frame == 7)
+		{
+			charges1--;
+			if (charges1 <= 0)
+			{
+				charges1 = 0;
+			}
+			if (inBattle && actionFlags[10])
+			{
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
+			}
+			if (currentRoom >= 61)
+			{
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
+			}
+		}
+		if (player.kind == 7 && (player.action == 8 || player.action == 9 || player.action == 10) && player.frame == 2)
+		{
+			charges2--;
+			if (charges2 < 0)
+			{
+				charges2 = 0;
+			}
+			if (inBattle && actionFlags[10])
+			{
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
+			}
+			if (currentRoom >= 61)
+			{
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
+			}
+		}
+		if (player.kind == 5 && player.action == 10 && player.frame == 10)
+		{
+			pendingEvent = 5;
+		}
+		if (player.event == 12 && player.action != 12)
+		{
+			// An index of -1 means nothing is carried, and -2 means an object must be created. The
+			// range check keeps elementAt inside the vector.
+			if (player.objectIndex > -1 && player.objectIndex < activeTasks.size())
+			{
+				// A blocking action reverts the kind to its default. The carried object is dropped
+				// from the player without being thrown or deactivated.
+				if (isInList(player.action, blockingActions))
+				{
+					if (player.kind != player.defaultKind)
+					{
+						player.kind = 0;
+						player.kindTimer = 0;
+						player.pendingKind = player.defaultKind;
+					}
+				}
+				else if (((Bullet) activeTasks.elementAt(player.objectIndex)).type == 4)
+				{
+					// health pickup
+					((Bullet) activeTasks.elementAt(player.objectIndex)).active = false;
+					// Integer division comes first, so this heals 40% rounded down: maxHp 100
+					// gives 40 and maxHp 12 gives 4. A maxHp below 5 gives no heal.
+					player.hp += player.maxHp / 5 * 2;
+					player.hp = player.hp > player.maxHp ? player.maxHp : player.hp;
+					playSound(14);
+				}
+				else
+				{
+					byte def = GameData.actionObjects[player.weapon][player.event];
+					if (def != -1)
+					{
+						((Bullet) activeTasks.elementAt(player.objectIndex)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
+					}
+					else
+					{
+						((Bullet) activeTasks.elementAt(player.objectIndex)).active = false;
+					}
+				}
+				// The index is cleared in every branch, so a carried object is handled once.
+				player.objectIndex = -1;
+			}
+			else if (player.objectIndex == -2)
+			{
+				byte def = GameData.actionObjects[player.weapon][player.event];
+				if (def != -1)
+				{
+					activeTasks.addElement(new Bullet());
+					((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
+					// The new object is last, at size-1. Because the index is stored as a byte, it
+					// must stay below 128.
+					player.objectIndex = (byte) (activeTasks.size() - 1);
+				}
+			}
+		}
+		// Short-circuiting means challengeCount only rises on frame 2 of the target action. Rules
+		// 4, 5, 8 and 14 share this single counter.
+		if (inBattle && actionFlags[8] && actionParams[8] == player.action && player.frame == 2 && ++challengeCount >= actionCounts[8])
+		{
+			pendingAction = 2;
+		}
+		if (targetIndex != -1 && ((Bullet) activeTasks.elementAt(targetIndex)).touched)
+		{
+			player.objectIndex = (byte) targetIndex;
+			if (player.objectIndex > -1 && player.objectIndex < activeTasks.size() && ((Bullet) activeTasks.elementAt(player.objectIndex)).type == 4)
+			{
+				((Bullet) activeTasks.elementAt(player.objectIndex)).active = false;
+				player.hp += player.maxHp / 5 * 2;
+				player.hp = player.hp > player.maxHp ? player.maxHp : player.hp;
+				playSound(14);
+			}
+		}
+	}
+
+	// per-frame update of the enemies: projectiles and facing while blocking
+	private void updateRoomEnemies()
+	{
+		if (enemies2 == null)
+		{
+			return;
+		}
+		for (int i = 0; i < enemies2.length; i++)
+		{
+			enemies2[i].setAction(enemies2[i].nextAction);
+			// Event 2 fires a projectile from the hand in the facing direction. The kind advances
+			// only when a projectile was defined.
+			if (enemies2[i].event == 2)
+			{
+				byte def = GameData.actionObjects[enemies2[i].kind][enemies2[i].event];
+				if (def != -1)
+				{
+					activeTasks.addElement(new Bullet());
+					((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).start(GameData.objectDefs[def][9], 0, enemies2[i].handX, enemies2[i].handY, enemies2[i].facing, 0);
+					enemies2[i].kind = GameData.nextKind[enemies2[i].kind];
+				}
+			}
+			if (enemies2[i].type == 9 && enemies2[i].action == 9 && enemies2[i].frame == 12)
+			{
+				pendingEvent = 10;
+			}
+			// On the first frame of a block the enemy turns toward the player. Facing is unchanged
+			// while the player's x lies between its left and right edges.
+			if (enemies2[i].frame == 0 && isInList(enemies2[i].action, blockingActions))
+			{
+				if (enemies2[i].left > player.x)
+				{
+					enemies2[i].facing = 1;
+				}
+				else if (enemies2[i].right < player.x)
+				{
+					enemies2[i].facing = 0;
+				}
+			}
+		}
+	}
+
+	// put the player at the given door of a room, facing away from it
+	private void placeAtDoor(int room, int door)
+	{
+		// Field 8 is the door's side (0 to 3). The player lands on that edge of the door
+		// rectangle, centred along it. For example, with side 0, top 100 and bottom 140, the
+		// player lands at the left x and y 120. The dirFlags set here never match the bit
+		// handleDoors needs for that same side (0 sets 2 but needs 1), so arriving does not pass
+		// straight back through the door. Sides 1 and 3 keep the current facing, and any other
+		// side leaves the player where it is.
+		switch (GameData.doors[room][door][8])
+		{
+			case 0:
+				player.x = GameData.doors[room][door][1];
+				player.y = GameData.doors[room][door][2] + (GameData.doors[room][door][4] - GameData.doors[room][door][2]) / 2;
+				player.dirFlags = 2;
+				player.facing = 0;
+				break;
+			case 1:
+				player.x = GameData.doors[room][door][1] + (GameData.doors[room][door][3] - GameData.doors[room][door][1]) / 2;
+				player.y = GameData.doors[room][door][2];
+				player.dirFlags = 8;
+				break;
+			case 2:
+				player.x = GameData.doors[room][door][3];
+				player.y = GameData.doors[room][door][2] + (GameData.doors[room][door][4] - GameData.doors[room][door][2]) / 2;
+				player.dirFlags = 1;
+				player.facing = 1;
+				break;
+			case 3:
+				player.x = GameData.doors[room][door][1] + (GameData.doors[room][door][3] - GameData.doors[room][door][1]) / 2;
+				player.y = GameData.doors[room][door][4];
+				player.dirFlags = 4;
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * This is also true for an empty array. Only enemies that are active with a positive
+	 * deathTimer count as left.
+	 */
+	public boolean noEnemiesLeft()
+	{
+		if (enemies2 == null)
+		{
+			return true;
+		}
+		for (int i = 0; i < enemies2.length; i++)
+		{
+			if (enemies2[i].deathTimer > 0 && enemies2[i].active)
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// check the player against the room's doors, then keep actors inside the room
+	private void handleDoors()
+	{
+		if (inSelect)
+		{
+			// The && binds first, so roomLocked only blocks doors in challenge mode here. Rooms 61
+			// and above block doors separately below.
+			if (inBattle && blocked2 || freezeTimer > 0 || player.hp <= 0 || keyHeld || lifeCheck)
+			{
+				canUseDoors = false;
+			}
+			else if (currentRoom >= 61 && (blocked2 || lifeCheck))
+			{
+				canUseDoors = false;
+			}
+			else
+			{
+				canUseDoors = true;
+			}
+			if (canUseDoors && player.action == 1)
+			{
+				for (int i = 0; i < GameData.doors[currentRoom].length; i++)
+				{
+					// Doors whose field 5 is below -1 are never entered.
+					if (GameData.doors[currentRoom][i][5] >= -1)
+					{
+						// the player must walk towards the door's side
+						switch (GameData.doors[currentRoom][i][8])
+						{
+							case 0:
+								if ((player.dirFlags & 1) == 0)
+								{
+									continue;
+								}
+								break;
+							case 1:
+								// During a boss fight this side stays shut until bossState reaches
+								// 4.
+								if (bossDefeated && bossState != 4 || (player.dirFlags & 4) == 0)
+								{
+									continue;
+								}
+								break;
+							case 2:
+								if ((player.dirFlags & 2) == 0)
+								{
+									continue;
+								}
+								break;
+							case 3:
+								if ((player.dirFlags & 8) == 0)
+								{
+									continue;
+								}
+								break;
+							default:
+								break;
+						}
+						if (isCollision(player.left, player.top, player.right, player.bottom, GameData.doors[currentRoom][i][1], GameData.doors[currentRoom][i][2], GameData.doors[currentRoom][i][3], GameData.doors[currentRoom][i][4]))
+						{
+							short room = GameData.doors[currentRoom][i][6];
+							short door = GameData.doors[currentRoom][i][5];
+							// A target of room -1 and door -1 marks an event door. Field 7 picks
+							// the event, and the player never moves.
+							if (room == -1 && door == -1)
+							{
+								switch (GameData.doors[currentRoom][i][7])
+								{
+									case 21:
+										runDoorEvent(0);
+										break;
+									case 24:
+										runExitEvent();
+										break;
+									case 25:
+										runDoorEvent(1);
+										break;
+									case 26:
+										runDoorEvent(2);
+										break;
+									default:
+										break;
+								}
+								return;
+							}
+							// Leaving through side 1 after the boss is beaten is deferred. The
+							// player is deactivated and the target stored, and exitPending also
+							// stops combat in resolveCombat.
+							if (bossDefeated && bossState == 4 && GameData.doors[currentRoom][i][8] == 1)
+							{
+								if (!exitPending)
+								{
+									exitPending = true;
+									player.active = false;
+									targetRoom = room;
+									shopIndex = door;
+									itemIndex = i;
+								}
+							}
+							else if (savedAnim == -1 && counters[25] <= 0 && currentRoom < 61)
+							{
+								currentFrame = 82;
+								showMessage();
+								targetRoom = room;
+								shopIndex = door;
+							}
+							else if (inBattle)
+							{
+								// stageRoomRanges holds one inclusive pair per stage. Stage 3
+								// reads entries 6 and 7.
+								if (room >= levelPlan[savedAnim * 2] && room <= levelPlan[savedAnim * 2 + 1])
+								{
+									// Finishing a stage here does not stop the move. The room
+									// change below still runs.
+									if (savedAnim == 7 && room == 5)
+									{
+										setState(5, 5);
+										completeStage(0);
+									}
+									else if (savedAnim == 16 && room == 43)
+									{
+										setState(5, 5);
+										completeStage(2);
+									}
+									else if (savedAnim == 25 && room == 46)
+									{
+										setState(5, 5);
+										completeStage(4);
+									}
+									else if (savedAnim == 34 && room == 53)
+									{
+										setState(5, 5);
+										completeStage(6);
+									}
+									else if (savedAnim == 43 && room == 47)
+									{
+										setState(5, 5);
+										completeStage(7);
+									}
+									else if (savedAnim == 52 && room == 14)
+									{
+										setState(5, 5);
+										completeStage(9);
+									}
+									else if (savedAnim == 61 && room == 59)
+									{
+										setState(5, 5);
+										completeStage(11);
+									}
+									else if (savedAnim == 97 && room == 128)
+									{
+										setState(5, 5);
+										completeStage(16);
+									}
+									else if (savedAnim == 106 && room == 66)
+									{
+										setState(5, 5);
+										completeStage(17);
+									}
+									else if (savedAnim == 115 && room == 150)
+									{
+										setState(5, 5);
+										completeStage(18);
+									}
+									else if (savedAnim == 124 && room == 150)
+									{
+										setState(5, 5);
+										completeStage(19);
+									}
+									// find the area the target room belongs to
+									for (int a = 0; a < GameData.roomRanges.length; a++)
+									{
+										if (room >= GameData.roomRanges[a][0] && room <= GameData.roomRanges[a][1])
+										{
+											targetResource = a;
+											break;
+										}
+									}
+									if (targetResource != demoIndex)
+									{
+										// An area change with no current area returns without
+										// moving the player.
+										if (demoIndex != -1)
+										{
+											returnScreen = 5;
+											delayTicks = room;
+											placeAtDoor(room, door);
+											loadMapData(room);
+											setupRoom();
+											setState(19, 2);
+										}
+										return;
+									}
+									placeAtDoor(room, door);
+									loadMapData(room);
+									setupRoom();
+									return;
+								}
+								currentFrame = 83;
+								showMessage();
+								targetRoom = room;
+								shopIndex = door;
+							}
+							else
+							{
+								if (currentRoom >= 61)
+								{
+									targetRoom = room;
+									shopIndex = door;
+									placeAtDoor(room, door);
+									loadMapData(room);
+									setupRoom();
+								}
+								else
+								{
+									if (savedAnim >= 0 && savedAnim <= 25)
+									{
+										currentFrame = 84;
+										showMessage();
+									}
+									if (savedAnim > 25)
+									{
+										currentFrame = 85;
+										targetRoom = room;
+										shopIndex = door;
+										showMessage();
+									}
+								}
+								// The return point is saved before placeAtDoor overwrites the
+								// player's position.
+								demoFrame = currentRoom;
+								cooldown2 = player.x;
+								detailOpen = player.y;
+								placeAtDoor(room, door);
+								returnScreen = 5;
+								delayTicks = room;
+								loadMapData(room);
+								setupRoom();
+								setState(19, 5);
+							}
+							return;
+						}
+					}
+				}
+			}
+		}
+		// Clamping is skipped during action 14, and enemies are clamped only when bounded.
+		if (player != null && player.action != 14)
+		{
+			constrainActor(player);
+		}
+		if (enemies2 != null)
+		{
+			for (int i = 0; i < enemies2.length; i++)
+			{
+				if (enemies2[i].bounded)
+				{
+					constrainActor(enemies2[i]);
+				}
+			}
+		}
+	}
+
+	// keep an actor inside the room bounds and out of solid objects
+	private void constrainActor(Actor actor)
+	{
+		// Min is applied before max, so if the bounds cross, the max wins.
+		if (actor.x < transitionPhase)
+		{
+			actor.x = transitionPhase;
+		}
+		if (actor.y < minY)
+		{
+			actor.y = minY;
+		}
+		if (actor.x > maxX)
+		{
+			actor.x = maxX;
+		}
+		if (actor.y > maxY)
+		{
+			actor.y = maxY;
+		}
+		for (int i = 0; i < activeTasks.size(); i++)
+		{
+			Bullet obj = (Bullet) activeTasks.elementAt(i);
+			if (obj.solid && obj.active && isClipMe(actor.x, actor.y, obj.left, obj.top, obj.right, obj.bottom))
+			{
+				actor.stopMoving();
+				// With dirFlags exactly 1 or 2 the actor is pushed out along x, otherwise along y.
+				if (actor.dirFlags != 1 && actor.dirFlags != 2)
+				{
+					if (actor.y < obj.top || actor.y >= obj.top && actor.y < obj.bottom)
+					{
+						actor.y = obj.top - 1;
+					}
+					if (actor.y > obj.bottom || actor.y <= obj.bottom && actor.y > obj.top)
+					{
+						actor.y = obj.bottom + 1;
+					}
+				}
+				else
+				{
+					if (actor.x < obj.left || actor.x >= obj.left && actor.x < obj.right)
+					{
+						actor.x = obj.left - 1;
+					}
+					if (actor.x > obj.right || actor.x <= obj.right && actor.x > obj.left)
+					{
+						actor.x = obj.right + 1;
+					}
+				}
+			}
+		}
+	}
+
+	private void checkCombat()
+	{
+		if (player != null && enemies2 != null)
+		{
+			resolveCombat();
+		}
+	}
+
+	// hits between the player and the enemies
+	private void resolveCombat()
+	{
+		// No hits are resolved while frozen or while a boss exit is pending.
+		if (freezeTimer <= 0 && !exitPending)
+		{
+			int hit = 0;
+			autoCast = false;
+			autoHeal = false;
+			actorIndex = -1;
+			int target = -1;
+			for (int i = 0; i < enemies2.length; i++)
+			{
+				if (enemies2[i].active && enemies2[i].collidable)
+				{
+					// Once one enemy sets these flags to true, later enemies do not clear them in
+					// this pass.
+					if (!autoCast)
+					{
+						if (enemies2[i].attacking)
+						{
+							byte frameIdx = hitBoxFrame(enemies2[i].action);
+							// Facing 0 takes the x edges from hit box columns 0 and 2, facing 1
+							// from columns 4 and 5. Columns 1 and 3 are the y offsets.
+							autoCast = isCollision(player.left, player.top, player.right, player.bottom,
+									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][0] : hitBoxes[enemies2[i].kind][frameIdx][4]),
+									enemies2[i].y + hitBoxes[enemies2[i].kind][frameIdx][1],
+									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][2] : hitBoxes[enemies2[i].kind][frameIdx][5]),
+									enemies2[i].y + hitBoxes[enemies2[i].kind][frameIdx][3]);
+						}
+						else
+						{
+							autoCast = false;
+						}
+					}
+					if (!autoHeal)
+					{
+						if (enemies2[i].grabbable && enemies2[i].left != enemies2[i].right)
+						{
+							// The grab zone is 40 wide in front of the player and spans from 8
+							// above to 10 below its y.
+							autoHeal = isClipMe(enemies2[i].x, enemies2[i].y, player.x + (player.facing == 0 ? 0 : -40), player.y - 8,
+									player.x + (player.facing == 0 ? 40 : 0), player.y + 10);
+							// This index is set for every grabbable enemy tested, so it is only
+							// meaningful while enemyNearPlayer is true.
+							actorIndex = i;
+						}
+						else
+						{
+							autoHeal = false;
+						}
+					}
+					// both hit each other face to face: a clash
+					if (player.action != 11 && isHit(player, enemies2[i]) && isHit(enemies2[i], player) && enemies2[i].facing == (player.facing + 1) % 2 && enemies2[i].status != 4)
+					{
+						// The enemy with the lowest rank becomes the target. Ties go to the later
+						// enemy.
+						if (target == -1 || GameData.enemyRank[enemies2[target].kind] >= GameData.enemyRank[enemies2[i].kind])
+						{
+							target = i;
+						}
+						enemies2[i].reaction = 9;
+						player.nextAction = 4;
+						player.setAction(player.nextAction);
+						if (currentRoom >= 61)
+						{
+							player.hp = player.maxHp;
+						}
+						hit = 1;
+						spawnEffect(player.kind, player.action, 6, enemies2[i].x, enemies2[i].y, enemies2[i].facing);
+						spawnEffect(enemies2[i].kind, enemies2[i].action, 6, player.x, player.y, player.facing);
+					}
+					else
+					{
+						if (isHit(player, enemies2[i]) && enemies2[i].status != 4)
+						{
+							hit = 1;
+							enemies2[i].reaction = reactionFor(player.kind, player.action);
+							enemies2[i].flashTimer = 20;
+							if (target == -1 || GameData.enemyRank[enemies2[target].kind] >= GameData.enemyRank[enemies2[i].kind])
+							{
+								target = i;
+							}
+							if (active && player.kind == 0)
+							{
+								// Kind 0 with strongBasicAttack uses a fixed factor of 10 in place
+								// of damageFactor. Attack power 3 then deals 30.
+								enemies2[i].hp -= player.attackPower * 10;
+							}
+							else
+							{
+								enemies2[i].hp -= player.attackPower * stateTicks;
+							}
+							if (enemies2[i].reaction == 18 && enemies2[i].hp > 0)
+							{
+								enemies2[i].nextAction = 14;
+								enemies2[i].setAction(enemies2[i].nextAction);
+							}
+							if (enemies2[i].hp <= 0)
+							{
+								score += heroStats[enemies2[i].type];
+								showPoints(heroStats[enemies2[i].type]);
+							}
+							spawnEffect(player.kind, player.action, enemies2[i].reaction == 10 ? 6 : 4, enemies2[i].x, enemies2[i].y, enemies2[i].facing);
+							// challenge goals counted on kills
+							if (inBattle && enemies2[i].hp <= 0)
+							{
+								if (actionFlags[2] && actionParams[2] == player.kind)
+								{
+									hasBonus = true;
+								}
+								else
+								{
+									hasBonus = false;
+								}
+								// The counter increments only when the rule and target match.
+								if (actionFlags[5] && actionParams[5] == enemies2[i].kind && ++challengeCount >= actionCounts[5])
+								{
+									pendingAction = 2;
+								}
+								if (actionFlags[4] && actionParams[4] == player.action && ++challengeCount >= actionCounts[4])
+								{
+									pendingAction = 2;
+								}
+								if (actionFlags[14] && ++challengeCount >= actionCounts[14])
+								{
+									pendingAction = 2;
+								}
+								if (actionFlags[9] && actionParams[9] == enemies2[i].kind)
+								{
+									pendingAction = 3;
+								}
+								// Rule 16 leaves the enemy at 1 hp, after its score has already
+								// been added.
+								if (actionFlags[16])
+								{
+									enemies2[i].hp = 1;
+								}
+							}
+						}
+						if (isHit(enemies2[i], player) && player.action != 11)
+						{
+							if (target == -1 || enemies2[target].type > enemies2[i].type)
+							{
+								target = i;
+							}
+							// hitReactions is indexed by action-8, so enemy attack actions must be
+							// 8 or higher whenever isHit() reports a hit on the player.
+							player.nextAction = GameData.hitReactions[enemies2[i].kind][enemies2[i].action - 8];
+							hitsTaken++;
+							// knock down after the third hit in a row
+							if (hitsTaken > 2)
+							{
+								hitsTaken = 0;
+								player.nextAction = 6;
+							}
+							player.setAction(player.nextAction);
+							player.facing = (byte) ((enemies2[i].facing + 1) % 2);
+							int enemyAction = enemies2[i].action;
+							Actor attacker = enemies2[i];
+							if (enemyAction == 15)
+							{
+								// The bonus is indexed by difficultyLevel, which must be 0 to 2.
+								// At level 2 the base becomes damageBase+5.
+								int[] bonus = {0, 3, 5};
+								player.hp -= damageFor(GameData.attackStats[enemies2[i].kind][4], this.bonusScore + bonus[difficulty], GameData.attackStats[enemies2[i].kind][0]);
+								damageFor(GameData.attackStats[player.kind][3], statLevels[(i + 1) * 2], GameData.attackStats[i][0]);
+							}
+							else
+							{
+								player.hp -= enemies2[i].attackPower;
+							}
+							// In rooms 61 and above the player is restored to full hp after every
+							// hit.
+							if (currentRoom >= 61)
+							{
+								player.hp = player.maxHp;
+							}
+							spawnEffect(enemies2[i].kind, enemies2[i].action, player.nextAction, player.x, player.y, player.facing);
+							if (inBattle && actionFlags[3])
+							{
+								pendingAction = 3;
+							}
+						}
+					}
+				}
+			}
+			if (hit != 0)
+			{
+				activeIndex = target;
+				// chance to raise the skill of the attack used
+				if (nextRandomInt() % 100 < GameData.skillChances[fireCooldown])
+				{
+					// The slot is kind*2+2, so kind 3 uses slot 8. Action 14 switches to slot 14,
+					// but kinds 6 and 7 then override it with 16 and 18.
+					int slot = player.kind * 2 + 2;
+					if (player.action == 14)
+					{
+						slot = 14;
+					}
+					if (player.kind * 2 == 12)
+					{
+						slot = 16;
+					}
+					if (player.kind * 2 == 14)
+					{
+						slot = 18;
+					}
+					// The level is skillProgress[slot] and the progress is at slot+1. The cap
+					// index is slot/2*20 + level + 1. For kind 3 the slot is 8, so at level 2 the
+					// cap index is 4*20+3 = 83. Slots 12 and 6 (kinds 5 and 2) never gain
+					// progress, and nothing gains in rooms 61 and above.
+					if (statLevels[slot + 1] < GameData.skillCaps[slot / 2 * 20 + statLevels[slot] + 1] && currentRoom < 61 && slot != 12 && slot != 6)
+					{
+						statLevels[slot + 1]++;
+					}
+				}
+			}
+		}
+	}
+
+	private void postUpdate()
+	{
+		updateDying();
+		updateEffects();
+	}
+
+	// count down the player's death and end the game when it runs out
+	private void updateDying()
+	{
+		if (player == null)
+		{
+			return;
+		}
+		// The countdown runs once it drops below its maximum. At 2 or less the mode changes and
+		// the game ends.
+		if (player.deathTimer < player.deathTimerMax)
+		{
+			if (inBattle && player.deathTimer <= 0)
+			{
+				pendingAction = 3;
+			}
+			player.deathTimer--;
+			player.nextAction = 2;
+			if (player.deathTimer <= 2)
+			{
+				setState(10, 0);
+				gameOver();
+			}
+		}
+	}
+
+    private void tickActors() {
+        if (enemies2 == null) return;
+        for (int i = 0; i < enemies2.length; i++) {
+            // Actors whose timer is at or above its maximum, and actors in state 6, are skipped.
+            if (enemies2[i].deathTimer >= enemies2[i].deathTimerMax || enemies2[i].state == 6) continue;
+            if (enemies2[i].state != 2 && enemies2[i].state != 2) {
+                enemies2[i].nextState = enemies2[i].state == 6 ? 2 : 2;
+            }
+            enemies2[i].setAction(enemies2[i].nextState);
+            enemies2[i].deathTimer--;
+            // This fires once per actor, on the tick its timer reaches deathTimerMax - 3. The
+            // trigger row must name this actor's type in column 3 and hold 1 in column 2.
+            if (enemies2[i].deathTimer == enemies2[i].deathTimerMax - 3 && aggressive && currentFrame >= 0
+                    && currentFrame < GameData.triggerTable.length
+                    && GameData.triggerTable[currentFrame][3] == enemies2[i].typeId
+                    && GameData.triggerTable[currentFrame][2] == 1) {
+                startBonusRound();
+            }
+            // blink while dying: slowly at first, faster near the end
+            if (enemies2[i].deathTimer > 8) {
+                enemies2[i].visible = enemies2[i].deathTimer / 4 % 2 == 0;
+            } else if (enemies2[i].deathTimer > 0) {
+                // Over the last eight ticks it is visible at 8, 5, 4 and 1.
+                enemies2[i].visible = enemies2[i].deathTimer / 2 % 2 == 0;
+            }
+            if (enemies2[i].deathTimer == 0) {
+                if (hasItem) {
+                    enemyCount--;
+                    if (enemyCount == 0) {
+                        // bonusCount indexes the current wave row. It moves forward by the stored
+                        // value plus one, so a value of 2 at index 0 moves it to 3. A non-negative
+                        // entry there starts another wave. A negative one ends the level.
+                        bonusCount += GameData.waveTable[cursor][bonusCount] + 1;
+                        if (GameData.waveTable[cursor][bonusCount] >= 0) {
+                            hasOffer = false;
+                            cooldown = 0;
+                            difficulty2 = 0;
+                            introTimer = 11;
+                            setState(33, 2);
+                        } else {
+                            // On the last level the box's flag is reset to 0 and the game is
+                            // marked finished. Otherwise the next level index is stored for the
+                            // chosen box.
+                            if (cursor == GameData.waveTable.length - 1) {
+                                levelFlags[chosenBox] = 0;
+                                introTimer = 30;
+                                setState(33, 2);
+                                finished = true;
+                            } else {
+                                introTimer = 30;
+                                setState(33, 2);
+                                cursor++;
+                                levelFlags[chosenBox] = cursor;
+                            }
+                            // This runs only when a level ends, after levelFlags has been updated.
+                            saveRecord();
+                        }
+                    }
+                }
+                enemies2[i].visible = false;
+                distance += costs[enemies2[i].typeId];
+                feather += GameData.typeBonus[enemies2[i].typeId];
+                fireCooldown = (byte) currentLevel();
+                if (autoRepeat && isUnitClear(enemies2[i].groupId)) {
+                    moveUnitsOff(enemies2[i].groupId);
+                }
+            }
+            // This clears for any actor processed this tick, not only one whose timer reached
+            // zero.
+            if (i == activeIndex) {
+                activeIndex = -1;
+            }
+        }
+    }
+
+    private void buildSpriteRows() {
+        if (player == null) return;
+        // The first pass counts and the second pass fills. An array stays null when its count is
+        // zero. Indices are stored as bytes, so only the first 128 task positions keep their
+        // value.
+        if (useIndices) {
+            flagAIndices = null;
+            flagBIndices = null;
+            flagCIndices = null;
+            flagDIndices = null;
+            int countA = 0;
+            int countB = 0;
+            int countC = 0;
+            int countD = 0;
+            for (int k = 0; k < activeTasks.size(); k++) {
+                if (((Bullet) activeTasks.elementAt(k)).collides) countA++;
+                if (((Bullet) activeTasks.elementAt(k)).drawable) countB++;
+                if (((Bullet) activeTasks.elementAt(k)).movable) countC++;
+                if (((Bullet) activeTasks.elementAt(k)).removable) countD++;
+            }
+            if (countA > 0) flagAIndices = new byte[countA];
+            if (countB > 0) flagBIndices = new byte[countB];
+            if (countC > 0) flagCIndices = new byte[countC];
+            if (countD > 0) flagDIndices = new byte[countD];
+            int idxA = 0;
+            int idxB = 0;
+            int idxC = 0;
+            int idxD = 0;
+            for (int j = 0; j < activeTasks.size(); j++) {
+                if (((Bullet) activeTasks.elementAt(j)).collides) flagAIndices[idxA++] = (byte) j;
+                if (((Bullet) activeTasks.elementAt(j)).drawable) flagBIndices[idxB++] = (byte) j;
+                if (((Bullet) activeTasks.elementAt(j)).movable) flagCIndices[idxC++] = (byte) j;
+                if (((Bullet) activeTasks.elementAt(j)).removable) flagDIndices[idxD++] = (byte) j;
+            }
+        }
+        spriteRows = null;
+        int heroCount = 1;
+        int activeCount = countActiveActors();
+        int flagBCount = flagBIndices != null ? flagBIndices.length : 0;
+        // There is one row for the player, one per visible active actor and one per drawable
+        // bullet. countActiveActors uses the same visible-and-active test as the fill loop below,
+        // so the row count matches.
+        spriteRows = new int[heroCount + activeCount + flagBCount][5];
+        int row = 0;
+        if (heroCount != 0) {
+            setSpriteRow(row++, player.typeId, player.state, player.anim, player.animFrame, player.x, player.y, player.facing, -1, player.overlayAnim, player.overlayFrame, player.overlayMode);
+        }
+        if (activeCount != 0) {
+            for (int k = 0; k < enemies2.length; k++) {
+                if (enemies2[k].visible && enemies2[k].active) {
+                    setSpriteRow(row++, enemies2[k].typeId, enemies2[k].state, enemies2[k].anim, enemies2[k].animFrame, enemies2[k].x, enemies2[k].y, enemies2[k].facing, -1, enemies2[k].overlayAnim, enemies2[k].overlayFrame, player.overlayMode);
+                }
+            }
+        }
+        if (flagBCount != 0) {
+            for (int k = 0; k < flagBIndices.length; k++) {
+                // Bullet rows carry -10 as their id and the bullet's task index as their kind.
+                setSpriteRow(row++, -10, flagBIndices[k], 0, 0, ((Bullet) activeTasks.elementAt(flagBIndices[k])).x, ((Bullet) activeTasks.elementAt(flagBIndices[k])).y, 0, 0, 0, 0, 0);
+            }
+        }
+        // order rows by their y position
+        for (int k = 0; k < spriteRows.length - 1; k++) {
+            for (int m = k; m < spriteRows.length; m++) {
+                if (spriteRows[k][5] > spriteRows[m][5]) {
+                    int[] tmp = spriteRows[k];
+                    spriteRows[k] = spriteRows[m];
+                    spriteRows[m] = tmp;
+                    Object obj = null;
+                }
+            }
+        }
+    }
+
+    private void setSpriteRow(int row, int id, int kind, int x, int y, int px, int py, int frame, int flag, int w1, int w2, int w3) {
+        // This is the twelve-entry row layout. Each call replaces the row allocated by
+        // buildSpriteRows.
+        int[] values = {id, kind, x, y, px, py, 0, frame, flag, w1, w2, w3};
+        spriteRows[row] = values;
+    }
+
+    private int countActiveActors() {
+        int count = 0;
+        if (enemies2 != null) {
+            for (int i = 0; i < enemies2.length; i++) {
+                if (enemies2[i].visible && enemies2[i].active) count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * When no slot is free, this returns slot 0, so the caller restarts whatever effect is there.
+     */
+    private byte findFreeEffect() {
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i].free) return (byte) i;
+        }
+        return 0;
+    }
+
+    /**
+     * This is a linear scan over animInfo, matching columns 0 and 1. It returns -1 when nothing
+     * matches.
+     */
+    private byte findEntry(int first, int second) {
+        for (int k = 0; k < GameData.animInfo.length; k++) {
+            if (first == GameData.animInfo[k][0] && second == GameData.animInfo[k][1]) return (byte) k;
+        }
+        return -1;
+    }
+
+    private void tickFrame() {
+        cooldown2--;
+        updateDemo();
+        if (activeTasks != null) {
+            updateCollisions();
+        }
+
+        // An effect at effectCursor is released only when collidedIndex is -1.
+        if (targetIndex == -1) {
+            if (detailOpen != -1) {
+                effects[detailOpen].free = true;
+                detailOpen = -1;
+            }
+        }
+
+        // A fade starts only when blocked2 changes. lastBlocked holds the previous value, so a
+        // steady state starts no new fade.
+        if (blocked2 != lastBlocked) {
+            lastBlocked = blocked2;
+            if (blocked2) {
+                startFade(-12, 0);
+            } else {
+                startFade(0, -12);
+            }
+        }
+
+        // Each auto effect keeps one slot while its flag is on and gives it back once the flag
+        // turns off.
+        if (!autoCast && playerEffect >= 0) {
+            if (!effects[playerEffect].free) effects[playerEffect].free = true;
+            playerEffect = -1;
+        }
+        // The cast effect starts only while the player is in state 0. It is placed 60 above the
+        // player.
+        if (autoCast && player.state == 0 && playerEffect < 0) {
+            playerEffect = findFreeEffect();
+            effects[playerEffect].start(2, 0, player.x, player.y - 60, -1, 0, 1);
+        }
+
+        if (!autoHeal && menuTab >= 0) {
+            if (!effects[menuTab].free) effects[menuTab].free = true;
+            menuTab = -1;
+        }
+        // The heal effect follows the actor at actorIndex, 40 above it.
+        if (autoHeal && menuTab < 0) {
+            menuTab = findFreeEffect();
+            effects[menuTab].start(2, 0, enemies2[actorIndex].x, enemies2[actorIndex].y - 40, -1, 0, 1);
+        }
+        if (effects != null) {
+            activeEffects = 0;
+            for (int i = 0; i < effects.length; i++) {
+                if (!effects[i].free && effects[i].visible && effects[i].active) {
+                    effects[i].update();
+                    activeEffects++;
+                }
+            }
+        }
+        // While actionDelay is positive, the action timer, event queue, action queue and round
+        // update all wait. Effects still animate.
+        if (currentRoom > 0) {
+            return;
+        }
+        if (nextAction >= 0) {
+            // Because actionTimer is incremented before the test, a duration of 3 clears the
+            // action on the fourth tick. Action 28 is never cleared and keeps repeating.
+            if (++actionTimer > actionDuration) {
+                actionTimer = 0;
+                if (nextAction != 28) {
+                    nextAction = -1;
+                }
+            }
+        } else if (eventQueue[0] >= 0) {
+            handleActionEvent(eventQueue[0]);
+            for (int i = 0; i < eventQueue.length - 1; i++) {
+                eventQueue[i] = eventQueue[i + 1];
+            }
+            eventQueue[eventQueue.length - 1] = -1;
+        }
+        if (actionQueue[0] >= 0) {
+            tickEffects();
+        }
+        if (inBattle) {
+            updateRound();
+        }
+    }
+
+    private void sendCommand(int command) {
+        host.handleCommand(command);
+    }
+
+    private void sendSignal(int signal) {
+        host.handleSignal(signal);
+    }
+
+    private void sendValues(int[] values) {
+        host.handleValues(values);
+    }
+
+    private void sendIndexedValues(int index, int[] values) {
+        host.handleIndexedValues(index, values);
+    }
+
+    /**
+     * This reads /data/other/m<mapId>.data. If opening or reading fails, it returns early and the
+     * module table keeps its old entry.
+     */
+    private void loadMapData(int mapId) {
+        byte[] header = new byte[4];
+        int unusedCount = 0;
+        Object placeholder = null;
+        DataInputStream stream;
+        try {
+            this.stream = getClass()
+                    .getResourceAsStream(new StringBuffer().append("/data/other/m").append(mapId).append(".data")
+                    .toString());
+            this.stream.read(header);
+            // The first four bytes are a big-endian int giving the whole file length, header
+            // included. The body is the rest, so a value of 1004 gives a 1000-byte body.
+            byte[] body = new byte[new DataInputStream(new ByteArrayInputStream(header)).readInt() - 4];
+            Object placeholder1 = null;
+            this.stream.read(body);
+            this.stream.close();
+
+            this.stream = null;
+            stream = new DataInputStream(new ByteArrayInputStream(body));
+            Object placeholder2 = null;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Object placeholder1 = null;
+            return;
+        }
+
+        // If the count cannot be read, the slot stays null.
+        GameData.modules[mapId] = null;
+        try {
+            // Counts are stored negated in the file. A stored -12 gives 12 rows of four shorts.
+            GameData.modules[mapId] = new short[-stream.readShort()][4];
+            for (int row = 0; row < GameData.modules[mapId].length; row++) {
+                for (int col = 0; col < GameData.modules[mapId][row].length; col++) {
+                    GameData.modules[mapId][row][col] = stream.readShort();
+                }
+            }
+
+        } catch (IOException ex) {
+        }
+    }
+
+    /**
+     * The module tables for every image in imageIds[npcId] must be loaded first, because part
+     * indices are resolved against them.
+     */
+    private void loadNpcData(int npcId) {
+        byte[] header = new byte[4];
+        int unusedCount = 0;
+        Object placeholder = null;
+        DataInputStream stream;
+        try {
+            this.stream = getClass()
+                    .getResourceAsStream(new StringBuffer().append("/data/npc/").append(GameData.npcFiles[npcId]).append(".data")
+                    .toString());
+            this.stream.read(header);
+            byte[] body = new byte[new DataInputStream(new ByteArrayInputStream(header)).readInt() - 4];
+            Object placeholder1 = null;
+            this.stream.read(body);
+            this.stream.close();
+
+            this.stream = null;
+            stream = new DataInputStream(new ByteArrayInputStream(body));
+            Object placeholder2 = null;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Object placeholder1 = null;
+            return;
+        }
+
+        try {
+            // The sections come in fixed order: frame rectangles, hit rectangles, frame parts,
+            // then animations.
+            GameData.frameRects[npcId] = new short[-stream.readShort()][4];
+            for (int row = 0; row < GameData.frameRects[npcId].length; row++) {
+                for (int col = 0; col < GameData.frameRects[npcId][row].length; col++) {
+                    GameData.frameRects[npcId][row][col] = stream.readShort();
+                }
+            }
+
+            GameData.hitRects[npcId] = new short[-stream.readShort()][4];
+            for (int row = 0; row < GameData.hitRects[npcId].length; row++) {
+                for (int col = 0; col < GameData.hitRects[npcId][row].length; col++) {
+                    GameData.hitRects[npcId][row][col] = stream.readShort();
+                }
+            }
+
+            GameData.frameParts[npcId] = new short[-stream.readShort()][][];
+            for (int row = 0; row < GameData.frameParts[npcId].length; row++) {
+                GameData.frameParts[npcId][row] = new short[-stream.readShort()][5];
+                for (int col = 0; col < GameData.frameParts[npcId][row].length; col++) {
+                    for (int cell = 0; cell < GameData.frameParts[npcId][row][col].length; cell++) {
+                        GameData.frameParts[npcId][row][col][cell] = stream.readShort();
+                    }
+                    // map the global module index to an image and its local index
+                    for (int j = 0; j < GameData.imageIds[npcId].length; j++) {
+                        GameData.frameParts[npcId][row][col][4] = (short) GameData.imageIds[npcId][j];
+                        // The loop turns the global module index in column 0 into an index local
+                        // to one image. Column 4 holds that image. For example, with imageIds [a,
+                        // b], modules[a].length 10 and global index 13, the index drops to 3 and
+                        // column 4 becomes b. If the index passes every image, column 4 keeps the
+                        // last id and column 0 keeps the leftover.
+                        if (GameData.frameParts[npcId][row][col][0] < GameData.modules[GameData.frameParts[npcId][row][col][4]].length) {
+                            break;
+                        }
+                        GameData.frameParts[npcId][row][col][0] -= GameData.modules[GameData.frameParts[npcId][row][col][4]].length;
+                    }
+                }
+            }
+
+            GameData.animFrames[npcId] = new short[-stream.readShort()][][];
+            for (int row = 0; row < GameData.animFrames[npcId].length; row++) {
+                GameData.animFrames[npcId][row] = new short[-stream.readShort()][2];
+                int total = 0;
+                short last = 0;
+                for (int col = 0; col < GameData.animFrames[npcId][row].length; col++) {
+                    for (int cell = 0; cell < GameData.animFrames[npcId][row][col].length; cell++) {
+                        GameData.animFrames[npcId][row][col][cell] = stream.readShort();
+                    }
+                    total += GameData.animFrames[npcId][row][col][1];
+                    if (col == GameData.animFrames[npcId][row].length - 1) {
+                        last = GameData.animFrames[npcId][row][col][0];
+                    }
+                }
+                // findEntry returns -1 when no animInfo row has this npc and animation. That row
+                // is then left untouched.
+                byte entry = findEntry(npcId, row);
+                GameData.animInfoIndex[npcId][row] = (byte) entry;
+                if (entry >= 0) {
+                    GameData.animInfo[entry][2] = (byte) last;
+                    // This indexes frameParts with the last frame of the animation. frameParts
+                    // must therefore be read before animFrames, which the file order already
+                    // ensures.
+                    int lastIdx = GameData.frameParts[npcId][last].length - 1;
+                    GameData.animInfo[entry][4] = (byte) GameData.frameParts[npcId][last][lastIdx][2];
+                    GameData.animInfo[entry][5] = (byte) GameData.frameParts[npcId][last][lastIdx][3];
+                    GameData.animInfo[entry][6] = (byte) GameData.frameParts[npcId][last][lastIdx][1];
+                    // total is the sum of every frame's duration in column 1. Stored as a byte, it
+                    // keeps its value only from -128 to 127.
+                    GameData.animInfo[entry][7] = (byte) total;
+                }
+            }
+
+            // This needs frameRects and animFrames already filled. An empty set gives a null
+            // entry.
+            hitBoxes[npcId][0] = computeBounds(npcId, 8);
+            hitBoxes[npcId][1] = computeBounds(npcId, 9);
+            hitBoxes[npcId][2] = computeBounds(npcId, 10);
+            hitBoxes[npcId][3] = computeBounds(npcId, 11);
+            hitBoxes[npcId][4] = computeBounds(npcId, 14);
+
+            // The level counts how many of animation sets 8, 9 and 10 have frames, then takes one
+            // off for ids 9 to 18 and 21. For example, npc 12 with all three sets present gets 2.
+            int count = 0;
+            if (GameData.animFrames[npcId][8].length != 0) {
+                count++;
+            }
+            if (GameData.animFrames[npcId][9].length != 0) {
+                count++;
+            }
+            if (GameData.animFrames[npcId][10].length != 0) {
+                count++;
+            }
+            if (npcId == 21) {
+                count--;
+            }
+            if (npcId == 18) {
+                count--;
+            }
+            if (npcId == 17) {
+                count--;
+            }
+            if (npcId == 16) {
+                count--;
+            }
+            if (npcId == 15) {
+                count--;
+            }
+            if (npcId == 14) {
+                count--;
+            }
+            if (npcId == 13) {
+                count--;
+            }
+            if (npcId == 12) {
+                count--;
+            }
+            if (npcId == 11) {
+                count--;
+            }
+            if (npcId == 10) {
+                count--;
+            }
+            if (npcId == 9) {
+                count--;
+            }
+            npcLevels[npcId] = (byte) count;
+        } catch (IOException ex) {
+        }
+    }
+
+    /**
+     * This takes the union box over every frame of one animation set: the minimum of columns 0 and
+     * 1 and the maximum of columns 2 and 3. It returns null when the set is empty.
+     */
+    private short[] computeBounds(int npcId, int setIndex) {
+        if (GameData.animFrames[npcId][setIndex].length == 0) return null;
+        short[] bounds = new short[6];
+        bounds[0] = GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][0][0]][0];
+        bounds[1] = GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][0][0]][1];
+        bounds[2] = GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][0][0]][2];
+        bounds[3] = GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][0][0]][3];
+        for (int k = 1; k < GameData.animFrames[npcId][setIndex].length; k++) {
+            if (bounds[0] > GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][k][0]][0]) bounds[0] = GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][k][0]][0];
+            if (bounds[1] > GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][k][0]][1]) bounds[1] = GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][k][0]][1];
+            if (bounds[2] < GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][k][0]][2]) bounds[2] = GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][k][0]][2];
+            if (bounds[3] < GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][k][0]][3]) bounds[3] = GameData.frameRects[npcId][GameData.animFrames[npcId][setIndex][k][0]][3];
+        }
+        // Slots 4 and 5 are columns 2 and 0 negated and swapped. With column 0 at -10 and column 2
+        // at 20, they become -20 and 10.
+        bounds[4] = (short) (-bounds[2]);
+        bounds[5] = (short) (-bounds[0]);
+        return bounds;
+    }
+
+    /**
+     * Part indices are resolved against the images listed in imageIds[29].
+     */
+    private void loadEffectData() {
+        byte[] header = new byte[4];
+        int unused = 0;
+        Object placeholder = null;
+        DataInputStream stream;
+        try {
+            this.stream = getClass().getResourceAsStream("/data/other/effect.data");
+            this.stream.read(header);
+            byte[] body = new byte[new DataInputStream(new ByteArrayInputStream(header)).readInt() - 4];
+            Object placeholder1 = null;
+            this.stream.read(body);
+            this.stream.close();
+
+            this.stream = null;
+            stream = new DataInputStream(new ByteArrayInputStream(body));
+            Object placeholder2 = null;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Object placeholder1 = null;
+            return;
+        }
+
+        try {
+            GameData.effectParts = new short[-stream.readShort()][][];
+            for (int i = 0; i < GameData.effectParts.length; i++) {
+                GameData.effectParts[i] = new short[-stream.readShort()][5];
+                for (int j = 0; j < GameData.effectParts[i].length; j++) {
+                    for (int k = 0; k < GameData.effectParts[i][j].length; k++) {
+                        GameData.effectParts[i][j][k] = stream.readShort();
+                    }
+                    for (int k = 0; k < GameData.imageIds[29].length; k++) {
+                        GameData.effectParts[i][j][4] = (short) GameData.imageIds[29][k];
+                        if (GameData.effectParts[i][j][0] < GameData.modules[GameData.effectParts[i][j][4]].length) {
+                            break;
+                        }
+                        GameData.effectParts[i][j][0] -= GameData.modules[GameData.effectParts[i][j][4]].length;
+                    }
+                }
+            }
+
+            GameData.effectAnims = new short[-stream.readShort()][][];
+            for (int i = 0; i < GameData.effectAnims.length; i++) {
+                GameData.effectAnims[i] = new short[-stream.readShort()][2];
+                for (int j = 0; j < GameData.effectAnims[i].length; j++) {
+                    for (int k = 0; k < GameData.effectAnims[i][j].length; k++) {
+                        GameData.effectAnims[i][j][k] = stream.readShort();
+                    }
+                }
+            }
+
+        } catch (IOException ex) {
+        }
+    }
+
+    /**
+     * Part indices are resolved against the images listed in imageIds[30].
+     */
+    private void loadPropData() {
+        byte[] header = new byte[4];
+        int unused = 0;
+        Object placeholder = null;
+        DataInputStream stream;
+        try {
+            this.stream = getClass().getResourceAsStream("/data/other/prop.data");
+            this.stream.read(header);
+            byte[] body = new byte[new DataInputStream(new ByteArrayInputStream(header)).readInt() - 4];
+            Object placeholder1 = null;
+            this.stream.read(body);
+            this.stream.close();
+
+            this.stream = null;
+            stream = new DataInputStream(new ByteArrayInputStream(body));
+            Object placeholder2 = null;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Object placeholder1 = null;
+            return;
+        }
+
+        try {
+            GameData.propParts = new short[-stream.readShort()][][];
+            for (int i = 0; i < GameData.propParts.length; i++) {
+                GameData.propParts[i] = new short[-stream.readShort()][5];
+                for (int j = 0; j < GameData.propParts[i].length; j++) {
+                    for (int k = 0; k < GameData.propParts[i][j].length; k++) {
+                        GameData.propParts[i][j][k] = stream.readShort();
+                    }
+                    for (int k = 0; k < GameData.imageIds[30].length; k++) {
+                        GameData.propParts[i][j][4] = (short) GameData.imageIds[30][k];
+                        if (GameData.propParts[i][j][0] < GameData.modules[GameData.propParts[i][j][4]].length) {
+                            break;
+                        }
+                        GameData.propParts[i][j][0] -= GameData.modules[GameData.propParts[i][j][4]].length;
+                    }
+                }
+            }
+
+            GameData.propAnims = new short[-stream.readShort()][][];
+            for (int i = 0; i < GameData.propAnims.length; i++) {
+                GameData.propAnims[i] = new short[-stream.readShort()][2];
+                for (int j = 0; j < GameData.propAnims[i].length; j++) {
+                    for (int k = 0; k < GameData.propAnims[i][j].length; k++) {
+                        GameData.propAnims[i][j][k] = stream.readShort();
+                    }
+                }
+            }
+
+        } catch (IOException ex) {
+        }
+    }
+
+  /**
+   * map.data starts with a 4-byte big-endian length that counts itself, so a value of 1000 leaves
+   * 996 body bytes. The sections follow in fixed order, each preceded by a short count: headers
+   * (10 shorts each), exits (5), tiles, entities (11), task events (10), actors (10) and triggers
+   * (10).
+   */
+  private void loadMapData() {
+    byte[] sizeBuffer = new byte[4];
+    int mapSize = 0;
+    // Every table is cleared first. If the file cannot be opened they all stay null, and an
+    // IOException part way through leaves later tables null.
+    GameData.mapHeaders = null;
+    GameData.mapExits = null;
+    GameData.mapTiles = null;
+    GameData.mapEntities = null;
+    GameData.taskEvents = null;
+    GameData.mapActors = null;
+    GameData.mapTriggers = null;
+    DataInputStream in;
+    try {
+      stream = getClass().getResourceAsStream("/data/other/map.data");
+      stream.read(sizeBuffer);
+      mapSize = new DataInputStream(new ByteArrayInputStream(sizeBuffer)).readInt();
+
+      byte[] data = new byte[mapSize - 4];
+      stream.read(data);
+      stream.close();
+      stream = null;
+      in = new DataInputStream(new ByteArrayInputStream(data));
+    } catch (Exception e) {
+      e.printStackTrace();
+      stream = null;
+      return;
+    }
+    try {
+      int count = in.readShort();
+      GameData.mapHeaders = new short[count][10];
+      for (int i = 0; i < GameData.mapHeaders.length; ++i)
+        for (int j = 0; j < GameData.mapHeaders[i].length; ++j)
+          GameData.mapHeaders[i][j] = in.readShort();
+      count = in.readShort();
+      GameData.mapExits = new short[count][5];
+      for (int i = 0; i < GameData.mapExits.length; ++i)
+        for (int j = 0; j < GameData.mapExits[i].length; ++j)
+          GameData.mapExits[i][j] = in.readShort();
+      count = in.readShort();
+      // Tiles are nested three deep, each level with its own short count, and each innermost
+      // record holds 6 shorts.
+      GameData.mapTiles = new short[count][][][];
+      for (int i = 0; i < GameData.mapTiles.length; ++i) {
+        int count2 = in.readShort();
+        GameData.mapTiles[i] = new short[count2][][];
+        for (int j = 0; j < GameData.mapTiles[i].length; ++j) {
+          count2 = in.readShort();
+          GameData.mapTiles[i][j] = new short[count2][6];
+          for (int k = 0; k < GameData.mapTiles[i][j].length; ++k)
+            for (int l = 0; l < GameData.mapTiles[i][j][k].length; ++l)
+              GameData.mapTiles[i][j][k][l] = in.readShort();
+        }
+      }
+
+      count = in.readShort();
+      GameData.mapEntities = new short[count][][];
+      for (int i = 0; i < GameData.mapEntities.length; ++i) {
+        int count2 = in.readShort();
+        GameData.mapEntities[i] = new short[count2][];
+        for (int j = 0; j < GameData.mapEntities[i].length; ++j) {
+          count2 = 11;
+          GameData.mapEntities[i][j] = new short[count2];
+          for (int k = 0; k < GameData.mapEntities[i][j].length; ++k)
+            GameData.mapEntities[i][j][k] = in.readShort();
+        }
+      }
+
+      count = in.readShort();
+      GameData.taskEvents = new short[count][][];
+      for (int i = 0; i < GameData.taskEvents.length; ++i) {
+        int count2 = in.readShort();
+        GameData.taskEvents[i] = new short[count2][];
+        for (int j = 0; j < GameData.taskEvents[i].length; ++j) {
+          count2 = 10;
+          GameData.taskEvents[i][j] = new short[count2];
+          for (int k = 0; k < GameData.taskEvents[i][j].length; ++k)
+            GameData.taskEvents[i][j][k] = in.readShort();
+        }
+      }
+      // The task table in the map file is skipped; tasks are loaded per task file.
+      GameData.taskEvents = null;
+
+      byte[] idMap = (new byte[]{
+        8, 12, 47, 0, 1, 2, 3, 5, 6, 7, 9, 10, 11, 12
+      });
+      count = in.readShort();
+      GameData.mapActors = new short[count][][];
+      for (int i = 0; i < GameData.mapActors.length; ++i) {
+        int count2 = in.readShort();
+        GameData.mapActors[i] = new short[count2][];
+        for (int j = 0; j < GameData.mapActors[i].length; ++j) {
+          count2 = 10;
+          GameData.mapActors[i][j] = new short[count2];
+          for (int k = 0; k < GameData.mapActors[i][j].length; ++k)
+            GameData.mapActors[i][j][k] = in.readShort();
+          // Each raw actor id is used as an index into idMap, so it must be 0 to 13. For example,
+          // a raw 2 becomes 47. Any other value throws an exception that the IOException handler
+          // does not catch.
+          GameData.mapActors[i][j][0] = (short) idMap[GameData.mapActors[i][j][0]];
+          // Field 3 is collapsed to 1 when positive. Zero and negative values are left as read.
+          if (GameData.mapActors[i][j][3] > 0) {
+            GameData.mapActors[i][j][3] = 1;
+          }
+        }
+      }
+
+      count = in.readShort();
+      GameData.mapTriggers = new short[count][][];
+      for (int i = 0; i < GameData.mapTriggers.length; ++i) {
+        int count2 = in.readShort();
+        GameData.mapTriggers[i] = new short[count2][];
+        for (int j = 0; j < GameData.mapTriggers[i].length; ++j) {
+          count2 = 10;
+          GameData.mapTriggers[i][j] = new short[count2];
+          for (int k = 0; k < GameData.mapTriggers[i][j].length; ++k)
+            GameData.mapTriggers[i][j][k] = in.readShort();
+        }
+      }
+    } catch (IOException localIOException) {
+    }
+  }
+
+  /**
+   * Replaces GameData.taskEvents with the tables in /data/task/t<question>.data. For example,
+   * question 3 reads t3.data. The file has the same length header as map.data.
+   */
+  private void loadTaskData(int question) {
+    byte[] taskData = new byte[4];
+    int idx = 0;
+    GameData.taskEvents = null;
+
+    DataInputStream in;
+    try {
+      stream = this.getClass()
+              .getResourceAsStream(
+                      (new StringBuffer())
+                              .append("/data/task/t")
+                              .append(question)
+                              .append(".data")
+                              .toString());
+      stream.read(taskData);
+      idx = new DataInputStream(new ByteArrayInputStream(taskData)).readInt();
+
+      byte[] body = new byte[idx - 4];
+      stream.read(body);
+      stream.close();
+      stream = null;
+      in = new DataInputStream(new ByteArrayInputStream(body));
+    } catch (Exception e) {
+      e.printStackTrace();
+      stream = null;
+      return;
+    }
+    try {
+      idx = in.readShort();
+      GameData.taskEvents = new short[idx][][];
+
+      for (int group = 0; group < GameData.taskEvents.length; ++group) {
+        idx = in.readShort();
+        GameData.taskEvents[group] = new short[idx][];
+        for (int entry = 0; entry < GameData.taskEvents[group].length; ++entry) {
+          idx = 10;
+          GameData.taskEvents[group][entry] = new short[idx];
+          for (int field = 0; field < GameData.taskEvents[group][entry].length; ++field)
+            GameData.taskEvents[group][entry][field] = in.readShort();
+        }
+      }
+    } catch (IOException ex) {
+    }
+  }
+
+  private void loadUiData() {
+    byte[] uiHeader = new byte[4];
+    GameData.uiParts = (short[][][]) null;
+    byte[] typeOffsets = new byte[]{
+            9, 10, 11, 12, 21, 23
+    };
+    int uiSize = 0;
+
+    DataInputStream uiStream;
+    try {
+      stream = getClass().getResourceAsStream("/data/other/ui.data");
+      stream.read(uiHeader);
+      uiSize = new DataInputStream(new ByteArrayInputStream(uiHeader)).readInt();
+
+      byte[] uiData = new byte[uiSize - 4];
+      stream.read(uiData);
+      stream.close();
+      stream = null;
+      uiStream = new DataInputStream(new ByteArrayInputStream(uiData));
+    } catch (Exception e) {
+      e.printStackTrace();
+      stream = null;
+      return;
+    }
+    try {
+      // Counts are stored negated in the file.
+      int frameCount = -uiStream.readShort();
+      GameData.uiParts = new short[frameCount][][];
+      for (int i = 0; i < GameData.uiParts.length; ++i) {
+        int uiCount = -uiStream.readShort();
+        GameData.uiParts[i] = new short[uiCount][5];
+        for (int j = 0; j < GameData.uiParts[i].length; ++j) {
+          for (int k = 0; k < GameData.uiParts[i][j].length; ++k) {
+            GameData.uiParts[i][j][k] = uiStream.readShort();
+          }
+          // Turn a global image index into an image group and an index within it.
+          for (int k = 0; k < typeOffsets.length; ++k) {
+            // Overwrites the fifth short read from the file.
+            GameData.uiParts[i][j][4] = typeOffsets[k];
+            if (GameData.uiParts[i][j][0]
+                    < GameData.uiImages[GameData.uiParts[i][j][4]].length) {
+              break;
+            }
+            GameData.uiParts[i][j][0] -=
+                GameData.uiImages[GameData.uiParts[i][j][4]].length;
+          }
+        }
+      }
+    } catch (IOException localIOException1) {
+    }
+  }
+
+  private void updateBounds(Actor enemy, int mode) {
+    if (enemy.active) {
+      short frameId = GameData.actionFrames[enemy.type][enemy.action][enemy.frame][0];
+      // Facing 0 adds the box offsets to x. Facing 1 mirrors them, so a box from 2 to 10 at x =
+      // 100 spans 90 to 98. Any other facing leaves the horizontal bounds unchanged.
+      if (enemy.facing == 0) {
+        enemy.bodyLeft = enemy.x + GameData.bodyBoxes[enemy.type][frameId][0];
+        enemy.bodyRight = enemy.x + GameData.bodyBoxes[enemy.type][frameId][2];
+        enemy.attackLeft =
+            enemy.x + GameData.attackBoxes[enemy.type][frameId][0];
+        enemy.attackRight =
+            enemy.x + GameData.attackBoxes[enemy.type][frameId][2];
+      } else if (enemy.facing == 1) {
+        enemy.bodyLeft = enemy.x - GameData.bodyBoxes[enemy.type][frameId][2];
+        enemy.bodyRight = enemy.x - GameData.bodyBoxes[enemy.type][frameId][0];
+        enemy.attackLeft =
+            enemy.x - GameData.attackBoxes[enemy.type][frameId][2];
+        enemy.attackRight =
+            enemy.x - GameData.attackBoxes[enemy.type][frameId][0];
+      }
+      enemy.bodyTop = enemy.y + GameData.bodyBoxes[enemy.type][frameId][1];
+      enemy.bodyBottom = enemy.y + GameData.bodyBoxes[enemy.type][frameId][3];
+      enemy.attackTop = enemy.y + GameData.attackBoxes[enemy.type][frameId][1];
+      enemy.attackBottom = enemy.y + GameData.attackBoxes[enemy.type][frameId][3];
+      // Converts to screen space with a 32-pixel margin on every side, so actors just off screen
+      // still count.
+      enemy.onScreen = isClipMe(enemy.x + mapFileLoaded, enemy.y + animTick, -32, -32, playerX + 32, playerY + 32);
+      // inArea latches: once a camp-2 actor has entered the area it is never cleared here.
+      if (!enemy.inArea && enemy.camp == 2) {
+        enemy.inArea = isClipMe(enemy.x, enemy.y, itemIndex2, laneTop, screenHeight, laneBottom);
+      }
+      // A box with zero width or height counts as no box.
+      enemy.hasAttackBox = enemy.attackTop != enemy.attackBottom && enemy.attackLeft != enemy.attackRight;
+      enemy.hasBodyBox = enemy.bodyLeft != enemy.bodyRight && enemy.bodyTop != enemy.bodyBottom;
+      if (enemy.powerIndex != -1) {
+        enemy.power = weaponStats[enemy.type][enemy.powerIndex];
+      }
+
+      // A negative mode only refreshes power and skips the health, range and guard checks. These
+      // later checks read player, so it must be non-null for other modes.
+      if (mode < 0) {
+        if (enemy.action == 11) {
+          // Action 11 hits for three times the power of attack slot 2.
+          enemy.power = weaponStats[enemy.type][2] * 3;
+        } else if (enemy.action == 14) {
+          enemy.power = weaponRange[enemy.type];
+        }
+        return;
+      }
+
+      // Integer division applies, so maxHp 1000 weakens below 400 and maxHp 7 weakens below 2.
+      if (!enemy.weakened && enemy.hp < enemy.maxHp / 5 * 2) {
+        enemy.weakened = true;
+      }
+
+      // The distance range includes its minimum and excludes its maximum.
+      enemy.inAttackRange = isInList(enemy.action, blockingActions) && enemy.facing != player.facing && enemy.distance >= GameData.attackRanges[enemy.type][player.type][0] && enemy.distance < GameData.attackRanges[enemy.type][player.type][1];
+
+      // This is re-requested on every call while hp stays below a fifth of maxHp. When maxHp is
+      // under 5, the threshold is 0 and it never fires.
+      if (!enemy.noRetreat && enemy.hp < enemy.maxHp / 5) {
+        enemy.nextAction = 17;
+      }
+
+      enemy.guarding = enemy.action == 13 && enemy.facing != player.facing && enemy.camp == 2;
+    }
+  }
+
+  /**
+   * All four edges are inclusive.
+   */
+  public boolean isClipMe(int px, int py, int left, int top, int right, int bottom) {
+    return px >= left && px <= right && py >= top && py <= bottom;
+  }
+
+  public boolean isCollision(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
+    // The overlap test is strict, so boxes that only touch edges do not collide.
+    return left1 < right2 && right1 > left2 && top1 < bottom2 && bottom1 > top2;
+  }
+
+  private boolean isHit(Actor attacker, Actor target) {
+    return attacker.hasAttackBox && target.hasBodyBox && isCollision(attacker.attackLeft, attacker.attackTop, attacker.attackRight, attacker.attackBottom, target.bodyLeft, target.bodyTop, target.bodyRight, target.bodyBottom);
+  }
+
+  /**
+   * A null list contains nothing.
+   */
+  public boolean isInList(int value, int[] list) {
+    if (list == null) {
+      return false;
+    } else {
+      for (int index = 0; index < list.length; ++index) {
+        if (value == list[index]) {
+          return true;
+        }
+      }
+      return false;
+    }
+  }
+
+  public void setStunned(Actor actor, int blocked) {
+    if (actor == null) {
+      return;
+    }
+    actor.nextAction = 20;
+    actor.actionTimer = 12;
+    // Both values are truncated to a byte.
+    actor.hitPower = ((byte) effectCursor);
+    actor.hitKind = ((byte) blocked);
+  }
+
+  public void initPuzzle() {
+    setState(24, 2);
+    // Assumes at least five rows, each as long as row 0, and fills every cell with 0, 1 or 2.
+    for (int line = 0; line < colorTable2[0].length; line++) {
+      colorTable2[0][line] = (nextRandomInt() % 3);
+      colorTable2[1][line] = (nextRandomInt() % 3);
+      colorTable2[2][line] = (nextRandomInt() % 3);
+      colorTable2[3][line] = (nextRandomInt() % 3);
+      colorTable2[4][line] = (nextRandomInt() % 3);
+    }
+
+    difficultyLevel = 0;
+    fontStyle = 0;
+    shownChapter = 0;
+    stageIndex = 0;
+    puzzleReward = 0;
+    currentFrame = 0;
+    scrollMode = false;
+  }
+
+  public void resetRound() {
+    // The reward is banked before being zeroed, so calling this twice does not pay it twice.
+    score += puzzleReward;
+    puzzleReward = 0;
+    savedBuffer = null;
+    levelData = null;
+    unlocked = null;
+    abortStage();
+    host.refresh();
+    setState(5, 2);
+  }
+
+  public void resetDefaults() {
+    coinCount = 1000;
+    score = 500;
+    distance = 0;
+    charges0 = 6;
+    charges1 = 8;
+    charges2 = 25;
+    savedAnim = 0;
+    frameDelay = 6;
+    feather = 0;
+    actionDelay = 98;
+    heroYPos = 148;
+    stageKey = 61;
+    currentRoom = 61;
+
+    currentTile = -1;
+    difficulty = 1;
+    chapterStep = 0;
+    counters = null;
+    // Every slot starts at -1.
+    counters = new int[63];
+    for (int index = 0; index < counters.length; ++index) counters[index] = -1;
+    upgrades = null;
+    upgrades = new int[20];
+    equipment = null;
+    equipment = new int[8];
+    bonusType = 0;
+    pendingSlot = 0;
+    challengeCount = 0;
+
+    lifeCheck = false;
+    bossCleared = false;
+    damageStats = null;
+    damageStats = new int[9];
+    statLevels = null;
+    // Three ints per item slot, 189 in all.
+    statLevels = new int[counters.length * 3];
+
+    // statCounters is reused, not reallocated, so it must already exist.
+    for (int index = 0; index < statCounters.length; ++index) statCounters[index] = 0;
+
+    bonusScore = 0;
+    bonusCount = 0;
+    bonusCount2 = 0;
+    bonusFlag = false;
+  }
+
+  /**
+   * Fields are read in exactly the order saveRecord writes them, so any field added, removed or
+   * resized must change both methods together. The array loops take their lengths from arrays that
+   * already exist, so resetDefaults must have run first. With those sizes a record is 1226 bytes
+   * plus 4 per statCounters entry.
+   */
+  private void loadRecord() {
+    try {
+      saveStore = RecordStore.openRecordStore("UFO", true);
+      byte[] bytes = new byte[saveStore.getRecordSize(1)];
+      byte[] dst = saveStore.getRecord(1);
+
+      ByteArrayInputStream byteStream = new ByteArrayInputStream(dst);
+      DataInputStream in = new DataInputStream(byteStream);
+
+      coinCount = in.readInt();
+      score = in.readInt();
+      distance = in.readInt();
+      charges0 = in.readByte();
+      charges1 = in.readByte();
+      charges2 = in.readByte();
+      savedAnim = in.readInt();
+      frameDelay = in.readInt();
+      feather = in.readInt();
+      actionDelay = in.readInt();
+      heroYPos = in.readInt();
+      hitFrames = stageKey = in.readInt();
+      currentTile = in.readInt();
+      difficulty = in.readByte();
+      chapterStep = in.readByte();
+
+      for (int index = 0; index < counters.length; ++index) {
+        counters[index] = in.readInt();
+      }
+
+      for (int index = 0; index < upgrades.length; ++index) {
+        upgrades[index] = in.readInt();
+        if (upgrades[index] < 0) {
+          upgrades[index] = 0;
+        }
+      }
+
+      bonusType = in.readByte();
+      pendingSlot = in.readInt();
+      challengeCount = in.readInt();
+      lifeCheck = in.readBoolean();
+      bossCleared = in.readBoolean();
+
+      for (int index = 0; index < damageStats.length; ++index) {
+        damageStats[index] = in.readInt();
+      }
+
+      for (int index = 0; index < statLevels.length; ++index) {
+        statLevels[index] = in.readInt();
+      }
+
+      for (int index = 0; index < equipment.length; ++index) {
+        equipment[index] = in.readInt();
+        if (equipment[index] < 0) {
+          equipment[index] = 0;
+        }
+      }
+
+      applySavedState();
+      // Each upgrade level adds 2 to the base capacity. For example, upgrades[4] = 2 gives 10. The
+      // byte cast wraps once the sum passes 127.
+      maxHealItems = (byte) (6 + upgrades[4] * 2);
+      playerEffect = (byte) (8 + upgrades[16] * 2);
+      menuTab = (byte) (25 + upgrades[18] * 2);
+      // Heal equipment replaces the upgrade-based heal cap rather than adding to it. For example,
+      // equipment[1] = 1 gives 18, and a larger stored healItems is cut down to it.
+      if (equipment[1] > 0) {
+        maxHealItems = (byte) (14 + equipment[1] * 4);
+        if (charges0 > maxHealItems) {
+          charges0 = maxHealItems;
+        }
+      }
+
+      for (int index = 0; index < statCounters.length; ++index) {
+        statCounters[index] = in.readInt();
+      }
+
+      bonusScore = in.readInt();
+      bonusCount = in.readInt();
+      bonusCount2 = in.readInt();
+
+      bonusFlag = in.readBoolean();
+      isScripted = in.readBoolean();
+
+      in.close();
+      byteStream.close();
+    } catch (Exception e) {
+    } finally {
+      try {
+        saveStore.closeRecordStore();
+      } catch (Exception closeError) {
+      }
+    }
+  }
+
+  private void openProgressStore() {
+    try {
+      progressStore = RecordStore.openRecordStore("UFODX", true);
+      // The one-byte record is only a marker in this store. resetDefaults and saveRecord write the
+      // defaults to record 1 of the "UFO" store, not this one.
+      if (progressStore.getNumRecords() <= 0) {
+        byte[] initial = new byte[1];
+        initial[0] = 0;
+        progressStore.addRecord(initial, 0, initial.length);
+        resetDefaults();
+        saveRecord();
+        transition = false;
+      } else {
+        transition = true;
+      }
+    } catch (Exception e) {
+    } finally {
+      try {
+        progressStore.closeRecordStore();
+      } catch (Exception closeError) {
+      }
+    }
+  }
+
+  private void openSaveStore() {
+    try {
+      saveStore = RecordStore.openRecordStore("UFO", true);
+      // A new store has no records, so a one-byte placeholder is added first. It becomes record 1,
+      // which lets saveRecord replace it with setRecord(1, ...).
+      if (saveStore.getNumRecords() <= 0) {
+        byte[] initial = new byte[1];
+        initial[0] = 0;
+        saveStore.addRecord(initial, 0, initial.length);
+        resetDefaults();
+        saveRecord();
+        transition = false;
+      } else {
+        transition = true;
+      }
+    } catch (Exception e) {
+    } finally {
+      try {
+        saveStore.closeRecordStore();
+      } catch (Exception closeError) {
+      }
+    }
+  }
+
+  /**
+   * Copies the live player into the saved fields first, so the record reflects the current
+   * position and hp, not the last loaded values.
+   */
+  private void saveRecord() {
+    try {
+      saveStore = RecordStore.openRecordStore("UFO", true);
+      DataOutputStream out = null;
+      ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+      out = new DataOutputStream(byteStream);
+
+      if (player != null) {
+        coinCount = player.hp;
+        savedAnim = player.type;
+        frameDelay = player.level;
+        actionDelay = player.x;
+        heroYPos = player.y;
+      }
+
+      stageKey = currentRoom;
+
+      out.writeInt(coinCount);
+      // Money is clamped to 0 in the field itself as well as in the record.
+      if (score < 0) {
+        score = 0;
+      }
+
+      out.writeInt(score);
+      out.writeInt(distance);
+      out.writeByte(charges0);
+      out.writeByte(charges1);
+      out.writeByte(charges2);
+      out.writeInt(savedAnim);
+      out.writeInt(frameDelay);
+      out.writeInt(feather);
+      out.writeInt(actionDelay);
+      out.writeInt(heroYPos);
+      out.writeInt(stageKey);
+      out.writeInt(currentTile);
+      out.writeByte(difficulty);
+      out.writeByte(chapterStep);
+
+      for (int index = 0; index < counters.length; ++index) {
+        out.writeInt(counters[index]);
+      }
+
+      for (int index = 0; index < upgrades.length; ++index) {
+        out.writeInt(upgrades[index]);
+      }
+
+      out.writeByte(bonusType);
+      out.writeInt(pendingSlot);
+      out.writeInt(challengeCount);
+
+      out.writeBoolean(lifeCheck);
+      out.writeBoolean(bossCleared);
+
+      for (int index = 0; index < damageStats.length; ++index) {
+        out.writeInt(damageStats[index]);
+      }
+
+      for (int index = 0; index < statLevels.length; ++index) {
+        out.writeInt(statLevels[index]);
+      }
+
+      for (int index = 0; index < equipment.length; ++index) {
+        out.writeInt(equipment[index]);
+      }
+
+      for (int index = 0; index < statCounters.length; ++index) {
+        out.writeInt(statCounters[index]);
+      }
+
+      out.writeInt(bonusScore);
+      out.writeInt(bonusCount);
+      out.writeInt(bonusCount2);
+
+      out.writeBoolean(bonusFlag);
+      out.writeBoolean(isScripted);
+
+      byte[] record = byteStream.toByteArray();
+      saveStore.setRecord(1, record, 0, record.length);
+      out.close();
+      byteStream.close();
+    } catch (Exception e) {
+      System.out.println(
+              (new StringBuffer())
+                      .append("rms_Write_RMS have error.")
+                      .append(e.toString())
+                      .toString());
+    } finally {
+      try {
+        saveStore.closeRecordStore();
+      } catch (Exception closeError) {
+      }
+    }
+  }
+
+    // ---------- lookup helpers ----------
+
+    public byte valueAt(int row, int key) {
+        // Keys 8 to 11 map to slots 0 to 3, and keys 14 and 15 map to slots 4 and 5. Any other key
+        // returns -1 without touching layers, so each row needs at least six columns.
+        byte slot = slotOf(key);
+        if (slot == -1) {
+            return -1;
+        }
+
+        return layers[row][slot];
+    }
+
+    public byte slotOf(int key) {
+        int slot = -1;
+        switch (key) {
+            case 8: {
+                slot = 0;
+                break;
+            }
+
+            case 9: {
+                slot = 1;
+                break;
+            }
+
+            case 10: {
+                slot = 2;
+                break;
+            }
+
+            case 11: {
+                slot = 3;
+                break;
+            }
+
+            case 14: {
+                slot = 4;
+                break;
+            }
+
+            case 15: {
+                slot = 5;
+                break;
+            }
+
+            default: {
+                break;
+            }
+        }
+
+        return (byte) slot;
+    }
+
+    // ---------- random / math helpers ----------
+    public int nextRandomInt() {
+        return absValue(random.nextInt());
+    }
+
+    public int randomBelow(int base, int range) {
+        // A range of 0 throws ArithmeticException. With a non-negative random value the result
+        // lies in base to base+range-1, so randomBelow(0, 2) yields 0 or 1.
+        return base + nextRandomInt() % range;
+    }
+
+    public int flatIndex(int column, int row, int width) {
+        // Row-major index: column 3, row 2, width 10 gives 23.
+        return column + row * width;
+    }
+
+    public void resetEffects() {
+        int i = 0;
+        while (i < effects.length) {
+            effects[i] = null;
+            // Each slot gets a new Sprite rather than null, so effects[i] can be dereferenced
+            // directly. done = true starts it finished.
+            effects[i] = new Effect();
+            effects[i].done = true;
+            i++;
+        }
+
+    }
+
+    // ---------- spawning a visual effect ----------
+    public void spawnEffect(int type, int level, int variant, int x, int y, int dir) {
+        // The level is clamped to 8..10 because effectTypes holds three entries per type. For
+        // example, type 2 with level 12 reads index 2*3 + 10 - 8 = 8.
+        int clamped = level;
+        if (clamped > 10) {
+            clamped = 10;
+        }
+
+        if (clamped < 8) {
+            clamped = 8;
+        }
+
+        int randomInt = 0;
+        if (GameData.effectTypes[(type * 3) + clamped - 8] == 13) {
+            // Java's remainder keeps the sign, so the vertical jitter for effect 13 falls in
+            // -9..9.
+            randomInt = random.nextInt() % 10;
+        }
+
+        int slot = findFreeEffect();
+        effects[slot].start(GameData.effectTypes[(type * 3) + clamped - 8] - (variant == 6 ? 3 : 0), 0, x,
+                y + randomInt, 1, dir, 2);
+    }
+
+    /**
+     * Moves fadeLevel one step per call. paused2 is cleared only on the call after the target is
+     * reached, so a fade from 3 to 5 takes three calls.
+     */
+    public void stepFade() {
+        if (paused2) {
+            if (fadeLevel > fadeTarget) {
+                --fadeLevel;
+            } else if (fadeLevel < fadeTarget) {
+                ++fadeLevel;
+            } else {
+                paused2 = false;
+            }
+        }
+
+    }
+
+    public void startFade(int from, int to) {
+        fadeLevel = (byte) from;
+        fadeTarget = (byte) to;
+        // Equal values never start a fade.
+        paused2 = from != to;
+    }
+
+    // ---------- figure out level from progress ----------
+    public int currentLevel() {
+        int i = 0;
+        while (i < GameData.levelThresholds.length) {
+            // This returns the index just before the first threshold above comboTimer. It gives -1
+            // if comboTimer is below the first threshold, and 4 if no threshold exceeds it,
+            // whatever the table length.
+            if (feather < GameData.levelThresholds[i]) {
+                return i - 1;
+            }
+
+            ++i;
+        }
+
+        return 4;
+    }
+
+    public void updateGroups() {
+        if (menuSprites != null) {
+            int i = 0;
+            while (i < menuSprites.length) {
+                menuSprites[i].update();
+                ++i;
+            }
+
+        }
+
+    }
+
+    // ---------- file reading ----------
+    public String[] readLines(String path) {
+        String temp = "";
+        InputStream inputStream = null;
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        DataOutputStream dataStream = new DataOutputStream(byteStream);
+        byte[] bytes = new byte[10240];
+        try {
+            // A missing resource leaves temp empty, so the result is a single empty string.
+            inputStream = getClass().getResourceAsStream(path);
+            if (inputStream != null) {
+                int len;
+                while ((len = inputStream.read(bytes)) > 0) {
+                    dataStream.write(bytes, 0, len);
+                }
+
+                bytes = byteStream.toByteArray();
+                temp = new String(bytes, "UTF-8");
+                inputStream.close();
+            }
+
+            dataStream.close();
+            byteStream.close();
+        } catch (Exception error) {
+            System.out.println(new StringBuffer().append("getTextByUTF Error:").append(error.toString())
+                    .toString());
+        } finally {
+            inputStream = null;
+            dataStream = null;
+            byteStream = null;
+        }
+
+        Vector<String> vector = new Vector<>();
+        int start = 0;
+        // each line drops the character just before its line break
+        for(int old = start+1,idx=temp.indexOf("\n",old);idx != -1;old = start+1,idx=temp.indexOf("\n",old)){
+            vector.addElement(temp.substring(start, idx-1));
+            start = idx;
+        }
+
+        // The text after the last line break is kept whole.
+        vector.addElement(temp.substring(start, temp.length()));
+        String[] bugList;
+
+        bugList=new String[vector.size()];
+
+        for(int i=0;i<vector.size();i++){
+            bugList[i]=(String) vector.elementAt(i);
+            if (bugList[i].length() != 0 && bugList[i].charAt(0) == 0x0A) {
+                bugList[i] = bugList[i].substring(1);
+            }
+        }
+        return bugList;
+    }
+
+    // ---------- level logic ----------
+    public void updateCellStates() {
+        clearBlockedCells();
+        cellKinds = null;
+        // The table is rebuilt from GameData.cellTypes on each call, and counters must not be
+        // longer than it.
+        cellKinds = new byte[GameData.cellTypes.length];
+        int i = 0;
+        while (i < cellKinds.length) {
+            cellKinds[i] = GameData.cellTypes[i];
+            ++i;
+        }
+
+        i = 0;
+        while (i < counters.length) {
+            if (counters[i] < 0) {
+                cellKinds[i] = 0;
+            }
+
+            if (counters[i] >= 0) {
+                cellKinds[i] = 1;
+            }
+
+            switch (GameData.cellTypes[i]) {
+                case 1: {
+                    if (counters[i] > 0) {
+                        cellKinds[i] = 3;
+                    }
+
+                    break;
+                }
+
+                case 4: {
+                    if (counters[i] < 0) {
+                        cellKinds[i] = 4;
+                    }
+
+                    break;
+                }
+            }
+
+            // Applied last so the current tile's mark overrides every other kind.
+            if (i == currentTile) {
+                cellKinds[i] = 2;
+            }
+
+            ++i;
+        }
+
+    }
+
+    public void clearBlockedCells() {
+        boolean mark = true;
+        blockedTop = false;
+        for (int i = 0; i < GameData.cellTypes.length; i++) {
+            if (GameData.cellTypes[i] == 1 && counters[i] <= 0) {
+                mark = false;
+                break;
+            }
+        }
+
+        // A tile with a negative counter unlocks only once distance reaches its threshold, the
+        // first of the four tileStats entries per tile.
+        for (int i = 0; i < counters.length; i++) {
+            if (counters[i] < 0 && distance >= GameData.tileStats[i * 4]) {
+                if (i - 8 <= 0) {
+                    counters[i] = 0;
+                }
+
+                if (GameData.cellTypes[i] == 0) {
+                    blockedTop = true;
+                }
+
+                // A type-1 tile at index 9 or above stays unlocked only when tile i-9 and the
+                // seven tiles just before it all have positive counters. Otherwise it is set back
+                // to -1 below.
+                if (GameData.cellTypes[i] == 1 && i - 9 >= 0
+                        && distance >= GameData.tileStats[(i - 7) * 4]) {
+                    if (counters[i - 1] <= 0 && counters[i - 2] <= 0
+                            && counters[i - 3] <= 0 && counters[i - 4] <= 0
+                            && counters[i - 5] <= 0 && counters[i - 6] <= 0
+                            && counters[i - 7] <= 0 && counters[i - 9] > 0) {
+                        // This clears tiles i-7 through i and also tile i+1, so counters must have
+                        // an entry after every such type-1 tile.
+                        for (int j = 0; j < 8; j++) {
+                            counters[i - j] = 0;
+                        }
+
+                        counters[i + 1] = 0;
+                    }
+
+                    counters[i] = 0;
+                    if (counters[i - 9] > 0 && counters[i - 1] > 0
+                            && counters[i - 2] > 0 && counters[i - 3] > 0
+                            && counters[i - 4] > 0 && counters[i - 5] > 0
+                            && counters[i - 6] > 0 && counters[i - 7] > 0) {
+                        blockedTop = true;
+                    } else {
+                        counters[i] = -1;
+                    }
+                }
+
+                // Tile 7 was just zeroed by the i <= 8 rule, so it is locked again unless tiles 0
+                // to 6 all have positive counters.
+                if (i == 7
+                        && (counters[i - 1] <= 0 || counters[i - 2] <= 0
+                        || counters[i - 3] <= 0 || counters[i - 4] <= 0
+                        || counters[i - 5] <= 0
+                        || counters[i - 6] <= 0 || counters[i - 7] <= 0)) {
+                    counters[i] = -1;
+                }
+            }
+        }
+    }
+
+    public void resetStage() {
+        loadRecord();
+        clearEventQueue();
+        enemies2 = null;
+        setStage(stageKey);
+        animDone = true;
+        fireCounter3 = 0;
+        initTables();
+        fireCooldown = 0;
+        feather = 0;
+        player = null;
+        player = new Actor();
+        menuOpen = true;
+        freezeTimer = 0;
+        int i = 0;
+        while (i < activeItems.length) {
+            // -1 marks an empty buff slot.
+            activeItems[i] = -1;
+            ++i;
+        }
+
+        player.init(0, 0, 1, 0, 0, 100, 100);
+        // Stats must be recalculated before atkStats[0] is read as max hp.
+        recalcStats();
+        player.maxHp = heroStats[0];
+        if (coinCount > heroStats[0]) {
+            coinCount = heroStats[0];
+        }
+
+        // A stored value of zero or less means the player starts at full hp. The value is capped
+        // at max hp above and written back below.
+        player.hp = coinCount <= 0 ? heroStats[0] : coinCount;
+        player.x = actionDelay;
+        player.y = heroYPos;
+        coinCount = player.hp;
+        // x is kept within 20 px of both edges. screenHeight serves as the horizontal limit.
+        if (player.x < 20) {
+            player.x = 20;
+            player.facing = 1;
+        }
+
+        if (player.x > screenHeight - 20) {
+            player.x = screenHeight - 20;
+            player.facing = 0;
+        }
+
+        player.kind = (byte) savedAnim;
+        player.delay = (byte) frameDelay;
+        player.delayMax = (byte) frameDelay;
+        menuOpen = true;
+        freezeTimer = 0;
+        player.facing = 0;
+        eventState = -1;
+    }
+
+    public void setPendingState(byte action) {
+        nextAction = action;
+        actionTimer = 0;
+    }
+
+    /**
+     * Appends at the first negative slot. An event equal to the last queued one is dropped, and a
+     * full queue drops it silently. For example, with [3,-1,...], queueing 3 changes nothing and
+     * queueing 4 gives [3,4,-1].
+     */
+    public void queueEvent(int event) {
+        int i = 0;
+        while (i < eventQueue.length) {
+            if (eventQueue[i] >= 0) {
+                ++i;
+            } else {
+                if (i == 0) {
+                    eventQueue[i] = (byte) event;
+                    break;
+                }
+
+                if (i > 0 && eventQueue[i - 1] != event) {
+                    eventQueue[i] = (byte) event;
+                }
+                break;
+            }
+        }
+
+    }
+
+    public void clearEventQueue() {
+        int i = 0;
+        while (i < eventQueue.length) {
+            // -1 marks a free slot. queueEvent stops at the first one it finds.
+            eventQueue[i] = -1;
+            ++i;
+        }
+
+        nextAction = -1;
+    }
+
+    // ---------- stage plan ----------
+    public void loadStagePlan(int stage) {
+        // A negative stage keeps the previous plan arrays untouched.
+        if (stage < 0) {
+            return;
+        }
+
+        pendingAction = 0;
+        elapsedTime = 0L;
+        challengeCount = 0;
+        actionFlags = null;
+        actionParams = null;
+        actionCounts = null;
+        // 18 slots, so flag indices in stagePlans must be 0..17, and each plan's length must be a
+        // multiple of 3. A repeated flag keeps its last triple.
+        actionFlags = new boolean[18];
+        actionParams = new int[18];
+        actionCounts = new int[18];
+        // entries are triples: flag index, count, parameter
+        int i = 0;
+        while (i < stagePlans[stage].length) {
+            actionFlags[stagePlans[stage][i]] = true;
+            actionCounts[stagePlans[stage][i]] = stagePlans[stage][i + 1];
+            actionParams[stagePlans[stage][i]] = stagePlans[stage][i + 2];
+            i += 3;
+        }
+
+    }
+
+    public void onStageEnter() {
+        if (actionFlags[12]) {
+        }
+
+        // abortStage does not return early, so the stage still starts below.
+        if (currentTile != 7 || levelPlan[14] != 35) {
+            abortStage();
+        }
+
+        inBattle = true;
+        hoverIndex = itemTable[0][randomBelow(0, 2)];
+        delayTicks = 4;
+        maxScore = stageKey;
+        setState(19, 2);
+    }
+
+
+    public void finishRound() {
+        if (actionFlags[10]) {
+            charges0 = maxCharges2;
+            charges1 = actionE;
+            charges2 = actionF;
+        }
+
+        setState(11, 2);
+        lifeCheck = true;
+        if (lifeCheck) {
+            damageStats = new int[9];
+            damageStats[0] = bonusType;
+            damageStats[1] = GameData.tileStats[(currentTile * 4) + 2];
+            damageStats[2] = GameData.tileStats[(currentTile * 4) + 3];
+            // Extra over the base. With a base of 200 and rewardScale 150, this gives 300 - 200 =
+            // 100.
+            damageStats[3] = ((damageStats[1] * GameData.rewardScale[bonusType]) / 100) - damageStats[1];
+            damageStats[4] = ((damageStats[2] * GameData.rewardScale[bonusType]) / 100) - damageStats[2];
+            damageStats[5] = (damageStats[2] * GameData.bonusScale[bonusType]) / 100;
+            if (currentTile <= 8) {
+                damageStats[5] = 0;
+            }
+
+            if (hasBonus) {
+                // Integer halving, so 75 gives 37.
+                damageStats[6] = damageStats[2] / 2;
+            } else {
+                damageStats[6] = 0;
+            }
+
+            // Score gains the base, the scaled extra, the tile bonus and the half bonus. distance
+            // gains only the half bonus.
+            damageStats[7] = (damageStats[2] + damageStats[4] + damageStats[5]) + damageStats[6];
+            distance += damageStats[6];
+            score += damageStats[7];
+            int tile = currentTile;
+            currentTile = -1;
+            feather = 0;
+            fireCooldown = 0;
+            currentTile = tile;
+        }
+
+        inBattle = false;
+    }
+
+
+    public void updateRound() {
+        if (aggressive && currentFrame >= 0 && currentFrame < GameData.frameInfo.length) {
+            if (GameData.frameInfo[currentFrame][2] == 2 && isIdle()) {
+                startBonusRound();
+            }
+        }
+
+        if (pendingAction > 1 && menuOpen) {
+            menuOpen = false;
+            freezeTimer = 80;
+            blocked2 = false;
+            clearFlag = false;
+        }
+
+        if (!menuOpen) {
+            // The freeze lasts 80 calls. The 16th call brings it to 64 and queues event 3 or 4
+            // once. The outcome is applied on the call after it reaches 0.
+            if (freezeTimer > 0) {
+                --freezeTimer;
+                if (freezeTimer != 64) {
+                    return;
+                }
+
+                queueEvent(pendingAction == 2 ? 3 : 4);
+                return;
+            } else {
+                menuOpen = true;
+                // Outcome 2 counts the tile as cleared and may switch rounds. Outcome 3 ends the
+                // stage and puts the hero back at the saved fallback point.
+                if (pendingAction != 2) {
+                    if (pendingAction == 3) {
+                        endStage();
+                        delayTicks = 5;
+                        prepareHeroEntry();
+                        setState(19, 5);
+                        player.x = fallbackX;
+                        player.y = fallbackY;
+                        if (player.x < 20) {
+                            player.x = 20;
+                            player.facing = 1;
+                        }
+
+                        if (player.x > screenHeight - 20) {
+                            player.x = screenHeight - 20;
+                            player.facing = 0;
+                        }
+                    }
+
+                    return;
+                }
+
+                ++counters[currentTile];
+                // recordData holds three entries per tile, so bonusType must be 0..2.
+                ++statLevels[(currentTile * 3) + bonusType];
+                finishRound();
+                updateCellStates();
+                // Tiles 7, 16 and so on, nine apart, each switch to a fixed round.
+                if (currentTile == 7) {
+                    switchRound(1);
+                } else if (currentTile == 16) {
+                    switchRound(3);
+                } else if (currentTile == 25) {
+                    switchRound(5);
+                } else if (currentTile == 34) {
+                    switchRound(26);
+                } else if (currentTile == 43) {
+                    switchRound(8);
+                } else if (currentTile == 52) {
+                    switchRound(10);
+                } else if (currentTile == 61) {
+                    switchRound(12);
+                }
+
+                currentTile = -1;
+                return;
+            }
+        }
+
+        if (actionFlags[6] && heroLane == actionParams[6]) {
+            pendingAction = 2;
+        } else {
+            // Flag 1 is a per-call countdown. With a count of 3, the fourth call drives it to -1
+            // and decides the outcome: 2 if flag 15 is set, else 3.
+            if (actionFlags[1]) {
+                --actionCounts[1];
+                if (actionCounts[1] < 0) {
+                    pendingAction = (byte) (actionFlags[15] ? 2 : 3);
+                    return;
+                }
+            }
+
+            if (stateTicks > 20 && actionFlags[7]
+                    && currentRoom == levelPlan[(currentTile * 2) + 1]) {
+                pendingAction = 2;
+            } else if (currentRoom == levelPlan[(currentTile * 2) + 1]) {
+                if (actionFlags[0] && isIdle()) {
+                    pendingAction = 2;
+                    return;
+                }
+
+                if (actionFlags[3] && isIdle()) {
+                    pendingAction = 2;
+                    return;
+                }
+
+                if (actionFlags[16]) {
+                    boolean mark = true;
+                    int i = 0;
+                    // Needs at least actionCounts[16] entries in enemies2. Marking an enemy also
+                    // writes 13 into the shared GameData.spawnTable entry for this stage.
+                    while (i < actionCounts[16]) {
+                        if (enemies2[i].state != 4 && enemies2[i].reached) {
+                            enemies2[i].state = 4;
+                            GameData.spawnTable[currentRoom][i][5] = 13;
+                        }
+
+                        if (enemies2[i].state != 4) {
+                            mark = false;
+                        }
+
+                        ++i;
+                    }
+
+                    if (mark) {
+                        pendingAction = 2;
+                    }
+                }
+
+                // Flag 9 always returns here, so the autoRepeat check below never runs for such
+                // stages. A result is forced only when exactly one enemy is alive: 2 if it has
+                // kind actionParams[9], else 3.
+                if (actionFlags[9]) {
+                    if (isIdle()) {
+                        pendingAction = 3;
+                    } else {
+                        int aliveCount = 0;
+                        int matchCount = 0;
+                        int i = 0;
+                        while (i < enemies2.length) {
+                            if (enemies2[i].hp > 0) {
+                                ++aliveCount;
+                                if (actionParams[9] == enemies2[i].kind) {
+                                    ++matchCount;
+                                }
+                            }
+
+                            ++i;
+                        }
+
+                        if (aliveCount == 1 && matchCount != 1) {
+                            pendingAction = 3;
+                        }
+
+                        if (aliveCount == 1 && matchCount == 1) {
+                            pendingAction = 2;
+                        }
+                    }
+
+                    return;
+                }
+
+                if (autoRepeat) {
+                    canUseDoors = false;
+                } else if (!actionFlags[6] && !actionFlags[5] && !actionFlags[14]
+                        && pendingAction != 2 && isIdle()) {
+                    pendingAction = 3;
+                    return;
+                }
+            }
+
+            if (actionFlags[17]) {
+            }
+        }
+    }
+
+    public void prepareHeroEntry() {
+        maxScore = 60;
+        setStage(60);
+        player.x = 60;
+        player.y = 150;
+        player.facing = 0;
+    }
+
+    // ---------- stage handling ----------
+    public void beginExit(boolean flag) {
+        prepareHeroEntry();
+        // prepareHeroEntry already ran, so the saved fallback point is always (60, 150).
+        // updateRound restores it after outcome 3.
+        fallbackTarget = currentRoom;
+        fallbackX = player.x;
+        fallbackY = player.y;
+        player.mode = 1;
+        player.anim = 0;
+        player.setAnim(player.anim);
+    }
+
+    public void endStage() {
+        queueEvent(4);
+        // Reloads the current tile's plan, resetting every flag, count and parameter. A negative
+        // tile keeps the old plan.
+        loadStagePlan(currentTile);
+        if (actionFlags[10]) {
+            charges0 = savedAction;
+        }
+
+        inBattle = false;
+    }
+
+    public void checkStageTrigger(int position) {
+        if (inBattle) {
+            // levelPlan holds a start and end position per tile. Leaving that range ends the
+            // stage, and only landing exactly on the start begins it.
+            if (position < levelPlan[currentTile * 2] || position > levelPlan[(currentTile * 2) + 1]) {
+                endStage();
+            }
+        } else if (currentTile >= 0 && position == levelPlan[currentTile * 2]) {
+            inBattle = true;
+            onStageEnter();
+        }
+
+    }
+
+    public void abortStage() {
+        saveRecord();
+        queueEvent(9);
+    }
+
+    public boolean isUnitClear(int group) {
+        boolean mark = true;
+        // A null enemies2 counts as clear. Only units with energy above 0 keep a group uncleared.
+        if (enemies2 != null) {
+            int i = 0;
+            while (i < enemies2.length) {
+                if (enemies2[i].group == group && enemies2[i].energy > 0) {
+                    return false;
+                }
+
+                ++i;
+            }
+        }
+
+        return mark;
+    }
+
+    public void moveUnitsOff(int group) {
+        int i = 0;
+        while (i < enemies2.length) {
+            if (enemies2[i].group == group) {
+                // Each unit exits to a random side, 20 px beyond either edge.
+                enemies2[i].moveTo(0, nextRandomInt() % 2 == 0 ? -20 : screenHeight + 20, enemies2[i].y);
+            }
+
+            ++i;
+        }
+
+    }
+
+    // ---------- collisions / combat ----------
+    public void updateCollisions() {
+        targetIndex = -1;
+        hitProjectile = -1;
+        int i = 0;
+        while (i < activeTasks.size()) {
+            Bullet bullet = (Bullet) activeTasks.elementAt(i);
+            if (!bullet.active) {
+                ++i;
+                continue;
+            }
+
+            if (bullet.hostile) {
+                // The hostile-bullet warning window sits ahead of the player and depends on
+                // facing. effects[0] is reserved as the marker and is placed 15 px beside the
+                // bullet and 70 px above it.
+                if ((player.facing == 1 && player.x - bullet.x < 50 && player.x - bullet.x > -10)
+                        || (player.facing == 0 && bullet.x - player.x < 20 && bullet.x - player.x > -40)) {
+                    hitProjectile = i;
+                    if (bullet.direction == 0) {
+                        effects[0].x = bullet.x + 15;
+                    } else {
+                        effects[0].x = bullet.x - 15;
+                    }
+
+                    effects[0].y = bullet.y - 70;
+                }
+            }
+
+            ((Bullet) activeTasks.elementAt(i)).update();
+            if (bullet.solid) {
+                int left = 0;
+                int right = 0;
+                // The player's hit box is 22 px wide on the side it faces and spans from y-8 to
+                // y+4.
+                if (player.facing == 0) {
+                    left = player.x;
+                    right = player.x + 22;
+                } else {
+                    left = player.x - 22;
+                    right = player.x;
+                }
+
+                if (isCollision(left, player.y - 8, right,
+                        player.y + 4, bullet.left, bullet.top, bullet.right,
+                        bullet.bottom)) {
+
+                    targetIndex = i;
+                    // -1 means no gauge effect is running. Once set, it is not restarted here
+                    // until something else resets it to -1.
+                    if (gaugeEffect == -1) {
+                        gaugeEffect = findFreeEffect();
+                        effects[gaugeEffect].start(31, 0, bullet.left + ((bullet.right - bullet.left) / 2),
+                                bullet.top + ((bullet.bottom - bullet.top) / 2) - 60, -1, 0, 1);
+                    }
+                }
+            }
+
+            if (player.attacking && bullet.hostile) {
+                if (isCollision(player.hitLeft, player.hitTop, player.hitRight, player.hitBottom, bullet.left,
+                        bullet.top, bullet.right, bullet.bottom)) {
+                    ((Bullet) activeTasks.elementAt(i)).alive = false;
+                    int slot = findFreeEffect();
+                    effects[slot].start(7, 0, bullet.x, bullet.y, 1, player.effectDir, 2);
+                }
+            } else if (bullet.splits && bullet.type > 8) {
+                ((Bullet) activeTasks.elementAt(i)).splits = false;
+                activeTasks.addElement(new Bullet());
+                ((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).init(bullet.type - 8, 0, bullet.x,
+                        bullet.y, bullet.direction, bullet.type - 8 == 4 ? 1 : 0);
+            }
+
+            ++i;
+        }
+
+        if (hitProjectile < 0) {
+            // When no hostile bullet is near, the marker is parked off-screen at x = -100.
+            effects[0].x = -100;
+        }
+
+    }
+
+    public void startBonusRound() {
+        bonusTimer2 = 5;
+        // Stores the state to return to after the bonus round.
+        returnState = levelId;
+        setState(30, 2);
+    }
+
+    public void processPendingInput() {
+        if (transition) {
+            setState(returnState, 2);
+        } else {
+            if (currentFrame != 82) {
+                if (currentFrame == 83) {
+                    if (animState == 0) {
+                        setState(returnState, 2);
+                    } else {
+                        setState(returnState, 2);
+                    }
+                } else if (currentFrame == 85) {
+                    if (animState == 0) {
+                        startLevel();
+                    } else {
+                        delayTicks = returnState;
+                        maxScore = demoReturn;
+                        setCursorFromRegion(demoReturn, savedOffset);
+                        setStage(demoReturn);
+                        startAnim();
+                        setState(19, 2);
+                    }
+                }
+            } else {
+                setState(returnState, 2);
+            }
+
+            // Skipped on the transition path, so aggressive and currentFrame keep their values
+            // there.
+            aggressive = false;
+            currentFrame = -1;
+        }
+
+    }
+
+    public void switchRound(int level) {
+        // hitFrames keeps the last levelId that is neither 22 nor 30.
+        if (levelId != 22 && levelId != 30) {
+            hitFrames = levelId;
+        }
+
+        transition = true;
+        loadLevel(level);
+        setState(22, 5);
+    }
+
+  public void loadLevel(int id)
+  {
+    loadedLevel = (byte) id;
+    displayType = GameData.levels[id][3];  //动画形式
+    mapIndex = GameData.levels[id][1];
+    // The camera offset is kept in [minCameraX, 0]. With playerX 240 and a map width of 400,
+    // minCameraX is -160.
+    minCameraX = playerX - GameData.mapBounds[mapIndex][0];
+    minCameraY = playerY - GameData.mapBounds[mapIndex][1];
+    tickInAnim = 0;
+    cueIndex = 0;
+    cuesPending = true;
+    animIndex = GameData.levels[id][4];
+    if (displayType == 0)
+    {
+      hintIndex = 0;
+      maxCursor = (byte) (frames[animIndex].length - 1);
+    }
+
+    //镜头偏移只能在 [minCamera, 0] 之间
+    if (cameraX > 0)
+      cameraX = 0;
+    if (cameraY > 0) cameraY = 0;
+
+    if (cameraX < minCameraX) cameraX = minCameraX;
+    if (cameraY < minCameraY) cameraY = minCameraY;
+
+    if (displayType == 0)
+    {
+      isScripted = false;
+      animFrames = null;
+      if (id == 2)
+      {
+        cameraX = anchorX3 - 177;
+        if (cameraX < minCameraX) cameraX = minCameraX;
+      }
+
+      else cameraX = -anchorX3;
+    } else if (displayType == 1)//播放帧动画
+    {
+      activeFrame = GameData.startFrames[animIndex];
+      animFrames = null;
+      short[] tmpR_p = GameData.frameTables[GameData.levels[id][4]];
+      // The table starts with the item count, followed by four shorts per item: three init values
+      // and a frameSets index. With a count of 2, the table is 9 long and item 1 reads indices
+      // 5..8.
+      animFrames = new Item[tmpR_p[0]];
+      for (int i_j = 0; i_j < animFrames.length; i_j++) {
+        animFrames[i_j] = new Item();
+        animFrames[i_j].init(tmpR_p[1 + i_j * 4], tmpR_p[2 + i_j * 4], tmpR_p[3 + i_j * 4],
+                GameData.frameSets[tmpR_p[4 + i_j * 4]]);
+      }
+      cameraX = anchorX3 - animFrames[activeFrame].footX;
+      cameraY = anchorY2 - animFrames[activeFrame].footY;
+    } else if (displayType == 2)
+    {
+    }
+  }//--end
+
+  public void updateAnimation()
+  {
+    cameraX = anchorX3 - animFrames[activeFrame].footX;
+    cameraY = anchorY2 - animFrames[activeFrame].footY;
+    if (cameraX > 0) cameraX = 0;
+    if (cameraY > 0) cameraY = 0;
+    if (cameraX < minCameraX) cameraX = minCameraX;
+    if (cameraY < minCameraY) cameraY = minCameraY;
+    // Any item that is not done clears this flag, so finishStage runs only on the tick when every
+    // item has finished.
+    allDone = true; //所有帧动画播放完毕时保持为true
+    tickInAnim++;
+    // soundCues is a list of (tick, frame) pairs. A cue fires once tickInAnim passes its tick.
+    // With a length of 6 there are three cues, and the check stops after cueIndex reaches 3.
+    if (cuesPending && tickInAnim > GameData.soundCues[animIndex][cueIndex * 2]) //到达时间表中的时刻就触发下一项
+    {
+      currentFrame = (byte) GameData.soundCues[animIndex][cueIndex * 2 + 1];
+      startBonusRound();
+      cueIndex++;
+      if (cueIndex * 2 + 1 >= GameData.soundCues[animIndex].length) cuesPending = false;
+    }
+    for (int i = 0; i < animFrames.length; i++) {
+      animFrames[i].step(animFrames[i].speed);
+      if (!animFrames[i].done) allDone = false;
+    }
+    if (allDone) finishStage();
+  }//--end
+
+  public void tickIdle()
+  {
+  }
+
+  public void finishStage()
+  {
+    if (currentRoom == 67) {
+      player.mode = 0;
+      player.x = player.direction = 1;
+      setStage(60);
+      startAnim();
+      delayTicks = returnState;
+      maxScore = 60;
+      setState(19, 2);
+    } else setState(hitFrames, 2);
+
+    if (loadedLevel == 27) {
+      animating2 = false;
+    }
+    transition = false;
+    shopMessage = 0;
+    // Level 2 is marked unloaded so it is not treated as loaded afterwards.
+    if (loadedLevel == 2) loadedLevel = -1;
+  }//--end
+
+  public void applyAudioSettings()
+  {
+    setState(2, 2);
+    if (hasSave)
+    {
+      // All three fields mirror soundOn as 1 or 0.
+      exitMode = cursor3 = displayMode = 1;
+    } else {
+      exitMode = cursor3 = displayMode = 0;
+    }
+  }//--end
+
+  public void resetScene()
+  {
+    setState(31, 2);
+    clearEventQueue();
+    exitPending = false;
+    ticksRemaining = 0;
+  }//--end
+
+  public void buildSprites()
+  {
+    killCount = 0;
+    pendingEvent = 0;
+    enemies = null;
+    enemies = new Effect[GameData.stageEnemies[bossState].length];
+    for (int i = 0; i < enemies.length; i++) {
+      enemies[i] = new Effect();
+      enemies[i].init(GameData.stageEnemies[bossState][i], 0, 0, 0, -1, 0, 4);
+      // Only the first enemy starts active; updateStage activates the rest one at a time.
+      enemies[i].active = i == 0;
+    }
+  }//--end
+
+  public void updateStage()
+  {
+    boolean dead2 = false;
+    pendingEvent++;
+    if (enemies != null) for (int i = 0; i < enemies.length; i++) {
+      enemies[i].update();
+    }
+    switch (bossState)
+    {
+      case 0:
+        if (heroLane == 20) {
+          if (killCount == 0) dead2 = true;
+        }
+        break;
+      case 3:
+        if (killCount == 0) {
+          if (hasTrigger(12)) dead2 = true;
+        }
+        if (killCount == 1) {
+          if (!hasTrigger(4)) dead2 = true;
+        }
+        break;
+      case 6:
+        if (killCount == 0) {
+          if (heroLane == 27) dead2 = true;
+        }
+        break;
+      case 7:
+        if (heroLane == 14) {
+          if (killCount == 0) dead2 = true;
+        }
+      case 8:
+        if (currentRoom != 98 && killCount == 0) dead2 = true;
+        if (targetRoom >= 10) {
+          if (killCount == 1) dead2 = true;
+        }
+        break;
+    }
+    if (dead2) {
+      // The index guard keeps killCount inside the enemy array. Each kill deactivates the current
+      // enemy and activates the next one. Once the last is gone, the stage is recorded, stageIndex
+      // advances up to 8, and progress is saved.
+      if (killCount < 8) enemies[killCount++].active = false;
+      pendingEvent = 0;
+      if (killCount >= enemies.length) {
+        queueEvent(19);
+        menuOpen = false;
+        player.coinCount = coinCount;
+        levelProgress[bossState]++;
+        if (bossState < 8) bossState++;
+        //存档
+        saveRecord();
+      } else enemies[killCount].active = true;
+    }
+  }
+
+  public boolean hasTrigger(int id)
+  {
+    // A null list means no triggers. Elements are Bullets, and a match needs both the type and the
+    // active flag.
+    if (activeTasks == null) return false;
+    for (int i = 0; i < activeTasks.size(); i++) {
+      if (((Bullet) activeTasks.elementAt(i)).type == id) if (((Bullet) activeTasks.elementAt(
+              i)).active) return true;
+    }
+    return false;
+  }
+
+  public void clearEffects()
+  {
+    for (int i = 0; i < actionQueue.length; i++) {
+      // A value of -1 marks a pair free for pushEffect.
+      actionQueue[i] = -1;
+    }
+  }
+
+  /**
+   * actionQueue holds pairs of (counter, y), so its length must be even. Counters are decremented
+   * up to the first free pair (counter below 0), and the new entry goes there. Pairs after it are
+   * not aged in this call.
+   */
+  public void pushEffect(int ranY)
+  {
+    int i;
+    for (i = 0; i < actionQueue.length; i += 2) {
+      actionQueue[i]--;
+      if (actionQueue[i] < 0) break;
+    }
+    //队列已满时整体前移两格，新项放在末尾
+    if (i >= actionQueue.length) for (int j = 2; j < actionQueue.length; j += 2) {
+      i = j - 2;
+      actionQueue[i] = actionQueue[j];
+      actionQueue[i + 1] = actionQueue[j + 1];
+    }
+    actionQueue[i] = (short) fxKind;
+    actionQueue[i + 1] = (short) ranY;
+  }//--end
+
+  public void tickEffects()
+  {
+    for (int i = 0; i < actionQueue.length; i += 2) {
+      actionQueue[i]--;
+    }
+  }//--end
+
+  public void updateGrid()
+  {
+    final int ymn = 5;
+    // Spin-up is staggered: column 0 speeds up first, column 1 only once column 0 exceeds 2,
+    // column 2 once column 1 exceeds 2. pageOffset counts frames with all three at speed 5, and
+    // after 5 such frames they slow down in the same order.
+    if (stateTicks % 10 == 1)
+    {
+      if (pageOffset < 5)
+      {
+        if (colorTable2[5][0] < 5) colorTable2[5][0]++;
+        if (colorTable2[5][0] > 2) if (colorTable2[5][1] < 5) colorTable2[5][1]++;
+        if (colorTable2[5][1] > 2) if (colorTable2[5][2] < 5) colorTable2[5][2]++;
+        if (colorTable2[5][0] == 5) if (colorTable2[5][1] == 5) if (colorTable2[5][2] == 5) pageOffset++;
+      } else {
+        if (colorTable2[5][0] > 0) colorTable2[5][0]--;
+        if (colorTable2[5][0] < 3) if (colorTable2[5][1] > 0) colorTable2[5][1]--;
+        if (colorTable2[5][1] < 3) if (colorTable2[5][2] > 0) colorTable2[5][2]--;
+      }
+    }
+    for (int i = 0; i < colorTable2[0].length; i++)
+    {
+      if (pageOffset >= 5 && colorTable2[2][i] == 33 && colorTable2[5][i] == 0) gridCounts[2][i] = nextRandomInt() % 3;
+      if (pageOffset >= 5 && colorTable2[4][i] == 139 && colorTable2[5][i] == 0) gridCounts[4][i] = nextRandomInt() % 3;
+      if (pageOffset >= 5 && colorTable2[3][i] != 138 && colorTable2[5][i] == 0)
+      {
+        if (colorTable2[3][0] == 38) rollOutcome(difficultyLevel);
+        colorTable2[5][i] = 1;
+      }
+      //超出下界的行接到上一行之上，循环滚动
+      if (colorTable2[0][i] >= 292) colorTable2[0][i] = colorTable2[1][i] - (53 - colorTable2[5][i] * ymn);
+      else colorTable2[0][i] = colorTable2[0][i] + colorTable2[5][i] * ymn;
+
+      if (colorTable2[1][i] >= 292) colorTable2[1][i] = colorTable2[2][i] - (53 - colorTable2[5][i] * ymn);
+      else colorTable2[1][i] = colorTable2[1][i] + colorTable2[5][i] * ymn;
+
+      if (colorTable2[2][i] >= 292) colorTable2[2][i] = colorTable2[3][i] - (53 - colorTable2[5][i] * ymn);
+      else colorTable2[2][i] = colorTable2[2][i] + colorTable2[5][i] * ymn;
+
+      if (colorTable2[3][i] >= 292) colorTable2[3][i] = colorTable2[4][i] - (53 - colorTable2[5][i] * ymn);
+      else colorTable2[3][i] = colorTable2[3][i] + colorTable2[5][i] * ymn;
+
+      // Row 4 wraps relative to row 0, which has already moved this pass, so it subtracts the full
+      // 53 with no step.
+      if (colorTable2[4][i] >= 292) colorTable2[4][i] = colorTable2[0][i] - 53;
+      else colorTable2[4][i] = colorTable2[4][i] + colorTable2[5][i] * ymn;
+
+    }
+    // Payout runs only when all three speeds are 0 after the spin. pauseTimer holds the outcome
+    // set by rollOutcome; case 5 never drops score below 0. Afterwards every row is copied back
+    // from gridDefault and pageOffset is cleared, so the next spin starts clean.
+    if (colorTable2[5][0] == 0 && colorTable2[5][1] == 0 && colorTable2[5][2] == 0 && pageOffset >= 5)
+    {
+      switch (pauseTimer)//按 rollOutcome 的结果结算
+      {
+        case 1:
+          score += difficultyBonus[difficultyLevel] * 2;
+          bonusTimer3 = 20;
+
+          break;
+        case 2:
+          score += difficultyBonus[difficultyLevel] * 3;
+          bonusTimer3 = 20;
+          break;
+        case 3:
+          score += difficultyBonus[difficultyLevel] * 5;
+          bonusTimer3 = 20;
+          break;
+        case 4:
+          score -= difficultyBonus[difficultyLevel];
+          break;
+        case 5:
+          if (score > 2 * difficultyBonus[difficultyLevel]) score -= 2 * difficultyBonus[difficultyLevel];
+          else score = 0;
+          break;
+      }
+      //内容复位
+      confirmed = false;
+      hintShown = false;
+
+      for (int i = 0; i < gridDefault.length; i++)
+      {
+        for (int j = 0; j < gridDefault[i].length; j++) {
+          colorTable2[i][j] = gridDefault[i][j];
+        }
+      }
+      pageOffset = 0;
+    }
+
+  }//--end
+
+  public void rollOutcome(int difficulty)
+  {
+
+    int[][] pss = {
+            {40, 54, 58, 98},
+            {10, 30, 40, 80},
+            {5, 10, 15, 70},
+    };
+
+    int tmp = nextRandomInt() % 100;
+    int tmp2 = nextRandomInt() % 100;
+    int tmp3 = nextRandomInt() % 100;
+
+    // The pss thresholds are cumulative cut points on a 0..99 roll. For difficulty 0: 0..40 gives
+    // outcome 1, 41..53 gives 2, 54..57 gives 3, 58..97 gives 4, and 98..99 gives 5. difficulty
+    // must be 0..2.
+    if (tmp <= pss[difficulty][0]) {
+      // Outcome 1 gives one random column a value of 1 or 2 and the other two 0. The three indices
+      // are taken mod 3, so they cover each column exactly once.
+      gridCounts[3][tmp2 % 3] = nextRandomInt() % 2 + 1;
+      gridCounts[3][(tmp2 + 1) % 3] = 0;
+      gridCounts[3][(tmp2 + 2) % 3] = 0;
+      pauseTimer = 1;
+    }
+    else if (tmp > pss[difficulty][0] && tmp < pss[difficulty][1]) {
+      gridCounts[3][0] = 0;
+      gridCounts[3][1] = 0;
+      gridCounts[3][2] = 0;
+      pauseTimer = 2;
+    }
+    else if (tmp >= pss[difficulty][1] && tmp < pss[difficulty][2]) {
+      gridCounts[3][0] = 2;
+      gridCounts[3][1] = 2;
+      gridCounts[3][2] = 2;
+      pauseTimer = 3;
+    } else if (tmp >= pss[difficulty][2] && tmp < pss[difficulty][3]) {
+      if (tmp2 % 2 == 0) {
+        gridCounts[3][tmp3 % 3] = 0;
+        gridCounts[3][(tmp3 + 1) % 3] = nextRandomInt() % 2 + 1;
+        gridCounts[3][(tmp3 + 2) % 3] = nextRandomInt() % 2 + 1;
+      } else {
+        if (nextRandomInt() % 2 == 0) {
+          gridCounts[3][tmp3 % 3] = 1;
+          gridCounts[3][(tmp3 + 1) % 3] = 1;
+          gridCounts[3][(tmp3 + 2) % 3] = 2;
+        } else {
+          gridCounts[3][tmp3 % 3] = 2;
+          gridCounts[3][(tmp3 + 1) % 3] = 2;
+          gridCounts[3][(tmp3 + 2) % 3] = 1;
+        }
+      }
+      pauseTimer = 4;
+    } else if (tmp >= pss[difficulty][3]) {
+      gridCounts[3][0] = 1;
+      gridCounts[3][1] = 1;
+      gridCounts[3][2] = 1;
+      pauseTimer = 5;
+    }
+  }//--end
+
+  private void startLevel() {
+    if (!actionFlags[17]) {
+      setStage(levelPlan[currentTile * 2]);
+      startAnim();
+      player.begin(1);
+    }
+  }
+
+  private void enterTitle() {
+    prepareHeroEntry();
+    startAnim();
+    player.begin(1);
+    delayTicks = 5;
+    setState(19, 2);
+  }
+
+
+  private void updateSlide() {
+    if (moveLock == 1)
+    {
+      coins++;
+      // A slide lasts four frames, moving cellSize per frame unless already at the limit. Any
+      // cellSize other than 10 gets one extra unit at the end, so cellSize 9 moves 37 and 10 moves
+      // 40.
+      if (scrollPos != scrollLimit) scrollPos += cellSize;
+      if (coins == 4) {
+        coins = 0;
+        moveLock = 0;
+        if (cellSize != 10) {
+          scrollPos++;
+        }
+      }
+    } else if (moveLock == 2) {
+      coins++;
+      if (scrollPos != 0) scrollPos -= cellSize;
+      if (coins == 4) {
+        coins = 0;
+        moveLock = 0;
+        if (cellSize != 10) {
+          scrollPos--;
+        }
+      }
+    }
+  }
+
+
+  private void updateScroll() {
+    if (highScore == 1) {
+      mana++;
+      if (groupIndex != ammo) {
+        // This uses the same four-frame rule as updateSlide, applied to groupIndex with energy as
+        // the step.
+        groupIndex += levelScrollDir;
+
+      }
+      if (mana == 4) {
+        mana = 0;
+        highScore = 0;
+        if (levelScrollDir != 10) groupIndex++;
+      }
+    } else if (highScore == 2) {
+      mana++;
+      if (groupIndex != 0) {
+        groupIndex -= levelScrollDir;
+      }
+      if (mana == 4) {
+        mana = 0;
+        highScore = 0;
+        if (levelScrollDir != 10) {
+          groupIndex--;
+        }
+      }
+    } else if (highScore == 3)
+    {
+      for (int i = 0; i < scrollRows.length; i++) {
+        if (scrollRows[i] > 0) {
+          // Rows slide toward 0 by 30 per tick. When the last row reaches 0, every row is restored
+          // from scrollRowsSaved.
+          scrollRows[i] -= 2 * 15;
+        } else {
+          scrollRows[i] = 0;
+          if (i == scrollRows.length - 1) {
+            for (int i2 = 0; i2 < scrollRows.length; i2++) {
+              scrollRows[i2] = scrollRowsSaved[i2];
+            }
+            highScore = 0;
+            if (levelId == 20) {
+              bonusCount2++;
+            }
+          }
+        }
+      }
+    } else if (highScore == 4)
+    {
+      for (int i = 0; i < columnHeights.length; i++) {
+        if (columnHeights[i] < 241) {
+          if (i > 0) {
+            // Columns drop in a cascade: each one starts only once the column before it has
+            // reached 90. Heights are capped at 241, and all reset to 0 when the last column hits
+            // the cap.
+            if (columnHeights[i - 1] >= 90) {
+              columnHeights[i] += 2 * 15;
+            }
+          } else {
+            columnHeights[i] += 2 * 15;
+          }
+        }
+        else {
+          columnHeights[i] = 241;
+          if (i == columnHeights.length - 1) {
+            for (int i2 = 0; i2 < columnHeights.length; i2++) {
+              columnHeights[i2] = 0;
+            }
+            highScore = 0;
+          }
+        }
+      }
+    }
+
+
+  }
+
+
+  public static InputStream openStream(String filename) {
+    InputStream is =
+            (new String()).getClass().getResourceAsStream(filename);
+    return is;
+  }
+
+  //格式: 行数(short)，每行为长度(short)加该行的int数据
+  public static int[][] loadIntTable(String filename) {
+    int[][] Array_Read = null;
+    int q1 = 0;
+    try {
+      InputStream is =
+              (new String()).getClass().
+                      getResourceAsStream(filename);
+      DataInputStream lineread = new DataInputStream(is);  //输入流,读取数据
+      short ww = lineread.readShort();
+
+      if (ww >= 0) Array_Read = new int[ww][];
+      for (int k = 0; k < Array_Read.length; k++) {
+        Array_Read[k] = new int[lineread.readShort()];
+        for (int ss = 0; ss < Array_Read[k].length; ss++) {
+          Array_Read[k][ss] =
+                  lineread.readInt();
+
+        }//for
+      }//for
+      is.close();
+    } catch (Exception e) {
+    }//try
+    return Array_Read;
+  }//loadIntTable
+
+  public void updateDemo()
+  {
+    if (shopIndex == 0)
+    {
+      // demoIndex climbs by one every sixth frame, up to 11, and indexes demoIntervals, so that
+      // array needs at least 12 entries.
+      if (demoFrame % 6 >= 5) if (demoIndex < 11) {
+        demoIndex++;
+      }
+      // This needs an exact match. demoTimer is a running sum of intervals, so it must land on 385
+      // for the demo to move to state 4.
+      if (itemIndex == 385)
+      {
+        shopIndex = 4;
+        if (dead)
+        {
+          dead = false;
+          player.active = true;
+          setCursorFromRegion(currentRoom, demoSeed);
+        }
+      }
+    } else if (shopIndex == 4) {
+      if (demoFrame % 100 == 90) {
+        shopIndex = 1;
+      }
+    }
+    else if (shopIndex == 1)
+    {
+      if (demoFrame % 6 >= 5) if (demoIndex > 0) {
+        demoIndex--;
+      }
+      if (itemIndex > 900 && dead)
+      {
+        demoFrame = 0;
+        itemIndex = 0;
+        shopIndex = 0;
+        demoIndex = 0;
+        setStage(demoReturn);
+        startAnim();
+      }
+    }
+    demoFrame++;
+    itemIndex = itemIndex + demoIntervals[demoIndex];
+    // The whole demo cycle resets after 400 frames whatever state it is in.
+    if (demoFrame > 20 * 20)
+    {
+      demoFrame = 0;
+      itemIndex = 0;
+      shopIndex = 0;
+      demoIndex = 0;
+    }
+  }
+
+  public void checkTriggers()
+  {
+    if (currentTile == -1 && !anyWon && currentRoom < 61) {
+      queueEvent(28);
+    } else
+      if (currentRoom >= 61)
+      {
+        if (currentRoom == 61 || currentRoom == 62) {
+          // An eventState of -1 means the tile's event has not started. Most tiles queue their
+          // event once and move to 1, but tiles 3, 2 and 4 keep queuing until the player meets
+          // their condition.
+          if (eventState == -1) {
+            queueEvent(11);
+          }
+          if (player.action == 8) {
+            if (eventState != 2) eventState = 1;
+          }
+        } else if (currentRoom == 63) {
+          if (eventState == 1) {
+            queueEvent(43);
+          }
+          if (player.mode == 5) eventState = 2;
+
+        } else {
+          if (eventState == 2) {
+            queueEvent(34);
+          }
+          if (player.action == 13 || player.action == 13) {
+            eventState = 3;
+          }
+        }
+      }
+
+      else if (eventState == -1 && currentTile == 3 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(31);
+        }
+
+        if (player.action == 14) {
+          eventState = 1;
+        }
+      } else if (eventState == 1 && currentTile == 21 && inBattle) {
+        if (eventState == 1) {
+          queueEvent(42);
+          eventState = 2;
+        }
+      } else if (eventState == -1 && currentTile == 2 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(32);
+        }
+        if (heroLane == 14) {
+          eventState = 1;
+        }
+      } else if (eventState == -1 && currentTile == 4 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(33);
+        }
+        if (heroLane == 18) {
+          eventState = 1;
+        }
+      } else if (eventState == -1&&currentTile==9&&inBattle) {
+        if (eventState == -1) {
+          queueEvent(34);
+          eventState = 1;
+        }
+      } else if (eventState == -1 && currentTile == 28 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(35);
+          eventState = 1;
+        }
+      } else if (eventState == -1 && currentTile == 29 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(36);
+          eventState = 1;
+        }
+      } else if (eventState == -1 && currentTile == 29 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(36);
+          eventState = 1;
+        }
+      } else if (eventState == -5 && currentTile == -1) {
+        queueEvent(37);
+        eventState = -1;
+      } else if (eventState == -1 && currentTile == 1 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(38);
+          eventState = 1;
+        }
+      } else if (eventState == -1 && currentTile == 10 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(39);
+          eventState = 1;
+        }
+      } else if (eventState == -1 && currentTile == 18 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(40);
+          eventState = 1;
+        }
+      } else if (eventState == -1 && currentTile == 19 && inBattle) {
+        if (eventState == -1) {
+          queueEvent(41);
+          eventState = 1;
+        }
+      }
+
+  }
+
+  public void startMusic2()
+  {
+    try {
+      player2 = Manager.createPlayer(getClass().getResourceAsStream("/data/mid/sound1.mid"),
+              "audio/midi");
+      // The player is only realized here; toggleMusic prefetches and starts it. The volume level
+      // is on the 0..100 VolumeControl scale.
+      player2.realize();
+      VolumeControl vc = (VolumeControl) ((Controllable) player2).getControl("VolumeControl");
+      if (vc != null) {
+        vc.setLevel(60);
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  public void toggleMusic()
+  {
+    try {
+      if (musicRunning) {
+        if (player2 != null) {
+          player2.prefetch();
+          player2.start();
+        }
+      } else {
+        // Closing drops the player, so startMusic2 has to run again before music can restart.
+        player2.close();
+        player2 = null;
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  private void handleSoftKey3(int keyCode) {
+    if (menuOpen2) {
+      // While menuOpen2 is set, keys 4 and 5 close the menu and key 6 changes state; otherwise the
+      // keys act on host.
+      switch (keyCode) {
+        case 4:
+        case 5:
+          menuOpen2 = false;
+          break;
+        case 6:
+
+          setState(2, 0);
+          break;
+      }
+    } else {
+      switch (keyCode) {
+        case 4:
+        case 5:
+          host.reset();
+          host.resume();
+          break;
+        case 6:
+          host.resume();
+          break;
+      }
+    }
+  }
 }
