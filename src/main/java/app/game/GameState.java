@@ -1057,17 +1057,17 @@ public class GameState {
         if (GameData.finishLineData[stage].length > 0) {
             for (int i = 0; i < GameData.finishLineData[stage].length; i++) {
                 activeTasks.addElement(new Bullet());
-                ((Bullet) activeTasks.elementAt(i)).setup(GameData.finishLineData[stage][i][0], 0,
+                ((Bullet) activeTasks.elementAt(i)).start(GameData.finishLineData[stage][i][0], 0,
                         GameData.finishLineData[stage][i][1], GameData.finishLineData[stage][i][2],
                         GameData.finishLineData[stage][i][3], GameData.finishLineData[stage][i][4]);
             }
         }
-        effects[0].spawn(2, 0, -50, -50, -1, 0, 1);
+        effects[0].start(2, 0, -50, -50, -1, 0, 1);
         // This runs after the clamp above, so when a hero exists this hero-centred scroll is what
         // remains and is not clamped here.
         if (player != null) {
-            cameraX2 = anchorX3 - player.posX;
-            cameraY2 = anchorY2 - player.posY;
+            cameraX2 = anchorX3 - player.x;
+            cameraY2 = anchorY2 - player.y;
         }
         if (inBattle) {
             // These fourteen values are 7 + 9k for k = 0..13, one for each row of specialRooms.
@@ -1149,8 +1149,8 @@ public class GameState {
             enemies2[i] = new Actor();
             enemies2[i].setup(GameData.starLayouts[lines][i + bonusCount + 1], 1, 1, 2, 2, positions[i * 2],
                     positions[i * 2 + 1]);
-            enemies2[i].maxHealth = enemies2[i].health = heroStats[enemies2[i].kind];
-            enemies2[i].group = 2;
+            enemies2[i].maxHp = enemies2[i].hp = heroStats[enemies2[i].kind];
+            enemies2[i].groupId = 2;
             enemies2[i].mode = 2;
             if (enemies2[i].mode == 2) {
                 blocked2 = true;
@@ -1176,9 +1176,9 @@ public class GameState {
                         GameData.stageActors[currentRoom][i][4], GameData.stageActors[currentRoom][i][3],
                         GameData.stageActors[currentRoom][i][7], GameData.stageActors[currentRoom][i][1],
                         GameData.stageActors[currentRoom][i][2]);
-                enemies2[i].maxHealth = enemies2[i].health = heroStats[enemies2[i].kind];
-                if (enemies2[i].group > maxGroup) {
-                    maxGroup = enemies2[i].group;
+                enemies2[i].maxHp = enemies2[i].hp = heroStats[enemies2[i].kind];
+                if (enemies2[i].groupId > maxGroup) {
+                    maxGroup = enemies2[i].groupId;
                 }
                 // forceMode turns every actor except mode 4 into mode 2. That also sets twinkling,
                 // which setStage cleared beforehand.
@@ -1208,10 +1208,10 @@ public class GameState {
                         patterns[index][0] = GameData.stageActors[currentRoom][i][6];
                         // The box is 30 by 20, centred on the actor: an actor at 100, 50 gives 85,
                         // 40 to 115, 60.
-                        patterns[index][1] = (short) (enemies2[i].posX - 15);
-                        patterns[index][2] = (short) (enemies2[i].posY - 10);
-                        patterns[index][3] = (short) (enemies2[i].posX + 15);
-                        patterns[index][4] = (short) (enemies2[i].posY + 10);
+                        patterns[index][1] = (short) (enemies2[i].x - 15);
+                        patterns[index][2] = (short) (enemies2[i].y - 10);
+                        patterns[index][3] = (short) (enemies2[i].x + 15);
+                        patterns[index][4] = (short) (enemies2[i].y + 10);
                         switch (GameData.stageActors[currentRoom][i][6]) {
                             case 19:
                                 patterns[index][5] = 1;
@@ -1329,8 +1329,8 @@ public class GameState {
                     player.motion = 1;
                     player.pose = 1;
                     setStage(60);
-                    player.posX = 60;
-                    player.posY = 150;
+                    player.x = 60;
+                    player.y = 150;
                     player.momentum = 0;
                     startAnim();
                     setState(5, 5);
@@ -1736,7 +1736,7 @@ public class GameState {
                             player.facing = (byte) distance;
                             player.pose = (byte) savedAnim;
                             updateItems();
-                            player.health = heroStats[0];
+                            player.hp = heroStats[0];
                             setPoliceMode(difficulty == 1);
                             completeQuest(feather);
                             // The chapter must be taken from feather before feather is cleared:
@@ -2119,7 +2119,7 @@ public class GameState {
                         hasItem = true;
                         setStage(44);
                         startAnim();
-                        player.setMode(1);
+                        player.begin(1);
                         delayTicks = 5;
                         maxScore = 44;
                         setState(19, 2);
@@ -2137,8 +2137,8 @@ public class GameState {
                         setState(19, 2);
                         prepareHeroEntry();
                         startAnim();
-                        player.posX = 98;
-                        player.posY = 148;
+                        player.x = 98;
+                        player.y = 148;
                         introTimer = 0;
                         // finished marks a completed box run, and the reward is paid once because
                         // the flag is cleared below. Box 0 gives 50000, box 1 gives 150000 plus
@@ -2150,11 +2150,11 @@ public class GameState {
                                 score += 150000;
                                 // Weapon 1, 6 or 7 is kept in savedWeapon and lastWeapon before
                                 // weapon 5 replaces it. Other weapons are simply replaced.
-                                if (player.weapon == 1 || player.weapon == 6 || player.weapon == 7) {
-                                    player.savedWeapon = player.lastWeapon = player.weapon;
-                                    player.weapon = 5;
+                                if (player.kind == 1 || player.kind == 6 || player.kind == 7) {
+                                    player.savedWeapon = player.lastWeapon = player.kind;
+                                    player.kind = 5;
                                 } else {
-                                    player.weapon = 5;
+                                    player.kind = 5;
                                 }
                             } else if (chosenBox == 2) {
                                 score += 500000;
@@ -2215,8 +2215,8 @@ public class GameState {
                         hasItem = false;
                         prepareHeroEntry();
                         startAnim();
-                        player.posX = 98;
-                        player.posY = 148;
+                        player.x = 98;
+                        player.y = 148;
                         break;
                 }
                 break;
@@ -2568,9 +2568,9 @@ public class GameState {
                     // example, price 30 with hpTarget 90 and hpMax 100 gives 100.
                     if (score >= GameData.prices[0][effectCursor]) {
                         score -= GameData.prices[0][effectCursor];
-                        player.hpTarget += GameData.prices[0][effectCursor];
-                        if (player.hpTarget > player.hpMax) {
-                            player.hpTarget = player.hpMax;
+                        player.hp += GameData.prices[0][effectCursor];
+                        if (player.hp > player.maxHp) {
+                            player.hp = player.maxHp;
                         }
                         bought = true;
                         animFrame = 0;
@@ -2644,29 +2644,29 @@ public class GameState {
                         // first replaced by subWeapon and subWeapon by savedWeapon, and then
                         // weapon is overwritten.
                         if (items[effectCursor] <= 3) {
-                            if (player.weapon == 1 || player.weapon == 6 || player.weapon == 7) {
-                                player.weapon = player.subWeapon;
+                            if (player.kind == 1 || player.kind == 6 || player.kind == 7) {
+                                player.kind = player.subWeapon;
                                 player.subWeapon = player.savedWeapon;
                             }
-                            player.weapon = (byte) (items[effectCursor] + 2);
+                            player.kind = (byte) (items[effectCursor] + 2);
                         } else if (items[effectCursor] == 4) {
-                            if (player.weapon == 1 || player.weapon == 6 || player.weapon == 7) {
-                                player.weapon = player.subWeapon;
+                            if (player.kind == 1 || player.kind == 6 || player.kind == 7) {
+                                player.kind = player.subWeapon;
                                 player.subWeapon = player.savedWeapon;
                             }
-                            player.weapon = 8;
+                            player.kind = 8;
                         } else {
                             // Ids 5 and 7 put weapon 1 or 6 on whichever of weapon or subWeapon
                             // already holds 1, 6 or 7, checking weapon first, and also record it
                             // in savedWeapon.
-                            if (player.weapon == 1 || player.weapon == 6 || player.weapon == 7) {
+                            if (player.kind == 1 || player.kind == 6 || player.kind == 7) {
                                 if (items[effectCursor] == 5) {
-                                    player.weapon = player.savedWeapon = 1;
+                                    player.kind = player.savedWeapon = 1;
                                 }
                                 if (items[effectCursor] == 7) {
-                                    player.weapon = player.savedWeapon = 6;
+                                    player.kind = player.savedWeapon = 6;
                                 } else if (items[effectCursor] == 9) {
-                                    player.weapon = player.savedWeapon = 7;
+                                    player.kind = player.savedWeapon = 7;
                                 }
                             } else if (player.subWeapon == 1 || player.subWeapon == 6 || player.subWeapon == 7) {
                                 if (items[effectCursor] == 5) {
@@ -2762,7 +2762,7 @@ public class GameState {
                             // This check runs after recalcStats, so the refill uses the hpMax that
                             // recalcStats leaves.
                             if (activeItems[0] >= 0) {
-                                player.hpTarget = player.hpMax;
+                                player.hp = player.maxHp;
                             }
                             pendingSlot = effectCursor;
                         } else {
@@ -3020,11 +3020,11 @@ public class GameState {
                         if (stageKey >= 0) {
                             // hero.reset wipes the animation, so anim and nextAnim are saved
                             // before the call and restored after it to keep the current pose.
-                            savedAnim = player.anim;
-                            frameDelay = player.nextAnim;
+                            savedAnim = player.kind;
+                            frameDelay = player.subWeapon;
                             player.reset(0, 0, 0);
-                            player.anim = (byte) savedAnim;
-                            player.nextAnim = (byte) frameDelay;
+                            player.kind = (byte) savedAnim;
+                            player.subWeapon = (byte) frameDelay;
                             recalcStats();
                             beginExit(difficulty == 1);
                             // The plan and theme must be taken from stageKey before it is set to
@@ -3054,8 +3054,8 @@ public class GameState {
                     setState(19, 2);
                     beginExit(difficulty == 1);
                     startAnim();
-                    player.posX = 98;
-                    player.posY = 148;
+                    player.x = 98;
+                    player.y = 148;
                     introTimer = 0;
                 }
                 break;
@@ -3225,11 +3225,11 @@ public class GameState {
     private void resetBattle(int key) {
         if (key == 6) {
             coinCount = -5;
-            savedAnim = player.anim;
-            frameDelay = player.nextAnim;
+            savedAnim = player.kind;
+            frameDelay = player.subWeapon;
             player.reset(0, 0, 0);
-            player.anim = (byte) savedAnim;
-            player.nextAnim = (byte) frameDelay;
+            player.kind = (byte) savedAnim;
+            player.subWeapon = (byte) frameDelay;
             if (chosenBox != -1) {
                 bonus = chosenBox;
                 chosenBox = -1;
@@ -3261,12 +3261,12 @@ public class GameState {
             recalcStats();
             player.maxHp = heroStats[0];
             // This keeps the hero 20 pixels inside either map edge and turns them to face inward.
-            if (player.posX < 20) {
-                player.posX = 20;
+            if (player.x < 20) {
+                player.x = 20;
                 player.facing = 1;
             }
-            if (player.posX > counter - 20) {
-                player.posX = counter - 20;
+            if (player.x > counter - 20) {
+                player.x = counter - 20;
                 player.facing = 0;
             }
             loadStagePlan(stageKey);
@@ -3294,12 +3294,12 @@ public class GameState {
 
     private void restartGame(int key) {
         if (key == 6) {
-            player.posX = 80;
-            player.posY = 150;
+            player.x = 80;
+            player.y = 150;
             currentRoom = 60;
             player.hp = player.maxHp;
-            player.anim = 0;
-            player.nextAnim = 1;
+            player.kind = 0;
+            player.subWeapon = 1;
             stageKey = -1;
             // settings[8] must be written before difficulty is reset, because it depends on the
             // old value: 5 for difficulty 1, 4 otherwise.
@@ -3338,13 +3338,13 @@ public class GameState {
                 if (inBattle && !actionFlags[17]) {
                     if (levelPlan[stageKey * 2 + 1] == 60) {
                         currentRoom = levelPlan[stageKey * 2 + 1];
-                        player.posX = 272;
-                        player.posY = 160;
+                        player.x = 272;
+                        player.y = 160;
                         player.facing = 1;
                     } else {
                         currentRoom = bossState;
-                        player.posX = pendingEvent;
-                        player.posY = targetRoom;
+                        player.x = pendingEvent;
+                        player.y = targetRoom;
                     }
                 }
                 for (int i = 0; i < activeItems.length; i++) {
@@ -3567,13 +3567,13 @@ public class GameState {
                         // Kind 4 is grabbed and its index is kept in target. Any other grabbable
                         // actor stuns the hero with its power plus 2.
                         if (((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
-                            if (player.anim == player.idleAnim) {
-                                player.anim = player.nextAnim;
-                                player.nextAnim = player.idleAnim;
+                            if (player.kind == player.defaultKind) {
+                                player.kind = player.subWeapon;
+                                player.subWeapon = player.defaultKind;
                             }
                             setStunned(player, ((Bullet) activeTasks.elementAt(targetIndex)).power + 2);
                         } else {
-                            player.lastAnim = player.anim;
+                            player.lastWeapon = player.kind;
                             player.action = 12;
                             player.target = (byte) targetIndex;
                         }
@@ -3582,11 +3582,11 @@ public class GameState {
                     }
                     // target -2 and -1 record whether the stun came from a moving animation or
                     // from idle or 6 or 7.
-                    if (player.anim > 1 && player.anim != 6 && player.anim != 7) {
+                    if (player.kind > 1 && player.kind != 6 && player.kind != 7) {
                         setStunned(player, 0);
                         player.target = -2;
                     } else {
-                        setStunned(player, player.anim);
+                        setStunned(player, player.kind);
                         player.target = -1;
                     }
                     player.setAction(player.action);
@@ -3624,7 +3624,7 @@ public class GameState {
         menuSprites = null;
         menuSprites = new Effect[1];
         menuSprites[0] = new Effect();
-        menuSprites[0].init(1, 0, GameData.tabIcons[menuTab], 16, -1, 0, 1);
+        menuSprites[0].start(1, 0, GameData.tabIcons[menuTab], 16, -1, 0, 1);
         lines = 6;
         itemIndex = 0;
         cursorStep = 0;
@@ -4082,43 +4082,43 @@ public class GameState {
 
     private void applyAction( int action ) {
         // Input is ignored while the player is dead, actors are inactive or buttonC is set.
-        if ( player.health <= 0 || !oldCollision || illusion ) {
+        if ( player.hp <= 0 || !oldCollision || illusion ) {
             return;
         }
 
         switch ( action ) {
             case -1:
                 // -1 means no input. Stance 6 idles with action 15 instead of 0.
-                if ( player.stance == 6 ) {
-                    player.action = 15;
+                if ( player.action == 6 ) {
+                    player.nextAction = 15;
                     break;
                 }
-                player.action = 0;
+                player.nextAction = 0;
                 break;
             case 0:
                 // moveDir is a bit set: 4 is up, 8 is down, 1 is left and 2 is right, as the enemy
                 // code below uses them.
-                player.action = 1;
+                player.nextAction = 1;
                 player.moveDir = 4;
                 break;
             case 1:
-                player.action = 1;
+                player.nextAction = 1;
                 player.moveDir = 8;
                 break;
             case 2:
                 // Facing changes only in stances 0 and 1, so other stances keep their direction
                 // while moving.
-                if ( player.stance <= 1 ) {
+                if ( player.action <= 1 ) {
                     player.facing = 1;
                 }
-                player.action = 1;
+                player.nextAction = 1;
                 player.moveDir = 1;
                 break;
             case 3:
-                if ( player.stance <= 1 ) {
+                if ( player.action <= 1 ) {
                     player.facing = 0;
                 }
-                player.action = 1;
+                player.nextAction = 1;
                 player.moveDir = 2;
                 break;
             case 4:
@@ -4144,7 +4144,7 @@ public class GameState {
                             {
                                 introTimer = 0;
                                 setState( 33, 2 );
-                                player.setAnimation( 0 );
+                                player.setAction( 0 );
                                 clearEventQueue();
                             }
                             break;
@@ -4169,31 +4169,31 @@ public class GameState {
                     break;
                 }
                 if ( autoHeal ) {
-                    player.action = 14;
+                    player.nextAction = 14;
                     actorIndex = -1;
                     autoHeal = false;
                     break;
                 }
                 if ( autoCast ) {
-                    player.action = 11;
+                    player.nextAction = 11;
                     autoCast = false;
                     break;
                 }
 
-                if ( player.stance == 8 ) {
+                if ( player.action == 8 ) {
                     // The npcLevels entry for the kind limits the attack: stance 8 needs level 2
                     // for action 9, and stance 9 needs level 3 for action 10.
-                    player.action = npcLevels[ player.kind ] >= 2 ? 9 : 8;
+                    player.nextAction = npcLevels[ player.kind ] >= 2 ? 9 : 8;
                 }
-                else if ( player.stance == 9 ) {
-                    player.action = npcLevels[ player.kind ] >= 3 ? 10 : 8;
+                else if ( player.action == 9 ) {
+                    player.nextAction = npcLevels[ player.kind ] >= 3 ? 10 : 8;
                 }
                 else {
-                    player.action = 8;
+                    player.nextAction = 8;
                 }
 
                 // Attacking with kinds 1, 6 or 7 while their supply is empty queues an event instead
-                if ( ( player.action == 8 || player.action == 9 || player.action == 10 ) &&
+                if ( ( player.nextAction == 8 || player.nextAction == 9 || player.nextAction == 10 ) &&
                                 ( player.kind == 1 || player.kind == 6 || player.kind == 7 )
                         &&
                         !( inBattle && actionFlags[ 10 ] ) &&
@@ -4205,7 +4205,7 @@ public class GameState {
                     // The swap to event 0 is skipped in a battle with actionFlags[10] set, or when
                     // baseYDefault is 61 or more.
                     queueEvent( 0 );
-                    player.action = 0;
+                    player.nextAction = 0;
                 }
                 break;
             case 11:
@@ -4225,7 +4225,7 @@ public class GameState {
             case 14:
                 break;
             default:
-                player.action = 0;
+                player.nextAction = 0;
                 break;
         }
     }
@@ -4255,13 +4255,13 @@ public class GameState {
             return;
         }
         for ( int e = 0; e < enemies2.length; e++ ) {
-            if ( enemies2[ e ].health <= 0 || !enemies2[ e ].active ) {
+            if ( enemies2[ e ].hp <= 0 || !enemies2[ e ].active ) {
                 continue;
             }
 
             // Freezing idles enemies and skips their whole AI, including the bonus check.
             if ( freezeTimer > 0 ) {
-                enemies2[ e ].action = 0;
+                enemies2[ e ].nextAction = 0;
                 continue;
             }
 
@@ -4301,7 +4301,7 @@ public class GameState {
                     // Field 5 of the spawn row scripts the enemy: 1 walks across, 0 stands, and
                     // other values fall through to the AI below.
                     if ( GameData.spawnTable[ currentRoom][ e ][ 5 ] == 1 ) {
-                        enemies2[ e ].action
+                        enemies2[ e ].nextAction
                                 = 1;
                         // Off-screen enemies re-enter at a random height in the walkable band
                         if ( enemies2[ e ].x <= -50 ) {
@@ -4334,25 +4334,25 @@ public class GameState {
                         continue;
                     }
                     if ( GameData.spawnTable[ currentRoom][ e ][ 5 ] == 0 ) {
-                        enemies2[ e ].action
+                        enemies2[ e ].nextAction
                                 = 0;
                         continue;
                     }
                     break;
                 case 4:
                     // Mode 4 takes the action straight from the spawn row and skips the AI.
-                    enemies2[ e ].action = GameData.spawnTable[ currentRoom][ e ][ 5 ];
+                    enemies2[ e ].nextAction = GameData.spawnTable[ currentRoom][ e ][ 5 ];
                     // Marked once, on the last frame of the current stance while the action is 13.
-                    if ( !enemies2[ e ].animDone && enemies2[ e ].action == 13 && enemies2[ e ].frame == GameData.frameTable[ enemies2[ e ].kind ][ enemies2[ e ].stance ].length - 1 ) {
+                    if ( !enemies2[ e ].animDone && enemies2[ e ].nextAction == 13 && enemies2[ e ].frame == GameData.frameTable[ enemies2[ e ].kind ][ enemies2[ e ].action ].length - 1 ) {
                         enemies2[ e ].animDone = true;
                     }
-                    if ( enemies2[ e ].action == 0 ) {
-                        if ( enemies2[ e ].left
+                    if ( enemies2[ e ].nextAction == 0 ) {
+                        if ( enemies2[ e ].bodyLeft
                                 > player.x ) {
                             enemies2[ e ].facing
                                     = 1;
                         }
-                        else if ( enemies2[ e ].right < player.x ) {
+                        else if ( enemies2[ e ].bodyRight < player.x ) {
                             enemies2[ e ].facing
                                     = 0;
                         }
@@ -4360,11 +4360,11 @@ public class GameState {
                     continue;
             }
 
-            if ( enemies2[ e ].stance <= 1 ) {
-                if ( enemies2[ e ].left > player.x ) {
+            if ( enemies2[ e ].action <= 1 ) {
+                if ( enemies2[ e ].bodyLeft > player.x ) {
                     enemies2[ e ].facing = 1;
                 }
-                else if ( enemies2[ e ].right < player.x ) {
+                else if ( enemies2[ e ].bodyRight < player.x ) {
                     enemies2[ e ].facing = 0;
                 }
             }
@@ -4387,12 +4387,12 @@ public class GameState {
                     enemies2[ e ].aiTimer = 20;
                     break;
                 case 1:
-                    enemies2[ e ].action = 1;
+                    enemies2[ e ].nextAction = 1;
 
-                    if ( enemies2[ e ].left > player.right ) {
+                    if ( enemies2[ e ].bodyLeft > player.bodyRight ) {
                         enemies2[ e ].moveDir = 1;
                     }
-                    else if ( enemies2[ e ].right < player.left ) {
+                    else if ( enemies2[ e ].bodyRight < player.bodyLeft ) {
                         enemies2[ e ].moveDir = 2;
                     }
                     startAttack( e, xabs, yabs, proc );
@@ -4401,7 +4401,7 @@ public class GameState {
                     }
                     break;
                 case 2: // Line up vertically with the player
-                    enemies2[ e ].action = 1;
+                    enemies2[ e ].nextAction = 1;
                     if ( enemies2[ e ].aiState == 2 ) {
                         if ( enemies2[ e ].y - player.y > 6 ) {
                             enemies2[ e ].moveDir = 4;
@@ -4419,7 +4419,7 @@ public class GameState {
                     }
                     break;
                 case 5:
-                    enemies2[ e ].action
+                    enemies2[ e ].nextAction
                             = 0;
                     startAttack( e, xabs, yabs, proc );
                     if ( enemies2[ e ].aiState == 5 && enemies2[ e ].aiTimer <= 0 ) {
@@ -4436,20 +4436,20 @@ public class GameState {
                     }
                     break;
                 case 7:
-                    enemies2[ e ].action = 1;
+                    enemies2[ e ].nextAction = 1;
                     break;
                 case 9:
-                    enemies2[ e ].action = 4 + proc % 2;
+                    enemies2[ e ].nextAction = 4 + proc % 2;
                     enemies2[ e ].aiState
                             = 2;
                     enemies2[ e ].aiTimer = 10;
                     break;
                 case 10:
                     if ( enemies2[ e ].subType != 14 ) {
-                        enemies2[ e ].action = 6;
+                        enemies2[ e ].nextAction = 6;
                     }
                     else {
-                        enemies2[ e ].action = 6;
+                        enemies2[ e ].nextAction = 6;
                     }
 
                     // Type ids 7, 8, 9, 11, 12 and 13 hold state 21 for 30 ticks. The others
@@ -4466,19 +4466,19 @@ public class GameState {
                     }
                     break;
                 case 17:
-                    enemies2[ e ].action = 13;
+                    enemies2[ e ].nextAction = 13;
                     enemies2[ e ].aiState = 0;
                     break;
                 case 18:
-                    enemies2[ e ].action = 14;
+                    enemies2[ e ].nextAction = 14;
                     enemies2[ e ].aiState = 0;
                     break;
                 case 20:
-                    enemies2[ e ].action = 12;
+                    enemies2[ e ].nextAction = 12;
                     enemies2[ e ].aiState = 5;
                     break;
                 case 21:
-                    enemies2[ e ].action = 15;
+                    enemies2[ e ].nextAction = 15;
                     break;
             }
         }
@@ -4491,7 +4491,7 @@ public class GameState {
 
     public void assignKind( int e, int proc ) {
         // Gives actions from 8 to 8 + level - 1. Example: level 3 and proc 47 give 10.
-        enemies2[ e ].action = 8 + proc % npcLevels[ enemies2[ e ].kind ];
+        enemies2[ e ].nextAction = 8 + proc % npcLevels[ enemies2[ e ].kind ];
     }
 
     public void startAttack( int e, int xabs, int yabs, int proc ) {
@@ -4749,7 +4749,7 @@ public class GameState {
 					enemies2[i].kind = GameData.nextKind[enemies2[i].kind];
 				}
 			}
-			if (enemies2[i].type == 9 && enemies2[i].action == 9 && enemies2[i].frame == 12)
+			if (enemies2[i].typeId == 9 && enemies2[i].action == 9 && enemies2[i].frame == 12)
 			{
 				pendingEvent = 10;
 			}
@@ -4757,11 +4757,11 @@ public class GameState {
 			// while the player's x lies between its left and right edges.
 			if (enemies2[i].frame == 0 && isInList(enemies2[i].action, blockingActions))
 			{
-				if (enemies2[i].left > player.x)
+				if (enemies2[i].bodyLeft > player.x)
 				{
 					enemies2[i].facing = 1;
 				}
-				else if (enemies2[i].right < player.x)
+				else if (enemies2[i].bodyRight < player.x)
 				{
 					enemies2[i].facing = 0;
 				}
@@ -4783,24 +4783,24 @@ public class GameState {
 			case 0:
 				player.x = GameData.doors[room][door][1];
 				player.y = GameData.doors[room][door][2] + (GameData.doors[room][door][4] - GameData.doors[room][door][2]) / 2;
-				player.dirFlags = 2;
+				player.moveDir = 2;
 				player.facing = 0;
 				break;
 			case 1:
 				player.x = GameData.doors[room][door][1] + (GameData.doors[room][door][3] - GameData.doors[room][door][1]) / 2;
 				player.y = GameData.doors[room][door][2];
-				player.dirFlags = 8;
+				player.moveDir = 8;
 				break;
 			case 2:
 				player.x = GameData.doors[room][door][3];
 				player.y = GameData.doors[room][door][2] + (GameData.doors[room][door][4] - GameData.doors[room][door][2]) / 2;
-				player.dirFlags = 1;
+				player.moveDir = 1;
 				player.facing = 1;
 				break;
 			case 3:
 				player.x = GameData.doors[room][door][1] + (GameData.doors[room][door][3] - GameData.doors[room][door][1]) / 2;
 				player.y = GameData.doors[room][door][4];
-				player.dirFlags = 4;
+				player.moveDir = 4;
 				break;
 			default:
 				break;
@@ -4857,7 +4857,7 @@ public class GameState {
 						switch (GameData.doors[currentRoom][i][8])
 						{
 							case 0:
-								if ((player.dirFlags & 1) == 0)
+								if ((player.moveDir & 1) == 0)
 								{
 									continue;
 								}
@@ -4865,19 +4865,19 @@ public class GameState {
 							case 1:
 								// During a boss fight this side stays shut until bossState reaches
 								// 4.
-								if (bossDefeated && bossState != 4 || (player.dirFlags & 4) == 0)
+								if (bossDefeated && bossState != 4 || (player.moveDir & 4) == 0)
 								{
 									continue;
 								}
 								break;
 							case 2:
-								if ((player.dirFlags & 2) == 0)
+								if ((player.moveDir & 2) == 0)
 								{
 									continue;
 								}
 								break;
 							case 3:
-								if ((player.dirFlags & 8) == 0)
+								if ((player.moveDir & 8) == 0)
 								{
 									continue;
 								}
@@ -4885,7 +4885,7 @@ public class GameState {
 							default:
 								break;
 						}
-						if (isCollision(player.left, player.top, player.right, player.bottom, GameData.doors[currentRoom][i][1], GameData.doors[currentRoom][i][2], GameData.doors[currentRoom][i][3], GameData.doors[currentRoom][i][4]))
+						if (isCollision(player.bodyLeft, player.bodyTop, player.bodyRight, player.bodyBottom, GameData.doors[currentRoom][i][1], GameData.doors[currentRoom][i][2], GameData.doors[currentRoom][i][3], GameData.doors[currentRoom][i][4]))
 						{
 							short room = GameData.doors[currentRoom][i][6];
 							short door = GameData.doors[currentRoom][i][5];
@@ -5117,7 +5117,7 @@ public class GameState {
 			{
 				actor.stopMoving();
 				// With dirFlags exactly 1 or 2 the actor is pushed out along x, otherwise along y.
-				if (actor.dirFlags != 1 && actor.dirFlags != 2)
+				if (actor.moveDir != 1 && actor.moveDir != 2)
 				{
 					if (actor.y < obj.top || actor.y >= obj.top && actor.y < obj.bottom)
 					{
@@ -5170,12 +5170,12 @@ public class GameState {
 					// this pass.
 					if (!autoCast)
 					{
-						if (enemies2[i].attacking)
+						if (enemies2[i].hasAttackBox)
 						{
 							byte frameIdx = hitBoxFrame(enemies2[i].action);
 							// Facing 0 takes the x edges from hit box columns 0 and 2, facing 1
 							// from columns 4 and 5. Columns 1 and 3 are the y offsets.
-							autoCast = isCollision(player.left, player.top, player.right, player.bottom,
+							autoCast = isCollision(player.bodyLeft, player.bodyTop, player.bodyRight, player.bodyBottom,
 									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][0] : hitBoxes[enemies2[i].kind][frameIdx][4]),
 									enemies2[i].y + hitBoxes[enemies2[i].kind][frameIdx][1],
 									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][2] : hitBoxes[enemies2[i].kind][frameIdx][5]),
@@ -5188,7 +5188,7 @@ public class GameState {
 					}
 					if (!autoHeal)
 					{
-						if (enemies2[i].grabbable && enemies2[i].left != enemies2[i].right)
+						if (enemies2[i].grabbable && enemies2[i].bodyLeft != enemies2[i].bodyRight)
 						{
 							// The grab zone is 40 wide in front of the player and spans from 8
 							// above to 10 below its y.
@@ -5238,11 +5238,11 @@ public class GameState {
 							{
 								// Kind 0 with strongBasicAttack uses a fixed factor of 10 in place
 								// of damageFactor. Attack power 3 then deals 30.
-								enemies2[i].hp -= player.attackPower * 10;
+								enemies2[i].hp -= player.power * 10;
 							}
 							else
 							{
-								enemies2[i].hp -= player.attackPower * stateTicks;
+								enemies2[i].hp -= player.power * stateTicks;
 							}
 							if (enemies2[i].reaction == 18 && enemies2[i].hp > 0)
 							{
@@ -5251,8 +5251,8 @@ public class GameState {
 							}
 							if (enemies2[i].hp <= 0)
 							{
-								score += heroStats[enemies2[i].type];
-								showPoints(heroStats[enemies2[i].type]);
+								score += heroStats[enemies2[i].typeId];
+								showPoints(heroStats[enemies2[i].typeId]);
 							}
 							spawnEffect(player.kind, player.action, enemies2[i].reaction == 10 ? 6 : 4, enemies2[i].x, enemies2[i].y, enemies2[i].facing);
 							// challenge goals counted on kills
@@ -5293,7 +5293,7 @@ public class GameState {
 						}
 						if (isHit(enemies2[i], player) && player.action != 11)
 						{
-							if (target == -1 || enemies2[target].type > enemies2[i].type)
+							if (target == -1 || enemies2[target].typeId > enemies2[i].typeId)
 							{
 								target = i;
 							}
@@ -5321,7 +5321,7 @@ public class GameState {
 							}
 							else
 							{
-								player.hp -= enemies2[i].attackPower;
+								player.hp -= enemies2[i].power;
 							}
 							// In rooms 61 and above the player is restored to full hp after every
 							// hit.
@@ -5407,11 +5407,11 @@ public class GameState {
         if (enemies2 == null) return;
         for (int i = 0; i < enemies2.length; i++) {
             // Actors whose timer is at or above its maximum, and actors in state 6, are skipped.
-            if (enemies2[i].deathTimer >= enemies2[i].deathTimerMax || enemies2[i].state == 6) continue;
-            if (enemies2[i].state != 2 && enemies2[i].state != 2) {
-                enemies2[i].nextState = enemies2[i].state == 6 ? 2 : 2;
+            if (enemies2[i].deathTimer >= enemies2[i].deathTimerMax || enemies2[i].action == 6) continue;
+            if (enemies2[i].action != 2 && enemies2[i].action != 2) {
+                enemies2[i].nextAction = enemies2[i].action == 6 ? 2 : 2;
             }
-            enemies2[i].setAction(enemies2[i].nextState);
+            enemies2[i].setAction(enemies2[i].nextAction);
             enemies2[i].deathTimer--;
             // This fires once per actor, on the tick its timer reaches deathTimerMax - 3. The
             // trigger row must name this actor's type in column 3 and hold 1 in column 2.
@@ -5523,12 +5523,12 @@ public class GameState {
         spriteRows = new int[heroCount + activeCount + flagBCount][5];
         int row = 0;
         if (heroCount != 0) {
-            setSpriteRow(row++, player.typeId, player.state, player.anim, player.animFrame, player.x, player.y, player.facing, -1, player.overlayAnim, player.overlayFrame, player.overlayMode);
+            setSpriteRow(row++, player.typeId, player.action, player.frame, player.kind, player.x, player.y, player.facing, -1, player.overlayAnim, player.overlayFrame, player.overlayMode);
         }
         if (activeCount != 0) {
             for (int k = 0; k < enemies2.length; k++) {
                 if (enemies2[k].visible && enemies2[k].active) {
-                    setSpriteRow(row++, enemies2[k].typeId, enemies2[k].state, enemies2[k].anim, enemies2[k].animFrame, enemies2[k].x, enemies2[k].y, enemies2[k].facing, -1, enemies2[k].overlayAnim, enemies2[k].overlayFrame, player.overlayMode);
+                    setSpriteRow(row++, enemies2[k].typeId, enemies2[k].action, enemies2[k].frame, enemies2[k].kind, enemies2[k].x, enemies2[k].y, enemies2[k].facing, -1, enemies2[k].overlayAnim, enemies2[k].overlayFrame, player.overlayMode);
                 }
             }
         }
@@ -5623,7 +5623,7 @@ public class GameState {
         }
         // The cast effect starts only while the player is in state 0. It is placed 60 above the
         // player.
-        if (autoCast && player.state == 0 && playerEffect < 0) {
+        if (autoCast && player.action == 0 && playerEffect < 0) {
             playerEffect = findFreeEffect();
             effects[playerEffect].start(2, 0, player.x, player.y - 60, -1, 0, 1);
         }
@@ -6265,28 +6265,28 @@ public class GameState {
 
   private void updateBounds(Actor enemy, int mode) {
     if (enemy.active) {
-      short frameId = GameData.actionFrames[enemy.type][enemy.action][enemy.frame][0];
+      short frameId = GameData.actionFrames[enemy.kind][enemy.action][enemy.frame][0];
       // Facing 0 adds the box offsets to x. Facing 1 mirrors them, so a box from 2 to 10 at x =
       // 100 spans 90 to 98. Any other facing leaves the horizontal bounds unchanged.
       if (enemy.facing == 0) {
-        enemy.bodyLeft = enemy.x + GameData.bodyBoxes[enemy.type][frameId][0];
-        enemy.bodyRight = enemy.x + GameData.bodyBoxes[enemy.type][frameId][2];
+        enemy.bodyLeft = enemy.x + GameData.bodyBoxes[enemy.kind][frameId][0];
+        enemy.bodyRight = enemy.x + GameData.bodyBoxes[enemy.kind][frameId][2];
         enemy.attackLeft =
-            enemy.x + GameData.attackBoxes[enemy.type][frameId][0];
+            enemy.x + GameData.attackBoxes[enemy.kind][frameId][0];
         enemy.attackRight =
-            enemy.x + GameData.attackBoxes[enemy.type][frameId][2];
+            enemy.x + GameData.attackBoxes[enemy.kind][frameId][2];
       } else if (enemy.facing == 1) {
-        enemy.bodyLeft = enemy.x - GameData.bodyBoxes[enemy.type][frameId][2];
-        enemy.bodyRight = enemy.x - GameData.bodyBoxes[enemy.type][frameId][0];
+        enemy.bodyLeft = enemy.x - GameData.bodyBoxes[enemy.kind][frameId][2];
+        enemy.bodyRight = enemy.x - GameData.bodyBoxes[enemy.kind][frameId][0];
         enemy.attackLeft =
-            enemy.x - GameData.attackBoxes[enemy.type][frameId][2];
+            enemy.x - GameData.attackBoxes[enemy.kind][frameId][2];
         enemy.attackRight =
-            enemy.x - GameData.attackBoxes[enemy.type][frameId][0];
+            enemy.x - GameData.attackBoxes[enemy.kind][frameId][0];
       }
-      enemy.bodyTop = enemy.y + GameData.bodyBoxes[enemy.type][frameId][1];
-      enemy.bodyBottom = enemy.y + GameData.bodyBoxes[enemy.type][frameId][3];
-      enemy.attackTop = enemy.y + GameData.attackBoxes[enemy.type][frameId][1];
-      enemy.attackBottom = enemy.y + GameData.attackBoxes[enemy.type][frameId][3];
+      enemy.bodyTop = enemy.y + GameData.bodyBoxes[enemy.kind][frameId][1];
+      enemy.bodyBottom = enemy.y + GameData.bodyBoxes[enemy.kind][frameId][3];
+      enemy.attackTop = enemy.y + GameData.attackBoxes[enemy.kind][frameId][1];
+      enemy.attackBottom = enemy.y + GameData.attackBoxes[enemy.kind][frameId][3];
       // Converts to screen space with a 32-pixel margin on every side, so actors just off screen
       // still count.
       enemy.onScreen = isClipMe(enemy.x + mapFileLoaded, enemy.y + animTick, -32, -32, playerX + 32, playerY + 32);
@@ -6298,7 +6298,7 @@ public class GameState {
       enemy.hasAttackBox = enemy.attackTop != enemy.attackBottom && enemy.attackLeft != enemy.attackRight;
       enemy.hasBodyBox = enemy.bodyLeft != enemy.bodyRight && enemy.bodyTop != enemy.bodyBottom;
       if (enemy.powerIndex != -1) {
-        enemy.power = weaponStats[enemy.type][enemy.powerIndex];
+        enemy.power = weaponStats[enemy.kind][enemy.powerIndex];
       }
 
       // A negative mode only refreshes power and skips the health, range and guard checks. These
@@ -6306,9 +6306,9 @@ public class GameState {
       if (mode < 0) {
         if (enemy.action == 11) {
           // Action 11 hits for three times the power of attack slot 2.
-          enemy.power = weaponStats[enemy.type][2] * 3;
+          enemy.power = weaponStats[enemy.kind][2] * 3;
         } else if (enemy.action == 14) {
-          enemy.power = weaponRange[enemy.type];
+          enemy.power = weaponRange[enemy.kind];
         }
         return;
       }
@@ -6319,7 +6319,7 @@ public class GameState {
       }
 
       // The distance range includes its minimum and excludes its maximum.
-      enemy.inAttackRange = isInList(enemy.action, blockingActions) && enemy.facing != player.facing && enemy.distance >= GameData.attackRanges[enemy.type][player.type][0] && enemy.distance < GameData.attackRanges[enemy.type][player.type][1];
+      enemy.inAttackRange = isInList(enemy.action, blockingActions) && enemy.facing != player.facing && enemy.distance >= GameData.attackRanges[enemy.kind][player.kind][0] && enemy.distance < GameData.attackRanges[enemy.kind][player.kind][1];
 
       // This is re-requested on every call while hp stays below a fifth of maxHp. When maxHp is
       // under 5, the threshold is 0 and it never fires.
@@ -6614,7 +6614,7 @@ public class GameState {
 
       if (player != null) {
         coinCount = player.hp;
-        savedAnim = player.type;
+        savedAnim = player.kind;
         frameDelay = player.level;
         actionDelay = player.x;
         heroYPos = player.y;
@@ -7051,7 +7051,7 @@ public class GameState {
             ++i;
         }
 
-        player.init(0, 0, 1, 0, 0, 100, 100);
+        player.setup(0, 0, 1, 0, 0, 100, 100);
         // Stats must be recalculated before atkStats[0] is read as max hp.
         recalcStats();
         player.maxHp = heroStats[0];
@@ -7329,12 +7329,12 @@ public class GameState {
                     // Needs at least actionCounts[16] entries in enemies2. Marking an enemy also
                     // writes 13 into the shared GameData.spawnTable entry for this stage.
                     while (i < actionCounts[16]) {
-                        if (enemies2[i].state != 4 && enemies2[i].reached) {
-                            enemies2[i].state = 4;
+                        if (enemies2[i].mode != 4 && enemies2[i].reached) {
+                            enemies2[i].mode = 4;
                             GameData.spawnTable[currentRoom][i][5] = 13;
                         }
 
-                        if (enemies2[i].state != 4) {
+                        if (enemies2[i].mode != 4) {
                             mark = false;
                         }
 
@@ -7410,8 +7410,8 @@ public class GameState {
         fallbackX = player.x;
         fallbackY = player.y;
         player.mode = 1;
-        player.anim = 0;
-        player.setAnim(player.anim);
+        player.nextAction = 0;
+        player.setAction(player.nextAction);
     }
 
     public void endStage() {
@@ -7451,7 +7451,7 @@ public class GameState {
         if (enemies2 != null) {
             int i = 0;
             while (i < enemies2.length) {
-                if (enemies2[i].group == group && enemies2[i].energy > 0) {
+                if (enemies2[i].groupId == group && enemies2[i].hp > 0) {
                     return false;
                 }
 
@@ -7465,7 +7465,7 @@ public class GameState {
     public void moveUnitsOff(int group) {
         int i = 0;
         while (i < enemies2.length) {
-            if (enemies2[i].group == group) {
+            if (enemies2[i].groupId == group) {
                 // Each unit exits to a random side, 20 px beyond either edge.
                 enemies2[i].moveTo(0, nextRandomInt() % 2 == 0 ? -20 : screenHeight + 20, enemies2[i].y);
             }
@@ -7533,8 +7533,8 @@ public class GameState {
                 }
             }
 
-            if (player.attacking && bullet.hostile) {
-                if (isCollision(player.hitLeft, player.hitTop, player.hitRight, player.hitBottom, bullet.left,
+            if (player.hasAttackBox && bullet.hostile) {
+                if (isCollision(player.attackLeft, player.attackTop, player.attackRight, player.attackBottom, bullet.left,
                         bullet.top, bullet.right, bullet.bottom)) {
                     ((Bullet) activeTasks.elementAt(i)).alive = false;
                     int slot = findFreeEffect();
@@ -7543,7 +7543,7 @@ public class GameState {
             } else if (bullet.splits && bullet.type > 8) {
                 ((Bullet) activeTasks.elementAt(i)).splits = false;
                 activeTasks.addElement(new Bullet());
-                ((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).init(bullet.type - 8, 0, bullet.x,
+                ((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).start(bullet.type - 8, 0, bullet.x,
                         bullet.y, bullet.direction, bullet.type - 8 == 4 ? 1 : 0);
             }
 
@@ -7662,8 +7662,8 @@ public class GameState {
         animFrames[i_j].init(tmpR_p[1 + i_j * 4], tmpR_p[2 + i_j * 4], tmpR_p[3 + i_j * 4],
                 GameData.frameSets[tmpR_p[4 + i_j * 4]]);
       }
-      cameraX = anchorX3 - animFrames[activeFrame].footX;
-      cameraY = anchorY2 - animFrames[activeFrame].footY;
+      cameraX = anchorX3 - animFrames[activeFrame].x;
+      cameraY = anchorY2 - animFrames[activeFrame].y;
     } else if (displayType == 2)
     {
     }
@@ -7671,8 +7671,8 @@ public class GameState {
 
   public void updateAnimation()
   {
-    cameraX = anchorX3 - animFrames[activeFrame].footX;
-    cameraY = anchorY2 - animFrames[activeFrame].footY;
+    cameraX = anchorX3 - animFrames[activeFrame].x;
+    cameraY = anchorY2 - animFrames[activeFrame].y;
     if (cameraX > 0) cameraX = 0;
     if (cameraY > 0) cameraY = 0;
     if (cameraX < minCameraX) cameraX = minCameraX;
@@ -7750,7 +7750,7 @@ public class GameState {
     enemies = new Effect[GameData.stageEnemies[bossState].length];
     for (int i = 0; i < enemies.length; i++) {
       enemies[i] = new Effect();
-      enemies[i].init(GameData.stageEnemies[bossState][i], 0, 0, 0, -1, 0, 4);
+      enemies[i].start(GameData.stageEnemies[bossState][i], 0, 0, 0, -1, 0, 4);
       // Only the first enemy starts active; updateStage activates the rest one at a time.
       enemies[i].active = i == 0;
     }
