@@ -103,14 +103,14 @@ public class GameState {
 	public int scrollPos = 0;
 	public int groupIndex = 0;
 	public int cellSize = 0;
-	public int levelScrollDir = 0;
+	public int energy = 0;
 	public int scrollLimit = 0;
 	public int ammo = 0;
 	public int coins = 0;
 	public int page = 0;
 	public int mana = 0;
 	public int moveLock = 0;
-	public int highScore = 0;
+	public int levelScrollDir = 0;
 	public boolean hasItem = false;
 	public int enemyCount = 0;
 	public int bonusCount = 0;
@@ -336,10 +336,10 @@ public class GameState {
 	public byte charges2;
 	public int savedAnim;
 	public int frameDelay;
-	public int feather;
+	public int comboTimer;
 	public int actionDelay;
 	public int heroYPos;
-	public int stageKey;
+	public int baseY;
 	public int currentTile;
 	public byte difficulty;
 	public byte chapterStep;
@@ -504,7 +504,7 @@ public class GameState {
 	public boolean darkStage;
 	public short killCount;
 	public int pendingEvent;
-	public int targetRoom;
+	public int hitCounter2;
 	public boolean illusion;
 	public int shopIndex;
 	public boolean dead;
@@ -523,7 +523,7 @@ public class GameState {
 	public boolean clearFlag;
 	public byte moveDir;
 	public int demoReturn;
-	public int savedOffset;
+	public int targetDoor;
 	public int demoSeed;
 	public int fallbackTarget;
 	public int fallbackX;
@@ -561,8 +561,8 @@ public class GameState {
 	public String[] labels;
 	public int[] demoIntervals;
 	public int demoIndex;
+	public int currentResource;
 	public int targetResource;
-	public int returnScreen;
 	public int delayTicks;
 	public int maxScore;
     public Slot[] slots;
@@ -572,6 +572,7 @@ public class GameState {
     public byte keyMenu;
     public int eventId;
     public Effect[] effects5;
+    public int actionDelay8;
     public Entity[] entities;
     public boolean bonusFlag;
 
@@ -590,10 +591,10 @@ public class GameState {
         charges2 = 0;
         savedAnim = 0;
         frameDelay = 6;
-        feather = 0;
+        comboTimer = 0;
         actionDelay = 0;
         heroYPos = 0;
-        stageKey = 61;
+        baseY = 61;
         currentTile = -1;
         difficulty = 1;
         chapterStep = 0;
@@ -744,7 +745,7 @@ public class GameState {
         darkStage = true;
         killCount = 0;
         pendingEvent = 0;
-        targetRoom = 0;
+        hitCounter2 = 0;
         illusion = false;
         shopIndex = 0;
         dead = false;
@@ -763,7 +764,7 @@ public class GameState {
         clearFlag = false;
         moveDir = 0;
         demoReturn = -1;
-        savedOffset = -1;
+        targetDoor = -1;
         demoSeed = -1;
         fallbackTarget = -1;
         fallbackX = -1;
@@ -820,12 +821,12 @@ public class GameState {
         // Twelve entries counting down from 11 to 0.
         demoIntervals = new int[]{11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0};
         demoIndex = 0;
+        currentResource = -1;
         targetResource = -1;
-        returnScreen = -1;
         delayTicks = 0;
         // This copies baseY, so it has to stay after baseY is set to 61 above; lastLevel therefore
         // starts at 61.
-        maxScore = stageKey;
+        maxScore = baseY;
         this.midlet = midlet;
         // setState runs before host, playerX and playerY are assigned, so during this call host is
         // still null and both sizes are still 0. Anything setState needs from them must be moved
@@ -870,7 +871,7 @@ public class GameState {
             GameData.npcPaths = new short[npcCount][][];
         // All zeros: 29 rows of 5 x 6 shorts. stageFlags, stageTypeTable and typeSizes also have
         // 29 rows each.
-        hitBoxes = new short[29][5][6];
+        hitBoxes = new short[29][6][6];
         
         npcLevels = new byte[npcCount];
 
@@ -913,7 +914,7 @@ public class GameState {
     }
 
     public void setStage(int stage) {
-        if (feather == -1) {
+        if (currentTile == -1) {
             difficulty2 = 0;
         }
         // This must be saved before stageAux is overwritten.
@@ -947,7 +948,7 @@ public class GameState {
         // cliffWait again after lose().
         cliffWait = false;
         shopOwned9 = false;
-        loadStageMap(stage);
+        checkStageTrigger(stage);
         blocked2 = false;
         lastBlocked = false;
         shopScrollY2 = (short[][]) null;
@@ -960,8 +961,6 @@ public class GameState {
         pendingEvent = -1;
         shopIndex = -1;
         itemIndex = -1;
-        countStarTypes();
-        resetStageFlags();
         targetIndex = -1;
         // a stat that has reached its cap raises notice 25
         for (int i = 0; i < statLevels.length; i += 2) {
@@ -970,32 +969,31 @@ public class GameState {
             // 4 = 44. Level 19 is skipped because 19 + 1 would read the first entry of the next
             // stat's row.
             if (statLevels[i] != 19 && statLevels[i + 1] >= GameData.levelCaps[i / 2 * 20 + statLevels[i] + 1]) {
-                summonStars(25);
+                queueEvent(25);
                 break;
             }
         }
-        handleReward();
         if (stage != 17 && stage != 31) {
             darkStage = false;
         } else {
             darkStage = true;
         }
-        updateItems();
+        recalcStats();
         // This must run before the backFeather comparison below, so that leaving a quest reaches
-        // continueGame(0).
-        if (feather < 0) {
-            selectedSlot = 0;
+        // loadTaskData(0).
+        if (currentTile < 0) {
+            stageTheme = 0;
             chapterStep = 0;
         }
         if (hasItem) {
-            continueGame(10);
-            savedAction = -1;
-        } else if (selectedSlot != savedAction) {
-            savedAction = selectedSlot;
-            if (feather < 0) {
-                continueGame(0);
+            loadTaskData(10);
+            selectedSlot = -1;
+        } else if (stageTheme != selectedSlot) {
+            selectedSlot = stageTheme;
+            if (currentTile < 0) {
+                loadTaskData(0);
             } else {
-                continueGame(feather % 9 + 1);
+                loadTaskData(currentTile % 9 + 1);
             }
         }
         // This is a percentage: eventChance plus the accumulated levelFrames is compared against a
@@ -1011,10 +1009,9 @@ public class GameState {
             indicatorSlot = 0;
             // Clearing illusion makes notice 24 fire only once per illusion.
             if (illusion) {
-                summonStars(24);
+                queueEvent(24);
                 illusion = false;
             }
-            lose();
             cliffWait = true;
         }
         // Only the hundreds digit counts: 250 hides the timer and 150 shows it.
@@ -1038,7 +1035,7 @@ public class GameState {
         damageStats = null;
         autoRepeat = false;
         if (inBattle) {
-            if (feather == 46) {
+            if (currentTile == 46) {
                 if (stage == 83) {
                     levelPlan[31] = 39;
                 }
@@ -1046,7 +1043,7 @@ public class GameState {
                     levelPlan[31] = 40;
                 }
             }
-            if (feather == 15 && stage == 39 || feather == 51 && stage == 6) {
+            if (currentTile == 15 && stage == 39 || currentTile == 51 && stage == 6) {
                 autoRepeat = true;
             }
         } else if (stage == 67) {
@@ -1073,16 +1070,16 @@ public class GameState {
             // These fourteen values are 7 + 9k for k = 0..13, one for each row of specialRooms.
             // The loop stops at the first row whose feather is greater, so that early exit relies
             // on the rows being sorted by column 0.
-            if (feather == 7 || feather == 16 || feather == 25 || feather == 34 || feather == 43 || feather == 52
-                    || feather == 61 || feather == 70 || feather == 79 || feather == 88 || feather == 97
-                    || feather == 106 || feather == 115 || feather == 124) {
+            if (currentTile == 7 || currentTile == 16 || currentTile == 25 || currentTile == 34 || currentTile == 43 || currentTile == 52
+                    || currentTile == 61 || currentTile == 70 || currentTile == 79 || currentTile == 88 || currentTile == 97
+                    || currentTile == 106 || currentTile == 115 || currentTile == 124) {
                 aggressive = false;
                 for (int i = 0; i < 14; i++) {
-                    if (GameData.specialRooms[i][0] == feather && GameData.specialRooms[i][1] == stage) {
+                    if (GameData.specialRooms[i][0] == currentTile && GameData.specialRooms[i][1] == stage) {
                         aggressive = true;
                         currentFrame = (byte) i;
                     }
-                    if (aggressive || GameData.specialRooms[i][0] > feather) {
+                    if (aggressive || GameData.specialRooms[i][0] > currentTile) {
                         break;
                     }
                 }
@@ -1090,7 +1087,7 @@ public class GameState {
             // difficulty holds two entries per feather: index feather*2 is a destination room and
             // index feather*2+1 is the feather's target stage. The music choice in updateScreen
             // reads the same stage entry.
-            isPaused2 = stage == levelPlan[feather * 2 + 1];
+            isPaused2 = stage == levelPlan[currentTile * 2 + 1];
         }
         spriteRows = (int[][]) null;
     }
@@ -1248,12 +1245,12 @@ public class GameState {
     public void computeStats() {
         // Weapon i reads its level from statLevels[(i + 1) * 2], because slot 0 belongs to the
         // hero stat: weapon 0 uses index 2 and weapon 8 uses index 18.
-        heroStats[0] = scaleStat(GameData.heroBaseStats[0], statLevels[0], GameData.heroBaseStats[1]);
+        heroStats[0] = flatIndex(GameData.heroBaseStats[0], statLevels[0], GameData.heroBaseStats[1]);
         for (int i = 0; i < 9; i++) {
-            weaponStats[i][0] = scaleStat(GameData.weaponTable[i][1], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
-            weaponStats[i][1] = scaleStat(GameData.weaponTable[i][2], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
-            weaponStats[i][2] = scaleStat(GameData.weaponTable[i][3], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
-            weaponRange[i] = scaleStat(240, statLevels[14], 240);
+            weaponStats[i][0] = flatIndex(GameData.weaponTable[i][1], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
+            weaponStats[i][1] = flatIndex(GameData.weaponTable[i][2], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
+            weaponStats[i][2] = flatIndex(GameData.weaponTable[i][3], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
+            weaponRange[i] = flatIndex(240, statLevels[14], 240);
         }
     }
 
@@ -1286,7 +1283,7 @@ public class GameState {
                 // load them and frame 4 moves on to screen 15. The text files are read only on the
                 // first loading frame.
                 if (stateTicks - 1 < loadQueue.length) {
-                    loadResource(loadQueue[stateTicks - 1]);
+                    sendCommand(loadQueue[stateTicks - 1]);
                     if (stateTicks == 1) {
                         GameData.policeLines = readLines("/data/other/police.txt");
                         GameData.tips = readLines("/data/other/tips.txt");
@@ -1307,20 +1304,22 @@ public class GameState {
                 if (absValue(fadeLevel - fadeTarget) == 1 || !paused2) {
                     displayMode = cursor3;
                 }
-                updateCursor();
+                stepFade();
                 break;
             case 5:
                 updatePlayer();
                 tickActors();
                 updateCamera();
-                updateEffects();
+                tickFrame();
                 checkTriggers();
-                updateDrops();
+                buildSpriteRows();
                 updateEnemies();
                 updateRoomEnemies();
-                updateTimers();
-                checkEvents();
-                updateCursor();
+                handleDoors();
+                checkCombat();
+                updateDying();
+                processPending();
+                stepFade();
                 tickAnim();
                 // The hero is positioned after setStage, so the scroll that setStage derives from
                 // the hero uses the position from before the move.
@@ -1347,12 +1346,12 @@ public class GameState {
                 break;
             case 14:
                 transition = activeItem == 4;
-                updateDialog();
+                updateScroll();
                 break;
             case 18:
             case 27:
-                updateDialog();
-                scrollText();
+                updateScroll();
+                updateSlide();
                 break;
             case 19:
                 // Without a hero, the room change skips straight to the final step.
@@ -1360,8 +1359,8 @@ public class GameState {
                     stateTicks = 4;
                 }
                 if (stateTicks == 1) {
-                    if (delayTicks == -1) {
-                        chooseDestination();
+                    if (maxScore == -1) {
+                        prepareHeroEntry();
                     }
                     break;
                 }
@@ -1371,26 +1370,26 @@ public class GameState {
                 // is released. If no range matches, targetResource keeps its previous value.
                 if (stateTicks == 2) {
                     for (int i = 0; i < GameData.ranges.length; i++) {
-                        if (delayTicks >= GameData.ranges[i][0] && delayTicks <= GameData.ranges[i][1]) {
+                        if (maxScore >= GameData.ranges[i][0] && maxScore <= GameData.ranges[i][1]) {
                             targetResource = i;
                             break;
                         }
                     }
-                    if (targetResource != demoIndex && demoIndex != -1) {
-                        releaseResource(GameData.ids[demoIndex]);
+                    if (targetResource != currentResource && currentResource != -1) {
+                        sendSignal(GameData.ids[currentResource]);
                     }
                     break;
                 }
                 if (stateTicks == 3) {
-                    if (targetResource != demoIndex) {
-                        demoIndex = targetResource;
-                        loadResource(GameData.ids[demoIndex]);
+                    if (targetResource != currentResource) {
+                        currentResource = targetResource;
+                        sendCommand(GameData.ids[currentResource]);
                     }
                     break;
                 }
                 if (stateTicks == 4) {
                     bonusScore = 0;
-                    setState(returnScreen, 5);
+                    setState(delayTicks, 5);
                 }
                 break;
             case 20:
@@ -1402,54 +1401,53 @@ public class GameState {
                     }
                 }
                 updateGrid();
-                updateCursor();
-                updateDialog();
+                stepFade();
+                updateScroll();
                 break;
             case 21:
             case 25:
             case 26:
-                if (pauseTimer == 1) {
-                    scrollText();
+                if (subState == 1) {
+                    updateSlide();
                 }
                 break;
             case 22:
                 if (displayType == 1) {
-                    dialogAccept();
+                    updateAnimation();
                     break;
                 }
                 if (displayType == 2) {
-                    dialogDecline();
+                    tickIdle();
                 }
                 break;
             case 24:
                 if (confirmed) {
-                    advancePage();
+                    updateGrid();
                 }
                 break;
             case 31:
                 if ((absValue(fadeLevel - fadeTarget) == 1 || !paused2) && columnMode) {
                     selectedItem = hoverItem;
                 }
-                updateCursor();
+                stepFade();
                 break;
             case 33:
                 if (introTimer < 11) {
-                    scrollText();
+                    updateSlide();
                     break;
                 }
-                updateEffects();
+                tickFrame();
                 break;
             default:
                 break;
         }
-        updateNotices();
         if (musicEnabled) {
             byte track = musicByScreen[levelId];
             // In play, the feather's target stage uses track 6, other stages use stageMusic, and
             // play with no active quest (feather < 0) uses track 3.
             if (levelId == 5) {
-                if (feather >= 0) {
-                    if (levelPlan[feather * 2 + 1] == currentRoom) {
+                if (currentTile >= 0) {
+                    if (levelPlan[currentTile * 2 + 1] == currentRoom) {
                         track = 6;
                     } else {
                         track = hoverIndex;
@@ -1632,7 +1630,7 @@ public class GameState {
                     handleUnusedKey(activeItem);
                     break;
                 case 5:
-                    handleIdleKey(activeItem);
+                    handleActionEvent(activeItem);
                     break;
                 case 6:
                     handleAnyKey(activeItem);
@@ -1720,14 +1718,14 @@ public class GameState {
             case 2:
             case 3:
                 // Left and right toggle between 0 (confirm) and 1 (cancel).
-                bonusTimer3 = bonusTimer3 == 1 ? 0 : 1;
+                buttonHeld = buttonHeld == 1 ? 0 : 1;
                 break;
             case 4:
             case 5:
-                if (bonusTimer3 == 0) {
+                if (buttonHeld == 0) {
                     if (questStep == 0) {
-                        if (feather >= 0) {
-                            returnScreen = 5;
+                        if (currentTile >= 0) {
+                            delayTicks = 5;
                             // Facing and pose are saved across hero.reset, which would otherwise
                             // overwrite them.
                             distance = player.facing;
@@ -1735,22 +1733,22 @@ public class GameState {
                             player.reset(0, 0, 0);
                             player.facing = (byte) distance;
                             player.pose = (byte) savedAnim;
-                            updateItems();
+                            recalcStats();
                             player.hp = heroStats[0];
-                            setPoliceMode(difficulty == 1);
-                            completeQuest(feather);
+                            beginExit(difficulty == 1);
+                            loadStagePlan(currentTile);
                             // The chapter must be taken from feather before feather is cleared:
                             // feather 20 gives chapter 3.
-                            selectedSlot = (byte) (1 + feather % 9);
-                            feather = -1;
+                            stageTheme = (byte) (1 + currentTile % 9);
+                            currentTile = -1;
                             inBattle = false;
-                            summonStars(6);
+                            queueEvent(6);
                             freezeTimer = 0;
-                            chooseDestination();
+                            prepareHeroEntry();
                             setState(19, 5);
                             break;
                         }
-                        showQuestPrompt();
+                        enterTitle();
                         break;
                     }
                     if (questStep == 1) {
@@ -1761,11 +1759,11 @@ public class GameState {
                             // Unless switch 17 is set, buying the hint also sends the hero to the
                             // quest's destination room.
                             if (!actionFlags[17]) {
-                                returnScreen = 5;
-                                delayTicks = levelPlan[feather * 2];
+                                delayTicks = 5;
+                                maxScore = levelPlan[currentTile * 2];
                                 setState(19, 2);
                             }
-                            buyHint();
+                            startLevel();
                             break;
                         }
                         questStep = 2;
@@ -2456,7 +2454,7 @@ public class GameState {
                         GameData.stats[j] = GameData.stageStats[j] = GameData.baseStats[j];
                     }
                     delayTicks = 3;
-                    maxScore = stageKey;
+                    maxScore = baseY;
                     setState(19, 0);
                     hintIndex = 0;
                     // The byte cast holds lengths up to 128 without wrapping, and hintIndex
@@ -2833,19 +2831,19 @@ public class GameState {
                         score -= price;
                         bonusType = maxCharges1;
                         stageChanged = false;
-                        stageKey = GameData.stageTable[shownChapter][stageIndex] / 3;
-                        loadStagePlan(stageKey);
+                        currentTile = GameData.stageTable[shownChapter][stageIndex] / 3;
+                        loadStagePlan(currentTile);
                         updateCellStates();
                         bonus = shownChapter;
                         paused2 = false;
                         startTurn();
                         // Keys 0 to 25 are playable stages. Higher keys open cutscene 1 on screen
                         // 34.
-                        if (stageKey >= 0 && stageKey <= 25) {
+                        if (currentTile >= 0 && currentTile <= 25) {
                             startLevel();
                             break;
                         }
-                        if (stageKey > 25) {
+                        if (currentTile > 25) {
                             questStep = 1;
                             setState(34, 2);
                         }
@@ -2922,7 +2920,7 @@ public class GameState {
                     if (cellKinds[GameData.stageTable[shownChapter][stageIndex] / 3] != 1 && cellKinds[GameData.stageTable[shownChapter][stageIndex] / 3] != 2) {
                         break;
                     }
-                    stageChanged = GameData.stageTable[shownChapter][stageIndex] / 3 != stageKey;
+                    stageChanged = GameData.stageTable[shownChapter][stageIndex] / 3 != currentTile;
                     paused2 = true;
                     fadeLevel = 1;
                     blockedTop = true;
@@ -2939,19 +2937,19 @@ public class GameState {
     public void startTurn() {
         // Themes cycle through 1 to 9. A stageKey of 10 gives 2. Java's % keeps the sign, so a
         // stageKey of -1 gives theme 0.
-        stageTheme = (byte) (1 + stageKey % 9);
+        stageTheme = (byte) (1 + currentTile % 9);
         inBattle = false;
         abortStage();
         setState(5, 2);
-        if (stageKey >= 0) {
+        if (currentTile >= 0) {
             // stageMap stores two shorts per stage key. A second value of 60 marks a boss stage
             // and moves to that stage; 60 is also the stage restartGame returns to.
-            if (levelPlan[stageKey * 2 + 1] == 60) {
+            if (levelPlan[currentTile * 2 + 1] == 60) {
                 inBattle = true;
                 onStageEnter();
-                setStage(levelPlan[stageKey * 2 + 1]);
+                setStage(levelPlan[currentTile * 2 + 1]);
             }
-            if (currentRoom == levelPlan[stageKey * 2]) {
+            if (currentRoom == levelPlan[currentTile * 2]) {
                 inBattle = true;
                 onStageEnter();
             }
@@ -2961,7 +2959,7 @@ public class GameState {
             inBattle = true;
             onStageEnter();
         }
-        if (stageKey >= 0 && !actionFlags[17]) {
+        if (currentTile >= 0 && !actionFlags[17]) {
             queueEvent(29);
         }
         menuTab = 2;
@@ -2973,10 +2971,10 @@ public class GameState {
                 if (menuTab == 3) {
                     // The item list uses the same five-row window as the stage list.
                     if (itemIndex < 5 && itemIndex > 0 && listCursor == 0) {
-                        if (cellSize != 0) {
+                        if (moveLock != 0) {
                             return;
                         }
-                        cellSize = 2;
+                        moveLock = 2;
                     }
                     if (itemIndex > 0) {
                         itemIndex--;
@@ -2989,10 +2987,10 @@ public class GameState {
             case 1:
                 if (menuTab == 3) {
                     if (itemIndex >= 4 && itemIndex < lines - 1 && listCursor == 4) {
-                        if (cellSize != 0) {
+                        if (moveLock != 0) {
                             return;
                         }
-                        cellSize = 1;
+                        moveLock = 1;
                     }
                     if (itemIndex < lines - 1) {
                         itemIndex++;
@@ -3017,7 +3015,7 @@ public class GameState {
             case 5:
                 if (menuTab == 2) {
                     if (!hasItem) {
-                        if (stageKey >= 0) {
+                        if (currentTile >= 0) {
                             // hero.reset wipes the animation, so anim and nextAnim are saved
                             // before the call and restored after it to keep the current pose.
                             savedAnim = player.kind;
@@ -3029,13 +3027,13 @@ public class GameState {
                             beginExit(difficulty == 1);
                             // The plan and theme must be taken from stageKey before it is set to
                             // -1, which marks that no stage is chosen.
-                            loadStagePlan(stageKey);
-                            stageTheme = (byte) (1 + stageKey % 9);
-                            stageKey = -1;
+                            loadStagePlan(currentTile);
+                            stageTheme = (byte) (1 + currentTile % 9);
+                            currentTile = -1;
                             inBattle = false;
                             queueEvent(6);
                             bonusTimer2 = 0;
-                            demoIndex = 5;
+                            delayTicks = 5;
                             prepareHeroEntry();
                             setState(19, 2);
                         }
@@ -3049,7 +3047,7 @@ public class GameState {
                     hasOffer = false;
                     difficulty2 = 0;
                     bonusCount = 0;
-                    demoIndex = 5;
+                    delayTicks = 5;
                     prepareHeroEntry();
                     setState(19, 2);
                     beginExit(difficulty == 1);
@@ -3184,7 +3182,7 @@ public class GameState {
                     }
                 }
             }
-            demoIndex = 5;
+            delayTicks = 5;
             prepareHeroEntry();
             beginExit(difficulty == 1);
             player.hp = player.maxHp;
@@ -3195,7 +3193,7 @@ public class GameState {
                     chapter++;
                     stageIndex = 0;
                     cursor = 0;
-                    colStep = 0;
+                    groupIndex = 0;
                 }
                 // Only chapter 0's slots, progress[0] to progress[8], decide hasProgress.
                 if (counters[i] > 0) {
@@ -3247,9 +3245,9 @@ public class GameState {
                 recalcStats();
                 player.maxHp = heroStats[0];
                 beginExit(difficulty == 1);
-                loadStagePlan(stageKey);
-                stageTheme = (byte) (1 + stageKey % 9);
-                stageKey = -1;
+                loadStagePlan(currentTile);
+                stageTheme = (byte) (1 + currentTile % 9);
+                currentTile = -1;
                 queueEvent(6);
                 bonusTimer2 = 0;
                 inBattle = false;
@@ -3269,9 +3267,9 @@ public class GameState {
                 player.x = counter - 20;
                 player.facing = 0;
             }
-            loadStagePlan(stageKey);
-            stageTheme = (byte) (1 + stageKey % 9);
-            feather = 0;
+            loadStagePlan(currentTile);
+            stageTheme = (byte) (1 + currentTile % 9);
+            comboTimer = 0;
             // With progress[25] set, the hero restarts at 50 HP rather than full.
             if (counters[25] <= 0) {
                 player.hp = player.maxHp;
@@ -3279,7 +3277,7 @@ public class GameState {
                 player.hp = 50;
             }
             saveRecord();
-            demoIndex = 5;
+            delayTicks = 5;
             prepareHeroEntry();
             setState(19, 0);
         }
@@ -3300,7 +3298,7 @@ public class GameState {
             player.hp = player.maxHp;
             player.kind = 0;
             player.subWeapon = 1;
-            stageKey = -1;
+            currentTile = -1;
             // settings[8] must be written before difficulty is reset, because it depends on the
             // old value: 5 for difficulty 1, 4 otherwise.
             musicByScreen[8] = (byte) (difficulty == 1 ? 5 : 4);
@@ -3336,15 +3334,15 @@ public class GameState {
                 // Leaving through entry 15 during a boss fight that flag 17 has not marked puts
                 // the hero back at the boss stage entry (272, 160) or at the last checkpoint.
                 if (inBattle && !actionFlags[17]) {
-                    if (levelPlan[stageKey * 2 + 1] == 60) {
-                        currentRoom = levelPlan[stageKey * 2 + 1];
+                    if (levelPlan[currentTile * 2 + 1] == 60) {
+                        currentRoom = levelPlan[currentTile * 2 + 1];
                         player.x = 272;
                         player.y = 160;
                         player.facing = 1;
                     } else {
                         currentRoom = bossState;
                         player.x = pendingEvent;
-                        player.y = targetRoom;
+                        player.y = hitCounter2;
                     }
                 }
                 for (int i = 0; i < activeItems.length; i++) {
@@ -3375,10 +3373,10 @@ public class GameState {
             case 0:
                 // The shop list shows four rows, with listCursor from 0 to 3.
                 if (shopIndex < lines - 2 && shopIndex > 0 && listCursor == 0) {
-                    if (cellSize != 0) {
+                    if (moveLock != 0) {
                         return;
                     }
-                    cellSize = 2;
+                    moveLock = 2;
                 }
                 if (shopIndex > 0) {
                     shopIndex--;
@@ -3389,10 +3387,10 @@ public class GameState {
                 break;
             case 1:
                 if (shopIndex >= 3 && shopIndex < lines - 1 && listCursor == 3) {
-                    if (cellSize != 0) {
+                    if (moveLock != 0) {
                         return;
                     }
-                    cellSize = 1;
+                    moveLock = 1;
                 }
                 if (shopIndex < lines - 1) {
                     shopIndex++;
@@ -3403,7 +3401,7 @@ public class GameState {
                 break;
             case 4:
             case 5:
-                if (cellSize != 0) {
+                if (moveLock != 0) {
                     return;
                 }
                 if (shopMessage == 1) {}
@@ -3451,7 +3449,7 @@ public class GameState {
                 shopMessage = 1;
                 break;
             case 6:
-                if (cellSize != 0) {
+                if (moveLock != 0) {
                     return;
                 }
                 // The first back press only dismisses a shop message. The second leaves the shop.
@@ -3627,10 +3625,10 @@ public class GameState {
         menuSprites[0].start(1, 0, GameData.tabIcons[menuTab], 16, -1, 0, 1);
         lines = 6;
         itemIndex = 0;
-        cursorStep = 0;
-        attempts = 10;
+        scrollPos = 0;
+        cellSize = 10;
         // With six rows of height 10 this gives 10 * 50 = 500.
-        scrollPos = attempts * (lines * 10 - 10);
+        scrollLimit = cellSize * (lines * 10 - 10);
         setState(18, 2);
         clearEventQueue();
     }
@@ -3707,9 +3705,9 @@ public class GameState {
         setState( 20, 2 );
 
         columnCount = 8;
-        levelScrollDir = 10;
+        energy = 10;
         // (8 * 10 - 10) * 10 = 700.
-        ammo = ( columnCount * 10 - 10 ) * levelScrollDir;
+        ammo = ( columnCount * 10 - 10 ) * energy;
 
         clearEventQueue();
 
@@ -3842,7 +3840,7 @@ public class GameState {
                     hasSave = true;
                     resetStage();
                     delayTicks = 3;
-                    maxScore = stageKey;
+                    maxScore = baseY;
                     setState( 19, 0 );
                     hintIndex = 0;
                     maxCursor = ( byte ) ( frames[ 0 ].length - 1 );
@@ -3853,7 +3851,7 @@ public class GameState {
                 }
                 // The command byte itself becomes delayTicks before the transition to state 19.
                 delayTicks = commandBytes[ cursor3 ];
-                maxScore = stageKey;
+                maxScore = baseY;
                 setState( 19, 0 );
 
                 if ( commandBytes[ cursor3 ] == 5 ) {
@@ -3877,7 +3875,7 @@ public class GameState {
                         // the transition started above. The next check can repeat the same steps.
                         transitionPhase = 0;
                         delayTicks = 4;
-                        maxScore = stageKey;
+                        maxScore = baseY;
                         setState( 19, 2 );
                         inBattle = true;
                         hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
@@ -3887,7 +3885,7 @@ public class GameState {
                     if ( currentTile != -1 && levelPlan[ currentTile * 2 + 1 ] == 60 ) {
                         transitionPhase = 0;
                         delayTicks = 4;
-                        maxScore = stageKey;
+                        maxScore = baseY;
                         setState( 19, 2 );
                         inBattle = true;
                         hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
@@ -4530,8 +4528,8 @@ public class GameState {
             cameraY2 = mapY;
         }
         // Cursor and units are updated after the camera so they use the new offset.
-        updateCursor();
-        updateUnits();
+        stepFade();
+        updateGroups();
     }
 
 	// per-frame update of the player: hotspot indicator, special charges, carried objects
@@ -4896,16 +4894,16 @@ public class GameState {
 								switch (GameData.doors[currentRoom][i][7])
 								{
 									case 21:
-										runDoorEvent(0);
+										initLevel(0);
 										break;
 									case 24:
-										runExitEvent();
+										initPuzzle();
 										break;
 									case 25:
-										runDoorEvent(1);
+										initLevel(1);
 										break;
 									case 26:
-										runDoorEvent(2);
+										initLevel(2);
 										break;
 									default:
 										break;
@@ -4921,17 +4919,17 @@ public class GameState {
 								{
 									exitPending = true;
 									player.active = false;
-									targetRoom = room;
-									shopIndex = door;
-									itemIndex = i;
+									demoReturn = room;
+									targetDoor = door;
+									demoSeed = i;
 								}
 							}
 							else if (savedAnim == -1 && counters[25] <= 0 && currentRoom < 61)
 							{
 								currentFrame = 82;
-								showMessage();
-								targetRoom = room;
-								shopIndex = door;
+								startBonusRound();
+								demoReturn = room;
+								targetDoor = door;
 							}
 							else if (inBattle)
 							{
@@ -4944,57 +4942,57 @@ public class GameState {
 									if (savedAnim == 7 && room == 5)
 									{
 										setState(5, 5);
-										completeStage(0);
+										switchRound(0);
 									}
 									else if (savedAnim == 16 && room == 43)
 									{
 										setState(5, 5);
-										completeStage(2);
+										switchRound(2);
 									}
 									else if (savedAnim == 25 && room == 46)
 									{
 										setState(5, 5);
-										completeStage(4);
+										switchRound(4);
 									}
 									else if (savedAnim == 34 && room == 53)
 									{
 										setState(5, 5);
-										completeStage(6);
+										switchRound(6);
 									}
 									else if (savedAnim == 43 && room == 47)
 									{
 										setState(5, 5);
-										completeStage(7);
+										switchRound(7);
 									}
 									else if (savedAnim == 52 && room == 14)
 									{
 										setState(5, 5);
-										completeStage(9);
+										switchRound(9);
 									}
 									else if (savedAnim == 61 && room == 59)
 									{
 										setState(5, 5);
-										completeStage(11);
+										switchRound(11);
 									}
 									else if (savedAnim == 97 && room == 128)
 									{
 										setState(5, 5);
-										completeStage(16);
+										switchRound(16);
 									}
 									else if (savedAnim == 106 && room == 66)
 									{
 										setState(5, 5);
-										completeStage(17);
+										switchRound(17);
 									}
 									else if (savedAnim == 115 && room == 150)
 									{
 										setState(5, 5);
-										completeStage(18);
+										switchRound(18);
 									}
 									else if (savedAnim == 124 && room == 150)
 									{
 										setState(5, 5);
-										completeStage(19);
+										switchRound(19);
 									}
 									// find the area the target room belongs to
 									for (int a = 0; a < GameData.roomRanges.length; a++)
@@ -5005,66 +5003,66 @@ public class GameState {
 											break;
 										}
 									}
-									if (targetResource != demoIndex)
+									if (targetResource != currentResource)
 									{
 										// An area change with no current area returns without
 										// moving the player.
-										if (demoIndex != -1)
+										if (currentResource != -1)
 										{
-											returnScreen = 5;
-											delayTicks = room;
+											delayTicks = 5;
+											maxScore = room;
 											placeAtDoor(room, door);
-											loadMapData(room);
-											setupRoom();
+											setStage(room);
+											startAnim();
 											setState(19, 2);
 										}
 										return;
 									}
 									placeAtDoor(room, door);
-									loadMapData(room);
-									setupRoom();
+									setStage(room);
+									startAnim();
 									return;
 								}
 								currentFrame = 83;
-								showMessage();
-								targetRoom = room;
-								shopIndex = door;
+								startBonusRound();
+								demoReturn = room;
+								targetDoor = door;
 							}
 							else
 							{
 								if (currentRoom >= 61)
 								{
-									targetRoom = room;
-									shopIndex = door;
+									demoReturn = room;
+									targetDoor = door;
 									placeAtDoor(room, door);
-									loadMapData(room);
-									setupRoom();
+									setStage(room);
+									startAnim();
 								}
 								else
 								{
 									if (savedAnim >= 0 && savedAnim <= 25)
 									{
 										currentFrame = 84;
-										showMessage();
+										startBonusRound();
 									}
 									if (savedAnim > 25)
 									{
 										currentFrame = 85;
-										targetRoom = room;
-										shopIndex = door;
-										showMessage();
+										demoReturn = room;
+										targetDoor = door;
+										startBonusRound();
 									}
 								}
 								// The return point is saved before placeAtDoor overwrites the
 								// player's position.
-								demoFrame = currentRoom;
-								cooldown2 = player.x;
-								detailOpen = player.y;
+								fallbackTarget = currentRoom;
+								fallbackX = player.x;
+								fallbackY = player.y;
 								placeAtDoor(room, door);
-								returnScreen = 5;
-								delayTicks = room;
-								loadMapData(room);
-								setupRoom();
+								delayTicks = 5;
+								maxScore = room;
+								setStage(room);
+								startAnim();
 								setState(19, 5);
 							}
 							return;
@@ -5172,7 +5170,7 @@ public class GameState {
 					{
 						if (enemies2[i].hasAttackBox)
 						{
-							byte frameIdx = hitBoxFrame(enemies2[i].action);
+							byte frameIdx = slotOf(enemies2[i].action);
 							// Facing 0 takes the x edges from hit box columns 0 and 2, facing 1
 							// from columns 4 and 5. Columns 1 and 3 are the y offsets.
 							autoCast = isCollision(player.bodyLeft, player.bodyTop, player.bodyRight, player.bodyBottom,
@@ -5228,7 +5226,7 @@ public class GameState {
 						if (isHit(player, enemies2[i]) && enemies2[i].status != 4)
 						{
 							hit = 1;
-							enemies2[i].reaction = reactionFor(player.kind, player.action);
+							enemies2[i].reaction = valueAt(player.kind, player.action);
 							enemies2[i].flashTimer = 20;
 							if (target == -1 || GameData.enemyRank[enemies2[target].kind] >= GameData.enemyRank[enemies2[i].kind])
 							{
@@ -5252,7 +5250,7 @@ public class GameState {
 							if (enemies2[i].hp <= 0)
 							{
 								score += heroStats[enemies2[i].typeId];
-								showPoints(heroStats[enemies2[i].typeId]);
+								pushEffect(heroStats[enemies2[i].typeId]);
 							}
 							spawnEffect(player.kind, player.action, enemies2[i].reaction == 10 ? 6 : 4, enemies2[i].x, enemies2[i].y, enemies2[i].facing);
 							// challenge goals counted on kills
@@ -5316,8 +5314,8 @@ public class GameState {
 								// The bonus is indexed by difficultyLevel, which must be 0 to 2.
 								// At level 2 the base becomes damageBase+5.
 								int[] bonus = {0, 3, 5};
-								player.hp -= damageFor(GameData.attackStats[enemies2[i].kind][4], this.bonusScore + bonus[difficulty], GameData.attackStats[enemies2[i].kind][0]);
-								damageFor(GameData.attackStats[player.kind][3], statLevels[(i + 1) * 2], GameData.attackStats[i][0]);
+								player.hp -= flatIndex(GameData.attackStats[enemies2[i].kind][4], this.bonusScore + bonus[difficulty], GameData.attackStats[enemies2[i].kind][0]);
+								flatIndex(GameData.attackStats[player.kind][3], statLevels[(i + 1) * 2], GameData.attackStats[i][0]);
 							}
 							else
 							{
@@ -5375,7 +5373,7 @@ public class GameState {
 	private void postUpdate()
 	{
 		updateDying();
-		updateEffects();
+		tickFrame();
 	}
 
 	// count down the player's death and end the game when it runs out
@@ -5398,7 +5396,7 @@ public class GameState {
 			if (player.deathTimer <= 2)
 			{
 				setState(10, 0);
-				gameOver();
+				clearEventQueue();
 			}
 		}
 	}
@@ -5464,7 +5462,7 @@ public class GameState {
                 }
                 enemies2[i].visible = false;
                 distance += costs[enemies2[i].typeId];
-                feather += GameData.typeBonus[enemies2[i].typeId];
+                comboTimer += GameData.typeBonus[enemies2[i].typeId];
                 fireCooldown = (byte) currentLevel();
                 if (autoRepeat && isUnitClear(enemies2[i].groupId)) {
                     moveUnitsOff(enemies2[i].groupId);
@@ -5648,7 +5646,7 @@ public class GameState {
         }
         // While actionDelay is positive, the action timer, event queue, action queue and round
         // update all wait. Effects still animate.
-        if (currentRoom > 0) {
+        if (actionDelay8 > 0) {
             return;
         }
         if (nextAction >= 0) {
@@ -5661,7 +5659,7 @@ public class GameState {
                 }
             }
         } else if (eventQueue[0] >= 0) {
-            handleActionEvent(eventQueue[0]);
+            setPendingState(eventQueue[0]);
             for (int i = 0; i < eventQueue.length - 1; i++) {
                 eventQueue[i] = eventQueue[i + 1];
             }
@@ -6415,10 +6413,10 @@ public class GameState {
     charges2 = 25;
     savedAnim = 0;
     frameDelay = 6;
-    feather = 0;
+    comboTimer = 0;
     actionDelay = 98;
     heroYPos = 148;
-    stageKey = 61;
+    baseY = 61;
     currentRoom = 61;
 
     currentTile = -1;
@@ -6476,10 +6474,10 @@ public class GameState {
       charges2 = in.readByte();
       savedAnim = in.readInt();
       frameDelay = in.readInt();
-      feather = in.readInt();
+      comboTimer = in.readInt();
       actionDelay = in.readInt();
       heroYPos = in.readInt();
-      hitFrames = stageKey = in.readInt();
+      hitFrames = baseY = in.readInt();
       currentTile = in.readInt();
       difficulty = in.readByte();
       chapterStep = in.readByte();
@@ -6516,7 +6514,7 @@ public class GameState {
         }
       }
 
-      applySavedState();
+      computeStats();
       // Each upgrade level adds 2 to the base capacity. For example, upgrades[4] = 2 gives 10. The
       // byte cast wraps once the sum passes 127.
       maxHealItems = (byte) (6 + upgrades[4] * 2);
@@ -6620,7 +6618,7 @@ public class GameState {
         heroYPos = player.y;
       }
 
-      stageKey = currentRoom;
+      baseY = currentRoom;
 
       out.writeInt(coinCount);
       // Money is clamped to 0 in the field itself as well as in the record.
@@ -6635,10 +6633,10 @@ public class GameState {
       out.writeByte(charges2);
       out.writeInt(savedAnim);
       out.writeInt(frameDelay);
-      out.writeInt(feather);
+      out.writeInt(comboTimer);
       out.writeInt(actionDelay);
       out.writeInt(heroYPos);
-      out.writeInt(stageKey);
+      out.writeInt(baseY);
       out.writeInt(currentTile);
       out.writeByte(difficulty);
       out.writeByte(chapterStep);
@@ -6838,7 +6836,7 @@ public class GameState {
             // This returns the index just before the first threshold above comboTimer. It gives -1
             // if comboTimer is below the first threshold, and 4 if no threshold exceeds it,
             // whatever the table length.
-            if (feather < GameData.levelThresholds[i]) {
+            if (comboTimer < GameData.levelThresholds[i]) {
                 return i - 1;
             }
 
@@ -7034,12 +7032,12 @@ public class GameState {
         loadRecord();
         clearEventQueue();
         enemies2 = null;
-        setStage(stageKey);
+        setStage(baseY);
         animDone = true;
         fireCounter3 = 0;
-        initTables();
+        clearEffects();
         fireCooldown = 0;
-        feather = 0;
+        comboTimer = 0;
         player = null;
         player = new Actor();
         menuOpen = true;
@@ -7167,7 +7165,7 @@ public class GameState {
         inBattle = true;
         hoverIndex = itemTable[0][randomBelow(0, 2)];
         delayTicks = 4;
-        maxScore = stageKey;
+        maxScore = baseY;
         setState(19, 2);
     }
 
@@ -7209,7 +7207,7 @@ public class GameState {
             score += damageStats[7];
             int tile = currentTile;
             currentTile = -1;
-            feather = 0;
+            comboTimer = 0;
             fireCooldown = 0;
             currentTile = tile;
         }
@@ -7220,7 +7218,7 @@ public class GameState {
 
     public void updateRound() {
         if (aggressive && currentFrame >= 0 && currentFrame < GameData.frameInfo.length) {
-            if (GameData.frameInfo[currentFrame][2] == 2 && isIdle()) {
+            if (GameData.frameInfo[currentFrame][2] == 2 && noEnemiesLeft()) {
                 startBonusRound();
             }
         }
@@ -7313,12 +7311,12 @@ public class GameState {
                     && currentRoom == levelPlan[(currentTile * 2) + 1]) {
                 pendingAction = 2;
             } else if (currentRoom == levelPlan[(currentTile * 2) + 1]) {
-                if (actionFlags[0] && isIdle()) {
+                if (actionFlags[0] && noEnemiesLeft()) {
                     pendingAction = 2;
                     return;
                 }
 
-                if (actionFlags[3] && isIdle()) {
+                if (actionFlags[3] && noEnemiesLeft()) {
                     pendingAction = 2;
                     return;
                 }
@@ -7350,7 +7348,7 @@ public class GameState {
                 // stages. A result is forced only when exactly one enemy is alive: 2 if it has
                 // kind actionParams[9], else 3.
                 if (actionFlags[9]) {
-                    if (isIdle()) {
+                    if (noEnemiesLeft()) {
                         pendingAction = 3;
                     } else {
                         int aliveCount = 0;
@@ -7382,7 +7380,7 @@ public class GameState {
                 if (autoRepeat) {
                     canUseDoors = false;
                 } else if (!actionFlags[6] && !actionFlags[5] && !actionFlags[14]
-                        && pendingAction != 2 && isIdle()) {
+                        && pendingAction != 2 && noEnemiesLeft()) {
                     pendingAction = 3;
                     return;
                 }
@@ -7581,7 +7579,7 @@ public class GameState {
                     } else {
                         delayTicks = returnState;
                         maxScore = demoReturn;
-                        setCursorFromRegion(demoReturn, savedOffset);
+                        placeAtDoor(demoReturn, targetDoor);
                         setStage(demoReturn);
                         startAnim();
                         setState(19, 2);
@@ -7789,7 +7787,7 @@ public class GameState {
         }
       case 8:
         if (currentRoom != 98 && killCount == 0) dead2 = true;
-        if (targetRoom >= 10) {
+        if (hitCounter2 >= 10) {
           if (killCount == 1) dead2 = true;
         }
         break;
@@ -8059,32 +8057,32 @@ public class GameState {
 
 
   private void updateScroll() {
-    if (highScore == 1) {
+    if (levelScrollDir == 1) {
       mana++;
       if (groupIndex != ammo) {
         // This uses the same four-frame rule as updateSlide, applied to groupIndex with energy as
         // the step.
-        groupIndex += levelScrollDir;
+        groupIndex += energy;
 
       }
       if (mana == 4) {
         mana = 0;
-        highScore = 0;
-        if (levelScrollDir != 10) groupIndex++;
+        levelScrollDir = 0;
+        if (energy != 10) groupIndex++;
       }
-    } else if (highScore == 2) {
+    } else if (levelScrollDir == 2) {
       mana++;
       if (groupIndex != 0) {
-        groupIndex -= levelScrollDir;
+        groupIndex -= energy;
       }
       if (mana == 4) {
         mana = 0;
-        highScore = 0;
-        if (levelScrollDir != 10) {
+        levelScrollDir = 0;
+        if (energy != 10) {
           groupIndex--;
         }
       }
-    } else if (highScore == 3)
+    } else if (levelScrollDir == 3)
     {
       for (int i = 0; i < scrollRows.length; i++) {
         if (scrollRows[i] > 0) {
@@ -8097,14 +8095,14 @@ public class GameState {
             for (int i2 = 0; i2 < scrollRows.length; i2++) {
               scrollRows[i2] = scrollRowsSaved[i2];
             }
-            highScore = 0;
+            levelScrollDir = 0;
             if (levelId == 20) {
               bonusCount2++;
             }
           }
         }
       }
-    } else if (highScore == 4)
+    } else if (levelScrollDir == 4)
     {
       for (int i = 0; i < columnHeights.length; i++) {
         if (columnHeights[i] < 241) {
@@ -8125,7 +8123,7 @@ public class GameState {
             for (int i2 = 0; i2 < columnHeights.length; i2++) {
               columnHeights[i2] = 0;
             }
-            highScore = 0;
+            levelScrollDir = 0;
           }
         }
       }
@@ -8185,7 +8183,7 @@ public class GameState {
         {
           dead = false;
           player.active = true;
-          setCursorFromRegion(currentRoom, demoSeed);
+          placeAtDoor(currentRoom, demoSeed);
         }
       }
     } else if (shopIndex == 4) {
@@ -8387,4 +8385,28 @@ public class GameState {
       }
     }
   }
+
+    // play sound effect id once (/data/mid/<id>.mid) beside the music; nothing when sound is off or the file is missing
+    private void playSound(int id) {
+        if (!soundEnabled) {
+            return;
+        }
+        try {
+            InputStream is = getClass().getResourceAsStream("/data/mid/" + id + ".mid");
+            if (is == null) {
+                return;
+            }
+            Player p = Manager.createPlayer(is, "audio/midi");
+            // The player closes itself when the sound ends, so repeated heals do not pile up players.
+            p.addPlayerListener(new javax.microedition.media.PlayerListener() {
+                public void playerUpdate(Player pl, String event, Object data) {
+                    if (event == END_OF_MEDIA) {
+                        pl.close();
+                    }
+                }
+            });
+            p.start();
+        } catch (Exception e) {
+        }
+    }
 }
