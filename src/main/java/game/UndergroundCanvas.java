@@ -1,10 +1,10 @@
 package game;
 
-import engine.core.base.Effect;
-import engine.core.base.GameData;
-import engine.core.base.GameEngine;
-import engine.core.base.GameView;
-import engine.core.base.ShopTexts;
+import app.game.Effect;
+import app.game.GameCanvas;
+import app.game.GameData;
+import app.game.GameState;
+import app.game.ShopTexts;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -17,9 +17,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
+public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnable
 {
-  GameEngine engine;
+  GameState engine;
   GameMIDlet midlet;
   public int frameDelay = 160;
   public int screenWidth, screenHeight;
@@ -278,13 +278,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         images = new Image[45][];
         setFullScreenMode(true);
         this.midlet = midlet;
-        this.engine = new GameEngine(this, 240, 320, midlet);
-        this.screenWidth = engine.screenWidth;
-        this.screenHeight = engine.screenHeight;
-        this.centerX = engine.centerX;
-        this.centerY = engine.centerY;
+        this.engine = new GameState(this, 240, 320, midlet);
+        this.screenWidth = engine.playerX;
+        this.screenHeight = engine.playerY;
+        this.centerX = engine.anchorX3;
+        this.centerY = engine.anchorY2;
         // The engine loads this list, and drawLoading's percentage uses its length.
-        engine.loadList = resourceIds;
+        engine.loadQueue = resourceIds;
         try {
             this.backgroundImage = Image.createImage("/data/pic/b.png");
             imageX = Image.createImage("/data/pic/x.png");
@@ -312,13 +312,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
 
                 // Once loading has gone past 64 steps, state 5 runs at the slower 150 ms frame.
                 // Every other state keeps 60 ms.
-                if (engine.loadCounter > 64) {
-                    if (engine.state == 5)
+                if (engine.totalTicks > 64) {
+                    if (engine.levelId == 5)
                         frameDelay = 150;
                 }
-                this.engine.update();
+                this.engine.tick();
                 repaint();
-                // serviceRepaints blocks until paint has run. This makes engine.render draw the
+                // serviceRepaints blocks until paint has run. This makes engine.paint draw the
                 // current intro step before the code below moves introStep on, so the painted row
                 // and the advanced row stay in step.
                 serviceRepaints();
@@ -326,9 +326,9 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 // The intro advances one introSteps row per pass. The row's delay column is slept
                 // on top of the normal frame pacing, so a 500 ms row holds for about 500 ms plus
                 // one frame.
-                if (this.engine.introPlaying) {
+                if (this.engine.audioConfigured) {
                     if (this.engine.introStep == 0)
-                        this.engine.onIntroStart();
+                        this.engine.toggleMusic();
                     Thread.sleep(introSteps[this.engine.introStep][6]);
                     this.engine.introStep++;
                     // After the last row the intro stops and the engine moves to state 1.
@@ -336,8 +336,8 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     // again until it is reset; drawIntro avoids this by checking introPlaying
                     // first.
                     if (this.engine.introStep >= introSteps.length) {
-                        this.engine.introPlaying = false;
-                        this.engine.state = 1;
+                        this.engine.audioConfigured = false;
+                        this.engine.levelId = 1;
                     }
                 }
                 // Only the rest of the frame budget is slept. A 60 ms frame whose update and paint
@@ -352,13 +352,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             // frame. Either way the engine is shut down and the app quits below.
             exception.printStackTrace();
         }
-        this.engine.shutdown();
+        this.engine.stopMusic();
         GameMIDlet.quitApp();
     }
 
     /**
      * Every draw method in this class writes through this.graphics, which is only set here. They
-     * are therefore valid only when engine.render calls them during paint. The clip is reset to
+     * are therefore valid only when engine.paint calls them during paint. The clip is reset to
      * the full screen on every paint because several screens leave a narrower clip behind.
      */
     public void paint(Graphics g) {
@@ -369,15 +369,15 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         // its line height from this font, so the font must be set before render.
         this.font = Font.getFont(0, 0, 8);
         this.graphics.setFont(this.font);
-        this.engine.render();
+        this.engine.paint();
     }
 
     public void keyPressed(int i) {
-        this.engine.onKeyPressed(keyToIndex(i));
+        this.engine.keyPressed(keyToIndex(i));
     }
 
     public void keyReleased(int i) {
-        this.engine.onKeyReleased(keyToIndex(i));
+        this.engine.keyReleased(keyToIndex(i));
     }
 
     /**
@@ -458,11 +458,11 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      * overwriting pausedState with the pause state itself.
      */
     protected void hideNotify() {
-        if (this.engine.state != 0
-                && this.engine.state != 1
-                && this.engine.state != 7) {
-            this.engine.pausedState = this.engine.state;
-            this.engine.state = 7;
+        if (this.engine.levelId != 0
+                && this.engine.levelId != 1
+                && this.engine.levelId != 7) {
+            this.engine.heroLane = this.engine.levelId;
+            this.engine.levelId = 7;
         }
     }
 
@@ -496,12 +496,17 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             loadImages(33);
         }
         clearScreen();
-        if (!this.engine.introPlaying) {
+        if (!this.engine.audioConfigured) {
+            // Once the logo has accepted input, the sound choice is asked before the intro plays.
+            if (this.engine.blockedTop) {
+                drawSoundPrompt();
+                return;
+            }
             this.graphics.drawImage(this.images[0][0], this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
             this.graphics.drawImage(this.images[0][1], this.centerX, this.centerY - 60, Graphics.HCENTER | Graphics.VCENTER);
-            if (this.engine.frameCounter > 35) {
+            if (this.engine.stateTicks > 35) {
                 this.graphics.drawImage(this.images[0][2], -2, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-                this.engine.logoShown = true;
+                this.engine.blockedTop = true;
             }
         } else {
             this.graphics.drawImage(this.images[0][5], 0, 0, 0);
@@ -538,15 +543,15 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
 
         if (this.graphics == null)
             return;
-        if (this.engine.frameCounter - 1 > i)
+        if (this.engine.stateTicks - 1 > i)
             return;
         clearScreen();
         this.graphics.setColor(16379313);
-        this.graphics.drawString("\u6570\u636e\u8f7d\u5165\u4e2d" + (this.engine.frameCounter - 1) * 100 / i + "%", this.centerX, this.screenHeight - 24, 33);
+        this.graphics.drawString("\u6570\u636e\u8f7d\u5165\u4e2d" + (this.engine.stateTicks - 1) * 100 / i + "%", this.centerX, this.screenHeight - 24, 33);
         // 14 cells 17 px apart from x 1 span the 240 px width. The cell at (frameCounter + 1) % 14
         // is raised 1 px, the cells before it are filled and the cells after it empty.
         for (int j = 0; j < 14; j++) {
-            int k = (this.engine.frameCounter + 1) % 14;
+            int k = (this.engine.stateTicks + 1) % 14;
             if (j < k)
                 this.graphics.drawImage(this.images[33][0], 1 + j * 17, this.screenHeight - 17, 20);
             else if (k == j)
@@ -564,35 +569,35 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         byte[] menuIcons = {82, 80, 81};
         drawTitle();
 
-        if (!this.engine.menuActive && this.engine.menuPage <= 1) {
-            if (this.engine.menuPage == 0) {
+        if (!this.engine.hasSave && this.engine.cursor3 <= 1) {
+            if (this.engine.cursor3 == 0) {
                 drawPanel(54, 277, 132, 40, -1, "");
                 for (int i = 0; i < menuIcons.length; i++) {
                     drawSprite(35, menuIcons[i], 90 + i * 15, 303, 36);
                 }
             } else {
                 drawPanel(54, 277, 132, 40, -1, "");
-                for (int i = 0; i < GameData.menuIcons[this.engine.menuPage].length; i++) {
-                    if (GameData.menuIcons[this.engine.menuPage][i] == -1) {
+                for (int i = 0; i < GameData.menuIcons[this.engine.cursor3].length; i++) {
+                    if (GameData.menuIcons[this.engine.cursor3][i] == -1) {
                         this.graphics.setColor(16776960);
                         this.graphics.drawString("\u66f4\u591a\u6e38\u620f", 78 + i * 15, 305, 36);
                     } else
-                        drawSprite(35, GameData.menuIcons[this.engine.menuPage][i], 105 + i * 15, 303, 36);
+                        drawSprite(35, GameData.menuIcons[this.engine.cursor3][i], 105 + i * 15, 303, 36);
                 }
             }
         } else {
             drawPanel(54, 277, 132, 40, -1, "");
-            if (this.engine.menuPage == 0) {
-                for (int i = 0; i < GameData.menuIcons[this.engine.menuPage].length; i++) {
-                    drawSprite(35, GameData.menuIcons[this.engine.menuPage][i], 90 + i * 15, 303, 36);
+            if (this.engine.cursor3 == 0) {
+                for (int i = 0; i < GameData.menuIcons[this.engine.cursor3].length; i++) {
+                    drawSprite(35, GameData.menuIcons[this.engine.cursor3][i], 90 + i * 15, 303, 36);
                 }
             } else {
-                for (int i = 0; i < GameData.menuIcons[this.engine.menuPage].length; i++)
-                    if (GameData.menuIcons[this.engine.menuPage][i] == -1) {
+                for (int i = 0; i < GameData.menuIcons[this.engine.cursor3].length; i++)
+                    if (GameData.menuIcons[this.engine.cursor3][i] == -1) {
                         this.graphics.setColor(16711680);
                         this.graphics.drawString("\u66f4\u591a\u6e38\u620f", 78 + i * 15, 305, 36);
                     } else
-                        drawSprite(35, GameData.menuIcons[this.engine.menuPage][i], 105 + i * 15, 303, 36);
+                        drawSprite(35, GameData.menuIcons[this.engine.cursor3][i], 105 + i * 15, 303, 36);
             }
         }
         drawArrows(this.centerX - 55, this.centerX + 55, this.screenHeight - 31, 4, true, true);
@@ -603,14 +608,14 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
 
     public void drawTaskList() {
         prepareScreen(0, 0, 0);
-        for (int i = 0; i < this.engine.textPages[this.engine.pageOrder[0][this.engine.pageIndex]].length; i++)
-            drawOutlinedText(GameData.pageTexts[this.engine.textPages[this.engine.pageOrder[0][this.engine.pageIndex]][i]], this.centerX, 55 + i * 20, 9691391, 0, 17);
+        for (int i = 0; i < this.engine.tileTable[this.engine.frames[0][this.engine.hintIndex]].length; i++)
+            drawOutlinedText(GameData.pageTexts[this.engine.tileTable[this.engine.frames[0][this.engine.hintIndex]][i]], this.centerX, 55 + i * 20, 9691391, 0, 17);
 
         this.graphics.setColor(16379313);
-        this.graphics.drawString((this.engine.pageIndex + 1) + "/" + (this.engine.lastPage + 1), this.centerX, this.screenHeight - 20, 17);
+        this.graphics.drawString((this.engine.hintIndex + 1) + "/" + (this.engine.maxCursor + 1), this.centerX, this.screenHeight - 20, 17);
         byte ai[] = {1, 2, 3, 2};
-        drawSprite(23, 35, this.centerX - 18 - ai[this.engine.frameCounter % ai.length], this.screenHeight - 17, 20);
-        drawSprite(23, 37, this.centerX + 10 + ai[this.engine.frameCounter % ai.length], this.screenHeight - 17, 20);
+        drawSprite(23, 35, this.centerX - 18 - ai[this.engine.stateTicks % ai.length], this.screenHeight - 17, 20);
+        drawSprite(23, 37, this.centerX + 10 + ai[this.engine.stateTicks % ai.length], this.screenHeight - 17, 20);
         drawSoftKeys("", "cancel");
     }
 
@@ -620,11 +625,11 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
     public void drawHelp() {
         prepareScreen(0, 0, 0);
         drawTabBar(0, 20, 7, delimiters[0], 0, 0, 0, 0);
-        drawTextBlock(this.graphics, GameData.taskTexts[this.engine.currentTask * 3 + 1], 11, 61, this.screenWidth - 20, this.screenHeight, 0);
+        drawTextBlock(this.graphics, GameData.taskTexts[this.engine.currentTile * 3 + 1], 11, 61, this.screenWidth - 20, this.screenHeight, 0);
         drawSoftKeys("ok", "");
 
-        drawOutlinedText(GameData.taskTexts[this.engine.currentTask * 3], this.centerX, 45, 11927318, 0, 33);
-        drawOutlinedText(GameData.taskTexts[this.engine.currentTask * 3 + 2], this.centerX, this.screenHeight - 25, 16314560, 0, 33);
+        drawOutlinedText(GameData.taskTexts[this.engine.currentTile * 3], this.centerX, 45, 11927318, 0, 33);
+        drawOutlinedText(GameData.taskTexts[this.engine.currentTile * 3 + 2], this.centerX, this.screenHeight - 25, 16314560, 0, 33);
     }
 
     public void drawMap() {
@@ -634,10 +639,10 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         if (this.images[11] != null) {
             releaseGroup(11);
         }
-        int x = this.engine.cameraX;
+        int x = this.engine.cameraX2;
         // Map y sits 56 px above the camera y. drawRunnerAnim and drawBattle use the same shift,
         // so every map layer lines up.
-        int y = this.engine.cameraY - 56;
+        int y = this.engine.cameraY2 - 56;
 
         // Shake alternates each tick: even timer values move the view right and down by 1 px, odd
         // values move it left by 1 px.
@@ -646,7 +651,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
            y += (this.engine.shakeTimer % 2 == 0 ? 1 : 0);
         }
 
-        int mapID = this.engine.mapId;
+        int mapID = this.engine.currentRoom;
         // The tile sheet for the whole map is read from the first tile of layer 0. Every tile of
         // the map must come from that sheet, and its index must be in 13..20 so that frameWidths
         // has widths for it.
@@ -654,10 +659,10 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
 
         // While the scene is changing, only the player is drawn, and only from stage 2 on. The
         // rest of the map is skipped until sceneReady.
-        if (!this.engine.sceneReady && this.engine.transitionStage > 0) {
-            if (this.engine.player != null && this.engine.transitionStage > 1) {
+        if (!this.engine.oldCollision && this.engine.fireCounter3 > 0) {
+            if (this.engine.player != null && this.engine.fireCounter3 > 1) {
                 int ai[] = {
-                    this.engine.player.id,
+                    this.engine.player.typeId,
                     this.engine.player.action,
                     this.engine.player.frame,
                     this.engine.player.kind,
@@ -666,9 +671,9 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     0,
                     this.engine.player.facing,
                     -1,
-                    this.engine.player.state9,
-                    this.engine.player.state10,
-                    this.engine.player.state11
+                    this.engine.player.overlayAnim,
+                    this.engine.player.overlayFrame,
+                    this.engine.player.overlayMode
                 };
                 // While the player is in the vehicle, actors of kind below 9 are hidden. Kinds 9
                 // and up are always drawn.
@@ -681,8 +686,8 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         // Each tile is [1] x, [2] y, [4] frame and [5] nonzero for a mirrored copy. A layer with a
         // zero flag draws no tiles, but the actors and pieces tied to its index are still drawn
         // after it.
-        for (int i = 0; i < GameData.layerFlags[mapID].length; i++) {
-            if (GameData.layerFlags[mapID][i] != 0) {
+        for (int i = 0; i < GameData.mapExits[mapID].length; i++) {
+            if (GameData.mapExits[mapID][i] != 0) {
                 for (int j = 0; j < GameData.mapTiles[mapID][i].length; j++) {
                     int k = GameData.mapTiles[mapID][i][j][1] + x;
                     // Horizontal culling: a tile is skipped when its right edge (x plus the width
@@ -708,26 +713,26 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 drawPieces(x, y, 0);
             }
             if (i == 2) {
-                if (this.engine.showMarkers && this.engine.sceneReady) {
-                    for (int j = 0; j < GameData.mapMarkers[mapID].length; j++)
-                        drawSprite(23, 3 + GameData.mapMarkers[mapID][j][8], x + GameData.mapMarkers[mapID][j][9], y + GameData.mapMarkers[mapID][j][10], 20);
+                if (this.engine.canUseDoors && this.engine.oldCollision) {
+                    for (int j = 0; j < GameData.doors[mapID].length; j++)
+                        drawSprite(23, 3 + GameData.doors[mapID][j][8], x + GameData.doors[mapID][j][9], y + GameData.doors[mapID][j][10], 20);
                 }
-                drawEffects(this.engine.backEffects, x, y);
+                drawEffects(this.engine.flagAIndices, x, y);
 
-                if (this.engine.sprites != null) {
-                    for (int k = 0; k < this.engine.sprites.length; k++) {
+                if (this.engine.spriteRows != null) {
+                    for (int k = 0; k < this.engine.spriteRows.length; k++) {
                         // A negative id marks an effect slot rather than an actor; [1] then holds
-                        // its index in engine.effects.
-                        if (this.engine.sprites[k][0] >= 0) {
-                            if (!this.engine.playerInVehicle || this.engine.sprites[k][3] >= 9)
-                                drawSpriteSet(this.engine.sprites[k][3], this.engine.sprites[k][7], this.engine.sprites[k][4] + x, this.engine.sprites[k][5] + y,
-                                        GameData.animFrames[this.engine.sprites[k][3]][this.engine.sprites[k][1]][this.engine.sprites[k][2]][0]);
+                        // its index in engine.activeTasks.
+                        if (this.engine.spriteRows[k][0] >= 0) {
+                            if (!this.engine.playerInVehicle || this.engine.spriteRows[k][3] >= 9)
+                                drawSpriteSet(this.engine.spriteRows[k][3], this.engine.spriteRows[k][7], this.engine.spriteRows[k][4] + x, this.engine.spriteRows[k][5] + y,
+                                        GameData.animFrames[this.engine.spriteRows[k][3]][this.engine.spriteRows[k][1]][this.engine.spriteRows[k][2]][0]);
                         } else {
-                            drawEffect(this.engine.sprites[k][1], x, y);
+                            drawEffect(this.engine.spriteRows[k][1], x, y);
                         }
                     }
                     // Front effects are drawn only when the actor list exists.
-                    drawEffects(this.engine.frontEffects, x, y);
+                    drawEffects(this.engine.flagCIndices, x, y);
                 }
                 drawPieces(x, y, 1);
             }
@@ -739,35 +744,35 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             this.graphics.drawImage(this.backgroundImage, i * 63, this.screenHeight, 36);
         }
 
-        if (this.engine.missionActive) {
+        if (this.engine.inBattle) {
             String s = "";
             // The timer target is shown divided by 16, so a value of 480 reads as 30.
-            if (this.engine.missionGoals[1])
-                drawOutlinedText("\u8fd8\u6709" + this.engine.goalTargets[1] / 16 + "\u79d2\uff01", 2, 70, 16768373, 0, 20);
+            if (this.engine.actionFlags[1])
+                drawOutlinedText("\u8fd8\u6709" + this.engine.actionCounts[1] / 16 + "\u79d2\uff01", 2, 70, 16768373, 0, 20);
             // Only one progress line is shown, with goal 5 taking priority over 8 and 8 over 14.
-            if (this.engine.missionGoals[5]) {
+            if (this.engine.actionFlags[5]) {
                 // Clamping writes back into the engine, so drawing also caps the stored progress
                 // at the target.
-                if (this.engine.goalProgress > this.engine.goalTargets[5])
-                    this.engine.goalProgress = this.engine.goalTargets[5];
-                drawOutlinedText(itemNames[this.engine.goalTypes[5]] + ":" + this.engine.goalProgress + "/" + this.engine.goalTargets[5], 2, 50, 16768373, 0, 20);
-            } else if (this.engine.missionGoals[8]) {
-                s = this.engine.goalTypes[8] != 11 ? "\u7ec8\u7ed3\u6280:" : "\u95ea\u907f\u653b\u51fb:";
-                drawOutlinedText(s + this.engine.goalProgress + "/" + this.engine.goalTargets[8], 2, 50, 16768373, 0, 20);
-            } else if (this.engine.missionGoals[14]) {
+                if (this.engine.challengeCount > this.engine.actionCounts[5])
+                    this.engine.challengeCount = this.engine.actionCounts[5];
+                drawOutlinedText(itemNames[this.engine.actionParams[5]] + ":" + this.engine.challengeCount + "/" + this.engine.actionCounts[5], 2, 50, 16768373, 0, 20);
+            } else if (this.engine.actionFlags[8]) {
+                s = this.engine.actionParams[8] != 11 ? "\u7ec8\u7ed3\u6280:" : "\u95ea\u907f\u653b\u51fb:";
+                drawOutlinedText(s + this.engine.challengeCount + "/" + this.engine.actionCounts[8], 2, 50, 16768373, 0, 20);
+            } else if (this.engine.actionFlags[14]) {
                 s = "\u6740\u654c\u6570:";
-                drawOutlinedText(s + this.engine.goalProgress + "/" + this.engine.goalTargets[14], 2, 50, 16768373, 0, 20);
+                drawOutlinedText(s + this.engine.challengeCount + "/" + this.engine.actionCounts[14], 2, 50, 16768373, 0, 20);
             }
             // bannerTimer counts up to 31 and stops there. The prompt shows while it is below 30,
             // so only for the first frames of a mission.
-            if (this.engine.bannerTimer != 31)
-                this.engine.bannerTimer++;
-            if (this.engine.bannerTimer < 30)
+            if (this.engine.elapsedTime != 31)
+                this.engine.elapsedTime++;
+            if (this.engine.elapsedTime < 30)
                 drawPromptIcon(0);
         }
         drawHud();
 
-        this.graphics.setColor(this.engine.alertMode ? 16711680 : 1048575);
+        this.graphics.setColor(this.engine.blocked2 ? 16711680 : 1048575);
         drawPieces(x, y, 2);
         this.graphics.setColor(16777215);
         if (this.engine.showEnemyTags) {
@@ -775,32 +780,32 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 // Tag icon 63 also blinks an extra sprite beside it, shown while animTick % 10 is
                 // 6 to 9.
                 if (GameData.tagIcons[this.engine.enemyInfo[j][5]] == 63 && this.engine.animTick % 10 > 5)
-                    drawSprite(35, 3, this.engine.actors[j].x + x + 40, this.engine.actors[j].y - 5, 33);
-                drawSprite(35, GameData.tagIcons[this.engine.enemyInfo[j][5]], this.engine.actors[j].x + x + 5, this.engine.actors[j].y - 5, 33);
+                    drawSprite(35, 3, this.engine.enemies2[j].x + x + 40, this.engine.enemies2[j].y - 5, 33);
+                drawSprite(35, GameData.tagIcons[this.engine.enemyInfo[j][5]], this.engine.enemies2[j].x + x + 5, this.engine.enemies2[j].y - 5, 33);
             }
         }
 
         // Notices show only strictly inside 2 < noticeTimer < noticeDuration - 3, leaving the
         // first and last frames blank. Types 3 and 4 use prompt icons, type 5 shows nothing, and
         // every other type shows its text on a bar.
-        if (this.engine.noticeType >= 0 && this.engine.noticeTimer >= 2 && this.engine.noticeTimer <= this.engine.noticeDuration - 3 && this.engine.noticeTimer != 2 && this.engine.noticeTimer != this.engine.noticeDuration - 3) {
-            if (this.engine.noticeType == 3) {
+        if (this.engine.nextAction >= 0 && this.engine.actionTimer >= 2 && this.engine.actionTimer <= this.engine.actionDuration - 3 && this.engine.actionTimer != 2 && this.engine.actionTimer != this.engine.actionDuration - 3) {
+            if (this.engine.nextAction == 3) {
                 drawPromptIcon(1);
-            } else if (this.engine.noticeType == 4) {
+            } else if (this.engine.nextAction == 4) {
                 drawPromptIcon(2);
-            } else if (this.engine.noticeType != 3 && this.engine.noticeType != 4 && this.engine.noticeType != 5) {
+            } else if (this.engine.nextAction != 3 && this.engine.nextAction != 4 && this.engine.nextAction != 5) {
                 drawSprite(34, 13, 0, 40, 20);
                 this.graphics.setColor(1447444);
-                this.graphics.drawString(GameData.noticeTexts[this.engine.noticeType], this.centerX, 45, 17);
+                this.graphics.drawString(GameData.noticeTexts[this.engine.nextAction], this.centerX, 45, 17);
             }
         }
         // damageNumbers holds (age, value) pairs. Drawing stops at the first pair whose age is not
         // positive, and nothing is drawn when the first entry is negative.
-        if (this.engine.damageNumbers[0] >= 0)
-            for (int j = 0; j < this.engine.damageNumbers.length && this.engine.damageNumbers[j] > 0; j += 2) {
+        if (this.engine.actionQueue[0] >= 0)
+            for (int j = 0; j < this.engine.actionQueue.length && this.engine.actionQueue[j] > 0; j += 2) {
                 // Each number sits above the player's head; it rises 3 px per damageRise step and
                 // sits 3 px lower per unit of its own age.
-                int j1 = y + this.engine.player.y - 34 - this.engine.damageRise * 3 + this.engine.damageNumbers[j] * 3;
+                int j1 = y + this.engine.player.y - 34 - this.engine.fxKind * 3 + this.engine.actionQueue[j] * 3;
                 int k1 = x + this.engine.player.x - 6;
                 // Keeps the number on screen: x is at least 10, and a number that would start past
                 // the right edge is pulled back to 18 px inside it.
@@ -809,12 +814,12 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 if (k1 > this.screenWidth)
                     k1 = this.screenWidth - 18;
                 drawSprite(37, 75, k1, j1, 40);
-                drawNumber(this.engine.damageNumbers[j + 1], k1 + 2, j1, 36, 0);
+                drawNumber(this.engine.actionQueue[j + 1], k1 + 2, j1, 36, 0);
             }
 
         // The black cover is painted last so that it hides the whole frame, HUD included.
-        if (this.engine.blackScreen) {
-            System.out.println("count1=" + this.engine.frameCounter);
+        if (this.engine.darkStage) {
+            System.out.println("count1=" + this.engine.stateTicks);
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         }
@@ -822,27 +827,27 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
 
     public void drawHud() {
         drawSprite(36, 17, 0, 1, 20);
-        for (int i = 0; i < this.engine.itemSlots.length; i++)
-            if (this.engine.itemSlots[i] >= 0)
+        for (int i = 0; i < this.engine.activeItems.length; i++)
+            if (this.engine.activeItems[i] >= 0)
                 drawSprite(32, 13 + i, 3 + i * 10, 50, 20);
         drawSprite(37, 34, 66, 1, 20);
         // The health bar is 118 px at full health: 50 of 200 hp fills 29 px. maxHp must not be 0.
         fillRectangle(67, 2, 118 * this.engine.player.hp / this.engine.player.maxHp, 20, 9817162);
-        if (this.engine.targetIndex != -1) {
-            drawSprite(36, this.engine.actors[this.engine.targetIndex].portrait, this.screenWidth - 2, 270, 24);
+        if (this.engine.activeIndex != -1) {
+            drawSprite(36, this.engine.enemies2[this.engine.activeIndex].portrait, this.screenWidth - 2, 270, 24);
             drawSprite(37, 34, 168, 290, 24);
             // The target's bar is anchored at its right end, x 167, and grows leftwards. Its left
             // edge is 167 minus the filled width.
-            fillRectangle(167 - 118 * this.engine.actors[this.engine.targetIndex].hp / this.engine.actors[this.engine.targetIndex].maxHp, 291,
-                    118 * this.engine.actors[this.engine.targetIndex].hp / this.engine.actors[this.engine.targetIndex].maxHp, 20, 9817162);
+            fillRectangle(167 - 118 * this.engine.enemies2[this.engine.activeIndex].hp / this.engine.enemies2[this.engine.activeIndex].maxHp, 291,
+                    118 * this.engine.enemies2[this.engine.activeIndex].hp / this.engine.enemies2[this.engine.activeIndex].maxHp, 20, 9817162);
             this.graphics.setColor(16711680);
-            this.graphics.drawString(itemNames[this.engine.actors[this.engine.targetIndex].kind], this.screenWidth - 90, 289, 40);
+            this.graphics.drawString(itemNames[this.engine.enemies2[this.engine.activeIndex].kind], this.screenWidth - 90, 289, 40);
         }
         drawSprite(37, 33, 66, 25, 20);
         drawSprite(37, 40, 69, 28, 20);
-        drawNumber(this.engine.money, 88, 30, 20, 0);
+        drawNumber(this.engine.score, 88, 30, 20, 0);
         drawSprite(37, 8, this.screenWidth - 2, 5, 24);
-        drawSprite(37, this.weaponIcons[this.engine.player.secondaryWeapon], this.screenWidth - 2 - 24, 6, 17);
+        drawSprite(37, this.weaponIcons[this.engine.player.subWeapon], this.screenWidth - 2 - 24, 6, 17);
         drawSprite(37, 9, this.screenWidth - 20, 23, 24);
         drawSprite(37, this.weaponIcons[this.engine.player.kind], this.screenWidth - 44, 24, 17);
         drawSprite(37, this.engine.animTick / 3 % 8, this.screenWidth - 13, 25, 17);
@@ -852,52 +857,52 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         // paint rate.
         if (this.engine.moneyFlash) {
             int combo[] = {89, 86, 8, 5, 2};
-            this.engine.flashTick++;
-            drawSprite(4, combo[this.engine.flashTick / 3 % combo.length], 197, 40, 33);
-            drawSprite(4, combo[this.engine.flashTick / 3 % combo.length], 188, 40, 33);
-            drawSprite(4, combo[this.engine.flashTick / 3 % combo.length], 208, 40, 33);
-            if (this.engine.flashTick / 3 % combo.length == combo.length - 1) {
+            this.engine.animFrame++;
+            drawSprite(4, combo[this.engine.animFrame / 3 % combo.length], 197, 40, 33);
+            drawSprite(4, combo[this.engine.animFrame / 3 % combo.length], 188, 40, 33);
+            drawSprite(4, combo[this.engine.animFrame / 3 % combo.length], 208, 40, 33);
+            if (this.engine.animFrame / 3 % combo.length == combo.length - 1) {
                 this.engine.moneyFlash = false;
-                this.engine.flashTick = 0;
+                this.engine.animFrame = 0;
             }
         }
         // Kinds 1, 6 and 7 show their own ammo as count/capacity. During a mission with goal 10,
         // or on maps 61 and up, the charFrames sprites replace the numbers.
         if (this.engine.player.kind == 1) {
-            if (this.engine.missionActive && this.engine.missionGoals[10]) {
+            if (this.engine.inBattle && this.engine.actionFlags[10]) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
-            } else if (this.engine.mapId >= 61) {
+            } else if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
             } else {
-                drawNumber(this.engine.pistolAmmo, 190, 53, 24, 0);
+                drawNumber(this.engine.charges0, 190, 53, 24, 0);
                 drawSprite(37, 53, 194, 53, 17);
-                drawNumber(this.engine.pistolCapacity, 198, 53, 20, 0);
+                drawNumber(this.engine.maxCharges2, 198, 53, 20, 0);
             }
         } else if (this.engine.player.kind == 6) {
-            if (this.engine.missionActive && this.engine.missionGoals[10]) {
+            if (this.engine.inBattle && this.engine.actionFlags[10]) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
-            } else if (this.engine.mapId >= 61) {
+            } else if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
             } else {
-                drawNumber(this.engine.shotgunAmmo, 190, 53, 24, 0);
+                drawNumber(this.engine.charges1, 190, 53, 24, 0);
                 drawSprite(37, 53, 194, 53, 17);
-                drawNumber(this.engine.shotgunCapacity, 198, 53, 20, 0);
+                drawNumber(this.engine.actionE, 198, 53, 20, 0);
             }
         } else if (this.engine.player.kind == 7) {
-            if (this.engine.missionActive && this.engine.missionGoals[10]) {
+            if (this.engine.inBattle && this.engine.actionFlags[10]) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
-            } else if (this.engine.mapId >= 61) {
+            } else if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
             } else {
-                drawNumber(this.engine.rifleAmmo, 190, 53, 24, 0);
+                drawNumber(this.engine.charges2, 190, 53, 24, 0);
                 drawSprite(37, 53, 194, 53, 17);
-                drawNumber(this.engine.rifleCapacity, 198, 53, 20, 0);
+                drawNumber(this.engine.actionF, 198, 53, 20, 0);
             }
         }
     }
@@ -909,7 +914,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         drawVerticalArrows(5, this.screenHeight - 15, 0, 4);
         for (int j = 0; j < 4; j++)
             drawSprite(34, 14, 0, 50 + j * 50, 20);
-        drawSprite(34, 13, 0, 50 + this.engine.rulesCursor * 50, 20);
+        drawSprite(34, 13, 0, 50 + this.engine.pauseIndex * 50, 20);
         for (int j = 0; j < i.length; j++)
             drawSprite(35, i[j], this.centerX, 60 + j * 50, 17);
         drawSoftKeys("ok", "cancel");
@@ -924,8 +929,8 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
     public void drawRewards() {
         prepareScreen(0, 0, 0);
         this.graphics.setColor(15456704);
-        for (int i = 0; i < this.engine.textPages[11].length; i++)
-            drawOutlinedText(GameData.pageTexts[this.engine.textPages[11][i]], this.centerX, 40 + i * 22, 9691391, 0, 17);
+        for (int i = 0; i < this.engine.tileTable[11].length; i++)
+            drawOutlinedText(GameData.pageTexts[this.engine.tileTable[11][i]], this.centerX, 40 + i * 22, 9691391, 0, 17);
         drawSoftKeys("", "cancel");
     }
 
@@ -933,7 +938,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         if (this.graphics == null)
             return;
         clearScreen();
-        if (this.engine.frameCounter <= 30)
+        if (this.engine.stateTicks <= 30)
             drawOutlinedText("\u793a\u4f8b\u5de5\u4f5c\u5ba4\u8363\u8a89\u51fa\u54c1", this.centerX, this.centerY - 20, 9691391, 0, 17);
         else
             drawOutlinedText("\u6837\u677f\u5de5\u4f5c\u7ec4\u5236\u9020", this.centerX, this.centerY - 20, 9691391, 0, 17);
@@ -942,7 +947,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
     public void drawDefeat() {
         prepareScreen(0, 0, 0);
         drawSprite(35, 13, centerX, centerY, 3);
-        if (this.engine.money > 0)
+        if (this.engine.score > 0)
             drawOutlinedText("\u4f60\u635f\u5931\u4e86\u4e00\u4e9b\u91d1\u94b1\uff01", this.centerX, this.screenHeight - 25, 16768373, 0, 33);
         else
             drawOutlinedText("\u2026\u2026\u4f60\u8fd9\u4e2a\u7a77\u9b3c\uff01", this.centerX, this.screenHeight - 25, 16768373, 0, 33);
@@ -962,20 +967,20 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         String[] arrayOfString = {
             "(\u7b80\u5355)", "(\u666e\u901a)", "(\u56f0\u96be)"
         };
-        this.graphics.drawString(arrayOfString[this.engine.settlement[0]], 58, 80, 20);
+        this.graphics.drawString(arrayOfString[this.engine.damageStats[0]], 58, 80, 20);
         this.graphics.drawString("\u96be\u5ea6\uff1a", 9, 80, 20);
         this.graphics.drawString("\u91d1\u94b1", 154, 80, 20);
         this.graphics.drawString("\u4efb\u52a1\u5956\u52b1", 15, 99, 20);
         this.graphics.drawString("\u8ffd\u52a0\u5956\u52b1", 15, 117, 20);
         this.graphics.drawString("\u9000\u4fdd\u8bc1\u91d1", 15, 135, 20);
         this.graphics.drawString("\u5408\u8ba1", 27, 202, 20);
-        this.graphics.drawString(this.engine.settlement[2] + "", 154, 101, 20);
-        this.graphics.drawString(this.engine.settlement[4] + "", 154, 119, 20);
-        this.graphics.drawString(this.engine.settlement[5] + "", 154, 137, 20);
-        this.graphics.drawString(this.engine.settlement[7] + "", 154, 203, 20);
-        if (this.engine.weaponBonus) {
+        this.graphics.drawString(this.engine.damageStats[2] + "", 154, 101, 20);
+        this.graphics.drawString(this.engine.damageStats[4] + "", 154, 119, 20);
+        this.graphics.drawString(this.engine.damageStats[5] + "", 154, 137, 20);
+        this.graphics.drawString(this.engine.damageStats[7] + "", 154, 203, 20);
+        if (this.engine.hasBonus) {
             this.graphics.drawString("\u63a8\u8350\u6b66\u5668\u52a0\u6210", 15, 155, 20);
-            this.graphics.drawString("" + this.engine.settlement[6], 154, 155, 20);
+            this.graphics.drawString("" + this.engine.damageStats[6], 154, 155, 20);
         }
         drawOutlinedText("\u57fa\u5730\u4f20\u9001", this.centerX, this.screenHeight - 22, 11927318, 0, 33);
 
@@ -1001,7 +1006,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
     }
 
     public void drawRestartConfirm() {
-        int choice = this.engine.restartChoice;
+        int choice = this.engine.streamPos;
         String info = "\u91cd\u65b0\u5f00\u59cb\u53ef\u662f\u4f1a\u6e05\u7a7a\u6240\u6709\u5b58\u6863\u7684\u54e6\uff01";
         prepareScreen(0, 0, 0);
         drawBanner(0, 20, 1, 0);
@@ -1022,23 +1027,23 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         int ai[] = {67, 67, 70, 69, 68, 68, 68, 68, 68, 68, 67, 68, 68, 68};
         int ai1[] = {73, 73, 66, 71, 81, 80, 82, 72, 74, 64, 73, 73, 73, 65};
         int ai2[] = {0, 0, 8, 17, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
-        if (this.engine.mapMode == 0) {
+        if (this.engine.mapFileLoaded == 0) {
             this.graphics.drawImage(this.images[43][0], 0, 0, 20);
             for (int i = 0; i < GameData.navPoints.length / 4; i++) {
-                if (GameData.navPoints[i * 4] == this.engine.mapId) {
+                if (GameData.navPoints[i * 4] == this.engine.currentRoom) {
                     if (this.engine.animTick % 10 < 5)
                         drawSprite(1, ai[GameData.navPoints[3 + i * 4]], GameData.navPoints[1 + i * 4] - 4, GameData.navPoints[2 + i * 4] - 4, 20);
                     drawSprite(1, ai1[GameData.navPoints[3 + i * 4]], 10, this.screenHeight - 5, 36);
                     // Points of type 0 or 1 also show the map number minus 98.
                     if (GameData.navPoints[3 + i * 4] <= 1)
-                        drawNumber(this.engine.mapId - 98, 58, this.screenHeight - 5, 36, 1);
+                        drawNumber(this.engine.currentRoom - 98, 58, this.screenHeight - 5, 36, 1);
                     for (int j = 0; j < GameData.areaIcons[ai2[GameData.navPoints[3 + i * 4]]].length; j++)
                         drawSprite(1, GameData.areaIcons[ai2[GameData.navPoints[3 + i * 4]]][j], 40 + 20 * j, this.screenHeight - 5, 36);
                 }
             }
-            if (this.engine.currentTask != -1) {
+            if (this.engine.currentTile != -1) {
                 for (int i = 0; i < GameData.taskAreaIds.length; i++) {
-                    if (this.engine.taskAreas[this.engine.currentTask * 2] == GameData.taskAreaIds[i]) {
+                    if (this.engine.levelPlan[this.engine.currentTile * 2] == GameData.taskAreaIds[i]) {
                         for (int j = 0; j < GameData.areaMarkers.length / 4; j++) {
                             if (GameData.areaMarkers[j * 4] == GameData.taskAreaIds[i]) {
                                 drawSprite(23, 30 + this.engine.animTick / 3 % 4, GameData.areaMarkers[j * 4 + 1], GameData.areaMarkers[j * 4 + 2], 33);
@@ -1085,29 +1090,29 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             this.graphics.setColor(9236778);
             for (int i = 0; i < GameData.cityGrid.length; i++) {
                 for (int j = 0; j < 6; j++) {
-                    if (this.engine.currentTask != -1 && GameData.taskTargets[this.engine.currentTask][0] != -1) {
-                        for (int k = 0; k < GameData.taskTargets[this.engine.currentTask].length; k++) {
-                            if (GameData.cityGrid[i][j * 2] == GameData.taskTargets[this.engine.currentTask][k])
+                    if (this.engine.currentTile != -1 && GameData.taskTargets[this.engine.currentTile][0] != -1) {
+                        for (int k = 0; k < GameData.taskTargets[this.engine.currentTile].length; k++) {
+                            if (GameData.cityGrid[i][j * 2] == GameData.taskTargets[this.engine.currentTile][k])
                                 drawSprite(1, 84, j * 29 + 7, 16 + i * 29 + 7, 3);
                         }
                     }
-                    if (GameData.cityGrid[i][j * 2] == this.engine.mapId) {
+                    if (GameData.cityGrid[i][j * 2] == this.engine.currentRoom) {
                         // Three rings 10 frames apart in a 30-frame cycle. Each ring's diameter is
                         // its phase, and subtracting half of it keeps the ring centred on the
                         // node.
-                        if (this.engine.frameCounter % 30 <= 5 || (this.engine.frameCounter - 10) % 30 <= 5 || (this.engine.frameCounter - 20) % 30 <= 5)
+                        if (this.engine.stateTicks % 30 <= 5 || (this.engine.stateTicks - 10) % 30 <= 5 || (this.engine.stateTicks - 20) % 30 <= 5)
                             this.graphics.fillRect(j * 29 + 6, 16 + i * 29 + 6, 3, 3);
                         this.graphics.setColor(8180773);
-                        this.graphics.drawArc(j * 29 + 6 - this.engine.frameCounter % 30 / 2, 16 + i * 29 + 6 - this.engine.frameCounter % 30 / 2, this.engine.frameCounter % 30, this.engine.frameCounter % 30, 0, 360);
+                        this.graphics.drawArc(j * 29 + 6 - this.engine.stateTicks % 30 / 2, 16 + i * 29 + 6 - this.engine.stateTicks % 30 / 2, this.engine.stateTicks % 30, this.engine.stateTicks % 30, 0, 360);
                         this.graphics.setColor(10019153);
-                        this.graphics.drawArc(j * 29 + 6 - (this.engine.frameCounter - 10) % 30 / 2, 16 + i * 29 + 6 - (this.engine.frameCounter - 10) % 30 / 2, (this.engine.frameCounter - 10) % 30, (this.engine.frameCounter - 10) % 30, 0, 360);
+                        this.graphics.drawArc(j * 29 + 6 - (this.engine.stateTicks - 10) % 30 / 2, 16 + i * 29 + 6 - (this.engine.stateTicks - 10) % 30 / 2, (this.engine.stateTicks - 10) % 30, (this.engine.stateTicks - 10) % 30, 0, 360);
                         this.graphics.setColor(5482241);
-                        this.graphics.drawArc(j * 29 + 6 - (this.engine.frameCounter - 20) % 30 / 2, 16 + i * 29 + 6 - (this.engine.frameCounter - 20) % 30 / 2, (this.engine.frameCounter - 20) % 30, (this.engine.frameCounter - 20) % 30, 0, 360);
+                        this.graphics.drawArc(j * 29 + 6 - (this.engine.stateTicks - 20) % 30 / 2, 16 + i * 29 + 6 - (this.engine.stateTicks - 20) % 30 / 2, (this.engine.stateTicks - 20) % 30, (this.engine.stateTicks - 20) % 30, 0, 360);
                     }
                 }
             }
-            for (int i = 0; i < GameData.areaRanges.length; i++) {
-                if (this.engine.mapId >= GameData.areaRanges[i][0] && this.engine.mapId <= GameData.areaRanges[i][1]) {
+            for (int i = 0; i < GameData.mapRanges.length; i++) {
+                if (this.engine.currentRoom >= GameData.mapRanges[i][0] && this.engine.currentRoom <= GameData.mapRanges[i][1]) {
                     for (int j = 0; j < GameData.areaIcons[ai3[i]].length; j++)
                         drawSprite(1, GameData.areaIcons[ai3[i]][j], 40 + 20 * j, this.screenHeight - 5, 36);
                     drawSprite(1, ai4[i], this.screenWidth - 10, this.screenHeight - 5, 40);
@@ -1116,7 +1121,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             drawSprite(1, 84, 7, 24, 20);
             this.graphics.setColor(16777215);
             this.graphics.drawString("\u4efb\u52a1\u76ee\u6807\u6240\u5728\u533a\u57df", 17, 21, 20);
-            if (this.engine.mapId >= 61)
+            if (this.engine.currentRoom >= 61)
                 drawSprite(1, 84, 147, 77, 20);
         }
         drawSoftKeys("", "cancel");
@@ -1212,7 +1217,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         clearScreen();
         this.graphics.setColor(16578796);
         this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        if (!this.engine.logoAnimating) {
+        if (!this.engine.active) {
             this.graphics.drawImage(this.images[11][0], 22, 15, 20);
             this.graphics.drawImage(this.images[11][1], 121, 143, 20);
             this.graphics.drawImage(this.images[11][2], 121, 15, 20);
@@ -1220,7 +1225,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             this.graphics.drawImage(this.images[11][4], 182, 101, 20);
             this.graphics.drawImage(this.images[11][5], 28, 223, 20);
             // The prompt flips between two colours every 2 frames.
-            this.graphics.setColor(this.engine.frameCounter / 2 % 2 == 0 ? 16775065 : 0);
+            this.graphics.setColor(this.engine.stateTicks / 2 % 2 == 0 ? 16775065 : 0);
             this.graphics.drawString("\u63095\u952e\u8fdb\u5165", this.centerX, 127, 17);
         } else {
             drawRecruit();
@@ -1272,46 +1277,46 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         int m = x + 8;
 
         this.graphics.drawString("\u751f\u547d\u503c:" + this.engine.player.hp + "/" + this.engine.player.maxHp, m + 8, y + 86, 36);
-        this.graphics.drawString("\u91d1\u94b1:" + this.engine.money, m + 8, y + 136, 36);
+        this.graphics.drawString("\u91d1\u94b1:" + this.engine.score, m + 8, y + 136, 36);
         this.graphics.drawString("\u4e3b\u6b66\u5668:", m + 8, y + 161, 36);
         if (this.engine.player.kind == 1) {
-            if (this.engine.mapId >= 61) {
+            if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 161, 36);
             } else
-                this.graphics.drawString(this.engine.pistolAmmo + "/" + this.engine.pistolCapacity, m + 130, y + 161, 36);
+                this.graphics.drawString(this.engine.charges0 + "/" + this.engine.maxCharges2, m + 130, y + 161, 36);
         } else if (this.engine.player.kind == 6) {
-            if (this.engine.mapId >= 61) {
+            if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 161, 36);
             } else
-                this.graphics.drawString(this.engine.shotgunAmmo + "/" + this.engine.shotgunCapacity, m + 130, y + 161, 36);
+                this.graphics.drawString(this.engine.charges1 + "/" + this.engine.actionE, m + 130, y + 161, 36);
         } else if (this.engine.player.kind == 7) {
-            if (this.engine.mapId >= 61) {
+            if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 161, 36);
             } else
-                this.graphics.drawString(this.engine.rifleAmmo + "/" + this.engine.rifleCapacity, m + 130, y + 161, 36);
+                this.graphics.drawString(this.engine.charges2 + "/" + this.engine.actionF, m + 130, y + 161, 36);
         }
         this.graphics.drawString("\u526f\u6b66\u5668:", m + 8, y + 191, 36);
-        if (this.engine.player.secondaryWeapon == 1) {
-            if (this.engine.mapId >= 61) {
+        if (this.engine.player.subWeapon == 1) {
+            if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 192, 36);
             } else
-                this.graphics.drawString(this.engine.pistolAmmo + "/" + this.engine.pistolCapacity, m + 130, y + 192, 36);
-        } else if (this.engine.player.secondaryWeapon == 6) {
-            if (this.engine.mapId >= 61) {
+                this.graphics.drawString(this.engine.charges0 + "/" + this.engine.maxCharges2, m + 130, y + 192, 36);
+        } else if (this.engine.player.subWeapon == 6) {
+            if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 192, 36);
             } else
-                this.graphics.drawString(this.engine.shotgunAmmo + "/" + this.engine.shotgunCapacity, m + 130, y + 192, 36);
-        } else if (this.engine.player.secondaryWeapon == 7) {
-            if (this.engine.mapId >= 61) {
+                this.graphics.drawString(this.engine.charges1 + "/" + this.engine.actionE, m + 130, y + 192, 36);
+        } else if (this.engine.player.subWeapon == 7) {
+            if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 192, 36);
             } else
-                this.graphics.drawString(this.engine.rifleAmmo + "/" + this.engine.rifleCapacity, m + 130, y + 192, 36);
+                this.graphics.drawString(this.engine.charges2 + "/" + this.engine.actionF, m + 130, y + 192, 36);
         }
     }
 
@@ -1319,7 +1324,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         prepareScreen(0, 0, 0);
         drawTabBar(0, 20, 9, this.delimiters[0], 0, 0, 0, 0);
         this.graphics.setColor(0);
-        switch (this.engine.statusTab) {
+        switch (this.engine.menuTab) {
             case 0: {
                 drawSprite(36, 17, 55, 70, 20);
                 // Drawing the block four times one pixel off, then once in colour, gives outlined
@@ -1338,7 +1343,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 drawSprite(37, 9, 120, 192, 20);
                 drawSprite(37, ai[this.engine.player.kind], 121, 193, 20);
                 drawSprite(37, 9, 120, 222, 20);
-                drawSprite(37, ai[this.engine.player.secondaryWeapon], 121, 223, 20);
+                drawSprite(37, ai[this.engine.player.subWeapon], 121, 223, 20);
                 break;
             }
 
@@ -1356,13 +1361,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     drawSprite(37, 9, 20, 62 + j * 29 + this.engine.statusScroll, 20);
                     drawSprite(37, abyte0[id[j]], 21, 63 + j * 29 + this.engine.statusScroll, 20);
                     drawSprite(37, 34, 70, 63 + j * 29 + this.engine.statusScroll, 20);
-                    int k = this.engine.skillStats[2 * id[j] + 1];
-                    int i1 = this.engine.skillStats[2 * id[j]];
+                    int k = this.engine.statLevels[2 * id[j] + 1];
+                    int i1 = this.engine.statLevels[2 * id[j]];
                     int l;
                     // Below level 19 the bar measures proficiency against the next threshold. At
                     // 19 and up both values become 1 and the bar is full.
                     if (i1 < 19) {
-                        l = GameData.upgradeThresholds[id[j] * 20 + this.engine.skillStats[2 * id[j]] + 1];
+                        l = GameData.upgradeThresholds[id[j] * 20 + this.engine.statLevels[2 * id[j]] + 1];
                     } else {
                         l = 1;
                         k = 1;
@@ -1374,12 +1379,12 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     fillRectangle(71, 64 + j * 29 + this.engine.statusScroll, j1 > 118 ? 118 : j1, 20, 9817162);
 
                     this.graphics.setColor(0);
-                    this.graphics.drawString((this.engine.skillStats[id[j] * 2] + 1) + "\u7ea7", 201, 64 + j * 29 + this.engine.statusScroll, 20);
-                    this.graphics.drawString((this.engine.skillStats[id[j] * 2] + 1) + "\u7ea7", 200, 65 + j * 29 + this.engine.statusScroll, 20);
-                    this.graphics.drawString((this.engine.skillStats[id[j] * 2] + 1) + "\u7ea7", 200, 63 + j * 29 + this.engine.statusScroll, 20);
-                    this.graphics.drawString((this.engine.skillStats[id[j] * 2] + 1) + "\u7ea7", 199, 64 + j * 29 + this.engine.statusScroll, 20);
+                    this.graphics.drawString((this.engine.statLevels[id[j] * 2] + 1) + "\u7ea7", 201, 64 + j * 29 + this.engine.statusScroll, 20);
+                    this.graphics.drawString((this.engine.statLevels[id[j] * 2] + 1) + "\u7ea7", 200, 65 + j * 29 + this.engine.statusScroll, 20);
+                    this.graphics.drawString((this.engine.statLevels[id[j] * 2] + 1) + "\u7ea7", 200, 63 + j * 29 + this.engine.statusScroll, 20);
+                    this.graphics.drawString((this.engine.statLevels[id[j] * 2] + 1) + "\u7ea7", 199, 64 + j * 29 + this.engine.statusScroll, 20);
                     this.graphics.setColor(11927318);
-                    this.graphics.drawString((this.engine.skillStats[id[j] * 2] + 1) + "\u7ea7", 200, 64 + j * 29 + this.engine.statusScroll, 20);
+                    this.graphics.drawString((this.engine.statLevels[id[j] * 2] + 1) + "\u7ea7", 200, 64 + j * 29 + this.engine.statusScroll, 20);
                     this.graphics.setColor(16777215);
                     if (i1 < 19) {
                         if (k > l)
@@ -1395,29 +1400,29 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             }
 
             case 2:
-                if (!this.engine.inBattle) {
-                    if (this.engine.currentTask < 0) {
+                if (!this.engine.hasItem) {
+                    if (this.engine.currentTile < 0) {
                         drawOutlinedText("\u6ca1\u6709\u4efb\u52a1\u59d4\u6258!", this.centerX, this.centerY, 11927318, 0, 33);
                         break;
                     }
 
-                    int i2 = this.engine.currentTask * 3;
+                    int i2 = this.engine.currentTile * 3;
                     String names[] = {
                         "\u5f92\u624b", "\u624b\u67aa", "\u9152\u74f6", "\u5315\u9996", "\u6c34\u7ba1", "\u6d88\u9632\u65a7", "\u6563\u5f39\u67aa", "\u51b2\u950b\u67aa"
                     };
 
                     // A first entry of 2 in taskWeapons marks a recommended weapon, whose index
                     // into names is in entry 2.
-                    if (this.engine.taskWeapons[i2 / 3][0] == 2) {
+                    if (this.engine.stagePlans[i2 / 3][0] == 2) {
                         this.graphics.setColor(16711680);
-                        this.graphics.drawString("\u63a8\u8350\u4f7f\u7528" + names[this.engine.taskWeapons[i2 / 3][2]] + "\u6d88\u706d\u654c\u4eba\uff01", 3, 125, 36);
+                        this.graphics.drawString("\u63a8\u8350\u4f7f\u7528" + names[this.engine.stagePlans[i2 / 3][2]] + "\u6d88\u706d\u654c\u4eba\uff01", 3, 125, 36);
                     }
                     drawOutlinedText("\u4efb\u52a1\u76ee\u6807:", 3, 85, 11927318, 0, 36);
                     drawOutlinedText(GameData.taskTexts[i2 + 2], 3, 105, 11927318, 0, 36);
                     drawOutlinedText("\u4efb\u52a1\u5956\u52b1\uff1a", 3, 147, 11927318, 0, 36);
                     // The money reward is the table value scaled by the difficulty rate in
                     // percent.
-                    drawOutlinedText("\u91d1\u94b1+" + GameData.taskRewardTable[i2 / 3 * 4 + 3] * GameData.difficultyRates[this.engine.difficulty] / 100, 3, 169, 11927318, 0, 36);
+                    drawOutlinedText("\u91d1\u94b1+" + GameData.taskRewardTable[i2 / 3 * 4 + 3] * GameData.difficultyRates[this.engine.maxCharges1] / 100, 3, 169, 11927318, 0, 36);
                     break;
                 }
                 drawOutlinedText("\u662f\u5426\u653e\u5f03\u5f53\u524d\u6218\u6597?", this.centerX, this.centerY, 11927318, 0, 33);
@@ -1428,28 +1433,28 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 break;
         }
         this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        if (this.engine.subMenu == 0) {
-            drawListBox(22, 20, 61, GameData.statusTabNames.length, GameData.statusTabNames, false, this.engine.statusTab, tabIds);
+        if (this.engine.detailOpen == 0) {
+            drawListBox(22, 20, 61, GameData.statusTabNames.length, GameData.statusTabNames, false, this.engine.menuTab, tabIds);
         }
 
-        if (this.engine.statusTab == 2 && this.engine.currentTask >= 0) {
+        if (this.engine.menuTab == 2 && this.engine.currentTile >= 0) {
             drawSprite(35, 43, 0, this.screenHeight - 5, 36);
         }
         this.graphics.setColor(16777215);
-        if (this.engine.statusTab != 3)
+        if (this.engine.menuTab != 3)
             drawSoftKeys("", "cancel");
         else
             drawSoftKeys("ok", "cancel");
     }
 
     public void drawShop() {
-        if (this.engine.subMenu == 0) {
+        if (this.engine.detailOpen == 0) {
             prepareScreen(0, 0, 0);
             String items[] = {
                 "\u6700\u5f3a\u6b66\u5668", "\u5b50\u5f39\u65e0\u9650",
                 "\u5f00\u542f\u5347\u7ea7\u4e0a\u9650", "\u91d1\u94b110\u4e07", "\u91d1\u94b11\u4e07", "\u5f00\u542f\u9ed1\u5e02\u62f3"
             };
-            drawMenuList(0, 81 - this.engine.listScroll, 6, this.engine.cheatCursor, items, 81, 0, -1, 81, 1, 5);
+            drawMenuList(0, 81 - this.engine.scrollPos, 6, this.engine.cheatCursor, items, 81, 0, -1, 81, 1, 5);
         }
     }
 
@@ -1458,13 +1463,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      * * 5 + level + 1 is read only while level is below 4.
      */
     public void drawSkillCard(int x, int y) {
-        int level = this.engine.skillStats[this.engine.skillIndex * 2 + 1];
+        int level = this.engine.statLevels[this.engine.skillIndex * 2 + 1];
         int maxLevel = this.engine.skillCaps[this.engine.skillIndex];
         if (level > maxLevel)
             this.graphics.drawString(maxLevel + "/" + maxLevel, x + 48, y + 64, 20);
         else
             this.graphics.drawString(level + "/" + maxLevel, x + 48, y + 64, 20);
-        int id = this.engine.skillStats[2 * this.engine.skillIndex];
+        int id = this.engine.statLevels[2 * this.engine.skillIndex];
         this.graphics.drawString("\u7b49\u7ea7\uff1a", x + 45, y + 66, 40);
         this.graphics.drawString("\u719f\u7ec3\uff1a", x + 45, y + 82, 40);
         if (id < 4) {
@@ -1476,7 +1481,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             if (this.engine.skillIndex == 1)
                 desc = "\u6548\u679c\uff1a\u589e\u52a0" + names[this.engine.skillIndex] + "\u88c5\u586b\u6570\uff01";
             this.graphics.drawString(desc, x + 10, y + 110, 20);
-            this.graphics.drawString("\u82b1\u8d39\uff1a" + GameData.upgradeCosts[this.engine.skillIndex * 5 + id + 1], x + 10, y + 130, 20);
+            this.graphics.drawString("\u82b1\u8d39\uff1a" + GameData.upgradeCost[this.engine.skillIndex * 5 + id + 1], x + 10, y + 130, 20);
         } else
             this.graphics.drawString("\u53ef\u4ee5\u8fdb\u884c\u4e13\u5bb6\u5f3a\u5316\uff01", x + 10, y + 90, 20);
     }
@@ -1505,31 +1510,31 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         int ai[] = {
             0, 1, 2, 4, 5, 7, 8
         };
-        drawMenuList(0, 22 - this.engine.listScroll, ai.length, this.engine.upgradeCursor, items, 22, 0, -1, 22, 0, 3);
+        drawMenuList(0, 22 - this.engine.scrollPos, ai.length, this.engine.shopIndex, items, 22, 0, -1, 22, 0, 3);
         drawTabBar(0, 201, 1, "|", 0, 0, 0, 0);
         // Levels below 20 show the next cost from upgradeCosts at level + item * 20 + 1. Rows map
         // through ai, so row 3 is item 4.
-        if (this.engine.skillStats[ai[this.engine.upgradeCursor] * 2] < 20) {
+        if (this.engine.statLevels[ai[this.engine.shopIndex] * 2] < 20) {
             this.graphics.setColor(3942936);
-            this.graphics.drawString("\u5f53\u524d\u7b49\u7ea7:" + (this.engine.skillStats[ai[this.engine.upgradeCursor] * 2] + 1), 3, 208, 20);
+            this.graphics.drawString("\u5f53\u524d\u7b49\u7ea7:" + (this.engine.statLevels[ai[this.engine.shopIndex] * 2] + 1), 3, 208, 20);
             this.graphics.drawString("\u6301\u6709\u91d1\u94b1:", 106, 208, 20);
-            drawNumber(this.engine.money, 188, 209, 20, 0);
-            this.graphics.drawString("\u5347\u7ea7\u91d1\u94b1:" + GameData.upgradeCosts[this.engine.skillStats[ai[this.engine.upgradeCursor] * 2] + ai[this.engine.upgradeCursor] * 20 + 1], 3, 230, 20);
+            drawNumber(this.engine.score, 188, 209, 20, 0);
+            this.graphics.drawString("\u5347\u7ea7\u91d1\u94b1:" + GameData.upgradeCost[this.engine.statLevels[ai[this.engine.shopIndex] * 2] + ai[this.engine.shopIndex] * 20 + 1], 3, 230, 20);
             this.graphics.drawString("\u5347\u7ea7\u6548\u679c:", 3, 252, 20);
-            this.graphics.drawString(descs[ai[this.engine.upgradeCursor]], 3, 274, 20);
+            this.graphics.drawString(descs[ai[this.engine.shopIndex]], 3, 274, 20);
         } else {
             this.graphics.setColor(3942936);
             this.graphics.drawString("\u5f53\u524d\u7b49\u7ea7:\u5df2\u8fbe\u5230\u6700\u9ad8\u7ea7", 3, 230, 20);
         }
-        if (this.engine.popupType == 1) {
+        if (this.engine.shopMessage == 1) {
             drawBanner(0, 22, 2, 0);
             drawPanel(100, 40, 120, 77, 0, "\u91d1\u94b1\u4e0d\u8db3,\u4f60\u53ef\u4ee5\u53bb\u6740\u51e0\u4e2a\u4eba\uff01");
             this.graphics.setClip(30, 0, this.screenWidth, this.screenHeight);
             drawSoftKeys("", "cancel");
-        } else if (this.engine.popupType == 2) {
+        } else if (this.engine.shopMessage == 2) {
             drawBanner(0, 22, 2, 0);
             drawPanel(100, 40, 120, 77, 0, "\u719f\u7ec3\u5ea6\u4e0d\u591f,\u8981\u591a\u52aa\u529b\u554a!");
-        } else if (this.engine.popupType == 3) {
+        } else if (this.engine.shopMessage == 3) {
             drawBanner(0, 22, 2, 0);
             drawPanel(100, 40, 120, 77, 0, "\u5df2\u7ecf\u8fbe\u5230\u6700\u9ad8\u7ea7!\u4f60\u597d\u5f3a\u554a!");
         }
@@ -1542,11 +1547,11 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         drawSprite(36, 15, 2, 2, 20);
         // stepIdx indexes taskTexts, which holds three lines per task. stepIdx / 3 is therefore
         // the task number, and stepIdx + 1 and stepIdx + 2 are its brief and its goal.
-        short stepIdx = GameData.regionTasks[this.engine.taskRegion][this.engine.taskCursor];
-        drawMenuList(0, 75 - this.engine.taskScroll, GameData.regionTasks[this.engine.regionIndex].length, this.engine.taskCursor, GameData.taskTexts, 75, 0, -1, 75, 1, 1);
+        short stepIdx = GameData.regionTasks[this.engine.shownChapter][this.engine.stageIndex];
+        drawMenuList(0, 75 - this.engine.groupIndex, GameData.regionTasks[this.engine.chapter].length, this.engine.stageIndex, GameData.taskTexts, 75, 0, -1, 75, 1, 1);
         this.graphics.setColor(0);
         String stepHint = "wap.share.example\u5206\u4eab";
-        switch (this.engine.taskStates[stepIdx / 3]) {
+        switch (this.engine.cellKinds[stepIdx / 3]) {
             case 0:
                 stepHint = "\u4efb\u52a1\u5c1a\u672a\u5f00\u542f\u3002";
                 break;
@@ -1571,47 +1576,47 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 break;
         }
         drawInfoBox(67, 2, 172, 48, stepHint);
-        if (this.engine.taskStates[stepIdx / 3] == 1)
+        if (this.engine.cellKinds[stepIdx / 3] == 1)
             this.graphics.drawString("\u5de6\u53f3\u952e\u5207\u6362\u4efb\u52a1\u533a", 72, 24, 20);
-        drawArrows(this.centerX - 70, this.centerX + 70, 57, 4, this.engine.regionIndex < 6, this.engine.regionIndex > 0);
+        drawArrows(this.centerX - 70, this.centerX + 70, 57, 4, this.engine.chapter < 6, this.engine.chapter > 0);
         drawSprite(37, 29, 3, 57, 20);
-        drawNumber(this.engine.regionIndex + 1, 20, 57, 20, 0);
+        drawNumber(this.engine.chapter + 1, 20, 57, 20, 0);
         String weaponNames[] = {
             "\u5f92\u624b", "\u624b\u67aa", "\u9152\u74f6", "\u5315\u9996", "\u6c34\u7ba1", "\u6d88\u9632\u65a7", "\u6563\u5f39\u67aa", "\u51b2\u950b\u67aa"
         };
-        if (this.engine.taskDetail) {
+        if (this.engine.paused2) {
             this.graphics.setColor(0);
             drawTabBar(0, 0, 5, "\u4efb\u52a1\u7b80\u4ecb:" + GameData.taskTexts[stepIdx + 1], 1, 0, 0, 0);
-            if (this.engine.taskWeapons[stepIdx / 3][0] == 2) {
+            if (this.engine.stagePlans[stepIdx / 3][0] == 2) {
                 this.graphics.setColor(16711680);
-                if (this.engine.taskWeapons[stepIdx / 3][3] == 10)
-                    this.graphics.drawString("\u63a8\u8350\u4f7f\u7528" + weaponNames[this.engine.taskWeapons[stepIdx / 3][2]] + "\u5e76\u5f39\u836f\u65e0\u9650", 3, 140, 36);
+                if (this.engine.stagePlans[stepIdx / 3][3] == 10)
+                    this.graphics.drawString("\u63a8\u8350\u4f7f\u7528" + weaponNames[this.engine.stagePlans[stepIdx / 3][2]] + "\u5e76\u5f39\u836f\u65e0\u9650", 3, 140, 36);
                 else
-                    this.graphics.drawString("\u63a8\u8350\u4f7f\u7528" + weaponNames[this.engine.taskWeapons[stepIdx / 3][2]], 3, 140, 36);
-            } else if (this.engine.taskWeapons[stepIdx / 3][0] == 10)
+                    this.graphics.drawString("\u63a8\u8350\u4f7f\u7528" + weaponNames[this.engine.stagePlans[stepIdx / 3][2]], 3, 140, 36);
+            } else if (this.engine.stagePlans[stepIdx / 3][0] == 10)
                 this.graphics.drawString("\u6ce8\u610f\uff1a\u5f39\u836f\u65e0\u9650", 3, 140, 36);
             drawTabBar(0, 144, 4, this.delimiters[0], 0, 0, 0, 8);
             this.graphics.drawString("\u76ee\u6807:" + GameData.taskTexts[stepIdx + 2], 3, 147, 20);
             this.graphics.drawString("\u4efb\u52a1\u5956\u52b1\uff1a", 3, 169, 20);
             // Both reward lines scale the table value by the difficulty rate as a percentage: 1000
             // at a rate of 150 shows 1500.
-            this.graphics.drawString("\u58f0\u671b+" + GameData.taskRewardTable[stepIdx / 3 * 4 + 2] * GameData.difficultyRates[this.engine.difficulty] / 100, 3, 191, 20);
-            this.graphics.drawString("\u91d1\u94b1+" + GameData.taskRewardTable[stepIdx / 3 * 4 + 3] * GameData.difficultyRates[this.engine.difficulty] / 100, centerX, 191, 20);
+            this.graphics.drawString("\u58f0\u671b+" + GameData.taskRewardTable[stepIdx / 3 * 4 + 2] * GameData.difficultyRates[this.engine.maxCharges1] / 100, 3, 191, 20);
+            this.graphics.drawString("\u91d1\u94b1+" + GameData.taskRewardTable[stepIdx / 3 * 4 + 3] * GameData.difficultyRates[this.engine.maxCharges1] / 100, centerX, 191, 20);
             // deposit is the 10% markup on the money reward
             int deposit = GameData.taskRewardTable[stepIdx / 3 * 4 + 3] * 110 / 100 - GameData.taskRewardTable[stepIdx / 3 * 4 + 3];
             // Integer division rounds the markup down: a money reward of 1000 gives 1100 - 1000 =
             // 100, and 15 gives 16 - 15 = 1. The deposit shown is that markup times difficulty +
             // 1, and region 0 always shows 0.
             this.graphics.setColor(16711680);
-            if (this.engine.taskRegion > 0) {
-                this.graphics.drawString("\u4fdd\u8bc1\u91d1\uff1a" + deposit * (this.engine.difficulty + 1), 3, 213, 20);
+            if (this.engine.shownChapter > 0) {
+                this.graphics.drawString("\u4fdd\u8bc1\u91d1\uff1a" + deposit * (this.engine.maxCharges1 + 1), 3, 213, 20);
             } else {
                 this.graphics.drawString("\u4fdd\u8bc1\u91d1\uff1a0", 3, 213, 20);
             }
 
-            drawListBox(22, 235, 61, 3, this.levelNames, false, this.engine.difficulty, this.levelIconIds);
+            drawListBox(22, 235, 61, 3, this.levelNames, false, this.engine.maxCharges1, this.levelIconIds);
 
-            if (this.engine.popupType == 1) {
+            if (this.engine.shopMessage == 1) {
                 prepareScreen(0, 0, 0);
                 drawBanner(0, 20, 1, 0);
                 drawPanel(100, 40, 120, 85, 0, "\u4fdd\u8bc1\u91d1\u4e0d\u8db3,\u662f\u5426\u8fdb\u5165\u77ed\u4fe1\u5546\u5e97\u8d2d\u4e70");
@@ -1620,51 +1625,51 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             drawSoftKeys("ok", "cancel");
         }
         this.graphics.setColor(16379313);
-        if (!this.engine.taskDetail) {
+        if (!this.engine.paused2) {
             this.graphics.drawString("wap.share.example\u5206\u4eab", this.centerX, this.screenHeight - 2, 33);
-            if (!this.engine.taskLocked && !this.engine.taskDetail)
+            if (!this.engine.showTime && !this.engine.paused2)
                 drawSoftKeys("", "cancel");
         }
     }
 
     public void drawVendorA() {
         prepareScreen(0, 0, 0);
-        if (this.engine.shopPage == 0) {
+        if (this.engine.subState == 0) {
             drawBanner(0, 20, 1, 0);
             drawPanel(100, 40, 120, 77, 0, "\u6b22\u8fce\u5149\u4e34\uff0c\u6709\u4ec0\u4e48\u9700\u8981\u5417\uff1f");
             drawSprite(35, 42, 150, 160, 20);
             drawSprite(35, 61, 150, 180, 20);
-            drawSprite(37, 32, 130, 160 + this.engine.dialogChoice * 20, 20);
-        } else if (this.engine.shopPage == 1) {
+            drawSprite(37, 32, 130, 160 + this.engine.buttonHeld * 20, 20);
+        } else if (this.engine.subState == 1) {
             int ai[] = {
                 1, 3, 5, 7, 9
             };
             String items[] = {
                 "\u5496\u5561", "\u8461\u8404\u9152", "\u725b\u8089\u6c49\u5821", "\u725b\u6392\u5957\u9910", "\u6d77\u9c9c\u5957\u9910"
             };
-            drawMenuList(0, 18 - this.engine.listScroll, 5, this.engine.shopCursor, items, 18, 0, 0, 18, 0, 0);
-            drawTabBar(0, 198, 1, ShopTexts.descriptions[0][ai[this.engine.shopCursor]], 0, 0, 0, 0);
+            drawMenuList(0, 18 - this.engine.scrollPos, 5, this.engine.effectCursor, items, 18, 0, 0, 18, 0, 0);
+            drawTabBar(0, 198, 1, ShopTexts.descriptions[0][ai[this.engine.effectCursor]], 0, 0, 0, 0);
             drawUpgradeBar(30, 270);
-        } else if (this.engine.shopPage == 2) {
+        } else if (this.engine.subState == 2) {
             drawBanner(0, 20, 1, 0);
             drawPanel(100, 40, 120, 77, 0, "\u94b1\u4e0d\u591f\u5417\uff1f\u4f60\u53ef\u4ee5\u53bb\u6740\u51e0\u4e2a\u4eba\uff01");
             drawSprite(35, 41, 145, 170, 20);
             drawSprite(37, 32, 125, 170, 20);
         }
-        if (this.engine.dialogChoice == 1 && this.engine.showHint)
+        if (this.engine.buttonHeld == 1 && this.engine.finished2)
             drawMessage();
         drawSoftKeys("ok", "cancel");
     }
 
     public void drawVendorB() {
         prepareScreen(0, 0, 0);
-        if (this.engine.shopPage == 0) {
+        if (this.engine.subState == 0) {
             drawBanner(0, 20, 1, 0);
             drawPanel(100, 40, 120, 77, 0, "\u6b22\u8fce\u5149\u4e34\u8fd9\u91cc\u662f\u6b66\u5668\u5546\u5e97\uff0c\u6709\u4ec0\u4e48\u9700\u8981\u5417");
             drawSprite(35, 42, 150, 160, 20);
             drawSprite(35, 61, 150, 180, 20);
-            drawSprite(37, 32, 130, 160 + this.engine.dialogChoice * 20, 20);
-        } else if (this.engine.shopPage == 1) {
+            drawSprite(37, 32, 130, 160 + this.engine.buttonHeld * 20, 20);
+        } else if (this.engine.subState == 1) {
             int ai[] = {
                 1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 21
             };
@@ -1674,27 +1679,27 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             String items[] = {
                 "\u5315\u9996", "\u94c1\u5236\u6c34\u7ba1", "\u592a\u5200", "\u624b\u67aa", "\u5b50\u5f39", "\u6563\u5f39\u67aa", "\u6563\u5f39"
             };
-            drawMenuList(0, 18 - this.engine.listScroll, ai1.length, this.engine.shopCursor, items, 18, 0, 1, 18, 0, 0);
+            drawMenuList(0, 18 - this.engine.scrollPos, ai1.length, this.engine.effectCursor, items, 18, 0, 1, 18, 0, 0);
             // The description index goes through ai1, then ai: cursor 0 is item 1, which reads
             // ShopTexts entry 3.
-            drawTabBar(0, 196, 0, ShopTexts.descriptions[1][ai[ai1[this.engine.shopCursor]]], 0, 0, 0, 0);
+            drawTabBar(0, 196, 0, ShopTexts.descriptions[1][ai[ai1[this.engine.effectCursor]]], 0, 0, 0, 0);
             drawUpgradeBar(30, 270);
-            if (this.engine.mapId >= 61) {
+            if (this.engine.currentRoom >= 61) {
                 for (int j = 0; j < this.charFrames.length; j++)
                     drawSprite(35, this.charFrames[j], this.centerX + 10 * j, 268, 33);
-            } else if (this.engine.player.secondaryWeapon == 1)
-                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.pistolAmmo + "/" + this.engine.pistolCapacity, this.centerX, 268, 33);
-            else if (this.engine.player.secondaryWeapon == 6)
-                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.shotgunAmmo + "/" + this.engine.shotgunCapacity, this.centerX, 268, 33);
-            else if (this.engine.player.secondaryWeapon == 7)
-                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.rifleAmmo + "/" + this.engine.rifleCapacity, this.centerX, 268, 33);
-        } else if (this.engine.shopPage == 2) {
+            } else if (this.engine.player.subWeapon == 1)
+                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges0 + "/" + this.engine.maxCharges2, this.centerX, 268, 33);
+            else if (this.engine.player.subWeapon == 6)
+                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges1 + "/" + this.engine.actionE, this.centerX, 268, 33);
+            else if (this.engine.player.subWeapon == 7)
+                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges2 + "/" + this.engine.actionF, this.centerX, 268, 33);
+        } else if (this.engine.subState == 2) {
             drawBanner(0, 20, 1, 0);
             drawPanel(100, 40, 120, 77, 0, "\u94b1\u4e0d\u591f\u5417\uff1f\u4f60\u53ef\u4ee5\u53bb\u6740\u51e0\u4e2a\u4eba\uff01");
             drawSprite(35, 41, 145, 170, 20);
             drawSprite(37, 32, 125, 170, 20);
         }
-        if (this.engine.dialogChoice == 1 && this.engine.showHint)
+        if (this.engine.buttonHeld == 1 && this.engine.finished2)
             drawMessage();
         drawSoftKeys("ok", "cancel");
     }
@@ -1704,58 +1709,58 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      * overlays in screen coordinates with no map offset. Removed pieces are always skipped.
      */
     public void drawPieces(int x, int y, int layer) {
-        if (this.engine.pieces == null)
+        if (this.engine.effects == null)
             return;
         if (layer == 0) {
-            for (int i = 0; i < this.engine.pieces.length; i++) {
-                if (!this.engine.pieces[i].removed && this.engine.pieces[i].behind)
-                    drawPartGroup(GameData.pieceFrames[this.engine.pieces[i].kind][this.engine.pieces[i].frame][0], this.engine.pieces[i].x + x, this.engine.pieces[i].y + y, 0);
+            for (int i = 0; i < this.engine.effects.length; i++) {
+                if (!this.engine.effects[i].free && this.engine.effects[i].behind)
+                    drawPartGroup(GameData.propAnims[this.engine.effects[i].kind][this.engine.effects[i].frame][0], this.engine.effects[i].x + x, this.engine.effects[i].y + y, 0);
             }
         }
         if (layer == 1) {
-            for (int i = 0; i < this.engine.pieces.length; i++) {
-                if (!this.engine.pieces[i].removed && !this.engine.pieces[i].overlay && !this.engine.pieces[i].behind)
-                    drawPartGroup(GameData.pieceFrames[this.engine.pieces[i].kind][this.engine.pieces[i].frame][0], this.engine.pieces[i].x + x, this.engine.pieces[i].y + y, 0);
+            for (int i = 0; i < this.engine.effects.length; i++) {
+                if (!this.engine.effects[i].free && !this.engine.effects[i].overlay && !this.engine.effects[i].behind)
+                    drawPartGroup(GameData.propAnims[this.engine.effects[i].kind][this.engine.effects[i].frame][0], this.engine.effects[i].x + x, this.engine.effects[i].y + y, 0);
             }
         }
         if (layer == 2) {
-            for (int i = 0; i < this.engine.pieces.length; i++) {
-                if (!this.engine.pieces[i].removed && this.engine.pieces[i].overlay)
-                    drawPartGroup(GameData.pieceFrames[this.engine.pieces[i].kind][this.engine.pieces[i].frame][0], this.engine.pieces[i].x, this.engine.pieces[i].y, 0);
+            for (int i = 0; i < this.engine.effects.length; i++) {
+                if (!this.engine.effects[i].free && this.engine.effects[i].overlay)
+                    drawPartGroup(GameData.propAnims[this.engine.effects[i].kind][this.engine.effects[i].frame][0], this.engine.effects[i].x, this.engine.effects[i].y, 0);
             }
         }
     }
 
     public void drawTaskChoice() {
         prepareScreen(0, 0, 0);
-        if (this.engine.shopPage == 0) {
+        if (this.engine.subState == 0) {
             drawBanner(0, 20, 1, 0);
             drawPanel(100, 40, 120, 77, 0, "\u597d\u4e45\u4e0d\u89c1\u554a\uff0c\u8bf7\u8fdb\u5427");
             drawSprite(35, 42, 150, 160, 20);
             drawSprite(35, 61, 150, 180, 20);
-            drawSprite(37, 32, 130, 160 + this.engine.dialogChoice * 20, 20);
-        } else if (this.engine.shopPage == 1) {
+            drawSprite(37, 32, 130, 160 + this.engine.buttonHeld * 20, 20);
+        } else if (this.engine.subState == 1) {
             int id1[] = {
                 1, 3, 5
             };
             String items1[] = {
                 "\u5e0c\u5a1c", "\u5b89\u5a1c", "\u5c3c\u5a1c"
             };
-            drawMenuList(0, 18 - this.engine.listScroll, 3, this.engine.shopCursor, items1, 18, 0, 2, 18, 0, 0);
-            drawTabBar(0, 158, 0, ShopTexts.descriptions[2][id1[this.engine.shopCursor]], 0, 0, 0, 0);
+            drawMenuList(0, 18 - this.engine.scrollPos, 3, this.engine.effectCursor, items1, 18, 0, 2, 18, 0, 0);
+            drawTabBar(0, 158, 0, ShopTexts.descriptions[2][id1[this.engine.effectCursor]], 0, 0, 0, 0);
             drawUpgradeBar(30, 245);
-        } else if (this.engine.shopPage == 2) {
+        } else if (this.engine.subState == 2) {
             drawBanner(0, 20, 1, 0);
             drawPanel(100, 40, 120, 77, 0, "\u94b1\u4e0d\u591f\u5417\uff1f\u4f60\u53ef\u4ee5\u53bb\u6740\u51e0\u4e2a\u4eba\uff01");
             drawSprite(35, 41, 145, 170, 20);
             drawSprite(37, 32, 125, 170, 20);
         }
-        if (this.engine.dialogChoice == 1 && this.engine.showHint) {
+        if (this.engine.buttonHeld == 1 && this.engine.finished2) {
             drawMessage();
         }
-        if (this.engine.talkIndex != -1) {
-            drawBanner(0, 20, this.engine.talkIndex, 0);
-            drawPanel(100, 40, 120, 77, 0, GameData.talkTexts[this.engine.talkIndex]);
+        if (this.engine.pendingSlot != -1) {
+            drawBanner(0, 20, this.engine.pendingSlot, 0);
+            drawPanel(100, 40, 120, 77, 0, GameData.talkTexts[this.engine.pendingSlot]);
         }
         drawSoftKeys("ok", "cancel");
     }
@@ -1766,15 +1771,15 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
     public void drawCharSelect() {
         prepareScreen(0, 0, 0);
         drawSprite(34, 13, 0, 20, 20);
-        drawTextBlock(this.graphics, GameData.helpTexts[GameData.helpPages[this.engine.helpPage][0]], 30, 30, 130, 28, 0);
+        drawTextBlock(this.graphics, GameData.helpTexts[GameData.helpPages[this.engine.freezeTimer][0]], 30, 30, 130, 28, 0);
         this.graphics.setColor(0);
-        this.graphics.drawString((this.engine.helpPage + 1) + "/" + GameData.helpPages.length, 160, 48, 40);
+        this.graphics.drawString((this.engine.freezeTimer + 1) + "/" + GameData.helpPages.length, 160, 48, 40);
         drawSprite(23, 35, 130, 32, 20);
         drawSprite(23, 37, 165, 32, 20);
         drawTabBar(0, 60, 7, " ", 0, 0, 0, 0);
         this.graphics.setColor(0);
-        for (int i = 1; i < GameData.helpPages[this.engine.helpPage].length; i++)
-            this.graphics.drawString(GameData.helpTexts[GameData.helpPages[this.engine.helpPage][i]], this.centerX, 78 + i * 20, 17);
+        for (int i = 1; i < GameData.helpPages[this.engine.freezeTimer].length; i++)
+            this.graphics.drawString(GameData.helpTexts[GameData.helpPages[this.engine.freezeTimer][i]], this.centerX, 78 + i * 20, 17);
         drawSoftKeys("", "cancel");
     }
 
@@ -2063,15 +2068,15 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         int[][] edges = {{0, this.screenHeight}, {0, this.screenHeight}, {0, this.screenHeight}, {0, this.screenHeight},
                 {54, 173}, {112, 112}, {114, 114}, {111, 111}, {114, 114}, {111, 111}, {112, 112}, {112, 112},
                 {112, 112}, {85, 123}, {63, 154}, {40, 185}, {10, 250}};
-        if (this.engine.wipeStep < edges.length) {
+        if (this.engine.prevScreenNo < edges.length) {
             this.graphics.setColor(2494223);
-            this.graphics.fillRect(0, edges[this.engine.wipeStep][0] - 200, this.screenWidth, 200);
-            this.graphics.fillRect(0, edges[this.engine.wipeStep][1], this.screenWidth, 300);
+            this.graphics.fillRect(0, edges[this.engine.prevScreenNo][0] - 200, this.screenWidth, 200);
+            this.graphics.fillRect(0, edges[this.engine.prevScreenNo][1], this.screenWidth, 300);
             // screenWidth / 32 + 1 tiles, which is 8 for 240 px, so the last 32 px tile covers the
             // remainder.
             for (int i = 0; i < this.screenWidth / 32 + 1; i++) {
-                this.graphics.drawImage(this.imageS, i * 32, edges[this.engine.wipeStep][0], 36);
-                this.graphics.drawImage(this.imageX, i * 32, edges[this.engine.wipeStep][1], 20);
+                this.graphics.drawImage(this.imageS, i * 32, edges[this.engine.prevScreenNo][0], 36);
+                this.graphics.drawImage(this.imageX, i * 32, edges[this.engine.prevScreenNo][1], 20);
             }
         }
     }
@@ -2093,14 +2098,14 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      * advances until graphics has been set by a paint.
      */
     public void updateWipe() {
-        if (this.engine.wipeState > 0 && this.graphics != null) {
-            this.engine.wipeStep++;
-            if (this.engine.wipeStep == 10) {
-                this.engine.wipeState = 2;
+        if (this.engine.transitionPhase > 0 && this.graphics != null) {
+            this.engine.prevScreenNo++;
+            if (this.engine.prevScreenNo == 10) {
+                this.engine.transitionPhase = 2;
             }
-            if (this.engine.wipeStep > 30) {
-                this.engine.wipeState = 0;
-                this.engine.wipeStep = -1;
+            if (this.engine.prevScreenNo > 30) {
+                this.engine.transitionPhase = 0;
+                this.engine.prevScreenNo = -1;
                 return;
             }
             drawWipe();
@@ -2123,12 +2128,12 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         drawFrame(10, 3, 3, 134, 20, 1);
         drawFrame(10, 3, 73, 134, 20, 1);
         drawFrame(10, 3, 143, 134, 20, 1);
-        if (this.engine.slotResult == 1 || this.engine.slotResult == 2 || this.engine.slotResult == 3) {
-            if (this.engine.blinkTimer > 0) {
-                this.engine.blinkTimer--;
+        if (this.engine.pauseTimer == 1 || this.engine.pauseTimer == 2 || this.engine.pauseTimer == 3) {
+            if (this.engine.bonusTimer3 > 0) {
+                this.engine.bonusTimer3--;
             }
             // The win highlight blinks on odd blinkTimer values while the timer counts down to 0.
-            if (this.engine.blinkTimer % 2 == 1) {
+            if (this.engine.bonusTimer3 % 2 == 1) {
                 drawSprite(10, 7, 3, 24, 20);
                 drawSprite(10, 7, 73, 24, 20);
                 drawSprite(10, 7, 143, 24, 20);
@@ -2139,27 +2144,27 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         }
         // The lever plays a 9-frame pull and ends when frameCounter % 9 reaches 8. A pull that
         // starts mid-cycle therefore plays only the rest of the cycle.
-        if (this.engine.leverPulled) {
-            drawSprite(10, leverFrames[this.engine.frameCounter % 9], 215, 210, 36);
-            if (this.engine.frameCounter % 9 == 8) {
-                this.engine.leverPulled = false;
+        if (this.engine.hintShown) {
+            drawSprite(10, leverFrames[this.engine.stateTicks % 9], 215, 210, 36);
+            if (this.engine.stateTicks % 9 == 8) {
+                this.engine.hintShown = false;
             }
         } else {
             drawSprite(10, 2, 215, 210, 36);
         }
-        if (!this.engine.reelsSpinning) {
+        if (!this.engine.confirmed) {
             // Five symbol rows 53 px apart are clipped to the 154 px window starting at y 56. The
             // rows at -21 and 191 are partly hidden.
             this.graphics.setClip(0, 56, this.screenWidth, 154);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, rowIcons[this.engine.reelSymbols[0][i]], 37 + i * 70, -21, 3);
-                drawSprite(36, rowIcons[this.engine.reelSymbols[1][i]], 37 + i * 70, 32, 3);
-                drawSprite(36, rowIcons[this.engine.reelSymbols[2][i]], 37 + i * 70, 85, 3);
-                drawSprite(36, rowIcons[this.engine.reelSymbols[3][i]], 37 + i * 70, 138, 3);
-                drawSprite(36, rowIcons[this.engine.reelSymbols[4][i]], 37 + i * 70, 191, 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[0][i]], 37 + i * 70, -21, 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[1][i]], 37 + i * 70, 32, 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[2][i]], 37 + i * 70, 85, 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[3][i]], 37 + i * 70, 138, 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[4][i]], 37 + i * 70, 191, 3);
             }
             this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            if ((this.engine.slotResult == 1 || this.engine.slotResult == 2 || this.engine.slotResult == 3) && this.engine.blinkTimer != 0 && this.engine.blinkTimer % 2 == 1) {
+            if ((this.engine.pauseTimer == 1 || this.engine.pauseTimer == 2 || this.engine.pauseTimer == 3) && this.engine.bonusTimer3 != 0 && this.engine.bonusTimer3 % 2 == 1) {
                 this.graphics.setColor(14362417);
                 this.graphics.fillRect(3, 133, 210, 1);
                 this.graphics.setColor(11404295);
@@ -2167,9 +2172,9 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 this.graphics.setColor(11404295);
                 this.graphics.fillRect(3, 134, 210, 1);
             }
-            if (this.engine.slotResult == 1 || this.engine.slotResult == 2 || this.engine.slotResult == 3 || this.engine.slotResult == 4 || this.engine.slotResult == 5) {
+            if (this.engine.pauseTimer == 1 || this.engine.pauseTimer == 2 || this.engine.pauseTimer == 3 || this.engine.pauseTimer == 4 || this.engine.pauseTimer == 5) {
                 this.graphics.setColor(6749952);
-                switch (this.engine.slotResult) {
+                switch (this.engine.pauseTimer) {
                     case 1:
                         this.graphics.drawString("\u606d\u559c\u8d62\u5f97\u53cc\u500d\u91d1\u94b1!", 33, 33, 20);
                         break;
@@ -2191,15 +2196,15 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             }
             // The cursor sits on the bet-amount row when betRow is 0, otherwise on the option row.
             byte[] cursorX = {0, 50, 110};
-            if (this.engine.betRow == 0) {
-                drawSprite(37, 32, cursorX[this.engine.betIndex], 255, 20);
+            if (this.engine.stageIndex == 0) {
+                drawSprite(37, 32, cursorX[this.engine.difficultyLevel], 255, 20);
             } else {
-                drawSprite(37, 32, cursorX[this.engine.betOption], 280, 20);
+                drawSprite(37, 32, cursorX[this.engine.fontStyle], 280, 20);
             }
             drawSprite(37, 75, 29, 255, 24);
             drawSprite(37, 75, 79, 255, 24);
             drawSprite(37, 75, 142, 255, 24);
-            drawSprite(37, 40, betX[this.engine.betIndex], 250, 24);
+            drawSprite(37, 40, betX[this.engine.difficultyLevel], 250, 24);
             drawNumber(200, 30, 255, 20, 0);
             drawNumber(1000, 80, 255, 20, 0);
             drawNumber(5000, 143, 255, 20, 0);
@@ -2211,38 +2216,38 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             this.graphics.setColor(16777215);
             this.graphics.setClip(0, 56, this.screenWidth, 154);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, rowIcons[this.engine.reelSymbols[0][i]], 37 + i * 70, this.engine.reelOffsets[0][i], 3);
-                drawSprite(36, rowIcons[this.engine.reelSymbols[1][i]], 37 + i * 70, this.engine.reelOffsets[1][i], 3);
-                drawSprite(36, rowIcons[this.engine.reelSymbols[2][i]], 37 + i * 70, this.engine.reelOffsets[2][i], 3);
-                drawSprite(36, rowIcons[this.engine.reelSymbols[3][i]], 37 + i * 70, this.engine.reelOffsets[3][i], 3);
-                drawSprite(36, rowIcons[this.engine.reelSymbols[4][i]], 37 + i * 70, this.engine.reelOffsets[4][i], 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[0][i]], 37 + i * 70, this.engine.colorTable2[0][i], 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[1][i]], 37 + i * 70, this.engine.colorTable2[1][i], 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[2][i]], 37 + i * 70, this.engine.colorTable2[2][i], 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[3][i]], 37 + i * 70, this.engine.colorTable2[3][i], 3);
+                drawSprite(36, rowIcons[this.engine.gridCounts[4][i]], 37 + i * 70, this.engine.colorTable2[4][i], 3);
             }
             this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
         drawSprite(37, 75, 124, 305, 24);
-        drawNumber(this.engine.money, 125, 305, 20, 0);
-        if (this.engine.showSlotRules) {
+        drawNumber(this.engine.score, 125, 305, 20, 0);
+        if (this.engine.scrollMode) {
             prepareScreen(0, 0, 0);
-            drawVerticalArrows(5, this.screenHeight - 15, -35, this.engine.rulesScroll);
+            drawVerticalArrows(5, this.screenHeight - 15, -35, this.engine.counter);
             this.graphics.setColor(16114373);
             this.graphics.setClip(0, 22, this.screenWidth, 280);
-            this.graphics.drawString("1:\u83b7\u5f97\u53cc\u500d\u91d1\u94b1", 3, 20 + this.engine.rulesScroll, 20);
+            this.graphics.drawString("1:\u83b7\u5f97\u53cc\u500d\u91d1\u94b1", 3, 20 + this.engine.counter, 20);
             for (int i = 0; i < 2; i++) {
-                drawSprite(36, 13, 3 + 50 * i, 42 + this.engine.rulesScroll, 20);
+                drawSprite(36, 13, 3 + 50 * i, 42 + this.engine.counter, 20);
             }
-            this.graphics.drawString("2:\u83b7\u5f97\u4e09\u500d\u91d1\u94b1", 3, 90 + this.engine.rulesScroll, 20);
+            this.graphics.drawString("2:\u83b7\u5f97\u4e09\u500d\u91d1\u94b1", 3, 90 + this.engine.counter, 20);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, 13, 3 + 50 * i, 112 + this.engine.rulesScroll, 20);
+                drawSprite(36, 13, 3 + 50 * i, 112 + this.engine.counter, 20);
             }
-            this.graphics.drawString("3:\u83b7\u5f975\u500d\u91d1\u94b1", 3, 160 + this.engine.rulesScroll, 20);
+            this.graphics.drawString("3:\u83b7\u5f975\u500d\u91d1\u94b1", 3, 160 + this.engine.counter, 20);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, 16, 3 + 50 * i, 182 + this.engine.rulesScroll, 20);
+                drawSprite(36, 16, 3 + 50 * i, 182 + this.engine.counter, 20);
             }
-            this.graphics.drawString("4:\u635f\u5931\u53cc\u500d\u91d1\u94b1", 3, 230 + this.engine.rulesScroll, 20);
+            this.graphics.drawString("4:\u635f\u5931\u53cc\u500d\u91d1\u94b1", 3, 230 + this.engine.counter, 20);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, 6, 3 + 50 * i, 252 + this.engine.rulesScroll, 20);
+                drawSprite(36, 6, 3 + 50 * i, 252 + this.engine.counter, 20);
             }
-            this.graphics.drawString("5:\u5176\u4f59\u5747\u4f1a\u635f\u5931\u6295\u6ce8\u91d1\u94b1!", 3, 300 + this.engine.rulesScroll, 20);
+            this.graphics.drawString("5:\u5176\u4f59\u5747\u4f1a\u635f\u5931\u6295\u6ce8\u91d1\u94b1!", 3, 300 + this.engine.counter, 20);
             this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             drawSoftKeys("ok", "cancel");
         }
@@ -2290,10 +2295,10 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      * anchor switches side with it.
      */
     private void drawSpriteSet(int type, int facing, int x, int y, int frame) {
-        for (int i = 0; i < GameData.spriteParts[type][frame].length; i++) {
-            drawFrame(GameData.spriteParts[type][frame][i][4], GameData.spriteParts[type][frame][i][0],
-                    x - GameData.spriteParts[type][frame][i][2] * mirrorTable[facing][2], y + GameData.spriteParts[type][frame][i][3],
-                    anchors[facing][GameData.spriteParts[type][frame][i][1]], transforms[GameData.spriteParts[type][frame][i][1]] ^ mirrorTable[facing][0]);
+        for (int i = 0; i < GameData.frameParts[type][frame].length; i++) {
+            drawFrame(GameData.frameParts[type][frame][i][4], GameData.frameParts[type][frame][i][0],
+                    x - GameData.frameParts[type][frame][i][2] * mirrorTable[facing][2], y + GameData.frameParts[type][frame][i][3],
+                    anchors[facing][GameData.frameParts[type][frame][i][1]], transforms[GameData.frameParts[type][frame][i][1]] ^ mirrorTable[facing][0]);
         }
     }
 
@@ -2313,9 +2318,9 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      * drawPieces always passes 0, so pieces are never mirrored.
      */
     private void drawPartGroup(int group, int x, int y, int facing) {
-        for (int i = 0; i < GameData.partGroups[group].length; i++) {
-            drawFrame(GameData.partGroups[group][i][4], GameData.partGroups[group][i][0], x + GameData.partGroups[group][i][2], y + GameData.partGroups[group][i][3],
-                    anchors[facing][GameData.partGroups[group][i][1]], transforms[GameData.partGroups[group][i][1]] ^ mirrorTable[facing][0]);
+        for (int i = 0; i < GameData.propParts[group].length; i++) {
+            drawFrame(GameData.propParts[group][i][4], GameData.propParts[group][i][0], x + GameData.propParts[group][i][2], y + GameData.propParts[group][i][3],
+                    anchors[facing][GameData.propParts[group][i][1]], transforms[GameData.propParts[group][i][1]] ^ mirrorTable[facing][0]);
         }
     }
 
@@ -2328,9 +2333,9 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
     }
 
     private void drawEffect(int index, int x, int y) {
-        Effect effect = (Effect) this.engine.effects.elementAt(index);
+        Effect effect = (Effect) this.engine.activeTasks.elementAt(index);
         if (effect.visible) {
-            drawEffectSet(effect.facing, effect.x + x, effect.y + y, GameData.effectFrames[effect.kind][effect.frame][0]);
+            drawEffectSet(effect.facing, effect.x + x, effect.y + y, GameData.effectAnims[effect.kind][effect.frame][0]);
         }
     }
 
@@ -2354,10 +2359,10 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      * HUD frame, and dialogLine indexes the line id. A dialogId out of range draws nothing.
      */
     public void drawDialog() {
-        byte i = this.engine.dialogId;
+        byte i = this.engine.currentFrame;
         if (i >= 0 && i < GameData.dialogScripts.length) {
-            byte j = this.engine.dialogLine;
-            if (this.engine.inCutscene) {
+            byte j = this.engine.bonusTimer2;
+            if (this.engine.transition) {
                 drawBattle();
             } else {
                 drawMap();
@@ -2370,11 +2375,11 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.dialogScripts[i][3]]], this.screenWidth, this.screenHeight - 11, 40);
 
             // These dialog and line pairs show as a speech panel instead of a text box.
-            if (this.engine.dialogId == 34 && GameData.dialogScripts[i][j] == 237
-                || this.engine.dialogId == 83 && GameData.dialogScripts[i][j] == 233
-                || this.engine.dialogId == 84 && GameData.dialogScripts[i][j] == 234
-                || this.engine.dialogId == 85 && GameData.dialogScripts[i][j] == 235
-                || this.engine.dialogId == 82 && GameData.dialogScripts[i][j] == 232) {
+            if (this.engine.currentFrame == 34 && GameData.dialogScripts[i][j] == 237
+                || this.engine.currentFrame == 83 && GameData.dialogScripts[i][j] == 233
+                || this.engine.currentFrame == 84 && GameData.dialogScripts[i][j] == 234
+                || this.engine.currentFrame == 85 && GameData.dialogScripts[i][j] == 235
+                || this.engine.currentFrame == 82 && GameData.dialogScripts[i][j] == 232) {
                 drawBanner(0, 20, 2, 0);
                 drawPanel(100, 40, 120, 77, 0, GameData.dialogTexts[GameData.dialogScripts[i][j]]);
             } else {
@@ -2385,7 +2390,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     drawWeaponMessage(GameData.dialogScripts[i][j - 1]);
             }
             // The OK key blinks off on every fourth frame.
-            drawSoftKeys(this.engine.frameCounter % 4 == 0 ? "" : "ok", "");
+            drawSoftKeys(this.engine.stateTicks % 4 == 0 ? "" : "ok", "");
             return;
         }
     }
@@ -2406,13 +2411,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
     public void drawBattle() {
         clearScreen();
         prepareScreen(0, 0, 0);
-        int mapX = this.engine.cutsceneX;
-        int mapY = this.engine.cutsceneY - 56;
-        short mapId = this.engine.cutsceneMap;
+        int mapX = this.engine.cameraX;
+        int mapY = this.engine.cameraY - 56;
+        short mapId = this.engine.mapIndex;
         short mapRef = GameData.mapTiles[mapId][0][0][3];
-        if (this.engine.cutsceneStage != 0) {
-            for (int k = 0; k < GameData.layerFlags[mapId].length; k++) {
-                if (GameData.layerFlags[mapId][k] != 0) {
+        if (this.engine.displayType != 0) {
+            for (int k = 0; k < GameData.mapExits[mapId].length; k++) {
+                if (GameData.mapExits[mapId][k] != 0) {
                     for (int l = 0; l < GameData.mapTiles[mapId][k].length; l++) {
                         if (GameData.mapTiles[mapId][k][l][5] == 0) {
                             this.graphics.drawImage(this.images[mapRef][GameData.mapTiles[mapId][k][l][4]], GameData.mapTiles[mapId][k][l][1] + mapX, GameData.mapTiles[mapId][k][l][2] + mapY, 20);
@@ -2422,10 +2427,10 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     }
                 }
 
-                if (this.engine.cutsceneStage == 1 && k == 2) {
-                    for (int j = 0; j < this.engine.cutsceneActors.length; j++) {
-                        drawSpriteSet(this.engine.cutsceneActors[j].kind, this.engine.cutsceneActors[j].facing, this.engine.cutsceneActors[j].x + mapX, this.engine.cutsceneActors[j].y + mapY,
-                                GameData.animFrames[this.engine.cutsceneActors[j].kind][this.engine.cutsceneActors[j].action][this.engine.cutsceneActors[j].frame][0]);
+                if (this.engine.displayType == 1 && k == 2) {
+                    for (int j = 0; j < this.engine.animFrames.length; j++) {
+                        drawSpriteSet(this.engine.animFrames[j].kind, this.engine.animFrames[j].facing, this.engine.animFrames[j].x + mapX, this.engine.animFrames[j].y + mapY,
+                                GameData.animFrames[this.engine.animFrames[j].kind][this.engine.animFrames[j].action][this.engine.animFrames[j].frame][0]);
                     }
                 }
             }
@@ -2435,17 +2440,17 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 this.graphics.drawImage(this.backgroundImage, i * 63, this.screenHeight, 36);
             }
         }
-        if (this.engine.cutsceneStage == 0) {
+        if (this.engine.displayType == 0) {
             prepareScreen(0, 0, 0);
-            for (int j = 0; j < this.engine.textPages[this.engine.pageOrder[this.engine.pageGroup][this.engine.pageIndex]].length; j++)
-                drawOutlinedText(GameData.pageTexts[this.engine.textPages[this.engine.pageOrder[this.engine.pageGroup][this.engine.pageIndex]][j]], 10, 35 + j * 20, 9691391, 0, 20);
+            for (int j = 0; j < this.engine.tileTable[this.engine.frames[this.engine.animIndex][this.engine.hintIndex]].length; j++)
+                drawOutlinedText(GameData.pageTexts[this.engine.tileTable[this.engine.frames[this.engine.animIndex][this.engine.hintIndex]][j]], 10, 35 + j * 20, 9691391, 0, 20);
             this.graphics.setColor(16306248);
-            this.graphics.drawString((this.engine.pageIndex + 1) + "/" + (this.engine.lastPage + 1), this.centerX, this.screenHeight - 20, 17);
+            this.graphics.drawString((this.engine.hintIndex + 1) + "/" + (this.engine.maxCursor + 1), this.centerX, this.screenHeight - 20, 17);
             byte ai[] = {
                 1, 2, 3, 2
             };
-            drawSprite(23, 35, this.centerX - 18 - ai[this.engine.frameCounter % ai.length], this.screenHeight - 17, 20);
-            drawSprite(23, 37, this.centerX + 10 + ai[this.engine.frameCounter % ai.length], this.screenHeight - 17, 20);
+            drawSprite(23, 35, this.centerX - 18 - ai[this.engine.stateTicks % ai.length], this.screenHeight - 17, 20);
+            drawSprite(23, 37, this.centerX + 10 + ai[this.engine.stateTicks % ai.length], this.screenHeight - 17, 20);
         }
         drawSoftKeys("", "cancel");
     }
@@ -2471,24 +2476,24 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      */
     public void drawCompetition() {
         prepareScreen(0, 30, 5);
-        switch (this.engine.arenaPage) {
+        switch (this.engine.introTimer) {
             case 0:
-                drawTabBar(0, 51, 8, this.introTexts[this.engine.arenaPage], 0, 0, 0, 0);
+                drawTabBar(0, 51, 8, this.introTexts[this.engine.introTimer], 0, 0, 0, 0);
                 drawUpgradeBar(30, 232);
                 break;
 
             case 1:
                 drawTabBar(0, 218, 2, this.delimiters[0], 1, 0, 0, 0);
-                drawMenuList(0, 75, this.engine.listSize, this.engine.arenaCursor, this.menuOptions, 75, 0, -1, 75, 0, 0);
+                drawMenuList(0, 75, this.engine.lines, this.engine.cursor, this.menuOptions, 75, 0, -1, 75, 0, 0);
                 drawUpgradeBar(30, 232);
                 break;
 
             case 2: {
-                drawTabBar(0, 218, 2, this.resultTexts[this.engine.arenaCursor], 1, 0, 0, 0);
+                drawTabBar(0, 218, 2, this.resultTexts[this.engine.cursor], 1, 0, 0, 0);
                 String[] levelNames4 = {
                     "\u4e1a\u4f59\u7ea7", "\u804c\u4e1a\u7ea7", "\u82f1\u96c4\u7ea7"
                 };
-                drawMenuList(0, 75, this.engine.listSize, this.engine.arenaCursor, levelNames4, 75, 0, -1, 75, 0, 4);
+                drawMenuList(0, 75, this.engine.lines, this.engine.cursor, levelNames4, 75, 0, -1, 75, 0, 4);
                 break;
             }
 
@@ -2499,18 +2504,18 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 break;
 
             case 4:
-                drawListBox(22, 50, 61, this.engine.arenaTabCount, this.levelNames, true, this.engine.arenaTab, this.levelIconIds);
-                drawTabBar(0, 92, 6, this.rewardDescriptions[this.engine.arenaTab], 0, 0, 0, 0);
+                drawListBox(22, 50, 61, this.engine.listCursor, this.levelNames, true, this.engine.attempts, this.levelIconIds);
+                drawTabBar(0, 92, 6, this.rewardDescriptions[this.engine.attempts], 0, 0, 0, 0);
                 break;
 
             case 5:
                 drawTabBar(0, 51, 1, "\u9009\u62e9\u53c2\u52a0\u4e86\u4e1a\u4f59\u7ea7\u7684\u4ec0\u4e48\u6bd4\u8d5b\uff01|\u53c2\u8d5b\u8d39\u7528", 0, 0, 0, 0);
                 drawSprite(37, 75, 88, 104, 20);
                 drawNumber(100, 98, 104, 20, 0);
-                if (this.engine.money >= 100) {
+                if (this.engine.score >= 100) {
                     drawTabBar(0, 124, 0, "\u662f\u5426\u53c2\u52a0\u6bd4\u8d5b", 1, 1, 0, 0);
                     drawTabBar(0, 160, 0, "", 1, 1, 0, 0);
-                    drawChoicePanel(165, this.engine.arenaCursor);
+                    drawChoicePanel(165, this.engine.cursor);
                 } else
                     drawTabBar(0, 124, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
                 drawTabBar(0, 196, 3, "", 1, 1, 0, 0);
@@ -2521,10 +2526,10 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 drawTabBar(0, 51, 1, "\u9009\u62e9\u53c2\u52a0\u4e86\u804c\u4e1a\u7ea7\u7684\u4ec0\u4e48\u6bd4\u8d5b\uff01|\u53c2\u8d5b\u8d39\u7528", 0, 0, 0, 0);
                 drawSprite(37, 75, 88, 104, 20);
                 drawNumber(300, 98, 104, 20, 0);
-                if (this.engine.money >= 300) {
+                if (this.engine.score >= 300) {
                     drawTabBar(0, 124, 0, "\u662f\u5426\u53c2\u52a0\u6bd4\u8d5b", 1, 1, 0, 0);
                     drawTabBar(0, 160, 0, "", 1, 1, 0, 0);
-                    drawChoicePanel(165, this.engine.arenaCursor);
+                    drawChoicePanel(165, this.engine.cursor);
                 } else
                     drawTabBar(0, 124, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
                 drawTabBar(0, 196, 3, "", 1, 1, 0, 0);
@@ -2535,10 +2540,10 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 drawTabBar(0, 51, 1, "\u9009\u62e9\u53c2\u52a0\u4e86\u82f1\u96c4\u7ea7\u7684\u4ec0\u4e48\u6bd4\u8d5b\uff01|\u53c2\u8d5b\u8d39\u7528", 0, 0, 0, 0);
                 drawSprite(37, 75, 88, 104, 20);
                 drawNumber(500, 98, 104, 20, 0);
-                if (this.engine.money >= 500) {
+                if (this.engine.score >= 500) {
                     drawTabBar(0, 124, 0, "\u662f\u5426\u53c2\u52a0\u6bd4\u8d5b", 1, 1, 0, 0);
                     drawTabBar(0, 160, 0, "", 1, 1, 0, 0);
-                    drawChoicePanel(165, this.engine.arenaCursor);
+                    drawChoicePanel(165, this.engine.cursor);
                 } else
                     drawTabBar(0, 109, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
                 drawTabBar(0, 196, 3, "", 1, 1, 0, 0);
@@ -2551,7 +2556,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     "\u4E1A\u4F59\u6B21\u7EA72", "\u4E1A\u4F59\u4E2D\u7EA71", "\u4E1A\u4F59\u4E2D\u7EA72",
                     "\u4E1A\u4F59\u9AD8\u7EA71", "\u4E1A\u4F59\u9AD8\u7EA72", "\u4E1A\u4F59\u7EC4\u4E89\u9738\u6218"
                 };
-                drawMenuList(0, 75 - this.engine.listScroll, this.engine.listSize, this.engine.arenaCursor, levelNames, 75, 0, -1, 75, 1, 4);
+                drawMenuList(0, 75 - this.engine.scrollPos, this.engine.lines, this.engine.cursor, levelNames, 75, 0, -1, 75, 1, 4);
                 break;
             }
 
@@ -2561,7 +2566,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     "\u804C\u4E1A\u4E2D\u7EA71", "\u804C\u4E1A\u4E2D\u7EA72", "\u804C\u4E1A\u9AD8\u7EA71", "\u804C\u4E1A\u9AD8\u7EA72",
                     "\u804C\u4E1A\u7EC4\u4E89\u9738\u6218"
                 };
-                drawMenuList(0, 75 - this.engine.listScroll, this.engine.listSize, this.engine.arenaCursor, levelNames2, 75, 0, -1, 75, 1, 4);
+                drawMenuList(0, 75 - this.engine.scrollPos, this.engine.lines, this.engine.cursor, levelNames2, 75, 0, -1, 75, 1, 4);
                 break;
             }
 
@@ -2571,7 +2576,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     "\u82F1\u96C4\u4E2D\u7EA71", "\u82F1\u96C4\u4E2D\u7EA72", "\u82F1\u96C4\u9AD8\u7EA71", "\u82F1\u96C4\u9AD8\u7EA72",
                     "\u82F1\u96C4\u7EC4\u4E89\u9738\u6218"
                 };
-                drawMenuList(0, 75 - this.engine.listScroll, this.engine.listSize, this.engine.arenaCursor, levelNames3, 75, 0, -1, 75, 1, 4);
+                drawMenuList(0, 75 - this.engine.scrollPos, this.engine.lines, this.engine.cursor, levelNames3, 75, 0, -1, 75, 1, 4);
                 break;
             }
 
@@ -2585,8 +2590,8 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             case 30:
                 prepareScreen(0, 0, 0);
                 drawBanner(0, 22, 0, 0);
-                if (this.engine.finalWon)
-                    drawPanel(100, 40, 130, 77, 0, this.rewardTexts[this.engine.arenaLevel]);
+                if (this.engine.finished)
+                    drawPanel(100, 40, 130, 77, 0, this.rewardTexts[this.engine.chosenBox]);
                 else
                     drawPanel(100, 40, 130, 77, 0, "\u606d\u559c\u4f60\u83b7\u5f97\u4e0b\u4e00\u8f6e\u6bd4\u8d5b\u8d44\u683c");
                 drawUpgradeBar(30, 240);
@@ -2599,10 +2604,10 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
 
         // Every page except 30 gets the info box. Page 11 uses fixed text, and the rest use
         // menuHints by page, so menuHints needs an entry for each page 0..11.
-        if (this.engine.arenaPage != 30) {
+        if (this.engine.introTimer != 30) {
             drawSprite(36, 15, 2, 2, 20);
-            if (this.engine.arenaPage != 11)
-                drawInfoBox(67, 2, 172, 48, this.menuHints[this.engine.arenaPage]);
+            if (this.engine.introTimer != 11)
+                drawInfoBox(67, 2, 172, 48, this.menuHints[this.engine.introTimer]);
             else
                 drawInfoBox(67, 2, 172, 48, "\u53c2\u8d5b\u4eba\u7269");
         }
@@ -2619,29 +2624,29 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         };
 
         drawSprite(36, 17, 10, 90, 20);
-        drawSpriteSet(0, 0, 26, 190, imgs[this.engine.frameCounter / 7 % 2]);
-        if (!this.engine.entrantsShown) {
-            if (this.engine.entrantX < this.centerX) {
-                this.engine.entrantX = this.engine.entrantX + 35;
+        drawSpriteSet(0, 0, 26, 190, imgs[this.engine.stateTicks / 7 % 2]);
+        if (!this.engine.hasOffer) {
+            if (this.engine.cooldown < this.centerX) {
+                this.engine.cooldown = this.engine.cooldown + 35;
             } else {
-                this.engine.entrantX = 0;
-                if (this.engine.entrantCount < GameData.brackets[this.engine.arenaCursor][this.engine.bracketOffset])
-                    this.engine.entrantCount = this.engine.entrantCount + 1;
+                this.engine.cooldown = 0;
+                if (this.engine.difficulty2 < GameData.brackets[this.engine.cursor][this.engine.bonusCount])
+                    this.engine.difficulty2 = this.engine.difficulty2 + 1;
                 else
-                    this.engine.entrantsShown = true;
+                    this.engine.hasOffer = true;
             }
             // The sliding portrait is the entrant after those already counted; none is drawn once
             // the count is complete.
-            if (this.engine.entrantCount != GameData.brackets[this.engine.arenaCursor][this.engine.bracketOffset]) {
-                drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.brackets[this.engine.arenaCursor][this.engine.bracketOffset + this.engine.entrantCount + 1]]], 0 + this.engine.entrantX,
+            if (this.engine.difficulty2 != GameData.brackets[this.engine.cursor][this.engine.bonusCount]) {
+                drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.brackets[this.engine.cursor][this.engine.bonusCount + this.engine.difficulty2 + 1]]], 0 + this.engine.cooldown,
                         90, 24);
             }
         }
 
-        for (int i = 0; i < this.engine.entrantCount; i++) {
-            drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.brackets[this.engine.arenaCursor][i + this.engine.bracketOffset + 1]]], this.screenWidth - 10 - i * 5, 90,
+        for (int i = 0; i < this.engine.difficulty2; i++) {
+            drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.brackets[this.engine.cursor][i + this.engine.bonusCount + 1]]], this.screenWidth - 10 - i * 5, 90,
                     24);
-            drawSpriteSet(GameData.brackets[this.engine.arenaCursor][i + this.engine.bracketOffset + 1], 1, this.screenWidth - 20 - i * 15, 190, this.engine.frameCounter / 7 % 2);
+            drawSpriteSet(GameData.brackets[this.engine.cursor][i + this.engine.bonusCount + 1], 1, this.screenWidth - 20 - i * 15, 190, this.engine.stateTicks / 7 % 2);
         }
     }
 
@@ -2665,15 +2670,15 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         drawSprite(34, 1, this.centerX - (this.centerX >> 1) + seledNo * this.centerX, y, 17);
         drawSprite(35, 46 - seledNo, _port[seledNo], y + 6, 17);
 
-        drawSprite(34, 25, _port[seledNo] - 30 - this.engine.frameCounter / 5 % 2, y + 5, 24);
-        drawSprite(34, 24, _port[seledNo] + 30 + this.engine.frameCounter / 5 % 2, y + 5, 20);
+        drawSprite(34, 25, _port[seledNo] - 30 - this.engine.stateTicks / 5 % 2, y + 5, 24);
+        drawSprite(34, 24, _port[seledNo] + 30 + this.engine.stateTicks / 5 % 2, y + 5, 20);
     }
 
     /**
      * The arrows swing 1 px, switching every period frames.
      */
     private void drawArrows(int leftX, int rightX, int y, int period, boolean showRight, boolean showLeft) {
-        int swing = this.engine.frameCounter / period % 2;
+        int swing = this.engine.stateTicks / period % 2;
         if (showLeft)
             drawSprite(34, 25, leftX - 10 + swing, y, 24);
         if (showRight)
@@ -2685,9 +2690,9 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      */
     private void drawVerticalArrows(int topY, int bottomY, int last, int selected) {
         if (selected != 0)
-            drawSprite(34, 23, this.centerX, topY - this.engine.frameCounter / 5 % 2, 17);
+            drawSprite(34, 23, this.centerX, topY - this.engine.stateTicks / 5 % 2, 17);
         if (selected != last)
-            drawSprite(34, 22, this.centerX, bottomY + this.engine.frameCounter / 5 % 2, 17);
+            drawSprite(34, 22, this.centerX, bottomY + this.engine.stateTicks / 5 % 2, 17);
     }
 
     /**
@@ -2709,13 +2714,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             for (int l1 = 0; l1 < count; l1++)
                 drawSprite(35, icons[l1], x + 7 + 10 + l1 * 57, y + 9 + 4, 20);
 
-            if (this.engine.state == 18)
+            if (this.engine.levelId == 18)
                 drawSprite(35, tabIdsSelected[selected], x + 8 + 10 + selected * 57, y + 9 + 4, 20);
         }
         if (selected > 0)
-            drawSprite(34, 25, x + selected * 59 - this.engine.frameCounter / 3 % 3, y + 7 + 5, 24);
+            drawSprite(34, 25, x + selected * 59 - this.engine.stateTicks / 3 % 3, y + 7 + 5, 24);
         if (selected < count - 1)
-            drawSprite(34, 24, x + 59 + selected * 59 + this.engine.frameCounter / 3 % 3, y + 7 + 5, 20);
+            drawSprite(34, 24, x + 59 + selected * 59 + this.engine.stateTicks / 3 % 3, y + 7 + 5, 20);
     }
 
     /**
@@ -2750,40 +2755,40 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 break;
 
             case 1: {
-                short taskId = GameData.regionTasks[this.engine.taskRegion][this.engine.taskCursor];
+                short taskId = GameData.regionTasks[this.engine.shownChapter][this.engine.stageIndex];
                 for (int i2 = 0; i2 < total; i2++) {
                     drawWeaponRow(leftP, topP + 10, total, i2, 0);
-                    this.graphics.drawString(this.engine.regionLabels[i2], 7, topP + 10 + 40 * i2, 20);
+                    this.graphics.drawString(this.engine.labels[i2], 7, topP + 10 + 40 * i2, 20);
                 }
                 // For an open task (state 1) the sum of its three reward counters is shown with
                 // icon 67 when nonzero, otherwise icon 70. Other states use statusIconsAlt.
-                if (this.engine.taskStates[this.engine.regionIndex * total + this.engine.taskCursor] == 1) {
-                    if (this.engine.taskRewards[GameData.regionTasks[this.engine.regionIndex][this.engine.taskCursor]] +
-                        this.engine.taskRewards[GameData.regionTasks[this.engine.regionIndex][this.engine.taskCursor] + 1] +
-                        this.engine.taskRewards[GameData.regionTasks[this.engine.regionIndex][this.engine.taskCursor] + 2] != 0) {
-                        this.graphics.drawString("" + (this.engine.taskRewards[taskId] + this.engine.taskRewards[taskId + 1] + this.engine.taskRewards[taskId + 2]),
+                if (this.engine.cellKinds[this.engine.chapter * total + this.engine.stageIndex] == 1) {
+                    if (this.engine.statLevels[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex]] +
+                        this.engine.statLevels[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex] + 1] +
+                        this.engine.statLevels[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex] + 2] != 0) {
+                        this.graphics.drawString("" + (this.engine.statLevels[taskId] + this.engine.statLevels[taskId + 1] + this.engine.statLevels[taskId + 2]),
                                 145 + leftP, scrollY + 10 + seledNo * 40, 24);
                         drawSprite(35, 67, 180 + leftP, scrollY + 14 + seledNo * 40, 24);
                     } else
                         drawSprite(35, 70, 180 + leftP, scrollY + 11 + seledNo * 40, 24);
                 } else {
-                    drawSprite(35, this.statusIconsAlt[this.engine.taskStates[this.engine.regionIndex * total + this.engine.taskCursor]], 180 + leftP, scrollY + 11 + seledNo * 40, 24);
+                    drawSprite(35, this.statusIconsAlt[this.engine.cellKinds[this.engine.chapter * total + this.engine.stageIndex]], 180 + leftP, scrollY + 11 + seledNo * 40, 24);
                 }
                 // Slide modes 3 and 4 redraw every row at its own x offset during the region
                 // change. Both read the next region's tasks through offset 1.
-                if (this.engine.slideMode == 3) {
-                    for (int j2 = 0; j2 < this.engine.slideOffsets.length; j2++) {
-                        drawSprite(34, 14, this.engine.slideOffsets[j2], topP + j2 * 40, 20);
-                        drawSprite(34, 9, this.engine.slideOffsets[j2] + 3, topP + 5 + j2 * 40, 20);
-                        drawWeaponRow(this.engine.slideOffsets[j2], topP + 10, total, j2, 1);
-                        this.graphics.drawString(this.engine.regionLabels[j2], this.engine.slideOffsets[j2] + 7, topP + 10 + 40 * j2, 20);
+                if (this.engine.levelScrollDir == 3) {
+                    for (int j2 = 0; j2 < this.engine.scrollRows.length; j2++) {
+                        drawSprite(34, 14, this.engine.scrollRows[j2], topP + j2 * 40, 20);
+                        drawSprite(34, 9, this.engine.scrollRows[j2] + 3, topP + 5 + j2 * 40, 20);
+                        drawWeaponRow(this.engine.scrollRows[j2], topP + 10, total, j2, 1);
+                        this.graphics.drawString(this.engine.labels[j2], this.engine.scrollRows[j2] + 7, topP + 10 + 40 * j2, 20);
                     }
-                } else if (this.engine.slideMode == 4) {
-                    for (int k2 = 0; k2 < this.engine.slideOffsetsBack.length; k2++) {
-                        drawSprite(34, 14, this.engine.slideOffsetsBack[k2], topP + k2 * 40, 20);
-                        drawSprite(34, 9, this.engine.slideOffsetsBack[k2] + 3, topP + 5 + k2 * 40, 20);
-                        drawWeaponRow(this.engine.slideOffsetsBack[k2], topP + 10, total, k2, 1);
-                        this.graphics.drawString(this.engine.regionLabels[k2], this.engine.slideOffsetsBack[k2] + 7, topP + 10 + 40 * k2, 20);
+                } else if (this.engine.levelScrollDir == 4) {
+                    for (int k2 = 0; k2 < this.engine.columnHeights.length; k2++) {
+                        drawSprite(34, 14, this.engine.columnHeights[k2], topP + k2 * 40, 20);
+                        drawSprite(34, 9, this.engine.columnHeights[k2] + 3, topP + 5 + k2 * 40, 20);
+                        drawWeaponRow(this.engine.columnHeights[k2], topP + 10, total, k2, 1);
+                        this.graphics.drawString(this.engine.labels[k2], this.engine.columnHeights[k2] + 7, topP + 10 + 40 * k2, 20);
                     }
                 }
                 break;
@@ -2793,17 +2798,17 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 for (int l2 = 0; l2 < total; l2++)
                     drawEmptyRow(leftP, topP, total, l2, 0);
 
-                if (this.engine.slideMode == 3) {
-                    for (int i3 = 0; i3 < this.engine.slideOffsets.length; i3++) {
-                        drawSprite(34, 14, this.engine.slideOffsets[i3], topP + i3 * 40, 20);
-                        drawSprite(34, 9, this.engine.slideOffsets[i3] + 3, topP + 5 + i3 * 40, 20);
-                        drawWeaponRow(this.engine.slideOffsets[i3], topP, total, i3, 0);
+                if (this.engine.levelScrollDir == 3) {
+                    for (int i3 = 0; i3 < this.engine.scrollRows.length; i3++) {
+                        drawSprite(34, 14, this.engine.scrollRows[i3], topP + i3 * 40, 20);
+                        drawSprite(34, 9, this.engine.scrollRows[i3] + 3, topP + 5 + i3 * 40, 20);
+                        drawWeaponRow(this.engine.scrollRows[i3], topP, total, i3, 0);
                     }
-                } else if (this.engine.slideMode == 4) {
-                    for (int j3 = 0; j3 < this.engine.slideOffsetsBack.length; j3++) {
-                        drawSprite(34, 14, this.engine.slideOffsetsBack[j3], topP + j3 * 40, 20);
-                        drawSprite(34, 9, this.engine.slideOffsetsBack[j3] + 3, topP + 5 + j3 * 40, 20);
-                        drawWeaponRow(this.engine.slideOffsetsBack[j3], topP, total, j3, 0);
+                } else if (this.engine.levelScrollDir == 4) {
+                    for (int j3 = 0; j3 < this.engine.columnHeights.length; j3++) {
+                        drawSprite(34, 14, this.engine.columnHeights[j3], topP + j3 * 40, 20);
+                        drawSprite(34, 9, this.engine.columnHeights[j3] + 3, topP + 5 + j3 * 40, 20);
+                        drawWeaponRow(this.engine.columnHeights[j3], topP, total, j3, 0);
                     }
                 }
                 break;
@@ -2817,7 +2822,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 };
 
                 for (int k3 = 0; k3 < total; k3++) {
-                    int i4 = this.engine.skillStats[id2[k3] * 2];
+                    int i4 = this.engine.statLevels[id2[k3] * 2];
 
                     drawSprite(37, id[id2[k3]], leftP + 26, topP + 18 + k3 * 40, 3);
                     this.graphics.drawString(lines[id2[k3]], leftP + 50, topP + 3 + k3 * 40, 20);
@@ -2826,13 +2831,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     // money instead of proficiency. A reached threshold blinks icon 21; level 19
                     // and up shows icon 20.
                     if (i4 < 19) {
-                        int current = this.engine.skillStats[id2[k3] * 2 + 1];
+                        int current = this.engine.statLevels[id2[k3] * 2 + 1];
                         int requirep = GameData.upgradeThresholds[i4 + id2[k3] * 20 + 1];
                         if (current >= requirep) {
                             if (this.engine.animTick % 10 > 5)
                                 drawSprite(35, 21, this.screenWidth - 5, topP + 7 + k3 * 40, 24);
                         } else if (k3 == 0) {
-                            this.graphics.drawString(this.engine.money + "/" + requirep, this.screenWidth - 5, topP + 3 + k3 * 40, 24);
+                            this.graphics.drawString(this.engine.score + "/" + requirep, this.screenWidth - 5, topP + 3 + k3 * 40, 24);
                         } else {
                             this.graphics.drawString(current + "/" + requirep, this.screenWidth - 5, topP + 3 + k3 * 40, 24);
                         }
@@ -2841,13 +2846,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     }
                 }
 
-                if (this.engine.purchaseFlash) {
+                if (this.engine.bought) {
                     int i5[] = {
                         89, 86, 8, 5, 2
                     };
-                    this.engine.flashTick++;
+                    this.engine.animFrame++;
                     for (int l4 = 0; l4 < 15; l4++) {
-                        drawSprite(4, i5[this.engine.flashTick / 3 % i5.length], leftP + 3 + l4 * 20, scrollY + 35 + seledNo * 40, 36);
+                        drawSprite(4, i5[this.engine.animFrame / 3 % i5.length], leftP + 3 + l4 * 20, scrollY + 35 + seledNo * 40, 36);
                     }
                     this.graphics.setColor(0);
                     this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerY + 1, scrollY + 5 + seledNo * 40, 17);
@@ -2857,9 +2862,9 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                     this.graphics.setColor(10547440);
                     this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerY, scrollY + 5 + seledNo * 40, 17);
 
-                    if (this.engine.flashTick / 3 % i5.length == i5.length - 1) {
-                        this.engine.purchaseFlash = false;
-                        this.engine.flashTick = 0;
+                    if (this.engine.animFrame / 3 % i5.length == i5.length - 1) {
+                        this.engine.bought = false;
+                        this.engine.animFrame = 0;
                     }
                 }
                 break;
@@ -2870,21 +2875,21 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 for (int j4 = 0; j4 < total; j4++) {
                     this.graphics.drawString(lines[j4], leftP + 50, topP + 10 + j4 * 40, 20);
 
-                    if (this.engine.arenaPage == 2) {
-                        if (j4 > this.engine.unlockedRound)
+                    if (this.engine.introTimer == 2) {
+                        if (j4 > this.engine.bonus)
                             drawSprite(35, 68, this.screenWidth - 10, topP + 10 + j4 * 40, 24);
-                    } else if (j4 > this.engine.roundProgress[this.engine.arenaLevel]) {
+                    } else if (j4 > this.engine.levelFlags[this.engine.chosenBox]) {
                         drawSprite(35, 68, this.screenWidth - 10, topP + 10 + j4 * 40, 24);
                     }
                 }
                 this.graphics.setColor(0);
                 this.graphics.drawString(lines[seledNo], leftP + 50, topP + 10 + seledNo * 40, 20);
-                if (this.engine.arenaPage == 2) {
-                    if (seledNo > this.engine.unlockedRound)
+                if (this.engine.introTimer == 2) {
+                    if (seledNo > this.engine.bonus)
                         drawSprite(35, 69, this.screenWidth - 10, topP + 10 + seledNo * 40, 24);
                     break;
                 }
-                if (seledNo > this.engine.roundProgress[this.engine.arenaLevel])
+                if (seledNo > this.engine.levelFlags[this.engine.chosenBox])
                     drawSprite(35, 69, this.screenWidth - 10, topP + 10 + seledNo * 40, 24);
                 break;
 
@@ -2905,7 +2910,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
             };
             this.graphics.setColor(16314560);
             for (int k4 = 0; k4 < total; k4++) {
-                if (this.engine.state == 26) {
+                if (this.engine.levelId == 26) {
                     this.graphics.drawString(as2[k4], leftP + 5, topP + 5 + k4 * 40, 20);
                 } else {
                     drawSprite(37, ai2[states][k4], leftP + 5, topP + 5 + k4 * 40, 20);
@@ -2913,29 +2918,29 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
 
                 if (states == 1) {
                     drawSprite(37, 40, this.screenWidth - 70, topP + 5 + k4 * 40, 24);
-                    this.graphics.drawString("" + GameData.shopPrices[states][ids[k4]], this.screenWidth - 5, topP + 5 + k4 * 40, 24);
+                    this.graphics.drawString("" + GameData.prices[states][ids[k4]], this.screenWidth - 5, topP + 5 + k4 * 40, 24);
                 } else {
                     drawSprite(37, 40, this.screenWidth - 70, topP + 5 + k4 * 40, 24);
-                    this.graphics.drawString("" + GameData.shopPrices[states][k4], this.screenWidth - 5, topP + 5 + k4 * 40, 24);
+                    this.graphics.drawString("" + GameData.prices[states][k4], this.screenWidth - 5, topP + 5 + k4 * 40, 24);
                 }
             }
 
             // In state 25 the selected price is also read through ids; other states read it by
             // row.
-            if (this.engine.state == 25) {
+            if (this.engine.levelId == 25) {
                 this.graphics.setColor(0);
-                this.graphics.drawString("" + GameData.shopPrices[states][ids[seledNo]], this.screenWidth - 5, topP + 5 + seledNo * 40, 24);
+                this.graphics.drawString("" + GameData.prices[states][ids[seledNo]], this.screenWidth - 5, topP + 5 + seledNo * 40, 24);
             } else {
                 this.graphics.setColor(0);
-                this.graphics.drawString("" + GameData.shopPrices[states][seledNo], this.screenWidth - 5, topP + 5 + seledNo * 40, 24);
+                this.graphics.drawString("" + GameData.prices[states][seledNo], this.screenWidth - 5, topP + 5 + seledNo * 40, 24);
             }
-            if (this.engine.purchaseFlash) {
+            if (this.engine.bought) {
                 int ai5[] = {
                     89, 86, 8, 5, 2
                 };
-                this.engine.flashTick++;
+                this.engine.animFrame++;
                 for (int j5 = 0; j5 < 15; j5++)
-                    drawSprite(4, ai5[this.engine.flashTick / 3 % ai5.length], leftP + 3 + j5 * 20, scrollY + 35 + seledNo * 40, 36);
+                    drawSprite(4, ai5[this.engine.animFrame / 3 % ai5.length], leftP + 3 + j5 * 20, scrollY + 35 + seledNo * 40, 36);
 
                 this.graphics.setColor(0);
                 this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerY + 1, scrollY + 5 + seledNo * 40, 17);
@@ -2944,9 +2949,9 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
                 this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerY, scrollY + 5 + seledNo * 40 - 1, 17);
                 this.graphics.setColor(10547440);
                 this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerY, scrollY + 5 + seledNo * 40, 17);
-                if (this.engine.flashTick / 3 % ai5.length == ai5.length - 1) {
-                    this.engine.purchaseFlash = false;
-                    this.engine.flashTick = 0;
+                if (this.engine.animFrame / 3 % ai5.length == ai5.length - 1) {
+                    this.engine.bought = false;
+                    this.engine.animFrame = 0;
                 }
             }
         }
@@ -2955,11 +2960,11 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         // The down arrow stops at taskLimit for type 1, at listSize - 1 for type 4 and price list
         // 1, and at listSize for everything else.
         if (type == 1)
-            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.taskLimit, seledNo);
+            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.columnCount, seledNo);
         else if (type == 4 || states == 1)
-            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.listSize - 1, seledNo);
+            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.lines - 1, seledNo);
         if (type != 4 && type != 1 && states != 1)
-            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.listSize, seledNo);
+            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.lines, seledNo);
     }
 
     private void drawUpgradeBar(int i, int j) {
@@ -2968,7 +2973,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         fillRectangle(i + 67, j + 1, 118 * this.engine.player.hp / this.engine.player.maxHp, 20, 9817162);
         drawSprite(37, 33, i + 66, j + 23, 20);
         drawSprite(37, 75, i + 68, j + 27, 20);
-        drawNumber(this.engine.money, i + 85, j + 27, 20, 0);
+        drawNumber(this.engine.score, i + 85, j + 27, 20, 0);
     }
 
     /**
@@ -3072,20 +3077,20 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
      * indexing taskStates.
      */
     public void drawWeaponRow(int startX, int startY, int rowHeight, int index, int offset) {
-        this.graphics.drawString(GameData.taskTexts[GameData.regionTasks[this.engine.regionIndex + offset][index]], startX + 50, startY + 1 + index * 40, 20);
-        if (this.engine.taskStates[(this.engine.regionIndex + offset) * rowHeight + index] == 1) {
-            if (this.engine.taskRewards[GameData.regionTasks[this.engine.regionIndex + offset][index]] +
-                this.engine.taskRewards[GameData.regionTasks[this.engine.regionIndex + offset][index] + 1] +
-                this.engine.taskRewards[GameData.regionTasks[this.engine.regionIndex + offset][index] + 2] != 0) {
-                this.graphics.drawString("" + (this.engine.taskRewards[GameData.regionTasks[this.engine.regionIndex + offset][index]] +
-                                               this.engine.taskRewards[GameData.regionTasks[this.engine.regionIndex + offset][index] + 1] +
-                                               this.engine.taskRewards[GameData.regionTasks[this.engine.regionIndex + offset][index] + 2]),
+        this.graphics.drawString(GameData.taskTexts[GameData.regionTasks[this.engine.chapter + offset][index]], startX + 50, startY + 1 + index * 40, 20);
+        if (this.engine.cellKinds[(this.engine.chapter + offset) * rowHeight + index] == 1) {
+            if (this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index]] +
+                this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index] + 1] +
+                this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index] + 2] != 0) {
+                this.graphics.drawString("" + (this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index]] +
+                                               this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index] + 1] +
+                                               this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index] + 2]),
                                          145 + startX, startY + index * 40, 24);
                 drawSprite(35, 67, 180 + startX, startY + 4 + index * 40, 24);
             } else
                 drawSprite(35, 70, 180 + startX, startY + 1 + index * 40, 24);
         } else
-            drawSprite(35, this.statusIcons[this.engine.taskStates[(this.engine.regionIndex + offset) * rowHeight + index]], 180 + startX, startY + 1 + index * 40, 24);
+            drawSprite(35, this.statusIcons[this.engine.cellKinds[(this.engine.chapter + offset) * rowHeight + index]], 180 + startX, startY + 1 + index * 40, 24);
     }
 
     public void drawEmptyRow(int i, int j, int k, int l, int i1) {
@@ -3121,8 +3126,8 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
     public void drawRunnerAnim(int x) {
         int gba[] = {
             59, 60, 61, 62 };
-        int mapX = this.engine.cameraX;
-        int mapY = this.engine.cameraY - 56;
+        int mapX = this.engine.cameraX2;
+        int mapY = this.engine.cameraY2 - 56;
         int k = 1;
         if (this.engine.vehicleState == 4)
             k = 2;
@@ -3157,13 +3162,13 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         else if (i == 2)
             drawPanel(110, 40, 120, 90, 0, "\u91d1\u94b1\u4e0d\u8db3,\u53bb\u6740\u51e0\u4e2a\u4eba\u5427");
         drawSprite(34, 13, 0, 196, 20);
-        drawChoicePanel(201, this.engine.dialogChoice);
+        drawChoicePanel(201, this.engine.bonusTimer3);
     }
 
     public void drawMessage() {
         prepareScreen(0, 0, 0);
         drawBanner(0, 20, 1, 1);
-        drawPanel(100, 70, 120, 120, 0, GameData.hintTexts[this.engine.hintIndex]);
+        drawPanel(100, 70, 120, 120, 0, GameData.hintTexts[this.engine.cursor2]);
     }
 
     // title cards fly in one by one, then the bottom banner is revealed
@@ -3171,55 +3176,55 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
         // Nothing moves until frame 11. Each of the five cards then steps through its
         // cardPositions row one pair per frame. The step count rises before the draw, so pairs 1
         // to 4 are used and pair 0 is not. Cards already placed are redrawn at their final spots.
-        if (this.engine.frameCounter > 10) {
-            if (this.engine.logoSteps[0] < 4) {
-                this.engine.logoSteps[0]++;
-                graphics.drawImage(this.images[11][3], cardPositions[0][0 + 2 * this.engine.logoSteps[0]], cardPositions[0][1 + 2 * this.engine.logoSteps[0]], 20);
-            } else if (this.engine.logoSteps[1] < 4) {
-                this.engine.logoSteps[1]++;
-                graphics.drawImage(this.images[11][4], cardPositions[1][0 + 2 * this.engine.logoSteps[1]], cardPositions[1][1 + 2 * this.engine.logoSteps[1]], 20);
+        if (this.engine.stateTicks > 10) {
+            if (this.engine.count[0] < 4) {
+                this.engine.count[0]++;
+                graphics.drawImage(this.images[11][3], cardPositions[0][0 + 2 * this.engine.count[0]], cardPositions[0][1 + 2 * this.engine.count[0]], 20);
+            } else if (this.engine.count[1] < 4) {
+                this.engine.count[1]++;
+                graphics.drawImage(this.images[11][4], cardPositions[1][0 + 2 * this.engine.count[1]], cardPositions[1][1 + 2 * this.engine.count[1]], 20);
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
-            } else if (this.engine.logoSteps[2] < 4) {
-                this.engine.logoSteps[2]++;
-                graphics.drawImage(this.images[11][2], cardPositions[2][0 + 2 * this.engine.logoSteps[2]], cardPositions[2][1 + 2 * this.engine.logoSteps[2]], 20);
+            } else if (this.engine.count[2] < 4) {
+                this.engine.count[2]++;
+                graphics.drawImage(this.images[11][2], cardPositions[2][0 + 2 * this.engine.count[2]], cardPositions[2][1 + 2 * this.engine.count[2]], 20);
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
                 graphics.drawImage(this.images[11][4], 182, 101, 20);
-            } else if (this.engine.logoSteps[3] < 4) {
-                this.engine.logoSteps[3]++;
-                graphics.drawImage(this.images[11][1], cardPositions[3][0 + 2 * this.engine.logoSteps[3]], cardPositions[3][1 + 2 * this.engine.logoSteps[3]], 20);
+            } else if (this.engine.count[3] < 4) {
+                this.engine.count[3]++;
+                graphics.drawImage(this.images[11][1], cardPositions[3][0 + 2 * this.engine.count[3]], cardPositions[3][1 + 2 * this.engine.count[3]], 20);
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
                 graphics.drawImage(this.images[11][4], 182, 101, 20);
                 graphics.drawImage(this.images[11][2], 121, 15, 20);
-            } else if (this.engine.logoSteps[4] < 4) {
-                this.engine.logoSteps[4]++;
-                graphics.drawImage(this.images[11][0], cardPositions[4][0 + 2 * this.engine.logoSteps[4]], cardPositions[4][1 + 2 * this.engine.logoSteps[4]], 20);
+            } else if (this.engine.count[4] < 4) {
+                this.engine.count[4]++;
+                graphics.drawImage(this.images[11][0], cardPositions[4][0 + 2 * this.engine.count[4]], cardPositions[4][1 + 2 * this.engine.count[4]], 20);
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
                 graphics.drawImage(this.images[11][4], 182, 101, 20);
                 graphics.drawImage(this.images[11][2], 121, 15, 20);
                 graphics.drawImage(this.images[11][1], 121, 143, 20);
-            } else if (this.engine.logoSteps[5] < this.screenWidth + 95) {
+            } else if (this.engine.count[5] < this.screenWidth + 95) {
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
                 graphics.drawImage(this.images[11][4], 182, 101, 20);
                 graphics.drawImage(this.images[11][2], 121, 15, 20);
                 graphics.drawImage(this.images[11][1], 121, 143, 20);
                 graphics.drawImage(this.images[11][0], 22, 15, 20);
-                this.engine.logoSteps[5] += 4;
-                if (this.engine.logoSteps[5] < this.centerX + 90) {
-                    graphics.setClip(this.screenWidth - this.engine.logoSteps[5] * 2, 223, this.engine.logoSteps[5], 60);
+                this.engine.count[5] += 4;
+                if (this.engine.count[5] < this.centerX + 90) {
+                    graphics.setClip(this.screenWidth - this.engine.count[5] * 2, 223, this.engine.count[5], 60);
                 } else {
-                    this.engine.logoSteps[6] += 4;
-                    graphics.setClip(this.screenWidth - this.engine.logoSteps[5] * 2, 223, this.engine.logoSteps[5] + this.engine.logoSteps[6] * 3, 60);
+                    this.engine.count[6] += 4;
+                    graphics.setClip(this.screenWidth - this.engine.count[5] * 2, 223, this.engine.count[5] + this.engine.count[6] * 3, 60);
                 }
                 graphics.drawImage(this.images[11][5], 28, 223, 20);
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                if (this.engine.logoSteps[5] < this.centerX + 90) {
-                    graphics.setClip(this.screenWidth + 190 - this.engine.logoSteps[5] * 2, 223, 40, 60);
+                if (this.engine.count[5] < this.centerX + 90) {
+                    graphics.setClip(this.screenWidth + 190 - this.engine.count[5] * 2, 223, 40, 60);
                     graphics.drawImage(this.images[11][5], 28, 223, 20);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 }
             } else {
                 // The animation ends here, and drawTitle switches to the static layout.
-                this.engine.logoAnimating = false;
+                this.engine.active = false;
             }
         }
     }
@@ -3241,7 +3246,7 @@ public class UndergroundCanvas extends FullCanvas implements GameView, Runnable
 
     public void drawMoreGames() {
         clearScreen();
-        if (this.engine.moreGamesMode) {
+        if (this.engine.menuOpen2) {
             this.graphics.setColor(255, 255, 255);
             this.graphics.drawString("wap.share.example\u5206\u4eab", this.centerX, this.centerY - 20, Graphics.HCENTER | Graphics.BOTTOM);
             this.graphics.drawString("\u662f", 5, this.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);

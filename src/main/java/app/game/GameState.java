@@ -270,7 +270,7 @@ public class GameState {
 	public int screenHeight = 0;
 	public int laneTop = 0;
 	public int laneBottom = 0;
-	public int transitionPhase = 0;
+	public int minX = 0;
 	public int maxX = 0;
 	public int minY = 0;
 	public int maxY = 0;
@@ -572,9 +572,28 @@ public class GameState {
     public byte keyMenu;
     public int eventId;
     public Effect[] effects5;
+    public int transitionPhase;
+    public int prevScreenNo;
     public int actionDelay8;
     public Entity[] entities;
     public boolean bonusFlag;
+    // Read by the canvas and held by no piece: the intro row it paces, the status list's scroll,
+    // the screen shake, the vehicle and the enemy tags. They stay at their defaults until
+    // something sets them.
+    public int introStep;
+    public int statusScroll;
+    public int skillIndex;
+    public int[] skillCaps = new int[10];
+    public int cheatCursor;
+    public int fadeCount;
+    public int shakeTimer;
+    public boolean playerInVehicle;
+    public boolean vehicleVisible;
+    public int vehicleX;
+    public int vehicleState;
+    public boolean showEnemyTags;
+    public int[][] enemyInfo;
+    public boolean moneyFlash;
 
 
     /**
@@ -852,7 +871,7 @@ public class GameState {
         // 29 rows of 16 bytes, all starting at 0.
         GameData.stageFlags = new byte[29][16];
         
-        GameData.mapData = new short[45][][];
+        GameData.sheetRegions = new short[45][][];
         // The loop starts at 1, so mapData[0] is never loaded here. Together with the eleven
         // skipped indices, 33 of the 45 entries are filled and the other 12 stay null after
         // construction.
@@ -862,13 +881,13 @@ public class GameState {
             loadMapData(i);
         }
 
-        // GameData.npcTable must already be set before a GameState is built, or reading its length
+        // GameData.npcFiles must already be set before a GameState is built, or reading its length
         // throws NullPointerException. Every per-NPC array below is sized from this count.
-        int npcCount = GameData.npcTable.length;
-            GameData.npcFrames = new short[npcCount][][][];
-            GameData.npcActions = new short[npcCount][][][];
-            GameData.npcItems = new short[npcCount][][];
-            GameData.npcPaths = new short[npcCount][][];
+        int npcCount = GameData.npcFiles.length;
+            GameData.frameParts = new short[npcCount][][][];
+            GameData.animFrames = new short[npcCount][][][];
+            GameData.frameRects = new short[npcCount][][];
+            GameData.attackBoxes = new short[npcCount][][];
         // All zeros: 29 rows of 5 x 6 shorts. stageFlags, stageTypeTable and typeSizes also have
         // 29 rows each.
         hitBoxes = new short[29][6][6];
@@ -898,11 +917,11 @@ public class GameState {
         loadPropData();
 
         // 初始化各类数组
-        heroStats = new int[GameData.attackTable.length / 2];
-        enemyStats = new int[GameData.defenseTable.length / 2];
-        costs = new int[GameData.costTable.length / 2];
+        heroStats = new int[GameData.heroStatTable.length / 2];
+        enemyStats = new int[GameData.enemyStatTable.length / 2];
+        costs = new int[GameData.bossStatTable.length / 2];
         // One row of three ints for each colorEntries element, all starting at 0.
-        weaponStats = new int[GameData.colorEntries.length][3];
+        weaponStats = new int[GameData.weaponTable.length][3];
         weaponRange = new int[9];
         // Field initializers run before the constructor body, so this overrides the -1 given at
         // the declaration; after construction selectedIndex is 0.
@@ -923,7 +942,7 @@ public class GameState {
         screenHeight = GameData.widths[stage][0];
         laneTop = GameData.widths[stage][1];
         laneBottom = GameData.widths[stage][2];
-        transitionPhase = GameData.widths[stage][3];
+        minX = GameData.widths[stage][3];
         maxX = GameData.widths[stage][4];
         minY = GameData.widths[stage][5];
         maxY = GameData.widths[stage][6];
@@ -968,7 +987,7 @@ public class GameState {
             // progress. levelCaps has 20 entries per stat, so stat 2 at level 3 reads index 2*20 +
             // 4 = 44. Level 19 is skipped because 19 + 1 would read the first entry of the next
             // stat's row.
-            if (statLevels[i] != 19 && statLevels[i + 1] >= GameData.levelCaps[i / 2 * 20 + statLevels[i] + 1]) {
+            if (statLevels[i] != 19 && statLevels[i + 1] >= GameData.upgradeThresholds[i / 2 * 20 + statLevels[i] + 1]) {
                 queueEvent(25);
                 break;
             }
@@ -1051,12 +1070,12 @@ public class GameState {
         }
         // The vector is emptied first, so element i is always the Bullet added in the same pass.
         activeTasks.setSize(0);
-        if (GameData.finishLineData[stage].length > 0) {
-            for (int i = 0; i < GameData.finishLineData[stage].length; i++) {
+        if (GameData.mapTriggers[stage].length > 0) {
+            for (int i = 0; i < GameData.mapTriggers[stage].length; i++) {
                 activeTasks.addElement(new Bullet());
-                ((Bullet) activeTasks.elementAt(i)).start(GameData.finishLineData[stage][i][0], 0,
-                        GameData.finishLineData[stage][i][1], GameData.finishLineData[stage][i][2],
-                        GameData.finishLineData[stage][i][3], GameData.finishLineData[stage][i][4]);
+                ((Bullet) activeTasks.elementAt(i)).start(GameData.mapTriggers[stage][i][0], 0,
+                        GameData.mapTriggers[stage][i][1], GameData.mapTriggers[stage][i][2],
+                        GameData.mapTriggers[stage][i][3], GameData.mapTriggers[stage][i][4]);
             }
         }
         effects[0].start(2, 0, -50, -50, -1, 0, 1);
@@ -1141,10 +1160,10 @@ public class GameState {
         eventIndex = -1;
         // The layout row holds the star count at fish2 and the kinds right after it. There are
         // nine spawn points, so the count must not exceed 9.
-        enemies2 = new Actor[GameData.starLayouts[lines][bonusCount]];
+        enemies2 = new Actor[GameData.brackets[lines][bonusCount]];
         for (int i = 0; i < enemies2.length; i++) {
             enemies2[i] = new Actor();
-            enemies2[i].setup(GameData.starLayouts[lines][i + bonusCount + 1], 1, 1, 2, 2, positions[i * 2],
+            enemies2[i].setup(GameData.brackets[lines][i + bonusCount + 1], 1, 1, 2, 2, positions[i * 2],
                     positions[i * 2 + 1]);
             enemies2[i].maxHp = enemies2[i].hp = heroStats[enemies2[i].kind];
             enemies2[i].groupId = 2;
@@ -1153,7 +1172,7 @@ public class GameState {
                 blocked2 = true;
             }
         }
-        enemyCount = GameData.starLayouts[lines][bonusCount];
+        enemyCount = GameData.brackets[lines][bonusCount];
     }
 
     public void createDecos(boolean forceMode) {
@@ -1245,7 +1264,7 @@ public class GameState {
     public void computeStats() {
         // Weapon i reads its level from statLevels[(i + 1) * 2], because slot 0 belongs to the
         // hero stat: weapon 0 uses index 2 and weapon 8 uses index 18.
-        heroStats[0] = flatIndex(GameData.heroBaseStats[0], statLevels[0], GameData.heroBaseStats[1]);
+        heroStats[0] = flatIndex(GameData.heroStatTable[0], statLevels[0], GameData.heroStatTable[1]);
         for (int i = 0; i < 9; i++) {
             weaponStats[i][0] = flatIndex(GameData.weaponTable[i][1], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
             weaponStats[i][1] = flatIndex(GameData.weaponTable[i][2], statLevels[(i + 1) * 2], GameData.weaponTable[i][0]);
@@ -1255,6 +1274,7 @@ public class GameState {
     }
 
     public void tick() {
+        restoreState();
         if (keyHeld) {
             handleKey();
         }
@@ -1288,11 +1308,11 @@ public class GameState {
                         GameData.policeLines = readLines("/data/other/police.txt");
                         GameData.tips = readLines("/data/other/tips.txt");
                         GameData.roomNames = readLines("/data/other/room_name.txt");
-                        GameData.dialogs = readLines("/data/other/dialog.txt");
+                        GameData.dialogTexts = readLines("/data/other/dialog.txt");
                         GameData.longWords = readLines("/data/other/c_word_long.txt");
-                        GameData.hints = readLines("/data/other/tishi.txt");
+                        GameData.hintTexts = readLines("/data/other/tishi.txt");
                         GameData.infoLines = readLines("/data/other/info.txt");
-                        GameData.helpLines = readLines("/data/other/help.txt");
+                        GameData.helpTexts = readLines("/data/other/help.txt");
                     }
                     break;
                 }
@@ -1369,8 +1389,8 @@ public class GameState {
                 // and frame 4 returns. A currentResource of -1 means nothing is loaded, so nothing
                 // is released. If no range matches, targetResource keeps its previous value.
                 if (stateTicks == 2) {
-                    for (int i = 0; i < GameData.ranges.length; i++) {
-                        if (maxScore >= GameData.ranges[i][0] && maxScore <= GameData.ranges[i][1]) {
+                    for (int i = 0; i < GameData.roomRanges.length; i++) {
+                        if (maxScore >= GameData.roomRanges[i][0] && maxScore <= GameData.roomRanges[i][1]) {
                             targetResource = i;
                             break;
                         }
@@ -1482,112 +1502,106 @@ public class GameState {
         // Screens without a case here draw only the overlay.
         switch (levelId) {
             case 0:
-                host.paintScreen0();
+                host.drawIntro();
                 break;
             case 1:
-                host.paintScreen1();
+                host.drawLoading();
                 break;
             case 2:
-                host.paintScreen2();
+                host.drawMenu();
                 break;
             case 3:
-                host.paintScreen3();
-                break;
-            case 4:
-                host.paintScreen4();
+                host.drawTaskList();
                 break;
             case 5:
-                host.paintScreen5();
+                host.drawMap();
                 break;
             case 6:
-                host.paintScreen6();
+                host.drawAnyKey();
                 break;
             case 7:
-                host.paintScreen7();
+                host.drawRules();
                 break;
             case 8:
-                host.paintScreen8();
+                host.drawStory();
                 break;
             case 9:
-                host.paintScreen9();
+                host.drawBrand();
                 break;
             case 10:
-                host.paintScreen10();
+                host.drawDefeat();
                 break;
             case 11:
-                host.paintScreen11();
-                break;
-            case 12:
-                host.paintScreen12();
+                host.drawSettlement();
                 break;
             case 13:
-                host.paintScreen13();
+                host.drawRestartConfirm();
                 break;
             case 14:
-                host.paintScreen14();
+                host.drawNavigation();
                 break;
             case 15:
-                host.paintScreen15();
+                host.drawTitle();
                 break;
             case 16:
-                host.paintScreen16();
+                host.drawAbout();
                 break;
             case 17:
-                host.paintScreen17();
+                host.drawVolume();
                 break;
             case 18:
-                host.paintScreen18();
+                host.drawTask();
                 break;
             case 19:
-                host.paintScreen19();
+                host.drawLoadingText();
                 break;
             case 20:
-                host.paintScreen20();
+                host.drawMissions();
                 break;
             case 21:
-                host.paintScreen21();
+                host.drawVendorA();
                 break;
             case 22:
-                host.paintScreen22();
+                host.drawBattle();
                 break;
             case 23:
-                host.paintScreen23();
+                host.drawCharSelect();
                 break;
             case 24:
-                host.paintScreen24();
+                host.drawSlotMachine();
                 break;
             case 25:
-                host.paintScreen25();
+                host.drawVendorB();
                 break;
             case 26:
-                host.paintScreen26();
+                host.drawTaskChoice();
                 break;
             case 27:
-                host.paintScreen27();
+                host.drawUpgrades();
                 break;
             case 28:
-                host.paintScreen28();
+                host.drawRewards();
                 break;
             case 29:
-                host.paintScreen29();
+                host.drawHelp();
                 break;
             case 30:
-                host.paintScreen30();
+                host.drawDialog();
                 break;
             case 33:
-                host.paintScreen33();
+                host.drawCompetition();
                 break;
             case 34:
-                host.paintScreen34(questStep);
+                host.drawReturnConfirm(questStep);
                 break;
             case 36:
-                host.paintScreen36();
+                host.drawMoreGames();
                 break;
             default:
                 break;
         }
-        host.paintOverlay();
-        host.flush();
+        host.updateWipe();
+        host.onTick();
     }
 
     public void keyPressed(int activeItem) {
@@ -1645,7 +1659,7 @@ public class GameState {
                     resetBattle(activeItem);
                     break;
                 case 11:
-                    handleConfirm(activeItem);
+                    handleStageClearKey(activeItem);
                     break;
                 case 13:
                     buttonVoid(activeItem);
@@ -1693,7 +1707,7 @@ public class GameState {
                     handleAnyKey(activeItem);
                     break;
                 case 29:
-                    handleStageClearKey(activeItem);
+                    handleConfirm(activeItem);
                     break;
                 case 30:
                     handleActionKey(activeItem);
@@ -1947,7 +1961,7 @@ public class GameState {
                         }
                         // The box table is dropped on entry and loaded again when a box is picked
                         // in substate 2.
-                        GameData.boxTable = null;
+                        GameData.brackets = null;
                         introTimer = 1;
                         lines = 3;
                         cursor = 0;
@@ -1982,7 +1996,7 @@ public class GameState {
                             introTimer = 5;
                             chosenBox = cursor;
                             cursor = 0;
-                            GameData.boxTable = loadIntTable("/data/num/BOX0.UFO");
+                            GameData.brackets = loadIntTable("/data/num/BOX0.UFO");
                         } else {
                             if (cursor == 1) {
                                 // Box 1 needs bonus 1 and box 2 needs bonus 2. bonus rises by one,
@@ -1991,7 +2005,7 @@ public class GameState {
                                     introTimer = 6;
                                     chosenBox = cursor;
                                     cursor = 0;
-                                    GameData.boxTable = loadIntTable("/data/num/BOX1.UFO");
+                                    GameData.brackets = loadIntTable("/data/num/BOX1.UFO");
                                 }
                                 break;
                             }
@@ -1999,7 +2013,7 @@ public class GameState {
                                 introTimer = 7;
                                 chosenBox = cursor;
                                 cursor = 0;
-                                GameData.boxTable = loadIntTable("/data/num/BOX2.UFO");
+                                GameData.brackets = loadIntTable("/data/num/BOX2.UFO");
                             }
                         }
                         break;
@@ -2281,7 +2295,7 @@ public class GameState {
             case 5: // '\005'
                 // bonusTimer2 is the page within dialogPages[currentFrame]. Confirming on the last
                 // page hands off to processPendingInput instead of advancing.
-                if (bonusTimer2 >= GameData.dialogPages[currentFrame].length - 1) {
+                if (bonusTimer2 >= GameData.dialogScripts[currentFrame].length - 1) {
                     processPendingInput();
                     break;
                 }
@@ -2500,7 +2514,7 @@ public class GameState {
                     cursorStep = 0;
                 } else if (!finished2) {
                     cursor2++;
-                    if (cursor2 >= GameData.messageList.length) {
+                    if (cursor2 >= GameData.hintTexts.length) {
                         cursor2 = 0;
                     }
                     finished2 = true;
@@ -2816,12 +2830,12 @@ public class GameState {
                 case 4:
                 case 5:
                     {
-                        short stage = GameData.stageTable[shownChapter][stageIndex];
+                        short stage = GameData.regionTasks[shownChapter][stageIndex];
                         // Stage ids come three to a key, so stage / 3 picks the key and stageInfo
                         // keeps four ints per key with the base price in the fourth. Multiplying
                         // before dividing by 100 avoids rounding the percent away: a base of 200
                         // at 150 percent gives 300. Chapter 0 is always free.
-                        int price = GameData.stageInfo[stage / 3 * 4 + 3] * GameData.tierPercent[maxCharges1] / 100;
+                        int price = GameData.taskRewardTable[stage / 3 * 4 + 3] * GameData.difficultyRates[maxCharges1] / 100;
                         if (shownChapter == 0) {
                             price = 0;
                         }
@@ -2831,7 +2845,7 @@ public class GameState {
                         score -= price;
                         bonusType = maxCharges1;
                         stageChanged = false;
-                        currentTile = GameData.stageTable[shownChapter][stageIndex] / 3;
+                        currentTile = GameData.regionTasks[shownChapter][stageIndex] / 3;
                         loadStagePlan(currentTile);
                         updateCellStates();
                         bonus = shownChapter;
@@ -2910,17 +2924,17 @@ public class GameState {
                         return;
                     }
                     // This only starts the scroll (3). chapter itself is not changed here.
-                    if (chapter < GameData.chapters.length - 1) {
+                    if (chapter < GameData.regionTasks.length - 1) {
                         levelScrollDir = 3;
                     }
                     break;
                 case 4:
                 case 5:
                     // only stages in state 1 or 2 can be chosen
-                    if (cellKinds[GameData.stageTable[shownChapter][stageIndex] / 3] != 1 && cellKinds[GameData.stageTable[shownChapter][stageIndex] / 3] != 2) {
+                    if (cellKinds[GameData.regionTasks[shownChapter][stageIndex] / 3] != 1 && cellKinds[GameData.regionTasks[shownChapter][stageIndex] / 3] != 2) {
                         break;
                     }
-                    stageChanged = GameData.stageTable[shownChapter][stageIndex] / 3 != currentTile;
+                    stageChanged = GameData.regionTasks[shownChapter][stageIndex] / 3 != currentTile;
                     paused2 = true;
                     fadeLevel = 1;
                     blockedTop = true;
@@ -3429,7 +3443,7 @@ public class GameState {
                 // statLevels keeps pairs: the level at stat * 2 and the points toward the next
                 // requirement at stat * 2 + 1.
                 if (score >= GameData.upgradeCost[statLevels[shopStats[shopIndex] * 2] + 1 + shopStats[shopIndex] * 20]) {
-                    if (statLevels[shopStats[shopIndex] * 2 + 1] >= GameData.upgradeRequirement[statLevels[shopStats[shopIndex] * 2] + 1 + shopStats[shopIndex] * 20] && statLevels[shopStats[shopIndex] * 2] != 19) {
+                    if (statLevels[shopStats[shopIndex] * 2 + 1] >= GameData.upgradeThresholds[statLevels[shopStats[shopIndex] * 2] + 1 + shopStats[shopIndex] * 20] && statLevels[shopStats[shopIndex] * 2] != 19) {
                         statLevels[shopStats[shopIndex] * 2]++;
                         score -= GameData.upgradeCost[statLevels[shopStats[shopIndex] * 2] + shopStats[shopIndex] * 20];
                         // Requirement points start again from zero after each paid level.
@@ -3791,7 +3805,7 @@ public class GameState {
             if ( currentRoom
                     >= GameData.mapRanges[ i ][ 0 ] && currentRoom <= GameData.mapRanges[ i ][ 1 ] ) {
                 mapFileLoaded = 1;
-                GameData.mapTable
+                GameData.cityGrid
                         = loadIntTable( "/data/mapf/ml" + i + ".UFO" );
             }
         }
@@ -3846,7 +3860,7 @@ public class GameState {
                     maxCursor = ( byte ) ( frames[ 0 ].length - 1 );
                 }
                 if ( commandBytes[ cursor3 ] == 35 ) {
-                    host.restartGame();
+                    host.stop();
                     return;
                 }
                 // The command byte itself becomes delayTicks before the transition to state 19.
@@ -3933,7 +3947,7 @@ public class GameState {
             soundEnabled = true;
             audioConfigured = true;
             levelId = 0;
-            host.syncMusic();
+            host.collectGarbage();
         }
         else if ( a == 6 ) {
             stateTicks = 0;
@@ -3944,7 +3958,7 @@ public class GameState {
             soundEnabled = false;
             audioConfigured = true;
             levelId = 0;
-            host.syncMusic();
+            host.collectGarbage();
         }
     }
 
@@ -3975,7 +3989,7 @@ public class GameState {
             // Mode 0 only records the target and starts phase 1; the state changes later in
             // restoreState, once transitionPhase reaches 2.
             backState = k;
-            maxX = 0;
+            prevScreenNo = 0;
             transitionPhase = 1;
         }
     }
@@ -4015,7 +4029,7 @@ public class GameState {
             if ( player2 != null ) {
                 player2.close();
                 player2 = null;
-                host.syncMusic();
+                host.collectGarbage();
             }
             player2 = Manager.createPlayer( is, "audio/midi" );
 
@@ -4049,7 +4063,7 @@ public class GameState {
             player2 = null;
             // currentScreen -1 marks that no track is loaded.
             currentMusic = -1;
-            host.syncMusic();
+            host.collectGarbage();
         }
     }
 
@@ -4278,7 +4292,7 @@ public class GameState {
             int xabs = absValue( enemies2[ e ].x - player.x );
 
             // A matching enemy within 80 horizontally starts the bonus round.
-            if ( aggressive && currentFrame >= 0 && currentFrame < GameData.bonusTable.length && GameData.bonusTable[ currentFrame ][ 3 ] == enemies2[ e ].typeId && GameData.bonusTable[ currentFrame ][ 2 ] == 0 && xabs <= 80 ) {
+            if ( aggressive && currentFrame >= 0 && currentFrame < GameData.dialogScripts.length && GameData.dialogScripts[ currentFrame ][ 3 ] == enemies2[ e ].typeId && GameData.dialogScripts[ currentFrame ][ 2 ] == 0 && xabs <= 80 ) {
                 startBonusRound();
             }
             switch ( enemies2[ e ].mode
@@ -4298,7 +4312,7 @@ public class GameState {
                     }
                     // Field 5 of the spawn row scripts the enemy: 1 walks across, 0 stands, and
                     // other values fall through to the AI below.
-                    if ( GameData.spawnTable[ currentRoom][ e ][ 5 ] == 1 ) {
+                    if ( GameData.stageActors[ currentRoom][ e ][ 5 ] == 1 ) {
                         enemies2[ e ].nextAction
                                 = 1;
                         // Off-screen enemies re-enter at a random height in the walkable band
@@ -4331,7 +4345,7 @@ public class GameState {
                                 = ( byte ) ( enemies2[ e ].moveDir == 2 ? 0 : 1 );
                         continue;
                     }
-                    if ( GameData.spawnTable[ currentRoom][ e ][ 5 ] == 0 ) {
+                    if ( GameData.stageActors[ currentRoom][ e ][ 5 ] == 0 ) {
                         enemies2[ e ].nextAction
                                 = 0;
                         continue;
@@ -4339,9 +4353,9 @@ public class GameState {
                     break;
                 case 4:
                     // Mode 4 takes the action straight from the spawn row and skips the AI.
-                    enemies2[ e ].nextAction = GameData.spawnTable[ currentRoom][ e ][ 5 ];
+                    enemies2[ e ].nextAction = GameData.stageActors[ currentRoom][ e ][ 5 ];
                     // Marked once, on the last frame of the current stance while the action is 13.
-                    if ( !enemies2[ e ].animDone && enemies2[ e ].nextAction == 13 && enemies2[ e ].frame == GameData.frameTable[ enemies2[ e ].kind ][ enemies2[ e ].action ].length - 1 ) {
+                    if ( !enemies2[ e ].animDone && enemies2[ e ].nextAction == 13 && enemies2[ e ].frame == GameData.animFrames[ enemies2[ e ].kind ][ enemies2[ e ].action ].length - 1 ) {
                         enemies2[ e ].animDone = true;
                     }
                     if ( enemies2[ e ].nextAction == 0 ) {
@@ -5092,9 +5106,9 @@ public class GameState {
 	private void constrainActor(Actor actor)
 	{
 		// Min is applied before max, so if the bounds cross, the max wins.
-		if (actor.x < transitionPhase)
+		if (actor.x < minX)
 		{
-			actor.x = transitionPhase;
+			actor.x = minX;
 		}
 		if (actor.y < minY)
 		{
@@ -5361,7 +5375,7 @@ public class GameState {
 					// index is slot/2*20 + level + 1. For kind 3 the slot is 8, so at level 2 the
 					// cap index is 4*20+3 = 83. Slots 12 and 6 (kinds 5 and 2) never gain
 					// progress, and nothing gains in rooms 61 and above.
-					if (statLevels[slot + 1] < GameData.skillCaps[slot / 2 * 20 + statLevels[slot] + 1] && currentRoom < 61 && slot != 12 && slot != 6)
+					if (statLevels[slot + 1] < GameData.upgradeThresholds[slot / 2 * 20 + statLevels[slot] + 1] && currentRoom < 61 && slot != 12 && slot != 6)
 					{
 						statLevels[slot + 1]++;
 					}
@@ -5414,9 +5428,9 @@ public class GameState {
             // This fires once per actor, on the tick its timer reaches deathTimerMax - 3. The
             // trigger row must name this actor's type in column 3 and hold 1 in column 2.
             if (enemies2[i].deathTimer == enemies2[i].deathTimerMax - 3 && aggressive && currentFrame >= 0
-                    && currentFrame < GameData.triggerTable.length
-                    && GameData.triggerTable[currentFrame][3] == enemies2[i].typeId
-                    && GameData.triggerTable[currentFrame][2] == 1) {
+                    && currentFrame < GameData.dialogScripts.length
+                    && GameData.dialogScripts[currentFrame][3] == enemies2[i].typeId
+                    && GameData.dialogScripts[currentFrame][2] == 1) {
                 startBonusRound();
             }
             // blink while dying: slowly at first, faster near the end
@@ -5433,8 +5447,8 @@ public class GameState {
                         // bonusCount indexes the current wave row. It moves forward by the stored
                         // value plus one, so a value of 2 at index 0 moves it to 3. A non-negative
                         // entry there starts another wave. A negative one ends the level.
-                        bonusCount += GameData.waveTable[cursor][bonusCount] + 1;
-                        if (GameData.waveTable[cursor][bonusCount] >= 0) {
+                        bonusCount += GameData.brackets[cursor][bonusCount] + 1;
+                        if (GameData.brackets[cursor][bonusCount] >= 0) {
                             hasOffer = false;
                             cooldown = 0;
                             difficulty2 = 0;
@@ -5444,7 +5458,7 @@ public class GameState {
                             // On the last level the box's flag is reset to 0 and the game is
                             // marked finished. Otherwise the next level index is stored for the
                             // chosen box.
-                            if (cursor == GameData.waveTable.length - 1) {
+                            if (cursor == GameData.brackets.length - 1) {
                                 levelFlags[chosenBox] = 0;
                                 introTimer = 30;
                                 setState(33, 2);
@@ -5674,19 +5688,19 @@ public class GameState {
     }
 
     private void sendCommand(int command) {
-        host.handleCommand(command);
+        host.loadImages(command);
     }
 
     private void sendSignal(int signal) {
-        host.handleSignal(signal);
+        host.releaseGroup(signal);
     }
 
     private void sendValues(int[] values) {
-        host.handleValues(values);
+        host.releaseGroups(values);
     }
 
     private void sendIndexedValues(int index, int[] values) {
-        host.handleIndexedValues(index, values);
+        host.releaseFrames(index, values);
     }
 
     /**
@@ -5720,13 +5734,13 @@ public class GameState {
         }
 
         // If the count cannot be read, the slot stays null.
-        GameData.modules[mapId] = null;
+        GameData.sheetRegions[mapId] = null;
         try {
             // Counts are stored negated in the file. A stored -12 gives 12 rows of four shorts.
-            GameData.modules[mapId] = new short[-stream.readShort()][4];
-            for (int row = 0; row < GameData.modules[mapId].length; row++) {
-                for (int col = 0; col < GameData.modules[mapId][row].length; col++) {
-                    GameData.modules[mapId][row][col] = stream.readShort();
+            GameData.sheetRegions[mapId] = new short[-stream.readShort()][4];
+            for (int row = 0; row < GameData.sheetRegions[mapId].length; row++) {
+                for (int col = 0; col < GameData.sheetRegions[mapId][row].length; col++) {
+                    GameData.sheetRegions[mapId][row][col] = stream.readShort();
                 }
             }
 
@@ -5772,10 +5786,10 @@ public class GameState {
                 }
             }
 
-            GameData.hitRects[npcId] = new short[-stream.readShort()][4];
-            for (int row = 0; row < GameData.hitRects[npcId].length; row++) {
-                for (int col = 0; col < GameData.hitRects[npcId][row].length; col++) {
-                    GameData.hitRects[npcId][row][col] = stream.readShort();
+            GameData.attackBoxes[npcId] = new short[-stream.readShort()][4];
+            for (int row = 0; row < GameData.attackBoxes[npcId].length; row++) {
+                for (int col = 0; col < GameData.attackBoxes[npcId][row].length; col++) {
+                    GameData.attackBoxes[npcId][row][col] = stream.readShort();
                 }
             }
 
@@ -5794,10 +5808,10 @@ public class GameState {
                         // b], modules[a].length 10 and global index 13, the index drops to 3 and
                         // column 4 becomes b. If the index passes every image, column 4 keeps the
                         // last id and column 0 keeps the leftover.
-                        if (GameData.frameParts[npcId][row][col][0] < GameData.modules[GameData.frameParts[npcId][row][col][4]].length) {
+                        if (GameData.frameParts[npcId][row][col][0] < GameData.sheetRegions[GameData.frameParts[npcId][row][col][4]].length) {
                             break;
                         }
-                        GameData.frameParts[npcId][row][col][0] -= GameData.modules[GameData.frameParts[npcId][row][col][4]].length;
+                        GameData.frameParts[npcId][row][col][0] -= GameData.sheetRegions[GameData.frameParts[npcId][row][col][4]].length;
                     }
                 }
             }
@@ -5952,10 +5966,10 @@ public class GameState {
                     }
                     for (int k = 0; k < GameData.imageIds[29].length; k++) {
                         GameData.effectParts[i][j][4] = (short) GameData.imageIds[29][k];
-                        if (GameData.effectParts[i][j][0] < GameData.modules[GameData.effectParts[i][j][4]].length) {
+                        if (GameData.effectParts[i][j][0] < GameData.sheetRegions[GameData.effectParts[i][j][4]].length) {
                             break;
                         }
-                        GameData.effectParts[i][j][0] -= GameData.modules[GameData.effectParts[i][j][4]].length;
+                        GameData.effectParts[i][j][0] -= GameData.sheetRegions[GameData.effectParts[i][j][4]].length;
                     }
                 }
             }
@@ -6009,10 +6023,10 @@ public class GameState {
                     }
                     for (int k = 0; k < GameData.imageIds[30].length; k++) {
                         GameData.propParts[i][j][4] = (short) GameData.imageIds[30][k];
-                        if (GameData.propParts[i][j][0] < GameData.modules[GameData.propParts[i][j][4]].length) {
+                        if (GameData.propParts[i][j][0] < GameData.sheetRegions[GameData.propParts[i][j][4]].length) {
                             break;
                         }
-                        GameData.propParts[i][j][0] -= GameData.modules[GameData.propParts[i][j][4]].length;
+                        GameData.propParts[i][j][0] -= GameData.sheetRegions[GameData.propParts[i][j][4]].length;
                     }
                 }
             }
@@ -6042,12 +6056,12 @@ public class GameState {
     int mapSize = 0;
     // Every table is cleared first. If the file cannot be opened they all stay null, and an
     // IOException part way through leaves later tables null.
-    GameData.mapHeaders = null;
+    GameData.widths = null;
     GameData.mapExits = null;
     GameData.mapTiles = null;
-    GameData.mapEntities = null;
+    GameData.doors = null;
     GameData.taskEvents = null;
-    GameData.mapActors = null;
+    GameData.stageActors = null;
     GameData.mapTriggers = null;
     DataInputStream in;
     try {
@@ -6067,10 +6081,10 @@ public class GameState {
     }
     try {
       int count = in.readShort();
-      GameData.mapHeaders = new short[count][10];
-      for (int i = 0; i < GameData.mapHeaders.length; ++i)
-        for (int j = 0; j < GameData.mapHeaders[i].length; ++j)
-          GameData.mapHeaders[i][j] = in.readShort();
+      GameData.widths = new short[count][10];
+      for (int i = 0; i < GameData.widths.length; ++i)
+        for (int j = 0; j < GameData.widths[i].length; ++j)
+          GameData.widths[i][j] = in.readShort();
       count = in.readShort();
       GameData.mapExits = new short[count][5];
       for (int i = 0; i < GameData.mapExits.length; ++i)
@@ -6093,15 +6107,15 @@ public class GameState {
       }
 
       count = in.readShort();
-      GameData.mapEntities = new short[count][][];
-      for (int i = 0; i < GameData.mapEntities.length; ++i) {
+      GameData.doors = new short[count][][];
+      for (int i = 0; i < GameData.doors.length; ++i) {
         int count2 = in.readShort();
-        GameData.mapEntities[i] = new short[count2][];
-        for (int j = 0; j < GameData.mapEntities[i].length; ++j) {
+        GameData.doors[i] = new short[count2][];
+        for (int j = 0; j < GameData.doors[i].length; ++j) {
           count2 = 11;
-          GameData.mapEntities[i][j] = new short[count2];
-          for (int k = 0; k < GameData.mapEntities[i][j].length; ++k)
-            GameData.mapEntities[i][j][k] = in.readShort();
+          GameData.doors[i][j] = new short[count2];
+          for (int k = 0; k < GameData.doors[i][j].length; ++k)
+            GameData.doors[i][j][k] = in.readShort();
         }
       }
 
@@ -6124,22 +6138,22 @@ public class GameState {
         8, 12, 47, 0, 1, 2, 3, 5, 6, 7, 9, 10, 11, 12
       });
       count = in.readShort();
-      GameData.mapActors = new short[count][][];
-      for (int i = 0; i < GameData.mapActors.length; ++i) {
+      GameData.stageActors = new short[count][][];
+      for (int i = 0; i < GameData.stageActors.length; ++i) {
         int count2 = in.readShort();
-        GameData.mapActors[i] = new short[count2][];
-        for (int j = 0; j < GameData.mapActors[i].length; ++j) {
+        GameData.stageActors[i] = new short[count2][];
+        for (int j = 0; j < GameData.stageActors[i].length; ++j) {
           count2 = 10;
-          GameData.mapActors[i][j] = new short[count2];
-          for (int k = 0; k < GameData.mapActors[i][j].length; ++k)
-            GameData.mapActors[i][j][k] = in.readShort();
+          GameData.stageActors[i][j] = new short[count2];
+          for (int k = 0; k < GameData.stageActors[i][j].length; ++k)
+            GameData.stageActors[i][j][k] = in.readShort();
           // Each raw actor id is used as an index into idMap, so it must be 0 to 13. For example,
           // a raw 2 becomes 47. Any other value throws an exception that the IOException handler
           // does not catch.
-          GameData.mapActors[i][j][0] = (short) idMap[GameData.mapActors[i][j][0]];
+          GameData.stageActors[i][j][0] = (short) idMap[GameData.stageActors[i][j][0]];
           // Field 3 is collapsed to 1 when positive. Zero and negative values are left as read.
-          if (GameData.mapActors[i][j][3] > 0) {
-            GameData.mapActors[i][j][3] = 1;
+          if (GameData.stageActors[i][j][3] > 0) {
+            GameData.stageActors[i][j][3] = 1;
           }
         }
       }
@@ -6249,11 +6263,11 @@ public class GameState {
             // Overwrites the fifth short read from the file.
             GameData.uiParts[i][j][4] = typeOffsets[k];
             if (GameData.uiParts[i][j][0]
-                    < GameData.uiImages[GameData.uiParts[i][j][4]].length) {
+                    < GameData.sheetRegions[GameData.uiParts[i][j][4]].length) {
               break;
             }
             GameData.uiParts[i][j][0] -=
-                GameData.uiImages[GameData.uiParts[i][j][4]].length;
+                GameData.sheetRegions[GameData.uiParts[i][j][4]].length;
           }
         }
       }
@@ -6263,26 +6277,26 @@ public class GameState {
 
   private void updateBounds(Actor enemy, int mode) {
     if (enemy.active) {
-      short frameId = GameData.actionFrames[enemy.kind][enemy.action][enemy.frame][0];
+      short frameId = GameData.animFrames[enemy.kind][enemy.action][enemy.frame][0];
       // Facing 0 adds the box offsets to x. Facing 1 mirrors them, so a box from 2 to 10 at x =
       // 100 spans 90 to 98. Any other facing leaves the horizontal bounds unchanged.
       if (enemy.facing == 0) {
-        enemy.bodyLeft = enemy.x + GameData.bodyBoxes[enemy.kind][frameId][0];
-        enemy.bodyRight = enemy.x + GameData.bodyBoxes[enemy.kind][frameId][2];
+        enemy.bodyLeft = enemy.x + GameData.frameRects[enemy.kind][frameId][0];
+        enemy.bodyRight = enemy.x + GameData.frameRects[enemy.kind][frameId][2];
         enemy.attackLeft =
             enemy.x + GameData.attackBoxes[enemy.kind][frameId][0];
         enemy.attackRight =
             enemy.x + GameData.attackBoxes[enemy.kind][frameId][2];
       } else if (enemy.facing == 1) {
-        enemy.bodyLeft = enemy.x - GameData.bodyBoxes[enemy.kind][frameId][2];
-        enemy.bodyRight = enemy.x - GameData.bodyBoxes[enemy.kind][frameId][0];
+        enemy.bodyLeft = enemy.x - GameData.frameRects[enemy.kind][frameId][2];
+        enemy.bodyRight = enemy.x - GameData.frameRects[enemy.kind][frameId][0];
         enemy.attackLeft =
             enemy.x - GameData.attackBoxes[enemy.kind][frameId][2];
         enemy.attackRight =
             enemy.x - GameData.attackBoxes[enemy.kind][frameId][0];
       }
-      enemy.bodyTop = enemy.y + GameData.bodyBoxes[enemy.kind][frameId][1];
-      enemy.bodyBottom = enemy.y + GameData.bodyBoxes[enemy.kind][frameId][3];
+      enemy.bodyTop = enemy.y + GameData.frameRects[enemy.kind][frameId][1];
+      enemy.bodyBottom = enemy.y + GameData.frameRects[enemy.kind][frameId][3];
       enemy.attackTop = enemy.y + GameData.attackBoxes[enemy.kind][frameId][1];
       enemy.attackBottom = enemy.y + GameData.attackBoxes[enemy.kind][frameId][3];
       // Converts to screen space with a 32-pixel margin on every side, so actors just off screen
@@ -6400,7 +6414,7 @@ public class GameState {
     levelData = null;
     unlocked = null;
     abortStage();
-    host.refresh();
+    host.collectGarbage();
     setState(5, 2);
   }
 
@@ -6977,7 +6991,7 @@ public class GameState {
         // A tile with a negative counter unlocks only once distance reaches its threshold, the
         // first of the four tileStats entries per tile.
         for (int i = 0; i < counters.length; i++) {
-            if (counters[i] < 0 && distance >= GameData.tileStats[i * 4]) {
+            if (counters[i] < 0 && distance >= GameData.taskRewardTable[i * 4]) {
                 if (i - 8 <= 0) {
                     counters[i] = 0;
                 }
@@ -6990,7 +7004,7 @@ public class GameState {
                 // seven tiles just before it all have positive counters. Otherwise it is set back
                 // to -1 below.
                 if (GameData.cellTypes[i] == 1 && i - 9 >= 0
-                        && distance >= GameData.tileStats[(i - 7) * 4]) {
+                        && distance >= GameData.taskRewardTable[(i - 7) * 4]) {
                     if (counters[i - 1] <= 0 && counters[i - 2] <= 0
                             && counters[i - 3] <= 0 && counters[i - 4] <= 0
                             && counters[i - 5] <= 0 && counters[i - 6] <= 0
@@ -7182,12 +7196,12 @@ public class GameState {
         if (lifeCheck) {
             damageStats = new int[9];
             damageStats[0] = bonusType;
-            damageStats[1] = GameData.tileStats[(currentTile * 4) + 2];
-            damageStats[2] = GameData.tileStats[(currentTile * 4) + 3];
+            damageStats[1] = GameData.taskRewardTable[(currentTile * 4) + 2];
+            damageStats[2] = GameData.taskRewardTable[(currentTile * 4) + 3];
             // Extra over the base. With a base of 200 and rewardScale 150, this gives 300 - 200 =
             // 100.
-            damageStats[3] = ((damageStats[1] * GameData.rewardScale[bonusType]) / 100) - damageStats[1];
-            damageStats[4] = ((damageStats[2] * GameData.rewardScale[bonusType]) / 100) - damageStats[2];
+            damageStats[3] = ((damageStats[1] * GameData.difficultyRates[bonusType]) / 100) - damageStats[1];
+            damageStats[4] = ((damageStats[2] * GameData.difficultyRates[bonusType]) / 100) - damageStats[2];
             damageStats[5] = (damageStats[2] * GameData.bonusScale[bonusType]) / 100;
             if (currentTile <= 8) {
                 damageStats[5] = 0;
@@ -7217,8 +7231,8 @@ public class GameState {
 
 
     public void updateRound() {
-        if (aggressive && currentFrame >= 0 && currentFrame < GameData.frameInfo.length) {
-            if (GameData.frameInfo[currentFrame][2] == 2 && noEnemiesLeft()) {
+        if (aggressive && currentFrame >= 0 && currentFrame < GameData.dialogScripts.length) {
+            if (GameData.dialogScripts[currentFrame][2] == 2 && noEnemiesLeft()) {
                 startBonusRound();
             }
         }
@@ -7325,11 +7339,11 @@ public class GameState {
                     boolean mark = true;
                     int i = 0;
                     // Needs at least actionCounts[16] entries in enemies2. Marking an enemy also
-                    // writes 13 into the shared GameData.spawnTable entry for this stage.
+                    // writes 13 into the shared GameData.stageActors entry for this stage.
                     while (i < actionCounts[16]) {
                         if (enemies2[i].mode != 4 && enemies2[i].reached) {
                             enemies2[i].mode = 4;
-                            GameData.spawnTable[currentRoom][i][5] = 13;
+                            GameData.stageActors[currentRoom][i][5] = 13;
                         }
 
                         if (enemies2[i].mode != 4) {
@@ -7615,8 +7629,8 @@ public class GameState {
     mapIndex = GameData.levels[id][1];
     // The camera offset is kept in [minCameraX, 0]. With playerX 240 and a map width of 400,
     // minCameraX is -160.
-    minCameraX = playerX - GameData.mapBounds[mapIndex][0];
-    minCameraY = playerY - GameData.mapBounds[mapIndex][1];
+    minCameraX = playerX - GameData.widths[mapIndex][0];
+    minCameraY = playerY - GameData.widths[mapIndex][1];
     tickInAnim = 0;
     cueIndex = 0;
     cuesPending = true;
@@ -8376,11 +8390,11 @@ public class GameState {
       switch (keyCode) {
         case 4:
         case 5:
-          host.reset();
-          host.resume();
+          host.openSpecUrl();
+          host.stop();
           break;
         case 6:
-          host.resume();
+          host.stop();
           break;
       }
     }

@@ -1,0 +1,40 @@
+package app.game;
+
+/**
+ * The texts the three shops show for their goods: descriptions[shop][2 * id] is the name of
+ * item id and descriptions[shop][2 * id + 1] its description, which the shop screens show under
+ * the list.
+ */
+public class ShopTexts {
+
+    public static final String[][] descriptions = {
+        // Shop 0, food (drawVendorA): the price is also the hp restored.
+        {
+            "\u5496\u5561", "\u70ed\u5496\u5561\uff0c\u6062\u590d\u5c11\u91cf\u4f53\u529b\u3002",
+            "\u8461\u8404\u9152", "\u8461\u8404\u9152\uff0c\u6062\u590d\u4e00\u4e9b\u4f53\u529b\u3002",
+            "\u725b\u8089\u6c49\u5821", "\u725b\u8089\u6c49\u5821\uff0c\u6062\u590d\u8f83\u591a\u4f53\u529b\u3002",
+            "\u725b\u6392\u5957\u9910", "\u725b\u6392\u5957\u9910\uff0c\u6062\u590d\u5927\u91cf\u4f53\u529b\u3002",
+            "\u6d77\u9c9c\u5957\u9910", "\u6d77\u9c9c\u5957\u9910\uff0c\u6062\u590d\u5927\u91cf\u4f53\u529b\u3002"
+        },
+        // Shop 1, weapons (drawVendorB, GameState handleEquipKey ids).
+        {
+            "\u5546\u54c1", "\u5546\u54c1\u3002",
+            "\u5315\u9996", "\u77ed\u5c0f\u7684\u5315\u9996\uff0c\u51fa\u624b\u8fc5\u901f\u3002",
+            "\u94c1\u5236\u6c34\u7ba1", "\u7ed3\u5b9e\u7684\u94c1\u6c34\u7ba1\uff0c\u6325\u821e\u6709\u529b\u3002",
+            "\u592a\u5200", "\u950b\u5229\u7684\u957f\u5200\uff0c\u653b\u51fb\u8303\u56f4\u5927\u3002",
+            "\u6b66\u5668", "\u8fd1\u6218\u6b66\u5668\u3002",
+            "\u624b\u67aa", "\u8fdc\u8ddd\u79bb\u5c04\u51fb\uff0c\u9700\u8981\u5b50\u5f39\u3002",
+            "\u5b50\u5f39", "\u624b\u67aa\u5b50\u5f39\uff0c\u8865\u6ee1\u5f39\u836f\u3002",
+            "\u6563\u5f39\u67aa", "\u8fd1\u8ddd\u79bb\u5a01\u529b\u5927\uff0c\u9700\u8981\u6563\u5f39\u3002",
+            "\u6563\u5f39", "\u6563\u5f39\u67aa\u5b50\u5f39\uff0c\u8865\u6ee1\u5f39\u836f\u3002",
+            "\u6b65\u67aa", "\u5c04\u7a0b\u8fdc\uff0c\u9700\u8981\u5b50\u5f39\u3002",
+            "\u6b65\u67aa\u5b50\u5f39", "\u6b65\u67aa\u5b50\u5f39\uff0c\u8865\u6ee1\u5f39\u836f\u3002"
+        },
+        // Shop 2 (drawTaskChoice): each buys a helper bonus (buffs).
+        {
+            "\u5e0c\u5a1c", "\u966a\u4f34\u4e00\u6bb5\u65f6\u95f4\uff0c\u6062\u590d\u5168\u90e8\u4f53\u529b\u3002",
+            "\u5b89\u5a1c", "\u966a\u4f34\u4e00\u6bb5\u65f6\u95f4\uff0c\u63d0\u5347\u80fd\u529b\u3002",
+            "\u5c3c\u5a1c", "\u966a\u4f34\u4e00\u6bb5\u65f6\u95f4\uff0c\u63d0\u5347\u80fd\u529b\u3002"
+        }
+    };
+}
