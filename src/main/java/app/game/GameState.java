@@ -22,11 +22,16 @@ import javax.microedition.rms.RecordStore;
  */
 public class GameState {
 
+	// 游戏画布
 	public GameCanvas host;
 	/**
 	 * Both selections start at -1, which is never a valid array index. Check for it before
 	 * indexing, or an ArrayIndexOutOfBoundsException follows.
 	 */
+	/**
+	 * This -1 is only the value before construction ends; the constructor sets it to 0.
+	 */
+	// ---------- working values ----------
 	public int stateTicks = -1;
 	public int totalTicks = -1;
 	/**
@@ -37,15 +42,26 @@ public class GameState {
 	/**
 	 * Starts at -1 rather than the default 0, so 0 stays usable as a real code.
 	 */
+	// 1: not enough money, 2: requirement not met, 3: already at the highest level
 	public int shopMessage = -1;
-	public int playerX;
-	public int playerY;
-	public int anchorX3;
-	public int anchorY2;
+	public int playerX;  // 窗口宽度
+	public int playerY;  // 窗口高度
+	/**
+	 * Set in the constructor to playerX >> 1.
+	 */
+	public int anchorX3;  // 窗口水平中心坐标
+	/**
+	 * Set in the constructor to playerY >> 1.
+	 */
+	public int anchorY2;  // 窗口垂直中心坐标
 
 	/**
 	 * These blank finals have no initializer. Java requires every constructor path to assign each
 	 * of them exactly once; adding a constructor means assigning all of them there too.
+	 */
+	/**
+	 * These finals are instance fields, not static, so every GameState carries its own copy of the
+	 * values -1 through 16.
 	 */
 	public final int TYPE_BELOW = -1;
 	public final int TYPE_NONE = 0;
@@ -75,23 +91,27 @@ public class GameState {
 	int bonusScore = 0;
 	public boolean won = false;
 	public int frameCount2 = 0;
-	public byte[] musicByScreen;
+	public byte[] musicByScreen = {-1, -1, 0, 0, -1, -1, -1, -1, 5, -1, 2, -1, -1, 0, -1, 0, 0, 0, -1, 0, 0, 1, -1, 0, 1, 1, 1, 0,
+        0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 	public byte currentMusic = -1;
-	public byte[][] itemTable;
+	/**
+	 * The middle entry is an empty array, not null.
+	 */
+	public byte[][] itemTable = {{6, 6}, new byte[0], {4, 5, 8}};
 	public boolean bonusEarned = false;
 	/**
 	 * Byte-typed limits hold only -128 to 127. A value such as 200 cannot be stored here.
 	 */
-	public final byte keyUp = 0x3;
-	public final byte colMax = 0x6;
-	public final byte baseSize = 0x6;
+	public final byte keyUp = 0x3;  // 深度限制值
+	public final byte colMax = 0x6;  // 棋盘尺寸
+	public final byte baseSize = 0x6;  // 基础尺寸
 	/**
 	 * These byte indexes wrap past 127. For example, 127 plus 1 stored back into a byte becomes
 	 * -128, which then fails as an array index.
 	 */
-	public byte hoverIndex = -1;
-	public byte pressIndex = -1;
-	public byte dragIndex = -1;
+	public byte hoverIndex = -1;  // 悬停索引
+	public byte pressIndex = -1;  // 按下索引
+	public byte dragIndex = -1;  // 拖拽索引
 	public int introTimer = 0;
 	public int lines = 0;
 	public int columnCount = 0;
@@ -118,13 +138,19 @@ public class GameState {
 	public int difficulty2 = 0;
 	public int cooldown = 0;
 	public boolean hasOffer = false;
-	public int[] levelFlags;
+	public int[] levelFlags = {0,0,0};
 	public int bonus = 0;
 	public int chosenBox = 0;
 	public int redoCount = 0;
 	public int currentLevel = 0;
+	/**
+	 * This starts at -1, unlike the zero-initialized counters around it.
+	 */
 	public int newItemCount = -1;
-	public int[] boxIndices;
+	/**
+	 * Three indices spaced five apart: 5, 10 and 15.
+	 */
+	public int[] boxIndices = {0x5, 0xa, 0xf};
 	private int pageOffset = 0;
 	public boolean confirmed = false;
 	public boolean hintShown = false;
@@ -132,13 +158,44 @@ public class GameState {
 	public int bonusTimer3 = 0;
 	public boolean finished2 = false;
 	public int cursor2 = 0;
-	public int[][] colorTable2;
-	public int[][] gridDefault;
-	public int[][] gridCounts;
+	/**
+	 * colorTable2 and gridDefault have equal contents but are separate arrays, so writing to one
+	 * leaves the other unchanged. Being int, -26 stays negative here.
+	 */
+	public int[][] colorTable2 = {
+        {-26, -26, -26},
+        {0x1b, 0x1b, 0x1b},
+        {0x50, 0x50, 0x50},
+        {0x85, 0x85, 0x85},
+        {0xba, 0xba, 0xba},
+        {0x00, 0x00, 0x00}
+        };
+	public int[][] gridDefault = {
+        {-26, -26, -26},
+        {0x1b, 0x1b, 0x1b},
+        {0x50, 0x50, 0x50},
+        {0x85, 0x85, 0x85},
+        {0xba, 0xba, 0xba},
+        {0x00, 0x00, 0x00}
+  };
+	/**
+	 * Five rows, one fewer than the six in colorTable2 and gridDefault.
+	 */
+	public int[][] gridCounts = {
+      {0, 0, 0},
+      {0, 0, 0},
+      {0, 0, 0},
+      {0, 0, 0},
+      {0, 0, 0},
+    };
 	public int subState = 0;
 	public int buttonHeld = 0;
 	/**
 	 * More blank finals. Like the TYPE_ ints, each must be set exactly once per constructor.
+	 */
+	/**
+	 * These constants cover 0 to 36 with no gaps, and every value in specialTypes and baseTypes
+	 * lies in that range.
 	 */
 	public final byte typeZero = 0;
 	public final byte typeOne = 1;
@@ -181,11 +238,11 @@ public class GameState {
 	public int heroLane = -1;
 	public int backState = -1;
 	public int defaultState = -1;
-	private byte[] commandBytes;
+	private byte[] commandBytes = {13, 5, 35, 17, 23, 16, 36};
 	public byte cursor3 = 0;
 	public byte displayMode = 0;
 	public byte exitMode = 0;
-	private byte[] pauseMenu;
+	private byte[] pauseMenu = {5, 17, 23, 15};
 	public int pauseIndex = 0;
 	/**
 	 * MMAPI handles. A Player holds native resources until close() is called on it. Any
@@ -200,8 +257,26 @@ public class GameState {
 	public boolean exitReached = false;
 	private boolean animating2 = true;
 	public int animFrame = 0;
-	private byte[][] blockRows;
-	public byte[][] mapData;
+	/**
+	 * 29 rows of ten bytes, one row per entry of typeSizes.
+	 */
+	private byte[][] blockRows = {{1, 1, 0, 2, 2, 2, 0, 0, 0, 0}, {1, 1, 0, 2, 2, 5, 5, 2, 3, 0}, {1, 2, 5, 2, 1, 2, 2, 1, 5, 2},
+        {1, 1, 1, 5, 2, 2, 2, 5, 2, 2}, {1, 5, 2, 2, 2, 5, 2, 1, 1, 2}, {1, 1, 2, 5, 2, 2, 2, 1, 2, 5},
+        {1, 1, 1, 5, 2, 2, 2, 2, 2, 5}, {5, 1, 2, 2, 1, 2, 5, 2, 1, 2}, {2, 5, 1, 2, 1, 2, 2, 2, 5, 1},
+        {2, 1, 2, 5, 2, 1, 2, 2, 1, 5}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}, {5, 2, 1, 5, 2, 5, 2, 1, 5, 2},
+        {1, 2, 5, 2, 1, 2, 2, 1, 5, 2}, {1, 1, 1, 5, 2, 2, 2, 5, 2, 2}, {1, 5, 2, 2, 2, 5, 2, 1, 1, 2},
+        {1, 1, 2, 5, 2, 2, 2, 1, 2, 5}, {1, 1, 1, 5, 2, 2, 2, 2, 2, 5}, {5, 1, 2, 2, 1, 2, 5, 2, 1, 2},
+        {2, 5, 1, 2, 1, 2, 2, 2, 5, 1}, {2, 1, 2, 5, 2, 1, 2, 2, 1, 5}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2},
+        {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2},
+        {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2},
+        {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}};
+	/**
+	 * The first nine entries are empty arrays rather than null, so reading their length gives 0.
+	 */
+	public byte[][] mapData = {new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0],
+        new byte[0], new byte[0], {36, 6}, {100, 6}, {36, 6}, {36, 6}, {68, 6}, {68, 6}, {38, 6}, {52, 8},
+        {100, 8}, {40, 40}, {46, 8}, {35, 6}, {72, 6}, {24, 6}, {40, 6}, {20, 6}, {48, 6}, {40, 6}, {40, 6},
+        {33, 6}};
 	public int cameraX2 = 0;
 	public int cameraY2 = 0;
 	public int mapX = 0;
@@ -289,9 +364,9 @@ public class GameState {
 	public boolean autoHeal = false;
 	public int actorIndex = -1;
 	public int activeIndex = -1;
-	private int[] blockingActions;
+	private int[] blockingActions = {0x8, 0x9, 0xa};
 	private byte[] npcLevels = null;
-	private int[] bonusIds;
+	private int[] bonusIds = {0x4, 0x5, 0xe, 0x6};
 	public int bonusCount2 = 0;
 	public int charIndex = 0;
 	public int charCount = 0;
@@ -309,7 +384,10 @@ public class GameState {
 	public int counter = 0;
 	public int chapter = 0;
 	public boolean gameOver = true;
-	int[] difficultyBonus;
+	/**
+	 * In decimal these are 200, 1000 and 5000.
+	 */
+	int[] difficultyBonus = {0xc8, 0x3e8, 0x1388};
 	public boolean[] unlocked = null;
 	public int shownChapter = -1;
 	public int stageIndex = -1;
@@ -320,7 +398,17 @@ public class GameState {
 	 */
 	public byte[] savedBuffer = null;
 	public byte[] levelData = null;
-	public short[][] weightTable;
+	/**
+	 * Three rows of six entries each. The rows sum to 165, 138 and 43, so they have no common
+	 * total.
+	 */
+	public short[][] weightTable = {
+                                           {60, 40, 30, 20, 10,
+                                            5   },
+                                           {40, 25, 45, 15, 10,
+                                            3   },
+                                           {20, 10, 5, 4, 3, 1},
+    };
 	public boolean scrolling = false;
 	/**
 	 * Each openRecordStore call must be matched by a closeRecordStore. The store is not actually
@@ -329,6 +417,9 @@ public class GameState {
 	private RecordStore saveStore;
 	private RecordStore progressStore;
 	public int coinCount = 0;
+	/**
+	 * score starts at 500, not 0.
+	 */
 	public int score = 500;
 	public int distance = 0;
 	public byte charges0;
