@@ -2763,10 +2763,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 // For an open task (state 1) the sum of its three reward counters is shown with
                 // icon 67 when nonzero, otherwise icon 70. Other states use statusIconsAlt.
                 if (this.engine.cellKinds[this.engine.chapter * total + this.engine.stageIndex] == 1) {
-                    if (this.engine.statLevels[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex]] +
-                        this.engine.statLevels[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex] + 1] +
-                        this.engine.statLevels[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex] + 2] != 0) {
-                        this.graphics.drawString("" + (this.engine.statLevels[taskId] + this.engine.statLevels[taskId + 1] + this.engine.statLevels[taskId + 2]),
+                    if (this.engine.recordData[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex]] +
+                        this.engine.recordData[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex] + 1] +
+                        this.engine.recordData[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex] + 2] != 0) {
+                        this.graphics.drawString("" + (this.engine.recordData[taskId] + this.engine.recordData[taskId + 1] + this.engine.recordData[taskId + 2]),
                                 145 + leftP, scrollY + 10 + seledNo * 40, 24);
                         drawSprite(35, 67, 180 + leftP, scrollY + 14 + seledNo * 40, 24);
                     } else
@@ -3079,12 +3079,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     public void drawWeaponRow(int startX, int startY, int rowHeight, int index, int offset) {
         this.graphics.drawString(GameData.taskTexts[GameData.regionTasks[this.engine.chapter + offset][index]], startX + 50, startY + 1 + index * 40, 20);
         if (this.engine.cellKinds[(this.engine.chapter + offset) * rowHeight + index] == 1) {
-            if (this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index]] +
-                this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index] + 1] +
-                this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index] + 2] != 0) {
-                this.graphics.drawString("" + (this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index]] +
-                                               this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index] + 1] +
-                                               this.engine.statLevels[GameData.regionTasks[this.engine.chapter + offset][index] + 2]),
+            if (this.engine.recordData[GameData.regionTasks[this.engine.chapter + offset][index]] +
+                this.engine.recordData[GameData.regionTasks[this.engine.chapter + offset][index] + 1] +
+                this.engine.recordData[GameData.regionTasks[this.engine.chapter + offset][index] + 2] != 0) {
+                this.graphics.drawString("" + (this.engine.recordData[GameData.regionTasks[this.engine.chapter + offset][index]] +
+                                               this.engine.recordData[GameData.regionTasks[this.engine.chapter + offset][index] + 1] +
+                                               this.engine.recordData[GameData.regionTasks[this.engine.chapter + offset][index] + 2]),
                                          145 + startX, startY + index * 40, 24);
                 drawSprite(35, 67, 180 + startX, startY + 4 + index * 40, 24);
             } else

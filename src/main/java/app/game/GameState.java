@@ -436,8 +436,8 @@ public class GameState {
 	public byte chapterStep;
 	public byte bonusType;
 	public int[] counters;
+	public int[] recordData;
 	public int[] statLevels;
-	public int[] upgrades;
 	public int[] equipment;
 	public byte pageType;
 	public boolean canUseDoors;
@@ -656,6 +656,7 @@ public class GameState {
 	public int targetResource;
 	public int delayTicks;
 	public int maxScore;
+    public int inputDelay;
     public Slot[] slots;
     public int stageNumber;
     public byte screenMode;
@@ -665,6 +666,7 @@ public class GameState {
     public Effect[] effects5;
     public int transitionPhase;
     public int prevScreenNo;
+    public boolean buttonCapC;
     public int actionDelay8;
     public Entity[] entities;
     public boolean bonusFlag;
@@ -710,8 +712,8 @@ public class GameState {
         chapterStep = 0;
         bonusType = 0;
         counters = null;
+        recordData = null;
         statLevels = null;
-        upgrades = null;
         equipment = null;
         pageType = 0;
         canUseDoors = true;
@@ -987,11 +989,11 @@ public class GameState {
 
         counters = new int[63];
         // Three ints per counter: 63 * 3 = 189.
-        statLevels = new int[counters.length * 3];
+        recordData = new int[counters.length * 3];
 
-        upgrades = new int[20];
+        statLevels = new int[20];
         // Always the same length as stats, 20.
-        equipment = new int[upgrades.length];
+        equipment = new int[statLevels.length];
         levelProgress = new int[9];
         
         for (int i = 0; i < npcCount; i++) {
@@ -1126,7 +1128,7 @@ public class GameState {
         }
         // Only the hundreds digit counts: 250 hides the timer and 150 shows it.
         showTime = GameData.widths[stage][7] / 100 != 2;
-        anchorX = -1;
+        minMatch = -1;
         resetAnim();
         activeItem = -1;
         // defeat caches the last speed, so the police lines and difficulty[80] and [81] are
@@ -1506,9 +1508,9 @@ public class GameState {
             case 20:
                 if (absValue(fadeLevel - fadeTarget) == 1 || !paused2) {
                     if (!columnMode) {
-                        streamPos = chainCount;
+                        chainCount = anchorX;
                     } else {
-                        activeIndex = actorIndex;
+                        actorIndex = streamPos;
                     }
                 }
                 updateGrid();
@@ -1717,7 +1719,7 @@ public class GameState {
         // A press is handled once. While inputDelay is positive it stays pending and is handled
         // when the delay runs out, but only if the key is still held, because release clears
         // keyPending and tick only calls this while a key is held.
-        if (keyPending && minMatch <= 0) {
+        if (keyPending && inputDelay <= 0) {
             keyPending = false;
             switch (levelId) {
                 case 0:
@@ -3773,7 +3775,7 @@ public class GameState {
     }
 
     private void startStage( int a ) {
-        playerEffect = 0;
+        activeEffects = 0;
 
         clearEventQueue();
         levelTier = 0;
@@ -3877,7 +3879,7 @@ public class GameState {
 
         // Entries are filled only while stats[0] + 1 is at most 20, that is from table index 134
         // to 153. Otherwise the single entries stay zero or false.
-        int sp = upgrades[ 0 ] + 1;
+        int sp = statLevels[ 0 ] + 1;
         if ( sp <= 20 ) {
             bannerThresholds[ 0 ] = GameData.bannerThresholdTable[ 133 + sp ];
             bannerIndices[ 0 ] = 66;
@@ -3904,7 +3906,7 @@ public class GameState {
     }
 
     private void onKeyCommand( int i ) {
-        if ( showTime ) {
+        if ( buttonCapC ) {
             return;
         }
         switch ( i ) {
@@ -6531,8 +6533,8 @@ public class GameState {
     // Every slot starts at -1.
     counters = new int[63];
     for (int index = 0; index < counters.length; ++index) counters[index] = -1;
-    upgrades = null;
-    upgrades = new int[20];
+    statLevels = null;
+    statLevels = new int[20];
     equipment = null;
     equipment = new int[8];
     bonusType = 0;
@@ -6543,9 +6545,9 @@ public class GameState {
     bossCleared = false;
     damageStats = null;
     damageStats = new int[9];
-    statLevels = null;
+    recordData = null;
     // Three ints per item slot, 189 in all.
-    statLevels = new int[counters.length * 3];
+    recordData = new int[counters.length * 3];
 
     // statCounters is reused, not reallocated, so it must already exist.
     for (int index = 0; index < statCounters.length; ++index) statCounters[index] = 0;
@@ -6591,10 +6593,10 @@ public class GameState {
         counters[index] = in.readInt();
       }
 
-      for (int index = 0; index < upgrades.length; ++index) {
-        upgrades[index] = in.readInt();
-        if (upgrades[index] < 0) {
-          upgrades[index] = 0;
+      for (int index = 0; index < statLevels.length; ++index) {
+        statLevels[index] = in.readInt();
+        if (statLevels[index] < 0) {
+          statLevels[index] = 0;
         }
       }
 
@@ -6608,8 +6610,8 @@ public class GameState {
         damageStats[index] = in.readInt();
       }
 
-      for (int index = 0; index < statLevels.length; ++index) {
-        statLevels[index] = in.readInt();
+      for (int index = 0; index < recordData.length; ++index) {
+        recordData[index] = in.readInt();
       }
 
       for (int index = 0; index < equipment.length; ++index) {
@@ -6622,9 +6624,9 @@ public class GameState {
       computeStats();
       // Each upgrade level adds 2 to the base capacity. For example, upgrades[4] = 2 gives 10. The
       // byte cast wraps once the sum passes 127.
-      maxHealItems = (byte) (6 + upgrades[4] * 2);
-      playerEffect = (byte) (8 + upgrades[16] * 2);
-      menuTab = (byte) (25 + upgrades[18] * 2);
+      maxHealItems = (byte) (6 + statLevels[4] * 2);
+      playerEffect = (byte) (8 + statLevels[16] * 2);
+      menuTab = (byte) (25 + statLevels[18] * 2);
       // Heal equipment replaces the upgrade-based heal cap rather than adding to it. For example,
       // equipment[1] = 1 gives 18, and a larger stored healItems is cut down to it.
       if (equipment[1] > 0) {
@@ -6750,8 +6752,8 @@ public class GameState {
         out.writeInt(counters[index]);
       }
 
-      for (int index = 0; index < upgrades.length; ++index) {
-        out.writeInt(upgrades[index]);
+      for (int index = 0; index < statLevels.length; ++index) {
+        out.writeInt(statLevels[index]);
       }
 
       out.writeByte(bonusType);
@@ -6765,8 +6767,8 @@ public class GameState {
         out.writeInt(damageStats[index]);
       }
 
-      for (int index = 0; index < statLevels.length; ++index) {
-        out.writeInt(statLevels[index]);
+      for (int index = 0; index < recordData.length; ++index) {
+        out.writeInt(recordData[index]);
       }
 
       for (int index = 0; index < equipment.length; ++index) {
@@ -7374,7 +7376,7 @@ public class GameState {
 
                 ++counters[currentTile];
                 // recordData holds three entries per tile, so bonusType must be 0..2.
-                ++statLevels[(currentTile * 3) + bonusType];
+                ++recordData[(currentTile * 3) + bonusType];
                 finishRound();
                 updateCellStates();
                 // Tiles 7, 16 and so on, nine apart, each switch to a fixed round.

@@ -1,0 +1,71 @@
+package game;
+
+import app.game.Emulator;
+import app.game.GameState;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Starts the game as the phone does and lets a test press keys and step frames. start() shows
+ * the real canvas with its own loop; stopLoop() ends that loop so frame() alone drives the
+ * engine as run() does: tick, then paint.
+ */
+public final class Phone {
+
+    public final UndergroundCanvas canvas;
+    public final GameState engine;
+
+    private Phone(UndergroundCanvas canvas) {
+        this.canvas = canvas;
+        this.engine = canvas.engine;
+    }
+
+    public static Phone start() throws Exception {
+        Emulator.start();
+        GameMIDlet midlet = new GameMIDlet();
+        Emulator.startApp(midlet);
+        return new Phone((UndergroundCanvas) Display.getDisplay(midlet).getCurrent());
+    }
+
+    /**
+     * Makes the canvas without showing it and ends its loop at once, so frames run only when the
+     * test calls frame(); the engine starts on its first screen.
+     */
+    public static Phone offline() throws Exception {
+        Emulator.start();
+        UndergroundCanvas canvas = new UndergroundCanvas(new GameMIDlet());
+        canvas.stop();
+        Thread.sleep(300);
+        return new Phone(canvas);
+    }
+
+    /** One pass of the canvas loop without its sleeps: update, then paint on an off-screen image. */
+    public void frame() {
+        engine.tick();
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+    }
+
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    /** Presses and releases a phone key code, as the canvas hands it on, with one frame between. */
+    public void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        frame();
+        canvas.keyReleased(keyCode);
+        frame();
+    }
+
+    /** Waits while the canvas's own loop runs, until the engine shows screen state or time runs out. */
+    public boolean waitForState(int state, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (engine.levelId != state && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return engine.levelId == state;
+    }
+}
