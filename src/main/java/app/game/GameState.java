@@ -1387,7 +1387,7 @@ public class GameState {
         stateTicks++;
         switch (levelId) {
             case 0:
-                if (clearFlag) {
+                if (audioConfigured) {
                     stateTicks = 0;
                 }
                 break;
