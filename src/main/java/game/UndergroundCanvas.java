@@ -1422,7 +1422,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     drawOutlinedText("\u4efb\u52a1\u5956\u52b1\uff1a", 3, 147, 11927318, 0, 36);
                     // The money reward is the table value scaled by the difficulty rate in
                     // percent.
-                    drawOutlinedText("\u91d1\u94b1+" + GameData.taskRewardTable[i2 / 3 * 4 + 3] * GameData.difficultyRates[this.engine.maxCharges1] / 100, 3, 169, 11927318, 0, 36);
+                    drawOutlinedText("\u91d1\u94b1+" + GameData.taskRewardTable[i2 / 3 * 4 + 3] * GameData.difficultyRates[this.engine.tier] / 100, 3, 169, 11927318, 0, 36);
                     break;
                 }
                 drawOutlinedText("\u662f\u5426\u653e\u5f03\u5f53\u524d\u6218\u6597?", this.centerX, this.centerY, 11927318, 0, 33);
@@ -1600,8 +1600,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             this.graphics.drawString("\u4efb\u52a1\u5956\u52b1\uff1a", 3, 169, 20);
             // Both reward lines scale the table value by the difficulty rate as a percentage: 1000
             // at a rate of 150 shows 1500.
-            this.graphics.drawString("\u58f0\u671b+" + GameData.taskRewardTable[stepIdx / 3 * 4 + 2] * GameData.difficultyRates[this.engine.maxCharges1] / 100, 3, 191, 20);
-            this.graphics.drawString("\u91d1\u94b1+" + GameData.taskRewardTable[stepIdx / 3 * 4 + 3] * GameData.difficultyRates[this.engine.maxCharges1] / 100, centerX, 191, 20);
+            this.graphics.drawString("\u58f0\u671b+" + GameData.taskRewardTable[stepIdx / 3 * 4 + 2] * GameData.difficultyRates[this.engine.tier] / 100, 3, 191, 20);
+            this.graphics.drawString("\u91d1\u94b1+" + GameData.taskRewardTable[stepIdx / 3 * 4 + 3] * GameData.difficultyRates[this.engine.tier] / 100, centerX, 191, 20);
             // deposit is the 10% markup on the money reward
             int deposit = GameData.taskRewardTable[stepIdx / 3 * 4 + 3] * 110 / 100 - GameData.taskRewardTable[stepIdx / 3 * 4 + 3];
             // Integer division rounds the markup down: a money reward of 1000 gives 1100 - 1000 =
@@ -1609,12 +1609,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             // 1, and region 0 always shows 0.
             this.graphics.setColor(16711680);
             if (this.engine.shownChapter > 0) {
-                this.graphics.drawString("\u4fdd\u8bc1\u91d1\uff1a" + deposit * (this.engine.maxCharges1 + 1), 3, 213, 20);
+                this.graphics.drawString("\u4fdd\u8bc1\u91d1\uff1a" + deposit * (this.engine.tier + 1), 3, 213, 20);
             } else {
                 this.graphics.drawString("\u4fdd\u8bc1\u91d1\uff1a0", 3, 213, 20);
             }
 
-            drawListBox(22, 235, 61, 3, this.levelNames, false, this.engine.maxCharges1, this.levelIconIds);
+            drawListBox(22, 235, 61, 3, this.levelNames, false, this.engine.tier, this.levelIconIds);
 
             if (this.engine.shopMessage == 1) {
                 prepareScreen(0, 0, 0);

@@ -482,7 +482,7 @@ public class GameState {
 	public boolean showTime;
 	public Effect[] effects;
 	public byte playerEffect;
-	public byte menuTab;
+	public byte healEffect;
 	public boolean paused2;
 	public byte fadeLevel;
 	public byte fadeTarget;
@@ -504,10 +504,10 @@ public class GameState {
 	public boolean animDone;
 	public int fireCounter3;
 	public boolean inSelect;
-	public byte maxCharges0;
+	public byte pageStep;
 	public byte[] cellKinds;
 	public boolean stageChanged;
-	public byte maxCharges1;
+	public byte tier;
 	public byte maxCharges2;
 	public byte actionE;
 	public byte actionF;
@@ -593,7 +593,7 @@ public class GameState {
 	public boolean exitPending;
 	public byte ticksRemaining;
 	public boolean darkStage;
-	public short killCount;
+	public byte killCount;
 	public int pendingEvent;
 	public int hitCounter2;
 	public boolean illusion;
@@ -663,10 +663,12 @@ public class GameState {
     public byte keySelect;
     public byte keyMenu;
     public int eventId;
+    public byte menuTab;
     public Effect[] effects5;
     public int transitionPhase;
     public int prevScreenNo;
     public boolean buttonCapC;
+    public byte stageType;
     public int actionDelay8;
     public Entity[] entities;
     public boolean bonusFlag;
@@ -752,7 +754,7 @@ public class GameState {
         maxHealItems = 0;
         showTime = true;
         playerEffect = -1;
-        menuTab = -1;
+        healEffect = -1;
         paused2 = false;
         fadeLevel = 0;
         fadeTarget = 0;
@@ -772,9 +774,9 @@ public class GameState {
         animRestart = false;
         animDone = false;
         inSelect = false;
-        maxCharges0 = 0;
+        pageStep = 0;
         stageChanged = true;
-        maxCharges1 = 0;
+        tier = 0;
         maxCharges2 = 6;
         actionE = 8;
         actionF = 25;
@@ -2349,7 +2351,7 @@ public class GameState {
 
     private void changePageIfEnabled(int i) {
         // Paging works only while heroSide is 0, but code 6 ends the stage regardless.
-        if (killCount == 0) {
+        if (displayType == 0) {
             if (i == 2) {
                 hintIndex--;
                 if (hintIndex < 0) {
@@ -2911,13 +2913,13 @@ public class GameState {
             switch (key) {
                 case 2:
                     // The bonus tier stays within 0 to 2.
-                    if (--maxCharges1 < 0) {
-                        maxCharges1 = 0;
+                    if (--tier < 0) {
+                        tier = 0;
                     }
                     break;
                 case 3:
-                    if (++maxCharges1 > 2) {
-                        maxCharges1 = 2;
+                    if (++tier > 2) {
+                        tier = 2;
                     }
                     break;
                 case 4:
@@ -2928,7 +2930,7 @@ public class GameState {
                         // keeps four ints per key with the base price in the fourth. Multiplying
                         // before dividing by 100 avoids rounding the percent away: a base of 200
                         // at 150 percent gives 300. Chapter 0 is always free.
-                        int price = GameData.taskRewardTable[stage / 3 * 4 + 3] * GameData.difficultyRates[maxCharges1] / 100;
+                        int price = GameData.taskRewardTable[stage / 3 * 4 + 3] * GameData.difficultyRates[tier] / 100;
                         if (shownChapter == 0) {
                             price = 0;
                         }
@@ -2936,7 +2938,7 @@ public class GameState {
                             playerEffect = 5;
                         }
                         score -= price;
-                        bonusType = maxCharges1;
+                        bonusType = tier;
                         stageChanged = false;
                         currentTile = GameData.regionTasks[shownChapter][stageIndex] / 3;
                         loadStagePlan(currentTile);
@@ -3223,7 +3225,7 @@ public class GameState {
     }
 
     private void cycleItemSelection() {
-        switch (totalTicks) {
+        switch (activeItem) {
             case 2:
                 // Help pages wrap around at both ends.
                 if (--freezeTimer < 0) {
@@ -3820,7 +3822,7 @@ public class GameState {
 
         animRestart = false;
 
-        maxCharges0 = 1;
+        pageStep = 1;
         bonusType = 0;
 
         // Only difficulty 1 runs this chain. Each call advances bonusTimer by at most one step,
@@ -4703,15 +4705,15 @@ public class GameState {
 			}
 			if (inBattle && actionFlags[10])
 			{
-				charges0 = maxCharges0;
-				charges1 = maxCharges1;
-				charges2 = maxCharges2;
+				charges0 = maxCharges2;
+				charges1 = actionE;
+				charges2 = actionF;
 			}
 			if (currentRoom >= 61)
 			{
-				charges0 = maxCharges0;
-				charges1 = maxCharges1;
-				charges2 = maxCharges2;
+				charges0 = maxCharges2;
+				charges1 = actionE;
+				charges2 = actionF;
 			}
 		}
 		if (player.kind == 6 && (player.action == 8 || player.action == 9 || player.action == 10) && player.frame == 7)
@@ -4723,15 +4725,15 @@ public class GameState {
 			}
 			if (inBattle && actionFlags[10])
 			{
-				charges0 = maxCharges0;
-				charges1 = maxCharges1;
-				charges2 = maxCharges2;
+				charges0 = maxCharges2;
+				charges1 = actionE;
+				charges2 = actionF;
 			}
 			if (currentRoom >= 61)
 			{
-				charges0 = maxCharges0;
-				charges1 = maxCharges1;
-				charges2 = maxCharges2;
+				charges0 = maxCharges2;
+				charges1 = actionE;
+				charges2 = actionF;
 			}
 		}
 		if (player.kind == 7 && (player.action == 8 || player.action == 9 || player.action == 10) && player.frame == 2)
@@ -4743,15 +4745,15 @@ public class GameState {
 			}
 			if (inBattle && actionFlags[10])
 			{
-				charges0 = maxCharges0;
-				charges1 = maxCharges1;
-				charges2 = maxCharges2;
+				charges0 = maxCharges2;
+				charges1 = actionE;
+				charges2 = actionF;
 			}
 			if (currentRoom >= 61)
 			{
-				charges0 = maxCharges0;
-				charges1 = maxCharges1;
-				charges2 = maxCharges2;
+				charges0 = maxCharges2;
+				charges1 = actionE;
+				charges2 = actionF;
 			}
 		}
 		if (player.kind == 5 && player.action == 10 && player.frame == 10)
@@ -5733,14 +5735,14 @@ public class GameState {
             effects[playerEffect].start(2, 0, player.x, player.y - 60, -1, 0, 1);
         }
 
-        if (!autoHeal && menuTab >= 0) {
-            if (!effects[menuTab].free) effects[menuTab].free = true;
-            menuTab = -1;
+        if (!autoHeal && healEffect >= 0) {
+            if (!effects[healEffect].free) effects[healEffect].free = true;
+            healEffect = -1;
         }
         // The heal effect follows the actor at actorIndex, 40 above it.
-        if (autoHeal && menuTab < 0) {
-            menuTab = findFreeEffect();
-            effects[menuTab].start(2, 0, enemies2[actorIndex].x, enemies2[actorIndex].y - 40, -1, 0, 1);
+        if (autoHeal && healEffect < 0) {
+            healEffect = findFreeEffect();
+            effects[healEffect].start(2, 0, enemies2[actorIndex].x, enemies2[actorIndex].y - 40, -1, 0, 1);
         }
         if (effects != null) {
             activeEffects = 0;
@@ -6482,12 +6484,12 @@ public class GameState {
   public void initPuzzle() {
     setState(24, 2);
     // Assumes at least five rows, each as long as row 0, and fills every cell with 0, 1 or 2.
-    for (int line = 0; line < colorTable2[0].length; line++) {
-      colorTable2[0][line] = (nextRandomInt() % 3);
-      colorTable2[1][line] = (nextRandomInt() % 3);
-      colorTable2[2][line] = (nextRandomInt() % 3);
-      colorTable2[3][line] = (nextRandomInt() % 3);
-      colorTable2[4][line] = (nextRandomInt() % 3);
+    for (int line = 0; line < gridCounts[0].length; line++) {
+      gridCounts[0][line] = (nextRandomInt() % 3);
+      gridCounts[1][line] = (nextRandomInt() % 3);
+      gridCounts[2][line] = (nextRandomInt() % 3);
+      gridCounts[3][line] = (nextRandomInt() % 3);
+      gridCounts[4][line] = (nextRandomInt() % 3);
     }
 
     difficultyLevel = 0;
@@ -6626,7 +6628,7 @@ public class GameState {
       // byte cast wraps once the sum passes 127.
       maxHealItems = (byte) (6 + statLevels[4] * 2);
       playerEffect = (byte) (8 + statLevels[16] * 2);
-      menuTab = (byte) (25 + statLevels[18] * 2);
+      healEffect = (byte) (25 + statLevels[18] * 2);
       // Heal equipment replaces the upgrade-based heal cap rather than adding to it. For example,
       // equipment[1] = 1 gives 18, and a larger stored healItems is cut down to it.
       if (equipment[1] > 0) {
