@@ -5,6 +5,7 @@ import app.game.GameState;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Starts the game as the phone does and lets a test press keys and step frames. start() shows
@@ -38,6 +39,49 @@ public final class Phone {
         canvas.stop();
         Thread.sleep(300);
         return new Phone(canvas);
+    }
+
+    /**
+     * Runs the start-up offline with sound on (which opens the record store) and stops on the
+     * main menu.
+     */
+    public static Phone menu() throws Exception {
+        Phone p = offline();
+        p.frames(40);
+        p.press(-6);
+        p.engine.audioConfigured = false;
+        p.engine.levelId = 1;
+        p.engine.stateTicks = 0;
+        p.frames(80);
+        p.press(-5);
+        p.settle();
+        return p;
+    }
+
+    /** Chooses main-menu entry i (an index into commandBytes) and waits for the screen it opens. */
+    public void open(int i) {
+        engine.cursor3 = (byte) i;
+        press(-5);
+        settle();
+    }
+
+    /** Steps frames until the screen-change wipe is over. */
+    public void settle() {
+        for (int i = 0; i < 100 && engine.transitionPhase != 0; i++) {
+            frame();
+        }
+    }
+
+    /** Deletes the game's record stores, which stay in memory for the whole test run. */
+    public static void clearStores() {
+        String[] names = {"UFO", "UFODX"};
+        for (int i = 0; i < names.length; i++) {
+            try {
+                RecordStore.deleteRecordStore(names[i]);
+            } catch (Exception e) {
+                // not there
+            }
+        }
     }
 
     /** One pass of the canvas loop without its sleeps: update, then paint on an off-screen image. */

@@ -202,7 +202,7 @@ public class GameData {
     /** Lines of each help page: [0] title, then body lines. */
     public static final int[][] helpPages = {{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}};
     public static final String[] pageTexts = new String[68];
-    public static final String[] noticeTexts = new String[26];
+    public static final String[] noticeTexts = new String[44];
     public static final String[] talkTexts = new String[16];
 
     static {

@@ -478,7 +478,7 @@ public class GameState {
 	public int[] weaponRange;
 	public final byte stepCount;
 	public byte activeEffects;
-	public byte maxHealItems;
+	public byte shakeTimer;
 	public boolean showTime;
 	public Effect[] effects;
 	public byte playerEffect;
@@ -681,7 +681,6 @@ public class GameState {
     public int[] skillCaps = new int[10];
     public int cheatCursor;
     public int fadeCount;
-    public int shakeTimer;
     public boolean playerInVehicle;
     public boolean vehicleVisible;
     public int vehicleX;
@@ -751,7 +750,7 @@ public class GameState {
         swapCount = 21;
         stepCount = 30;
         activeEffects = 0;
-        maxHealItems = 0;
+        shakeTimer = 0;
         showTime = true;
         playerEffect = -1;
         healEffect = -1;
@@ -6574,6 +6573,9 @@ public class GameState {
 
       ByteArrayInputStream byteStream = new ByteArrayInputStream(dst);
       DataInputStream in = new DataInputStream(byteStream);
+      // setStage drops the settlement array and the constructor never makes it, but the record
+      // always holds its 9 ints
+      if (damageStats == null) damageStats = new int[9];
 
       coinCount = in.readInt();
       score = in.readInt();
@@ -6626,15 +6628,15 @@ public class GameState {
       computeStats();
       // Each upgrade level adds 2 to the base capacity. For example, upgrades[4] = 2 gives 10. The
       // byte cast wraps once the sum passes 127.
-      maxHealItems = (byte) (6 + statLevels[4] * 2);
-      playerEffect = (byte) (8 + statLevels[16] * 2);
-      healEffect = (byte) (25 + statLevels[18] * 2);
+      maxCharges2 = (byte) (6 + statLevels[4] * 2);
+      actionE = (byte) (8 + statLevels[16] * 2);
+      actionF = (byte) (25 + statLevels[18] * 2);
       // Heal equipment replaces the upgrade-based heal cap rather than adding to it. For example,
       // equipment[1] = 1 gives 18, and a larger stored healItems is cut down to it.
       if (equipment[1] > 0) {
-        maxHealItems = (byte) (14 + equipment[1] * 4);
-        if (charges0 > maxHealItems) {
-          charges0 = maxHealItems;
+        maxCharges2 = (byte) (14 + equipment[1] * 4);
+        if (charges0 > maxCharges2) {
+          charges0 = maxCharges2;
         }
       }
 
@@ -6671,9 +6673,9 @@ public class GameState {
         progressStore.addRecord(initial, 0, initial.length);
         resetDefaults();
         saveRecord();
-        transition = false;
+        hasSave = false;
       } else {
-        transition = true;
+        hasSave = true;
       }
     } catch (Exception e) {
     } finally {
@@ -6695,9 +6697,9 @@ public class GameState {
         saveStore.addRecord(initial, 0, initial.length);
         resetDefaults();
         saveRecord();
-        transition = false;
+        hasSave = false;
       } else {
-        transition = true;
+        hasSave = true;
       }
     } catch (Exception e) {
     } finally {
@@ -6718,11 +6720,12 @@ public class GameState {
       DataOutputStream out = null;
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       out = new DataOutputStream(byteStream);
+      if (damageStats == null) damageStats = new int[9];
 
       if (player != null) {
         coinCount = player.hp;
         savedAnim = player.kind;
-        frameDelay = player.level;
+        frameDelay = player.subWeapon;
         actionDelay = player.x;
         heroYPos = player.y;
       }
@@ -7184,8 +7187,8 @@ public class GameState {
         }
 
         player.kind = (byte) savedAnim;
-        player.delay = (byte) frameDelay;
-        player.delayMax = (byte) frameDelay;
+        player.subWeapon = (byte) frameDelay;
+        player.savedWeapon = (byte) frameDelay;
         menuOpen = true;
         freezeTimer = 0;
         player.facing = 0;
@@ -8453,7 +8456,7 @@ public class GameState {
   public void toggleMusic()
   {
     try {
-      if (musicRunning) {
+      if (soundEnabled) {
         if (player2 != null) {
           player2.prefetch();
           player2.start();
