@@ -84,7 +84,7 @@ for i in MODULE_SHEETS:
 # (npc 0 also has 79 and 80, drawn by the arena and vehicle screens). Boxes are (left, top,
 # right, bottom) around the foot point; each frame is one part: the 24x48 module 0.
 BODY, NONE, HIT = (-10, -48, 10, 0), (0, 0, 0, 0), (8, -40, 36, -24)
-ATTACKS = (8, 9, 10, 11, 12, 14)
+ATTACKS = (8, 9, 10, 11, 14, 15)    # the actions GameState.slotOf gives a hit box slot
 for i in range(N_NPC):
     n = 81 if i == 0 else 3
     put('npc/%d.data' % i, with_length(
@@ -107,7 +107,8 @@ put('other/ui.data', with_length(part_sets(N_KINDS, (1, 0, 0, 0, 0))))
 # 0 on the left edge to room r-1's door 1, 1 on the right edge to room r+1's door 0 (-2: none), each
 # covering the lane and the body height above it;
 # actors [raw id, x, y, active, group, facing / script, trigger, mode]: two enemies (raw 10 and 11
-# = kinds 9 and 10, mode 2) and one person standing (raw 13 = kind 12, mode 3); no objects.
+# = kinds 9 and 10, mode 2) and one person standing (raw 13 = kind 12, mode 3); no objects. The
+# base, room 60, holds the hotspot people below instead.
 W, TOP, BOTTOM = 480, 230, 270
 body = shorts(N_ROOMS) + shorts(W, TOP, BOTTOM, 8, W - 8, TOP, BOTTOM, 250, 0, 0) * N_ROOMS
 body += shorts(N_ROOMS) + shorts(1, 1, 0, 0, 0) * N_ROOMS + shorts(N_ROOMS)
@@ -121,8 +122,11 @@ for r in range(N_ROOMS):
     body += shorts(2, 0, 0, TOP - 40, 16, BOTTOM, left[0], left[1], 0, 0, 0, TOP - 64,
                    1, W - 16, TOP - 40, W, BOTTOM, right[0], right[1], 0, 2, W - 16, TOP - 64)
 body += shorts(0)               # task events: read and dropped; tasks come from t<n>.data
-body += shorts(N_ROOMS) + shorts(3, 10, 300, 250, 1, 0, 1, 0, 2, 0, 0, 11, 400, 260, 1, 0, 1, 0, 2,
-                                 0, 0, 13, 140, 240, 1, 1, 0, 0, 3, 0, 0) * N_ROOMS
+ACTORS = shorts(10, 300, 250, 1, 0, 1, 0, 2, 0, 0, 11, 400, 260, 1, 0, 1, 0, 2, 0, 0, 13, 140, 240, 1, 1, 0, 0, 3, 0, 0)
+# the base (room 60): no enemies; people standing (mode 4) at the hotspots their trigger opens:
+# 20 the task board, 30 a talk (the current task's dialog), 29 the arena
+BASE = b''.join(shorts(13, x, 250, 1, 1, 0, t, 4, 0, 0) for x, t in ((100, 20), (200, 30), (300, 29)))
+body += shorts(N_ROOMS) + b''.join(shorts(3) + (BASE if r == 60 else ACTORS) for r in range(N_ROOMS))
 put('other/map.data', with_length(body + shorts(N_ROOMS) + shorts(0) * N_ROOMS))
 
 # task events (not read further): one group with one row [task, 0...]

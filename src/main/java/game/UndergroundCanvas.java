@@ -1584,7 +1584,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         String weaponNames[] = {
             "\u5f92\u624b", "\u624b\u67aa", "\u9152\u74f6", "\u5315\u9996", "\u6c34\u7ba1", "\u6d88\u9632\u65a7", "\u6563\u5f39\u67aa", "\u51b2\u950b\u67aa"
         };
-        if (this.engine.paused2) {
+        if (this.engine.confirming) {
             this.graphics.setColor(0);
             drawTabBar(0, 0, 5, "\u4efb\u52a1\u7b80\u4ecb:" + GameData.taskTexts[stepIdx + 1], 1, 0, 0, 0);
             if (this.engine.stagePlans[stepIdx / 3][0] == 2) {
@@ -1625,9 +1625,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawSoftKeys("ok", "cancel");
         }
         this.graphics.setColor(16379313);
-        if (!this.engine.paused2) {
+        if (!this.engine.confirming) {
             this.graphics.drawString("wap.share.example\u5206\u4eab", this.centerX, this.screenHeight - 2, 33);
-            if (!this.engine.showTime && !this.engine.paused2)
+            if (!this.engine.showTime && !this.engine.confirming)
                 drawSoftKeys("", "cancel");
         }
     }
@@ -3162,7 +3162,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         else if (i == 2)
             drawPanel(110, 40, 120, 90, 0, "\u91d1\u94b1\u4e0d\u8db3,\u53bb\u6740\u51e0\u4e2a\u4eba\u5427");
         drawSprite(34, 13, 0, 196, 20);
-        drawChoicePanel(201, this.engine.bonusTimer3);
+        drawChoicePanel(201, this.engine.buttonHeld);
     }
 
     public void drawMessage() {

@@ -65,6 +65,35 @@ public final class Phone {
         settle();
     }
 
+    /**
+     * Runs the start-up to the menu, starts a new game and leaves its intro pages, then changes room to the base (room 60)
+     * the way the engine's room change does, and waits out the wipe.
+     */
+    public static Phone atBase() throws Exception {
+        Phone p = menu();
+        p.open(0);
+        p.press(-5);
+        p.settle();
+        p.press(-7);
+        p.settle();
+        p.engine.delayTicks = 5;
+        p.engine.prepareHeroEntry();
+        p.engine.levelId = 19;
+        p.engine.stateTicks = 0;
+        p.frames(10);
+        p.settle();
+        return p;
+    }
+
+    /** Stands the hero on the base hotspot at x and presses OK there, then waits out the wipe. */
+    public void use(int x) {
+        engine.player.x = x;
+        engine.player.y = 250;
+        frames(2);
+        press(-5);
+        settle();
+    }
+
     /** Steps frames until the screen-change wipe is over. */
     public void settle() {
         for (int i = 0; i < 100 && engine.transitionPhase != 0; i++) {

@@ -144,8 +144,9 @@ public class Actor {
     }
 
     /**
-     * Clears the action, carried object, timers and death countdown, and sets kind, facing and
-     * pose. The sub weapon is cleared too; callers save and restore what they keep.
+     * Clears the action, carried object, timers and death countdown, refills hp to maxHp, and
+     * sets kind, facing and pose. The sub weapon is cleared too; callers save and restore what
+     * they keep.
      */
     public void reset(int kind, int facing, int pose) {
         this.kind = kind;
@@ -164,6 +165,8 @@ public class Actor {
         actionTimer = 0;
         flashTimer = 0;
         deathTimer = deathTimerMax = DEATH_TICKS;
+        // A revived hero must not restart the countdown on his next action.
+        hp = maxHp;
     }
 
     /** Enters a mode (a stage start or entry) and stands idle. */

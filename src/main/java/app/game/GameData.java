@@ -158,7 +158,7 @@ public class GameData {
 
     /** Per dialog: [2] trigger (0 near, 1 death, 2 idle, -1 none), [3] speaker, [4] 0 shows the frame, [5..] line codes. */
     public static final short[][] dialogScripts = new short[103][];
-    /** Per cutscene: [1] room, [3] display type (1 actors), [4] script set. */
+    /** Per cutscene: [1] room, [3] display type (0 text pages, 1 actors), [4] page set or script set. */
     public static final short[][] levels = new short[28][];
     public static final byte[] startFrames = {0};
     /** Actor count, then (kind, x, y, script) per actor. */
@@ -260,7 +260,7 @@ public class GameData {
             dialogScripts[d] = new short[] {0, 0, -1, 0, 0, (short) (d + 1)};
         }
         for (int i = 0; i < levels.length; i++) {
-            levels[i] = new short[] {0, 0, 0, 1, 0};
+            levels[i] = new short[] {0, 0, 0, 0, 0};
         }
         for (int i = 0; i < areaIcons.length; i++) {
             areaIcons[i] = new int[] {2 * i, 2 * i + 1};

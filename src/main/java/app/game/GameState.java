@@ -605,7 +605,7 @@ public class GameState {
 	public byte hintIndex;
 	public byte maxCursor;
 	public boolean blockedTop;
-	public int detailOpen;
+	public int hitDelay;
 	public int lineCount;
 	public int gaugeEffect;
 	public int hitProjectile;
@@ -688,6 +688,8 @@ public class GameState {
     public boolean showEnemyTags;
     public int[][] enemyInfo;
     public boolean moneyFlash;
+    public boolean confirming;
+    public int detailOpen;
 
 
     /**
@@ -868,7 +870,7 @@ public class GameState {
         hintIndex = 0;
         maxCursor = 0;
         blockedTop = false;
-        detailOpen = -1;
+        hitDelay = -1;
         lineCount = -1;
         gaugeEffect = -1;
         hitProjectile = -1;
@@ -1235,7 +1237,7 @@ public class GameState {
                 animRestart = false;
                 fireCounter3 = 0;
             } else {
-                oldCollision = false;
+                oldCollision = true;
                 animRestart = false;
                 animDone = true;
                 fireCounter3 = 0;
@@ -1254,10 +1256,10 @@ public class GameState {
         eventIndex = -1;
         // The layout row holds the star count at fish2 and the kinds right after it. There are
         // nine spawn points, so the count must not exceed 9.
-        enemies2 = new Actor[GameData.brackets[lines][bonusCount]];
+        enemies2 = new Actor[GameData.brackets[cursor][bonusCount]];
         for (int i = 0; i < enemies2.length; i++) {
             enemies2[i] = new Actor();
-            enemies2[i].setup(GameData.brackets[lines][i + bonusCount + 1], 1, 1, 2, 2, positions[i * 2],
+            enemies2[i].setup(GameData.brackets[cursor][i + bonusCount + 1], 1, 1, 2, 2, positions[i * 2],
                     positions[i * 2 + 1]);
             enemies2[i].maxHp = enemies2[i].hp = heroStats[enemies2[i].kind];
             enemies2[i].groupId = 2;
@@ -1266,7 +1268,7 @@ public class GameState {
                 blocked2 = true;
             }
         }
-        enemyCount = GameData.brackets[lines][bonusCount];
+        enemyCount = GameData.brackets[cursor][bonusCount];
     }
 
     public void createDecos(boolean forceMode) {
@@ -1509,7 +1511,7 @@ public class GameState {
             case 20:
                 if (absValue(fadeLevel - fadeTarget) == 1 || !paused2) {
                     if (!columnMode) {
-                        chainCount = anchorX;
+                        shownChapter = chapter;
                     } else {
                         actorIndex = streamPos;
                     }
@@ -1606,6 +1608,9 @@ public class GameState {
                 break;
             case 3:
                 host.drawTaskList();
+                break;
+            case 4:
+                host.drawHelp();
                 break;
             case 5:
                 host.drawMap();
@@ -1735,7 +1740,7 @@ public class GameState {
                     changePage(activeItem);
                     break;
                 case 4:
-                    handleUnusedKey(activeItem);
+                    handleConfirm(activeItem);
                     break;
                 case 5:
                     handleActionEvent(activeItem);
@@ -2908,7 +2913,7 @@ public class GameState {
         if (showTime) {
             return;
         }
-        if (paused2) {
+        if (confirming) {
             switch (key) {
                 case 2:
                     // The bonus tier stays within 0 to 2.
@@ -2942,8 +2947,8 @@ public class GameState {
                         currentTile = GameData.regionTasks[shownChapter][stageIndex] / 3;
                         loadStagePlan(currentTile);
                         updateCellStates();
-                        bonus = shownChapter;
-                        paused2 = false;
+                        currentLevel = shownChapter;
+                        confirming = false;
                         startTurn();
                         // Keys 0 to 25 are playable stages. Higher keys open cutscene 1 on screen
                         // 34.
@@ -2958,7 +2963,7 @@ public class GameState {
                         break;
                     }
                 case 6:
-                    paused2 = false;
+                    confirming = false;
                     if (!scrolling) {
                         updateCellStates();
                     }
@@ -3029,7 +3034,7 @@ public class GameState {
                         break;
                     }
                     stageChanged = GameData.regionTasks[shownChapter][stageIndex] / 3 != currentTile;
-                    paused2 = true;
+                    confirming = true;
                     fadeLevel = 1;
                     blockedTop = true;
                     break;
@@ -3149,7 +3154,7 @@ public class GameState {
                     }
                     // When leaving a preview, the real play level is restored and the hero is
                     // placed at (98, 148).
-                    bonus = chosenBox;
+                    currentLevel = newItemCount;
                     hasItem = false;
                     enemyCount = 0;
                     hasOffer = false;
@@ -3336,9 +3341,9 @@ public class GameState {
             player.reset(0, 0, 0);
             player.kind = (byte) savedAnim;
             player.subWeapon = (byte) frameDelay;
-            if (chosenBox != -1) {
-                bonus = chosenBox;
-                chosenBox = -1;
+            if (newItemCount != -1) {
+                currentLevel = newItemCount;
+                newItemCount = -1;
             }
             hasItem = false;
             enemyCount = 0;
@@ -3371,8 +3376,8 @@ public class GameState {
                 player.x = 20;
                 player.facing = 1;
             }
-            if (player.x > counter - 20) {
-                player.x = counter - 20;
+            if (player.x > screenHeight - 20) {
+                player.x = screenHeight - 20;
                 player.facing = 0;
             }
             loadStagePlan(currentTile);
@@ -3456,9 +3461,9 @@ public class GameState {
                 for (int i = 0; i < activeItems.length; i++) {
                     activeItems[i] = -1;
                 }
-                if (chosenBox != -1) {
-                    bonus = chosenBox;
-                    chosenBox = -1;
+                if (newItemCount != -1) {
+                    currentLevel = newItemCount;
+                    newItemCount = -1;
                 }
                 if (hasItem) {
                     prepareHeroEntry();
@@ -3576,7 +3581,7 @@ public class GameState {
     public void recalcStats() {
         int[] tierBonus = {0, 3, 5};
         // activeBonus is 0 to 2, and it raises the level used for every table by 0, 3 or 5.
-        int level = bonus + tierBonus[bonusType];
+        int level = currentLevel + tierBonus[bonusType];
         for (int i = 1; i < heroStats.length; i++) {
             heroStats[i] = flatIndex(GameData.heroStatTable[i * 2], level, GameData.heroStatTable[2 * i + 1]);
         }
@@ -3809,6 +3814,12 @@ public class GameState {
 
     private void checkTutorial() {
         updateCellStates();
+        // The board opens on the current region. Its row shares a field with the slot machine's
+        // bet row, which starts at -1.
+        shownChapter = chapter;
+        if (stageIndex < 0) {
+            stageIndex = 0;
+        }
 
         setState( 20, 2 );
 
@@ -5704,9 +5715,9 @@ public class GameState {
 
         // An effect at effectCursor is released only when collidedIndex is -1.
         if (targetIndex == -1) {
-            if (detailOpen != -1) {
-                effects[detailOpen].free = true;
-                detailOpen = -1;
+            if (hitDelay != -1) {
+                effects[hitDelay].free = true;
+                hitDelay = -1;
             }
         }
 
@@ -7697,6 +7708,10 @@ public class GameState {
                         setState(19, 2);
                     }
                 }
+                // every other dialog returns to the screen it was opened from
+                else {
+                    setState(returnState, 2);
+                }
             } else {
                 setState(returnState, 2);
             }
@@ -8209,7 +8224,7 @@ public class GameState {
             }
             levelScrollDir = 0;
             if (levelId == 20) {
-              bonusCount2++;
+              chapter++;
             }
           }
         }
@@ -8257,7 +8272,7 @@ public class GameState {
     int q1 = 0;
     try {
       InputStream is =
-              (new String()).getClass().
+              GameState.class.
                       getResourceAsStream(filename);
       DataInputStream lineread = new DataInputStream(is);  //输入流,读取数据
       short ww = lineread.readShort();
