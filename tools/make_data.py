@@ -85,12 +85,14 @@ for i in MODULE_SHEETS:
 # right, bottom) around the foot point; each frame is one part: the 24x48 module 0.
 BODY, NONE, HIT = (-10, -48, 10, 0), (0, 0, 0, 0), (8, -40, 36, -24)
 ATTACKS = (8, 9, 10, 11, 14, 15)    # the actions GameState.slotOf gives a hit box slot
+SHOT = {1: 4, 6: 7, 7: 2}       # pistol, shotgun, rifle: the one-tick step that spends a charge
 for i in range(N_NPC):
     n = 81 if i == 0 else 3
+    hit = [0] * SHOT.get(i, 1) + [2]
     put('npc/%d.data' % i, with_length(
         shorts(-n, *(BODY * n)) + shorts(-n, *(NONE + NONE + HIT + NONE * (n - 3)))
         + shorts(-n) + shorts(-1, 0, 0, -12, -48, 0) * n
-        + anims(N_ANIMS, lambda a: [0, 2] if a in ATTACKS else [0, 1])))
+        + anims(N_ANIMS, lambda a: hit if a in ATTACKS else [0, 1], 1 if i in SHOT else 3)))
 
 # effects: one 16x16 module per frame, 4 frames; the pooled effects draw the prop animation of
 # the same kind, so both files hold N_KINDS animations of 4 frames
@@ -106,7 +108,7 @@ put('other/ui.data', with_length(part_sets(N_KINDS, (1, 0, 0, 0, 0))))
 # area's sheet; doors [i, x1, y1, x2, y2, target door, target room, event, side, mark x, mark y]:
 # 0 on the left edge to room r-1's door 1, 1 on the right edge to room r+1's door 0 (-2: none), each
 # covering the lane and the body height above it;
-# actors [raw id, x, y, active, group, facing / script, trigger, mode]: two enemies (raw 10 and 11
+# actors [raw id, x, y, group, active, facing / script, trigger, mode]: two enemies (raw 10 and 11
 # = kinds 9 and 10, mode 2) and one person standing (raw 13 = kind 12, mode 3); no objects. The
 # base, room 60, holds the hotspot people below instead.
 W, TOP, BOTTOM = 480, 230, 270
@@ -122,7 +124,7 @@ for r in range(N_ROOMS):
     body += shorts(2, 0, 0, TOP - 40, 16, BOTTOM, left[0], left[1], 0, 0, 0, TOP - 64,
                    1, W - 16, TOP - 40, W, BOTTOM, right[0], right[1], 0, 2, W - 16, TOP - 64)
 body += shorts(0)               # task events: read and dropped; tasks come from t<n>.data
-ACTORS = shorts(10, 300, 250, 1, 0, 1, 0, 2, 0, 0, 11, 400, 260, 1, 0, 1, 0, 2, 0, 0, 13, 140, 240, 1, 1, 0, 0, 3, 0, 0)
+ACTORS = shorts(10, 300, 250, 0, 1, 1, 0, 2, 0, 0, 11, 400, 260, 0, 1, 1, 0, 2, 0, 0, 13, 140, 240, 1, 1, 0, 0, 3, 0, 0)
 # the base (room 60): no enemies; people standing (mode 4) at the hotspots their trigger opens:
 # 20 the task board, 30 a talk (the current task's dialog), 29 the arena
 BASE = b''.join(shorts(13, x, 250, 1, 1, 0, t, 4, 0, 0) for x, t in ((100, 20), (200, 30), (300, 29)))

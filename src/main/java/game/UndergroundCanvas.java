@@ -461,7 +461,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         if (this.engine.levelId != 0
                 && this.engine.levelId != 1
                 && this.engine.levelId != 7) {
-            this.engine.heroLane = this.engine.levelId;
+            this.engine.backState = this.engine.levelId;
             this.engine.levelId = 7;
         }
     }
@@ -659,7 +659,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
         // While the scene is changing, only the player is drawn, and only from stage 2 on. The
         // rest of the map is skipped until sceneReady.
-        if (!this.engine.oldCollision && this.engine.fireCounter3 > 0) {
+        if (!this.engine.animDone && this.engine.fireCounter3 > 0) {
             if (this.engine.player != null && this.engine.fireCounter3 > 1) {
                 int ai[] = {
                     this.engine.player.typeId,
@@ -713,7 +713,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 drawPieces(x, y, 0);
             }
             if (i == 2) {
-                if (this.engine.canUseDoors && this.engine.oldCollision) {
+                if (this.engine.canUseDoors && this.engine.animDone) {
                     for (int j = 0; j < GameData.doors[mapID].length; j++)
                         drawSprite(23, 3 + GameData.doors[mapID][j][8], x + GameData.doors[mapID][j][9], y + GameData.doors[mapID][j][10], 20);
                 }

@@ -69,8 +69,7 @@ public class SaveTest {
         e.counters[3] = 2;
         e.equipment[2] = 1;
         String saved = progress(e);
-        p.canvas.hideNotify();
-        p.frame();
+        p.press(-6);
         p.press(-1);
         p.press(-5);
         p.settle();

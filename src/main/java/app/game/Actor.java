@@ -185,6 +185,17 @@ public class Actor {
         if (hp <= 0 && deathTimer == deathTimerMax) {
             // out of hp: start the countdown that GameState runs to the end
             deathTimer--;
+            collidable = false;
+        }
+        // a hit taken (GameState sets reaction 9, 10 or 18) becomes the AI state that plays it
+        if (reaction > 0) {
+            aiState = reaction;
+            reaction = 0;
+        }
+        // An attack (8 to 11) plays to its last frame: idle, walk or another attack asked for
+        // meanwhile waits, while a hit reaction cuts in.
+        if (action >= 8 && action <= 11 && (a <= WALK || a == IDLE_ALT || a >= 8 && a <= 11)) {
+            a = action;
         }
         if (a != action) {
             restart(a);
@@ -219,6 +230,8 @@ public class Actor {
         frame = 0;
         frameTime = 0;
         animDone = false;
+        // attacks 8, 9 and 10 hit with the power of weaponStats slots 0, 1 and 2
+        powerIndex = a >= 8 && a <= 10 ? a - 8 : -1;
     }
 
     // Frames advance after their duration (column 1). At the end, dying holds its last frame,
@@ -239,6 +252,11 @@ public class Actor {
         }
         if (action == IDLE || action == WALK || action == IDLE_ALT || actionTimer > 0) {
             frame = 0;
+            return;
+        }
+        if (nextAction >= 8 && nextAction <= 11 && nextAction != action) {
+            // the next attack of a combo, asked for while this one played
+            restart(nextAction);
             return;
         }
         nextAction = IDLE;

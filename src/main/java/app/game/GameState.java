@@ -690,6 +690,7 @@ public class GameState {
     public boolean moneyFlash;
     public boolean confirming;
     public int detailOpen;
+    public int tick;
 
 
     /**
@@ -1429,8 +1430,8 @@ public class GameState {
                 tickFrame();
                 checkTriggers();
                 buildSpriteRows();
-                updateEnemies();
                 updateRoomEnemies();
+                updateEnemies();
                 handleDoors();
                 checkCombat();
                 updateDying();
@@ -1616,10 +1617,10 @@ public class GameState {
                 host.drawMap();
                 break;
             case 6:
-                host.drawAnyKey();
+                host.drawRules();
                 break;
             case 7:
-                host.drawRules();
+                host.drawAnyKey();
                 break;
             case 8:
                 host.drawStory();
@@ -1746,10 +1747,10 @@ public class GameState {
                     handleActionEvent(activeItem);
                     break;
                 case 6:
-                    handleAnyKey(activeItem);
+                    selectItem(activeItem);
                     break;
                 case 7:
-                    selectItem(activeItem);
+                    handleAnyKey(activeItem);
                     break;
                 case 8:
                     restartGame(activeItem);
@@ -3830,7 +3831,7 @@ public class GameState {
 
         clearEventQueue();
 
-        animRestart = false;
+        inSelect = false;
 
         pageStep = 1;
         bonusType = 0;
@@ -4199,7 +4200,7 @@ public class GameState {
 
     private void applyAction( int action ) {
         // Input is ignored while the player is dead, actors are inactive or buttonC is set.
-        if ( player.hp <= 0 || !oldCollision || illusion ) {
+        if ( player.hp <= 0 || !animDone || illusion ) {
             return;
         }
 
@@ -4368,7 +4369,7 @@ public class GameState {
         updateBounds( player, -1 );
 
         boolean eMissing = false;
-        if ( enemies2 == null || !oldCollision ) {
+        if ( enemies2 == null || !animDone ) {
             return;
         }
         for ( int e = 0; e < enemies2.length; e++ ) {
@@ -4947,11 +4948,11 @@ public class GameState {
 	// check the player against the room's doors, then keep actors inside the room
 	private void handleDoors()
 	{
-		if (inSelect)
+		if (animDone)
 		{
 			// The && binds first, so roomLocked only blocks doors in challenge mode here. Rooms 61
 			// and above block doors separately below.
-			if (inBattle && blocked2 || freezeTimer > 0 || player.hp <= 0 || keyHeld || lifeCheck)
+			if (inBattle && blocked2 || freezeTimer > 0 || player.hp <= 0 || won || lifeCheck)
 			{
 				canUseDoors = false;
 			}
@@ -5351,7 +5352,7 @@ public class GameState {
 							{
 								target = i;
 							}
-							if (active && player.kind == 0)
+							if (bought && player.kind == 0)
 							{
 								// Kind 0 with strongBasicAttack uses a fixed factor of 10 in place
 								// of damageFactor. Attack power 3 then deals 30.
@@ -5359,7 +5360,7 @@ public class GameState {
 							}
 							else
 							{
-								enemies2[i].hp -= player.power * stateTicks;
+								enemies2[i].hp -= player.power * paintMode;
 							}
 							if (enemies2[i].reaction == 18 && enemies2[i].hp > 0)
 							{
@@ -5368,8 +5369,8 @@ public class GameState {
 							}
 							if (enemies2[i].hp <= 0)
 							{
-								score += heroStats[enemies2[i].typeId];
-								pushEffect(heroStats[enemies2[i].typeId]);
+								score += enemyStats[enemies2[i].typeId];
+								pushEffect(enemyStats[enemies2[i].typeId]);
 							}
 							spawnEffect(player.kind, player.action, enemies2[i].reaction == 10 ? 6 : 4, enemies2[i].x, enemies2[i].y, enemies2[i].facing);
 							// challenge goals counted on kills
@@ -5433,7 +5434,7 @@ public class GameState {
 								// The bonus is indexed by difficultyLevel, which must be 0 to 2.
 								// At level 2 the base becomes damageBase+5.
 								int[] bonus = {0, 3, 5};
-								player.hp -= flatIndex(GameData.attackStats[enemies2[i].kind][4], this.bonusScore + bonus[difficulty], GameData.attackStats[enemies2[i].kind][0]);
+								player.hp -= flatIndex(GameData.attackStats[enemies2[i].kind][4], this.frameCount2 + bonus[difficulty], GameData.attackStats[enemies2[i].kind][0]);
 								flatIndex(GameData.attackStats[player.kind][3], statLevels[(i + 1) * 2], GameData.attackStats[i][0]);
 							}
 							else

@@ -1,0 +1,237 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.game.Actor;
+import app.game.GameState;
+import org.junit.Test;
+
+/** Play on the city map (screen 5): walking, fighting, ammunition, money, doors and the pause. */
+public class PlayTest {
+
+    /** A new game from the main menu, through the intro pages into play in the start room 61. */
+    private static Phone play() throws Exception {
+        Phone p = Phone.menu();
+        p.open(0);
+        if (p.engine.levelId == 13) {
+            // a save exists: OK on "yes" starts over
+            p.press(-5);
+            p.settle();
+        }
+        assertEquals("the intro pages follow a new game", 3, p.engine.levelId);
+        p.press(-7);
+        p.frames(30);
+        assertEquals(5, p.engine.levelId);
+        return p;
+    }
+
+    /** Sends the room's people and enemies away, so nothing fights back or locks the doors. */
+    private static void calm(GameState e) {
+        for (int i = 0; i < e.enemies2.length; i++) {
+            e.enemies2[i].active = false;
+        }
+    }
+
+    private static void hold(Phone p, int keyCode, int frames) {
+        p.canvas.keyPressed(keyCode);
+        p.frames(frames);
+        p.canvas.keyReleased(keyCode);
+        p.frame();
+    }
+
+    /** Enemy 0 stands still just in front of the hero and is the only one left. */
+    private static Actor foe(GameState e) {
+        calm(e);
+        Actor foe = e.enemies2[0];
+        foe.active = true;
+        foe.mode = 4;
+        foe.moveDir = 0;
+        foe.x = e.player.x + 20;
+        foe.y = e.player.y;
+        return foe;
+    }
+
+    private static void walkThroughDoor(Phone p, int keyCode) {
+        int room = p.engine.currentRoom;
+        for (int i = 0; i < 40 && p.engine.currentRoom == room; i++) {
+            hold(p, keyCode, 4);
+        }
+        p.frames(20);
+    }
+
+    @Test
+    public void heroWalksWithinTheMapAndTheCameraFollows() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        int x = e.player.x;
+        hold(p, -4, 10);
+        assertTrue("right walks right", e.player.x > x);
+        assertEquals("the camera keeps the hero at the anchor", e.anchorX3 - e.player.x, e.cameraX2);
+        // the start room's enemies keep its doors shut, so the hero meets the map's edges
+        hold(p, -4, 150);
+        assertEquals("the right edge stops him", e.maxX, e.player.x);
+        assertEquals("the camera stops at the map's end", e.mapX, e.cameraX2);
+        hold(p, -3, 150);
+        assertEquals(e.minX, e.player.x);
+        assertEquals(0, e.cameraX2);
+        hold(p, -1, 40);
+        assertEquals("the lane's top stops him", e.minY, e.player.y);
+    }
+
+    @Test
+    public void aHitTakesHealthSpawnsAnEffectAndHurtsTheEnemy() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        Actor foe = foe(e);
+        p.press(-5);
+        p.frames(6);
+        assertTrue("the fist takes health", foe.hp < foe.maxHp);
+        assertEquals("the HUD shows the one hit", 0, e.activeIndex);
+        assertEquals("a hurt enemy plays the hurt state", 9, foe.aiState);
+        boolean spark = false;
+        for (int i = 0; i < e.effects.length; i++) {
+            spark |= !e.effects[i].free && e.effects[i].x == foe.x;
+        }
+        assertTrue("a hit effect shows on the enemy", spark);
+    }
+
+    @Test
+    public void theThirdBlowOfACombinationKnocksTheEnemyDown() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        Actor foe = foe(e);
+        foe.hp = foe.maxHp = 1000;
+        p.canvas.keyPressed(-5);
+        for (int i = 0; i < 30 && foe.aiState != 10; i++) {
+            p.frame();
+        }
+        p.canvas.keyReleased(-5);
+        assertEquals("the third attack knocks down", 10, foe.aiState);
+    }
+
+    @Test
+    public void aDefeatedEnemyPaysMoneyOnce() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        Actor foe = foe(e);
+        foe.hp = 1;
+        int money = e.score;
+        int reward = e.enemyStats[foe.typeId];
+        p.press(-5);
+        p.frames(6);
+        assertEquals(money + reward, e.score);
+        assertEquals("the amount rises over the hero", reward, e.actionQueue[1]);
+        p.press(-5);
+        p.frames(6);
+        assertEquals("a defeated enemy is not hit again", money + reward, e.score);
+    }
+
+    @Test
+    public void doorsLeadToTheNextRoomAndBack() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        calm(e);
+        walkThroughDoor(p, -3);
+        assertEquals("the left door leads to room 60", 60, e.currentRoom);
+        assertEquals(5, e.levelId);
+        int x = e.player.x;
+        hold(p, -3, 5);
+        assertTrue("the hero answers the keys after arriving", e.player.x < x);
+        calm(e);
+        walkThroughDoor(p, -4);
+        assertEquals("the right door leads back", 61, e.currentRoom);
+    }
+
+    @Test
+    public void hostileEnemiesKeepTheStartRoomShut() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        for (int i = 0; i < 30; i++) {
+            hold(p, -3, 4);
+        }
+        assertEquals(61, p.engine.currentRoom);
+        assertFalse(e.canUseDoors);
+    }
+
+    @Test
+    public void eachShotSpendsOneCharge() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        calm(e);
+        walkThroughDoor(p, -3);
+        e.player.kind = 1;
+        p.press(-5);
+        p.frames(10);
+        assertEquals("a pistol shot spends one charge", e.maxCharges2 - 1, e.charges0);
+        e.player.kind = 7;
+        p.press(-5);
+        p.frames(10);
+        assertEquals("a rifle shot too", e.actionF - 1, e.charges2);
+    }
+
+    @Test
+    public void anEmptyGunGivesANoticeInsteadOfAShot() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        calm(e);
+        walkThroughDoor(p, -3);
+        e.player.kind = 6;
+        e.charges1 = 0;
+        e.clearEventQueue();
+        p.press(-5);
+        assertTrue("no shot", e.player.action < 8);
+        assertEquals("the empty-gun notice is queued", 0, e.eventQueue[0]);
+    }
+
+    @Test
+    public void theStartRoomRefillsTheAmmunition() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        calm(e);
+        e.player.kind = 1;
+        p.press(-5);
+        p.frames(10);
+        assertEquals(e.maxCharges2, e.charges0);
+    }
+
+    @Test
+    public void tutorialNoticesShowWhenTheirEventsFire() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        assertEquals("entering the start room fires notice 11", 11, e.nextAction);
+        e.clearEventQueue();
+        e.queueEvent(43);
+        p.frames(6);
+        assertEquals("the last tutorial notice has a text", 43, e.nextAction);
+    }
+
+    @Test
+    public void leftSoftKeyPausesAndOkResumes() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        calm(e);
+        p.press(-6);
+        assertEquals("the pause menu", 6, e.levelId);
+        p.canvas.keyPressed(-4);
+        p.frames(10);
+        p.canvas.keyReleased(-4);
+        p.press(-5);
+        assertEquals("its first entry resumes", 5, e.levelId);
+        int x = e.player.x;
+        hold(p, -4, 5);
+        assertTrue(e.player.x > x);
+    }
+
+    @Test
+    public void aHiddenCanvasWaitsForAKeyAndReturns() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        p.canvas.hideNotify();
+        p.frames(5);
+        assertEquals(7, e.levelId);
+        p.press(-5);
+        assertEquals("any key returns to play", 5, e.levelId);
+    }
+}
