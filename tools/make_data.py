@@ -108,10 +108,13 @@ put('other/ui.data', with_length(part_sets(N_KINDS, (1, 0, 0, 0, 0))))
 # area's sheet; doors [i, x1, y1, x2, y2, target door, target room, event, side, mark x, mark y]:
 # 0 on the left edge to room r-1's door 1, 1 on the right edge to room r+1's door 0 (-2: none), each
 # covering the lane and the body height above it;
+# room SHOP_ROOM (where play starts) also has event doors 21, 24, 25, 26 (food shop, slot machine,
+# weapon shop, helpers) on the lane's top edge at x 240, 300, 360, 420;
 # actors [raw id, x, y, group, active, facing / script, trigger, mode]: two enemies (raw 10 and 11
 # = kinds 9 and 10, mode 2) and one person standing (raw 13 = kind 12, mode 3); no objects. The
 # base, room 60, holds the hotspot people below instead.
 W, TOP, BOTTOM = 480, 230, 270
+SHOP_ROOM, SHOP_EVENTS = 61, (21, 24, 25, 26)
 body = shorts(N_ROOMS) + shorts(W, TOP, BOTTOM, 8, W - 8, TOP, BOTTOM, 250, 0, 0) * N_ROOMS
 body += shorts(N_ROOMS) + shorts(1, 1, 0, 0, 0) * N_ROOMS + shorts(N_ROOMS)
 for r in range(N_ROOMS):
@@ -121,8 +124,11 @@ for r in range(N_ROOMS):
 body += shorts(N_ROOMS)
 for r in range(N_ROOMS):
     left, right = (1, r - 1) if r > 0 else (-2, -1), (0, r + 1) if r + 1 < N_ROOMS else (-2, -1)
-    body += shorts(2, 0, 0, TOP - 40, 16, BOTTOM, left[0], left[1], 0, 0, 0, TOP - 64,
+    events = SHOP_EVENTS if r == SHOP_ROOM else ()
+    body += shorts(2 + len(events), 0, 0, TOP - 40, 16, BOTTOM, left[0], left[1], 0, 0, 0, TOP - 64,
                    1, W - 16, TOP - 40, W, BOTTOM, right[0], right[1], 0, 2, W - 16, TOP - 64)
+    for k, e in enumerate(events):     # event doors (target -1, -1), entered walking up
+        body += shorts(2 + k, 240 + 60 * k, TOP - 40, 270 + 60 * k, TOP + 4, -1, -1, e, 1, 245 + 60 * k, TOP - 64)
 body += shorts(0)               # task events: read and dropped; tasks come from t<n>.data
 ACTORS = shorts(10, 300, 250, 0, 1, 1, 0, 2, 0, 0, 11, 400, 260, 0, 1, 1, 0, 2, 0, 0, 13, 140, 240, 1, 1, 0, 0, 3, 0, 0)
 # the base (room 60): no enemies; people standing (mode 4) at the hotspots their trigger opens:

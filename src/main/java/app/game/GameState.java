@@ -691,6 +691,7 @@ public class GameState {
     public boolean confirming;
     public int detailOpen;
     public int tick;
+    public int savedKills;
 
 
     /**
@@ -1517,7 +1518,6 @@ public class GameState {
                         actorIndex = streamPos;
                     }
                 }
-                updateGrid();
                 stepFade();
                 updateScroll();
                 break;
@@ -2502,10 +2502,7 @@ public class GameState {
                     } else {
                         bonusTimer3 = 0;
                         confirmed = false;
-                        // Unlike the other exits, this assigns the reference, so colorTable2 and
-                        // gridDefault then name the same array, and later writes through either
-                        // one show in both.
-                        colorTable2 = gridDefault;
+                        // The reels are at rest here, so colorTable2 still holds the defaults.
                         pageOffset = 0;
                         setState(5, 2);
                     }
@@ -3084,7 +3081,7 @@ public class GameState {
             case 0:
                 if (menuTab == 3) {
                     // The item list uses the same five-row window as the stage list.
-                    if (itemIndex < 5 && itemIndex > 0 && listCursor == 0) {
+                    if (itemIndex < 5 && itemIndex > 0 && cursorStep == 0) {
                         if (moveLock != 0) {
                             return;
                         }
@@ -3092,15 +3089,15 @@ public class GameState {
                     }
                     if (itemIndex > 0) {
                         itemIndex--;
-                        if (listCursor > 0) {
-                            listCursor--;
+                        if (cursorStep > 0) {
+                            cursorStep--;
                         }
                     }
                 }
                 break;
             case 1:
                 if (menuTab == 3) {
-                    if (itemIndex >= 4 && itemIndex < lines - 1 && listCursor == 4) {
+                    if (itemIndex >= 4 && itemIndex < lines - 1 && cursorStep == 4) {
                         if (moveLock != 0) {
                             return;
                         }
@@ -3108,8 +3105,8 @@ public class GameState {
                     }
                     if (itemIndex < lines - 1) {
                         itemIndex++;
-                        if (listCursor < 4) {
-                            listCursor++;
+                        if (cursorStep < 4) {
+                            cursorStep++;
                         }
                     }
                 }
@@ -3486,7 +3483,7 @@ public class GameState {
         switch (key) {
             case 0:
                 // The shop list shows four rows, with listCursor from 0 to 3.
-                if (shopIndex < lines - 2 && shopIndex > 0 && listCursor == 0) {
+                if (shopIndex < lines - 2 && shopIndex > 0 && cursorStep == 0) {
                     if (moveLock != 0) {
                         return;
                     }
@@ -3494,13 +3491,13 @@ public class GameState {
                 }
                 if (shopIndex > 0) {
                     shopIndex--;
-                    if (listCursor > 0) {
-                        listCursor--;
+                    if (cursorStep > 0) {
+                        cursorStep--;
                     }
                 }
                 break;
             case 1:
-                if (shopIndex >= 3 && shopIndex < lines - 1 && listCursor == 3) {
+                if (shopIndex >= 3 && shopIndex < lines - 1 && cursorStep == 3) {
                     if (moveLock != 0) {
                         return;
                     }
@@ -3508,8 +3505,8 @@ public class GameState {
                 }
                 if (shopIndex < lines - 1) {
                     shopIndex++;
-                    if (listCursor < 3) {
-                        listCursor++;
+                    if (cursorStep < 3) {
+                        cursorStep++;
                     }
                 }
                 break;
@@ -3791,7 +3788,7 @@ public class GameState {
                 break;
             case 2:
                 lines = 7;
-                moneyTimer = 0;
+                shopIndex = 0;
                 scrollPos = 0;
                 cellSize = 10;
                 // With 7 lines and cellSize 10: 10 * (70 - 10) = 600.
@@ -6551,7 +6548,7 @@ public class GameState {
     equipment = null;
     equipment = new int[8];
     bonusType = 0;
-    pendingSlot = 0;
+    savedKills = 0;
     challengeCount = 0;
 
     lifeCheck = false;
@@ -6617,7 +6614,7 @@ public class GameState {
       }
 
       bonusType = in.readByte();
-      pendingSlot = in.readInt();
+      savedKills = in.readInt();
       challengeCount = in.readInt();
       lifeCheck = in.readBoolean();
       bossCleared = in.readBoolean();
@@ -6774,7 +6771,7 @@ public class GameState {
       }
 
       out.writeByte(bonusType);
-      out.writeInt(pendingSlot);
+      out.writeInt(savedKills);
       out.writeInt(challengeCount);
 
       out.writeBoolean(lifeCheck);
