@@ -1771,15 +1771,15 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     public void drawCharSelect() {
         prepareScreen(0, 0, 0);
         drawSprite(34, 13, 0, 20, 20);
-        drawTextBlock(this.graphics, GameData.helpTexts[GameData.helpPages[this.engine.freezeTimer][0]], 30, 30, 130, 28, 0);
+        drawTextBlock(this.graphics, GameData.helpTexts[GameData.helpPages[this.engine.helpPage][0]], 30, 30, 130, 28, 0);
         this.graphics.setColor(0);
-        this.graphics.drawString((this.engine.freezeTimer + 1) + "/" + GameData.helpPages.length, 160, 48, 40);
+        this.graphics.drawString((this.engine.helpPage + 1) + "/" + GameData.helpPages.length, 160, 48, 40);
         drawSprite(23, 35, 130, 32, 20);
         drawSprite(23, 37, 165, 32, 20);
         drawTabBar(0, 60, 7, " ", 0, 0, 0, 0);
         this.graphics.setColor(0);
-        for (int i = 1; i < GameData.helpPages[this.engine.freezeTimer].length; i++)
-            this.graphics.drawString(GameData.helpTexts[GameData.helpPages[this.engine.freezeTimer][i]], this.centerX, 78 + i * 20, 17);
+        for (int i = 1; i < GameData.helpPages[this.engine.helpPage].length; i++)
+            this.graphics.drawString(GameData.helpTexts[GameData.helpPages[this.engine.helpPage][i]], this.centerX, 78 + i * 20, 17);
         drawSoftKeys("", "cancel");
     }
 

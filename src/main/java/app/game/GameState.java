@@ -692,6 +692,7 @@ public class GameState {
     public int detailOpen;
     public int tick;
     public int savedKills;
+    public byte helpPage;
 
 
     /**
@@ -3230,13 +3231,13 @@ public class GameState {
         switch (activeItem) {
             case 2:
                 // Help pages wrap around at both ends.
-                if (--freezeTimer < 0) {
-                    freezeTimer = (byte) (GameData.helpPages.length - 1);
+                if (--helpPage < 0) {
+                    helpPage = (byte) (GameData.helpPages.length - 1);
                 }
                 break;
             case 3:
-                if (++freezeTimer >= GameData.helpPages.length) {
-                    freezeTimer = 0;
+                if (++helpPage >= GameData.helpPages.length) {
+                    helpPage = 0;
                 }
                 break;
             case 6:
