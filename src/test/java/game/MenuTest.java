@@ -65,10 +65,10 @@ public class MenuTest {
         p.open(4);
         assertEquals(23, p.engine.levelId);
         p.press(-4);
-        assertEquals(1, p.engine.freezeTimer);
+        assertEquals(1, p.engine.helpPage);
         p.press(-3);
         p.press(-3);
-        assertEquals("left from the first page shows the last", 3, p.engine.freezeTimer);
+        assertEquals("left from the first page shows the last", 3, p.engine.helpPage);
         p.press(-7);
         p.settle();
         assertEquals(2, p.engine.levelId);
