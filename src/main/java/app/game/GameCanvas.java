@@ -24,11 +24,11 @@ public interface GameCanvas {
     /** 5: play. */
     void drawMap();
 
-    /** 6: press any key to return. */
-    void drawAnyKey();
-
-    /** 7: pause menu. */
+    /** 6: pause menu. */
     void drawRules();
+
+    /** 7: press any key to return (hideNotify). */
+    void drawAnyKey();
 
     /** 8: ending story. */
     void drawStory();
@@ -90,7 +90,7 @@ public interface GameCanvas {
     /** 28: reward description page. */
     void drawRewards();
 
-    /** 29: the current task's brief. */
+    /** 4 and 29: the current task's brief. */
     void drawHelp();
 
     /** 30: dialog over play or a cutscene. */
