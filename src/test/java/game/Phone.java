@@ -4,18 +4,21 @@ import app.game.Emulator;
 import app.game.GameState;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
  * Starts the game as the phone does and lets a test press keys and step frames. start() shows
- * the real canvas with its own loop; stopLoop() ends that loop so frame() alone drives the
+ * the real canvas with its own loop; offline() ends that loop so frame() alone drives the
  * engine as run() does: tick, then paint.
  */
 public final class Phone {
 
     public final UndergroundCanvas canvas;
     public final GameState engine;
+    /** The off-screen image every frame is painted on, as the canvas paints on one screen. */
+    private final Graphics screen = Image.createImage(240, 320).getGraphics();
 
     private Phone(UndergroundCanvas canvas) {
         this.canvas = canvas;
@@ -116,7 +119,7 @@ public final class Phone {
     /** One pass of the canvas loop without its sleeps: update, then paint on an off-screen image. */
     public void frame() {
         engine.tick();
-        canvas.paint(Image.createImage(240, 320).getGraphics());
+        canvas.paint(screen);
     }
 
     public void frames(int n) {
