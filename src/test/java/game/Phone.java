@@ -122,6 +122,23 @@ public final class Phone {
         canvas.paint(screen);
     }
 
+    /** Holds a phone key for some frames, then releases it. */
+    public void hold(int keyCode, int frames) {
+        canvas.keyPressed(keyCode);
+        frames(frames);
+        canvas.keyReleased(keyCode);
+        frame();
+    }
+
+    /** Walks the hero with a direction key until the room changes, then lets the wipe end. */
+    public void walkThroughDoor(int keyCode) {
+        int room = engine.currentRoom;
+        for (int i = 0; i < 40 && engine.currentRoom == room; i++) {
+            hold(keyCode, 4);
+        }
+        frames(20);
+    }
+
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
             frame();

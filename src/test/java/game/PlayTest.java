@@ -34,13 +34,6 @@ public class PlayTest {
         }
     }
 
-    private static void hold(Phone p, int keyCode, int frames) {
-        p.canvas.keyPressed(keyCode);
-        p.frames(frames);
-        p.canvas.keyReleased(keyCode);
-        p.frame();
-    }
-
     /** Enemy 0 stands still just in front of the hero and is the only one left. */
     private static Actor foe(GameState e) {
         calm(e);
@@ -53,30 +46,22 @@ public class PlayTest {
         return foe;
     }
 
-    private static void walkThroughDoor(Phone p, int keyCode) {
-        int room = p.engine.currentRoom;
-        for (int i = 0; i < 40 && p.engine.currentRoom == room; i++) {
-            hold(p, keyCode, 4);
-        }
-        p.frames(20);
-    }
-
     @Test
     public void heroWalksWithinTheMapAndTheCameraFollows() throws Exception {
         Phone p = play();
         GameState e = p.engine;
         int x = e.player.x;
-        hold(p, -4, 10);
+        p.hold(-4, 10);
         assertTrue("right walks right", e.player.x > x);
         assertEquals("the camera keeps the hero at the anchor", e.anchorX3 - e.player.x, e.cameraX2);
         // the start room's enemies keep its doors shut, so the hero meets the map's edges
-        hold(p, -4, 150);
+        p.hold(-4, 150);
         assertEquals("the right edge stops him", e.maxX, e.player.x);
         assertEquals("the camera stops at the map's end", e.mapX, e.cameraX2);
-        hold(p, -3, 150);
+        p.hold(-3, 150);
         assertEquals(e.minX, e.player.x);
         assertEquals(0, e.cameraX2);
-        hold(p, -1, 40);
+        p.hold(-1, 40);
         assertEquals("the lane's top stops him", e.minY, e.player.y);
     }
 
@@ -133,14 +118,14 @@ public class PlayTest {
         Phone p = play();
         GameState e = p.engine;
         calm(e);
-        walkThroughDoor(p, -3);
+        p.walkThroughDoor(-3);
         assertEquals("the left door leads to room 60", 60, e.currentRoom);
         assertEquals(5, e.levelId);
         int x = e.player.x;
-        hold(p, -3, 5);
+        p.hold(-3, 5);
         assertTrue("the hero answers the keys after arriving", e.player.x < x);
         calm(e);
-        walkThroughDoor(p, -4);
+        p.walkThroughDoor(-4);
         assertEquals("the right door leads back", 61, e.currentRoom);
     }
 
@@ -149,7 +134,7 @@ public class PlayTest {
         Phone p = play();
         GameState e = p.engine;
         for (int i = 0; i < 30; i++) {
-            hold(p, -3, 4);
+            p.hold(-3, 4);
         }
         assertEquals(61, p.engine.currentRoom);
         assertFalse(e.canUseDoors);
@@ -160,7 +145,7 @@ public class PlayTest {
         Phone p = play();
         GameState e = p.engine;
         calm(e);
-        walkThroughDoor(p, -3);
+        p.walkThroughDoor(-3);
         e.player.kind = 1;
         p.press(-5);
         p.frames(10);
@@ -176,7 +161,7 @@ public class PlayTest {
         Phone p = play();
         GameState e = p.engine;
         calm(e);
-        walkThroughDoor(p, -3);
+        p.walkThroughDoor(-3);
         e.player.kind = 6;
         e.charges1 = 0;
         e.clearEventQueue();
@@ -220,7 +205,7 @@ public class PlayTest {
         p.press(-5);
         assertEquals("its first entry resumes", 5, e.levelId);
         int x = e.player.x;
-        hold(p, -4, 5);
+        p.hold(-4, 5);
         assertTrue(e.player.x > x);
     }
 

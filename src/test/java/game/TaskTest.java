@@ -86,6 +86,39 @@ public class TaskTest {
     }
 
     @Test
+    public void doorsOpenAgainAfterTheSettlement() throws Exception {
+        Phone p = takeTask4();
+        reachGoal(p);
+        p.press(-5);
+        p.frames(20);
+        p.settle();
+        p.walkThroughDoor(-4);
+        assertEquals("the base's door leads to the start room", 61, p.engine.currentRoom);
+    }
+
+    @Test
+    public void aDefeatEndsTheTaskAndItsFreeze() throws Exception {
+        Phone p = takeTask4();
+        p.engine.player.hp = 0;
+        for (int i = 0; i < 200 && p.engine.levelId != 10; i++) {
+            p.frame();
+        }
+        p.settle();
+        p.press(-7);
+        p.frames(20);
+        p.settle();
+        assertEquals(60, p.engine.currentRoom);
+        p.walkThroughDoor(-4);
+        assertEquals("the base's door opens", 61, p.engine.currentRoom);
+        p.frames(10);
+        boolean acts = false;
+        for (int i = 0; i < p.engine.enemies2.length; i++) {
+            acts |= p.engine.enemies2[i].action != 0;
+        }
+        assertTrue("an enemy of the start room acts", acts);
+    }
+
+    @Test
     public void theMainTaskOpensOnceTheOthersAreDone() throws Exception {
         Phone p = takeTask4();
         for (int i = 0; i < 8; i++) {

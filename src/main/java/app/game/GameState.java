@@ -3363,6 +3363,7 @@ public class GameState {
                 queueEvent(6);
                 bonusTimer2 = 0;
                 inBattle = false;
+                freezeTimer = 0;
                 aggressive = false;
                 bonusTimer2 = -1;
             } else {
@@ -4950,11 +4951,11 @@ public class GameState {
 		{
 			// The && binds first, so roomLocked only blocks doors in challenge mode here. Rooms 61
 			// and above block doors separately below.
-			if (inBattle && blocked2 || freezeTimer > 0 || player.hp <= 0 || won || lifeCheck)
+			if (inBattle && blocked2 || freezeTimer > 0 || player.hp <= 0 || won || transition)
 			{
 				canUseDoors = false;
 			}
-			else if (currentRoom >= 61 && (blocked2 || lifeCheck))
+			else if (currentRoom >= 61 && (blocked2 || transition))
 			{
 				canUseDoors = false;
 			}
