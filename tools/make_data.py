@@ -81,18 +81,24 @@ for i in MODULE_SHEETS:
         shorts(-N_REGIONS, 0, 0, 24, 48) + shorts(0, 0, 16, 16) * (N_REGIONS - 1)))
 
 # npc: frame boxes, attack boxes, frame parts, animations. Frames: 0 stand, 1 step, 2 attack
-# (npc 0 also has 79 and 80, drawn by the arena and vehicle screens). Boxes are (left, top,
-# right, bottom) around the foot point; each frame is one part: the 24x48 module 0.
+# (npc 0 also has 79 and 80, drawn by the arena and vehicle screens), and last the throw frame,
+# whose second part is the object in the hand (the hand of GameData.animInfo). Boxes are (left,
+# top, right, bottom) around the foot point; each frame's body is the 24x48 module 0.
 BODY, NONE, HIT = (-10, -48, 10, 0), (0, 0, 0, 0), (8, -40, 36, -24)
 ATTACKS = (8, 9, 10, 11, 14, 15)    # the actions GameState.slotOf gives a hit box slot
 SHOT = {1: 4, 6: 7, 7: 2}       # pistol, shotgun, rifle: the one-tick step that spends a charge
 for i in range(N_NPC):
     n = 81 if i == 0 else 3
+    dur = 1 if i in SHOT else 3
     hit = [0] * SHOT.get(i, 1) + [2]
+    # the hero's lift (12) and throw (20), 9 ticks within the throw's 12, end on the throw frame
+    # n, and so does the second attack (9) of npc 10, which throws
+    lift = [0] * (9 // dur - 1) + [n]
+    throws = {12: lift, 20: lift} if i < 9 else {9: [0, n]} if i == 10 else {}
     put('npc/%d.data' % i, with_length(
-        shorts(-n, *(BODY * n)) + shorts(-n, *(NONE + NONE + HIT + NONE * (n - 3)))
-        + shorts(-n) + shorts(-1, 0, 0, -12, -48, 0) * n
-        + anims(N_ANIMS, lambda a: hit if a in ATTACKS else [0, 1], 1 if i in SHOT else 3)))
+        shorts(-n - 1, *(BODY * (n + 1))) + shorts(-n - 1, *(NONE + NONE + HIT + NONE * (n - 2)))
+        + shorts(-n - 1) + shorts(-1, 0, 0, -12, -48, 0) * n + shorts(-2, 0, 0, -12, -48, 0, 1, 0, 16, -32, 0)
+        + anims(N_ANIMS, lambda a: throws.get(a) or (hit if a in ATTACKS else [0, 1]), dur)))
 
 # effects: one 16x16 module per frame, 4 frames; the pooled effects draw the prop animation of
 # the same kind, so both files hold N_KINDS animations of 4 frames
@@ -111,8 +117,8 @@ put('other/ui.data', with_length(part_sets(N_KINDS, (1, 0, 0, 0, 0))))
 # room SHOP_ROOM (where play starts) also has event doors 21, 24, 25, 26 (food shop, slot machine,
 # weapon shop, helpers) on the lane's top edge at x 240, 300, 360, 420;
 # actors [raw id, x, y, group, active, facing / script, trigger, mode]: two enemies (raw 10 and 11
-# = kinds 9 and 10, mode 2) and one person standing (raw 13 = kind 12, mode 3); no objects. The
-# base, room 60, holds the hotspot people below instead.
+# = kinds 9 and 10, mode 2) and one person standing (raw 13 = kind 12, mode 3). The base, room
+# 60, holds the hotspot people below instead. Objects (Bullet.start) lie in OBJECT_ROOMS only.
 W, TOP, BOTTOM = 480, 230, 270
 SHOP_ROOM, SHOP_EVENTS = 61, (21, 24, 25, 26)
 body = shorts(N_ROOMS) + shorts(W, TOP, BOTTOM, 8, W - 8, TOP, BOTTOM, 250, 0, 0) * N_ROOMS
@@ -135,7 +141,14 @@ ACTORS = shorts(10, 300, 250, 0, 1, 1, 0, 2, 0, 0, 11, 400, 260, 0, 1, 1, 0, 2, 
 # 20 the task board, 30 a talk (the current task's dialog), 29 the arena
 BASE = b''.join(shorts(13, x, 250, 1, 1, 0, t, 4, 0, 0) for x, t in ((100, 20), (200, 30), (300, 29)))
 body += shorts(N_ROOMS) + b''.join(shorts(3) + (BASE if r == 60 else ACTORS) for r in range(N_ROOMS))
-put('other/map.data', with_length(body + shorts(N_ROOMS) + shorts(0) * N_ROOMS))
+# objects [type, x, y, direction, flag, 0 ...] in the start room and the first task's room 15: a
+# health pickup the grab key takes (flag 1), one taken by walking into it (2), a crate the hero
+# holds while he stands against it and throws with the grab key (2), and a post in the way (3)
+OBJECT_ROOMS = (SHOP_ROOM, 15)
+OBJECTS = shorts(4) + b''.join(shorts(t, x, 265, 0, f, 0, 0, 0, 0, 0)
+                               for t, x, f in ((4, 150, 1), (4, 190, 2), (5, 230, 2), (6, 270, 3)))
+body += shorts(N_ROOMS) + b''.join(OBJECTS if r in OBJECT_ROOMS else shorts(0) for r in range(N_ROOMS))
+put('other/map.data', with_length(body))
 
 # task events (not read further): one group with one row [task, 0...]
 for t in range(N_TASKS):

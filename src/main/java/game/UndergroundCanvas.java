@@ -2334,7 +2334,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
     private void drawEffect(int index, int x, int y) {
         Effect effect = (Effect) this.engine.activeTasks.elementAt(index);
-        if (effect.visible) {
+        // an object taken up or used is put out of play (not active) and is no longer drawn
+        if (effect.visible && effect.active) {
             drawEffectSet(effect.facing, effect.x + x, effect.y + y, GameData.effectAnims[effect.kind][effect.frame][0]);
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.game.Actor;
+import app.game.Bullet;
 import app.game.GameState;
 import org.junit.Test;
 
@@ -34,12 +35,12 @@ public class PlayTest {
         }
     }
 
-    /** Enemy 0 stands still just in front of the hero and is the only one left. */
+    /** Enemy 0 stands still just in front of the hero, a bystander until hurt, the only one left. */
     private static Actor foe(GameState e) {
         calm(e);
         Actor foe = e.enemies2[0];
         foe.active = true;
-        foe.mode = 4;
+        foe.mode = 3;
         foe.moveDir = 0;
         foe.x = e.player.x + 20;
         foe.y = e.player.y;
@@ -74,7 +75,7 @@ public class PlayTest {
         p.frames(6);
         assertTrue("the fist takes health", foe.hp < foe.maxHp);
         assertEquals("the HUD shows the one hit", 0, e.activeIndex);
-        assertEquals("a hurt enemy plays the hurt state", 9, foe.aiState);
+        assertEquals("a hurt bystander turns on the hero", 2, foe.mode);
         boolean spark = false;
         for (int i = 0; i < e.effects.length; i++) {
             spark |= !e.effects[i].free && e.effects[i].x == foe.x;
@@ -89,11 +90,11 @@ public class PlayTest {
         Actor foe = foe(e);
         foe.hp = foe.maxHp = 1000;
         p.canvas.keyPressed(-5);
-        for (int i = 0; i < 30 && foe.aiState != 10; i++) {
+        for (int i = 0; i < 30 && foe.action != 6; i++) {
             p.frame();
         }
         p.canvas.keyReleased(-5);
-        assertEquals("the third attack knocks down", 10, foe.aiState);
+        assertEquals("the third attack knocks down", 6, foe.action);
     }
 
     @Test
@@ -218,5 +219,80 @@ public class PlayTest {
         assertEquals(7, e.levelId);
         p.press(-5);
         assertEquals("any key returns to play", 5, e.levelId);
+    }
+
+    /** Puts the hero at x on the lane below the start room's objects, facing right, and walks him right. */
+    private static void walkInto(Phone p, int x) {
+        p.engine.player.x = x;
+        p.engine.player.y = 262;
+        p.engine.player.facing = 0;
+        p.hold(-4, 6);
+    }
+
+    private static Bullet object(GameState e, int i) {
+        return (Bullet) e.activeTasks.elementAt(i);
+    }
+
+    @Test
+    public void healthPickupsHealOnTheGrabKeyOrOnContact() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        calm(e);
+        e.player.hp = 10;
+        walkInto(p, 120);
+        assertEquals("the pickup lying there stops him", object(e, 0).left - 1, e.player.x);
+        assertEquals(10, e.player.hp);
+        p.press(55);
+        p.frames(10);
+        assertEquals("the grab key lifts it: 40% of 100 back", 50, e.player.hp);
+        assertFalse("it is used up", object(e, 0).active);
+        p.hold(-4, 6);
+        assertEquals("the next one heals as he walks into it", 90, e.player.hp);
+        assertFalse(object(e, 1).active);
+    }
+
+    @Test
+    public void theHeroThrowsTheCrateHeStandsAgainst() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        calm(e);
+        walkInto(p, 205);
+        Bullet crate = object(e, 2);
+        assertEquals("he holds the crate he stands against", 2, e.player.objectIndex);
+        p.press(55);
+        p.frames(12);
+        assertTrue("it flies from his hand", crate.hostile && !crate.solid);
+        assertEquals(e.player.y - 32, crate.y);
+        assertTrue("the way he faces", crate.x > e.player.x + 16);
+        p.frames(20);
+        assertFalse("it is gone when it lands", crate.visible);
+        e.player.kind = 2;
+        int n = e.activeTasks.size();
+        p.press(55);
+        p.frames(12);
+        assertEquals("with nothing at hand kind 2 makes an object to throw", n + 1, e.activeTasks.size());
+        assertTrue(object(e, n).hostile);
+    }
+
+    @Test
+    public void anEnemyThrowsAtTheHeroAndABlowKnocksItAway() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        Actor thrower = foe(e);
+        thrower.kind = 10;
+        thrower.x = e.player.x + 100;
+        thrower.facing = 1;
+        int n = e.activeTasks.size();
+        thrower.nextAction = 9;
+        for (int i = 0; i < 10 && e.activeTasks.size() == n; i++) {
+            p.frame();
+        }
+        assertEquals("its second attack throws", n + 1, e.activeTasks.size());
+        Bullet shot = object(e, n);
+        assertTrue(shot.hostile);
+        assertEquals("toward the hero", 1, shot.direction);
+        assertEquals("from the hand", thrower.y - 32, shot.y);
+        p.hold(-5, 6);
+        assertFalse("a blow knocks it away", shot.alive);
     }
 }

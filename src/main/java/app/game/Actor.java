@@ -28,6 +28,7 @@ public class Actor {
     public int facing;
     public int direction;
     public int effectDir;
+    /** Where the last event's object leaves the hand, and the way it flies (0 right, 1 left). */
     public int handX;
     public int handY;
     public int throwDir;
@@ -57,10 +58,9 @@ public class Actor {
     public int aiTimer;
     public int actionTimer;
     public int actionState;
+    /** The event (GameData.animInfo column 3) of an animation that ended this tick, else 0. */
     public int event;
-    public int status;
     public int reaction;
-    public int target;
     public int pose;
     public int motion;
     public int momentum;
@@ -79,10 +79,8 @@ public class Actor {
     public int kindTimer;
     public byte groupId;
     public int triggerId;
-    public int camp;
     public int level;
     public int portrait;
-    public int weapon;
     public int subWeapon;
     public int savedWeapon;
     public int lastWeapon;
@@ -115,7 +113,6 @@ public class Actor {
     public boolean visible;
     public boolean collidable;
     public boolean grabbable;
-    public boolean bounded;
 
     // moveTo target
     private boolean moving;
@@ -123,6 +120,8 @@ public class Actor {
     private int targetY;
     /** Ticks spent on the current frame. */
     private int frameTime;
+    /** The action whose animation is playing; action may be set directly before setAction. */
+    private int playing;
 
     /**
      * Places a new actor, in the order the spawn tables hold the values. The actor starts idle,
@@ -182,6 +181,7 @@ public class Actor {
      * Walking moves the actor along moveDir, and a moveTo target pulls it along.
      */
     public void setAction(int a) {
+        event = 0;
         if (hp <= 0 && deathTimer == deathTimerMax) {
             // out of hp: start the countdown that GameState runs to the end
             deathTimer--;
@@ -192,12 +192,14 @@ public class Actor {
             aiState = reaction;
             reaction = 0;
         }
-        // An attack (8 to 11) plays to its last frame: idle, walk or another attack asked for
-        // meanwhile waits, while a hit reaction cuts in.
-        if (action >= 8 && action <= 11 && (a <= WALK || a == IDLE_ALT || a >= 8 && a <= 11)) {
+        // An attack (8 to 11) or a lift (12) plays to its last frame, and a timed action until its
+        // time is up: idle, walk or an attack asked for meanwhile waits, while a hit reaction cuts
+        // in.
+        if ((action >= 8 && action <= 12 || actionTimer > 0)
+                && (a <= WALK || a == IDLE_ALT || a >= 8 && a <= 11)) {
             a = action;
         }
-        if (a != action) {
+        if (a != action || a != playing) {
             restart(a);
         } else {
             advance();
@@ -225,7 +227,8 @@ public class Actor {
     }
 
     private void restart(int a) {
-        prevAction = action;
+        prevAction = playing;
+        playing = a;
         action = a;
         frame = 0;
         frameTime = 0;
@@ -247,6 +250,7 @@ public class Actor {
             return;
         }
         animDone = true;
+        raiseEvent();
         if (action == DYING) {
             return;
         }
@@ -261,6 +265,21 @@ public class Actor {
         }
         nextAction = IDLE;
         restart(IDLE);
+    }
+
+    /**
+     * An animation with a GameData.animInfo row raises its event as it ends; the hand is the last
+     * part of its last frame, mirrored with the facing, and a mirrored part throws the other way.
+     */
+    private void raiseEvent() {
+        if (frames(kind, action) == null || GameData.animInfoIndex[kind][action] < 0) {
+            return;
+        }
+        byte[] info = GameData.animInfo[GameData.animInfoIndex[kind][action]];
+        event = info[3];
+        handX = facing == 0 ? x + info[4] : x - info[4];
+        handY = y + info[5];
+        throwDir = (info[6] & 2) == 0 ? facing : 1 - facing;
     }
 
     private void tickTimers() {

@@ -37,14 +37,19 @@ public class Bullet extends Effect {
     private int flight;
 
     /**
-     * Places an object of a type at x, y. With flag 0 it flies along direction for a while and
-     * then lands; otherwise it lies still and can be picked up.
+     * Places an object of a type at x, y. With flag 0 it flies along direction for a while, a
+     * threat that a blow knocks away, and is gone when it lands. Otherwise it lies still and
+     * stops walkers: with flag 1 the grab key takes it, with 2 the hero also holds it while he
+     * stands against it, and with 3 it is only in the way.
      */
     public void start(int type, int frame, int x, int y, int direction, int flag) {
         start(type, frame, x, y, -1, direction, 1);
         this.type = type;
         this.direction = direction;
-        grabbable = flag != 0;
+        hostile = flag == 0;
+        solid = flag != 0;
+        grabbable = flag == 1 || flag == 2;
+        touched = flag == 2;
         flight = flag == 0 ? FLIGHT_TICKS : 0;
         alive = true;
         drawable = true;
@@ -61,7 +66,7 @@ public class Bullet extends Effect {
         }
         if (flight > 0) {
             x += direction == 0 ? SPEED : -SPEED;
-            flight--;
+            alive = --flight > 0;
         }
         updateBox();
         super.update();

@@ -81,8 +81,12 @@ public class GameData {
     public static final String[] npcFiles = new String[29];
     /** Image sheets the part indexes resolve against: rows 0..28 npcs, 29 effects, 30 props. */
     public static final int[][] imageIds = new int[31][];
-    /** Rows (npc, animation, ...) matched by GameState.findEntry; none are listed. */
-    public static final byte[][] animInfo = {};
+    /**
+     * Rows (npc, animation, last frame, event, hand dx, hand dy, hand transform, ticks) matched by
+     * GameState.findEntry; the npc loader fills columns 2 and 4 to 7. The hero's lift (12) and
+     * throw (20) raise event 12, the second attack (9) of npc 10 event 2.
+     */
+    public static final byte[][] animInfo = new byte[19][];
     /** animInfo row of each npc animation, written by the npc loader. */
     public static final byte[][] animInfoIndex = new byte[29][32];
     /** Three effect kinds per npc kind, for attack actions 8..10 (3 is subtracted for variant 6). */
@@ -107,8 +111,9 @@ public class GameData {
     public static final int[][] attackStats = new int[29][];
     /** Object thrown or fired on an animation event (-1 none), by kind and event. */
     public static final byte[][] actionObjects = new byte[29][13];
-    /** Object definitions; column 9 is the object type. */
-    public static final int[][] objectDefs = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 1}};
+    /** Object definitions; column 9 is the object type: 0 the hero's throw, 1 npc 10's shot. */
+    public static final int[][] objectDefs = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 5},
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 7}};
     public static final int[] nextKind = new int[29];
     /** Combo points for a kill, per npc type. */
     public static final int[] typeBonus = new int[29];
@@ -228,12 +233,17 @@ public class GameData {
             hitReactions[i] = new int[] {5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
             attackStats[i] = new int[] {1, 0, 0, 5, 5};
             for (int j = 0; j < 13; j++) {
-                actionObjects[i][j] = (byte) (j == 2 || j == 12 ? 0 : -1);
+                actionObjects[i][j] = (byte) (j == 12 && i < 9 ? 0 : j == 2 && i == 10 ? 1 : -1);
+            }
+            if (i < 9) {
+                animInfo[i] = new byte[] {(byte) i, 12, 0, 12, 0, 0, 0, 0};
+                animInfo[9 + i] = new byte[] {(byte) i, 20, 0, 12, 0, 0, 0, 0};
             }
             nextKind[i] = i;
             typeBonus[i] = 10;
             tagIcons[i] = 60;
         }
+        animInfo[18] = new byte[] {10, 9, 0, 2, 0, 0, 0, 0};
         imageIds[29] = new int[] {24};
         imageIds[30] = new int[] {25};
         for (int i = 0; i < 201; i++) {

@@ -3672,11 +3672,11 @@ public class GameState {
                     return;
                 }
                 // An action 12 or 13 is never started while the hero is already in either one,
-                // whether through action, target or prevAction.
-                if (player.action != 12 && player.target != 12 && player.prevAction != 12 && player.action != 13 && player.target != 13 && player.prevAction != 13) {
+                // whether through action, objectIndex or prevAction.
+                if (player.action != 12 && player.objectIndex != 12 && player.prevAction != 12 && player.action != 13 && player.objectIndex != 13 && player.prevAction != 13) {
                     if (targetIndex != -1 && ((Bullet) activeTasks.elementAt(targetIndex)).grabbable) {
-                        // Kind 4 is grabbed and its index is kept in target. Any other grabbable
-                        // actor stuns the hero with its power plus 2.
+                        // Kind 4 is grabbed and its index is kept in objectIndex. Any other
+                        // grabbable actor stuns the hero with its power plus 2.
                         if (((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
                             if (player.kind == player.defaultKind) {
                                 player.kind = player.subWeapon;
@@ -3686,19 +3686,19 @@ public class GameState {
                         } else {
                             player.lastWeapon = player.kind;
                             player.action = 12;
-                            player.target = (byte) targetIndex;
+                            player.objectIndex = (byte) targetIndex;
                         }
                         player.setAction(player.action);
                         break;
                     }
-                    // target -2 and -1 record whether the stun came from a moving animation or
+                    // objectIndex -2 and -1 record whether the stun came from a moving animation or
                     // from idle or 6 or 7.
                     if (player.kind > 1 && player.kind != 6 && player.kind != 7) {
                         setStunned(player, 0);
-                        player.target = -2;
+                        player.objectIndex = -2;
                     } else {
                         setStunned(player, player.kind);
-                        player.target = -1;
+                        player.objectIndex = -1;
                     }
                     player.setAction(player.action);
                     break;
@@ -3711,7 +3711,7 @@ public class GameState {
                 // jumping is set even when the guard below refuses the jump.
                 exitReached = true;
                 animFrame = 0;
-                if (player.action != 12 && player.target != 12 && player.prevAction != 12 && player.action != 13 && player.target != 13 && player.prevAction != 13) {
+                if (player.action != 12 && player.objectIndex != 12 && player.prevAction != 12 && player.action != 13 && player.objectIndex != 13 && player.prevAction != 13) {
                     player.action = 13;
                     player.setAction(player.action);
                     keyHeld = false;
@@ -4799,7 +4799,7 @@ public class GameState {
 				}
 				else
 				{
-					byte def = GameData.actionObjects[player.weapon][player.event];
+					byte def = GameData.actionObjects[player.lastWeapon][player.event];
 					if (def != -1)
 					{
 						((Bullet) activeTasks.elementAt(player.objectIndex)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
@@ -4814,7 +4814,7 @@ public class GameState {
 			}
 			else if (player.objectIndex == -2)
 			{
-				byte def = GameData.actionObjects[player.weapon][player.event];
+				byte def = GameData.actionObjects[player.lastWeapon][player.event];
 				if (def != -1)
 				{
 					activeTasks.addElement(new Bullet());
@@ -5190,7 +5190,7 @@ public class GameState {
 				}
 			}
 		}
-		// Clamping is skipped during action 14, and enemies are clamped only when bounded.
+		// Clamping is skipped during action 14, and enemies are clamped only once inArea.
 		if (player != null && player.action != 14)
 		{
 			constrainActor(player);
@@ -5199,7 +5199,7 @@ public class GameState {
 		{
 			for (int i = 0; i < enemies2.length; i++)
 			{
-				if (enemies2[i].bounded)
+				if (enemies2[i].inArea)
 				{
 					constrainActor(enemies2[i]);
 				}
@@ -5321,7 +5321,7 @@ public class GameState {
 						}
 					}
 					// both hit each other face to face: a clash
-					if (player.action != 11 && isHit(player, enemies2[i]) && isHit(enemies2[i], player) && enemies2[i].facing == (player.facing + 1) % 2 && enemies2[i].status != 4)
+					if (player.action != 11 && isHit(player, enemies2[i]) && isHit(enemies2[i], player) && enemies2[i].facing == (player.facing + 1) % 2 && enemies2[i].mode != 4)
 					{
 						// The enemy with the lowest rank becomes the target. Ties go to the later
 						// enemy.
@@ -5342,7 +5342,7 @@ public class GameState {
 					}
 					else
 					{
-						if (isHit(player, enemies2[i]) && enemies2[i].status != 4)
+						if (isHit(player, enemies2[i]) && enemies2[i].mode != 4)
 						{
 							hit = 1;
 							enemies2[i].reaction = valueAt(player.kind, player.action);
@@ -6407,8 +6407,8 @@ public class GameState {
       // Converts to screen space with a 32-pixel margin on every side, so actors just off screen
       // still count.
       enemy.onScreen = isClipMe(enemy.x + mapFileLoaded, enemy.y + animTick, -32, -32, playerX + 32, playerY + 32);
-      // inArea latches: once a camp-2 actor has entered the area it is never cleared here.
-      if (!enemy.inArea && enemy.camp == 2) {
+      // inArea latches: once a mode-2 actor has entered the area it is never cleared here.
+      if (!enemy.inArea && enemy.mode == 2) {
         enemy.inArea = isClipMe(enemy.x, enemy.y, itemIndex2, laneTop, screenHeight, laneBottom);
       }
       // A box with zero width or height counts as no box.
@@ -6444,7 +6444,7 @@ public class GameState {
         enemy.nextAction = 17;
       }
 
-      enemy.guarding = enemy.action == 13 && enemy.facing != player.facing && enemy.camp == 2;
+      enemy.guarding = enemy.action == 13 && enemy.facing != player.facing && enemy.mode == 2;
     }
   }
 
