@@ -84,6 +84,16 @@ public class PlayTest {
     }
 
     @Test
+    public void aScriptedPersonTakesNoBlows() throws Exception {
+        Phone p = play();
+        Actor person = foe(p.engine);
+        person.mode = 4;
+        p.press(-5);
+        p.frames(6);
+        assertEquals(person.maxHp, person.hp);
+    }
+
+    @Test
     public void theThirdBlowOfACombinationKnocksTheEnemyDown() throws Exception {
         Phone p = play();
         GameState e = p.engine;
