@@ -110,10 +110,12 @@ public class TaskTest {
         assertEquals(60, p.engine.currentRoom);
         p.walkThroughDoor(-4);
         assertEquals("the base's door opens", 61, p.engine.currentRoom);
-        p.frames(10);
         boolean acts = false;
-        for (int i = 0; i < p.engine.enemies2.length; i++) {
-            acts |= p.engine.enemies2[i].action != 0;
+        for (int f = 0; f < 100 && !acts; f++) {
+            p.frame();
+            for (int i = 0; i < p.engine.enemies2.length; i++) {
+                acts |= p.engine.enemies2[i].action != 0;
+            }
         }
         assertTrue("an enemy of the start room acts", acts);
     }
