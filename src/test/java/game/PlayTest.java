@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.Actor;
 import app.game.Bullet;
+import app.game.GameData;
 import app.game.GameState;
 import org.junit.Test;
 
@@ -105,6 +106,13 @@ public class PlayTest {
         }
         p.canvas.keyReleased(-5);
         assertEquals("the third attack knocks down", 6, foe.action);
+        // out of reach of the blow still queued, so no hit cuts the state short
+        e.player.x -= 100;
+        int ticks = 0;
+        for (; foe.aiState == 21 && ticks < 100; ticks++) {
+            p.frame();
+        }
+        assertTrue("type 9 holds state 21 for a while, then chooses again", ticks > 20 && ticks < 100);
     }
 
     @Test
@@ -304,5 +312,23 @@ public class PlayTest {
         assertEquals("from the hand", thrower.y - 32, shot.y);
         p.hold(-5, 6);
         assertFalse("a blow knocks it away", shot.alive);
+    }
+
+    @Test
+    public void npc10ThrowsWhatItHoldsOnceAndFightsOnAsItsNextKind() throws Exception {
+        Phone p = play();
+        GameState e = p.engine;
+        calm(e);
+        Actor thrower = e.enemies2[1];
+        thrower.active = true;
+        assertEquals(10, thrower.kind);
+        int n = e.activeTasks.size();
+        for (int i = 0; i < 600 && e.activeTasks.size() == n; i++) {
+            p.frame();
+        }
+        assertEquals("its own attack throws", n + 1, e.activeTasks.size());
+        assertEquals("then it is the kind nextKind names", GameData.nextKind[10], thrower.kind);
+        p.frames(600);
+        assertEquals("which throws nothing", n + 1, e.activeTasks.size());
     }
 }

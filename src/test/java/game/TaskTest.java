@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -200,5 +201,26 @@ public class TaskTest {
         p.press(-7);
         p.settle();
         assertEquals(5, p.engine.levelId);
+    }
+
+    @Test
+    public void aNewGameFromTheTitleLeavesTheTaskBehind() throws Exception {
+        Phone p = takeTask4();
+        p.press(-6);
+        p.press(-1);
+        p.press(-5);
+        p.settle();
+        assertEquals("the pause menu's last entry goes to the title", 15, p.engine.levelId);
+        p.press(-5);
+        p.settle();
+        p.open(0);
+        p.press(-5);
+        p.settle();
+        assertEquals("yes to the restart question shows the intro pages", 3, p.engine.levelId);
+        p.press(-7);
+        p.frames(30);
+        assertEquals(5, p.engine.levelId);
+        assertEquals(61, p.engine.currentRoom);
+        assertFalse(p.engine.inBattle);
     }
 }

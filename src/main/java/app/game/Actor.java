@@ -55,6 +55,7 @@ public class Actor {
     public boolean animDone;
     public int mode;
     public int aiState;
+    /** Counts down every tick and on below 0: the AI leaves its states 7 and 21 only then. */
     public int aiTimer;
     public int actionTimer;
     public int actionState;
@@ -283,9 +284,7 @@ public class Actor {
     }
 
     private void tickTimers() {
-        if (aiTimer > 0) {
-            aiTimer--;
-        }
+        aiTimer--;
         if (flashTimer > 0) {
             flashTimer--;
         }

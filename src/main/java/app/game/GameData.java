@@ -244,6 +244,8 @@ public class GameData {
             tagIcons[i] = 60;
         }
         animInfo[18] = new byte[] {10, 9, 0, 2, 0, 0, 0, 0};
+        // npc 10 throws what it holds and fights on as kind 11, which throws nothing
+        nextKind[10] = 11;
         imageIds[29] = new int[] {24};
         imageIds[30] = new int[] {25};
         for (int i = 0; i < 201; i++) {

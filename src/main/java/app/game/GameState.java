@@ -6539,6 +6539,7 @@ public class GameState {
     currentRoom = 61;
 
     currentTile = -1;
+    inBattle = false;
     difficulty = 1;
     chapterStep = 0;
     counters = null;
