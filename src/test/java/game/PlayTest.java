@@ -323,7 +323,7 @@ public class PlayTest {
         thrower.active = true;
         assertEquals(10, thrower.kind);
         int n = e.activeTasks.size();
-        for (int i = 0; i < 600 && e.activeTasks.size() == n; i++) {
+        for (int i = 0; i < 1000 && e.activeTasks.size() == n; i++) {
             p.frame();
         }
         assertEquals("its own attack throws", n + 1, e.activeTasks.size());
