@@ -1,5 +1,7 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
+
 import app.game.Emulator;
 import app.game.GameState;
 
@@ -61,6 +63,22 @@ public final class Phone {
         return p;
     }
 
+    /**
+     * From the main menu, starts a new game (OK on "yes" when the restart question asks, as it
+     * does once a save exists) and leaves its intro pages into play in the start room.
+     */
+    public void newGame() {
+        open(0);
+        if (engine.levelId == 13) {
+            press(-5);
+            settle();
+        }
+        assertEquals("the intro pages follow a new game", 3, engine.levelId);
+        press(-7);
+        frames(30);
+        assertEquals(5, engine.levelId);
+    }
+
     /** Chooses main-menu entry i (an index into commandBytes) and waits for the screen it opens. */
     public void open(int i) {
         engine.cursor3 = (byte) i;
@@ -74,11 +92,7 @@ public final class Phone {
      */
     public static Phone atBase() throws Exception {
         Phone p = menu();
-        p.open(0);
-        p.press(-5);
-        p.settle();
-        p.press(-7);
-        p.settle();
+        p.newGame();
         p.engine.delayTicks = 5;
         p.engine.prepareHeroEntry();
         p.engine.levelId = 19;

@@ -16,16 +16,7 @@ public class PlayTest {
     /** A new game from the main menu, through the intro pages into play in the start room 61. */
     private static Phone play() throws Exception {
         Phone p = Phone.menu();
-        p.open(0);
-        if (p.engine.levelId == 13) {
-            // a save exists: OK on "yes" starts over
-            p.press(-5);
-            p.settle();
-        }
-        assertEquals("the intro pages follow a new game", 3, p.engine.levelId);
-        p.press(-7);
-        p.frames(30);
-        assertEquals(5, p.engine.levelId);
+        p.newGame();
         return p;
     }
 

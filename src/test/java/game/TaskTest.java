@@ -213,13 +213,7 @@ public class TaskTest {
         assertEquals("the pause menu's last entry goes to the title", 15, p.engine.levelId);
         p.press(-5);
         p.settle();
-        p.open(0);
-        p.press(-5);
-        p.settle();
-        assertEquals("yes to the restart question shows the intro pages", 3, p.engine.levelId);
-        p.press(-7);
-        p.frames(30);
-        assertEquals(5, p.engine.levelId);
+        p.newGame();
         assertEquals(61, p.engine.currentRoom);
         assertFalse(p.engine.inBattle);
     }
