@@ -14,12 +14,12 @@ import org.junit.Test;
  */
 public class TaskTest {
 
-    /** Takes task 4 from the board and reads its briefing, so play starts in room 0. */
-    private static Phone takeTask4() throws Exception {
+    /** Takes the task in the board's row from the board and reads its briefing (task 4 starts in room 0). */
+    private static Phone takeTask(int row) throws Exception {
         Phone p = Phone.atBase();
         p.engine.bonusTimer = 1; // the board's first cutscene was seen
         p.use(100);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < row; i++) {
             p.press(-2);
             p.frames(5);
         }
@@ -71,7 +71,7 @@ public class TaskTest {
 
     @Test
     public void reachingTheGoalPaysTheReward() throws Exception {
-        Phone p = takeTask4();
+        Phone p = takeTask(4);
         int money = p.engine.score;
         int done = p.engine.counters[4];
         reachGoal(p);
@@ -88,7 +88,7 @@ public class TaskTest {
 
     @Test
     public void doorsOpenAgainAfterTheSettlement() throws Exception {
-        Phone p = takeTask4();
+        Phone p = takeTask(4);
         reachGoal(p);
         p.press(-5);
         p.frames(20);
@@ -99,7 +99,7 @@ public class TaskTest {
 
     @Test
     public void aDefeatEndsTheTaskAndItsFreeze() throws Exception {
-        Phone p = takeTask4();
+        Phone p = takeTask(4);
         p.engine.player.hp = 0;
         for (int i = 0; i < 200 && p.engine.levelId != 10; i++) {
             p.frame();
@@ -123,7 +123,7 @@ public class TaskTest {
 
     @Test
     public void theMainTaskOpensOnceTheOthersAreDone() throws Exception {
-        Phone p = takeTask4();
+        Phone p = takeTask(4);
         for (int i = 0; i < 8; i++) {
             p.engine.counters[i] = i == 4 ? 0 : i == 7 ? -1 : 1;
         }
@@ -133,7 +133,7 @@ public class TaskTest {
 
     @Test
     public void theMapAndTheStatusScreenShowTheTask() throws Exception {
-        Phone p = takeTask4();
+        Phone p = takeTask(4);
         p.press(48);
         p.settle();
         assertEquals(14, p.engine.levelId);
@@ -163,7 +163,7 @@ public class TaskTest {
 
     @Test
     public void theReturnQuestionGivesUpTheTask() throws Exception {
-        Phone p = takeTask4();
+        Phone p = takeTask(4);
         p.press(51);
         assertEquals(34, p.engine.levelId);
         assertEquals(0, p.engine.questStep);
@@ -205,7 +205,7 @@ public class TaskTest {
 
     @Test
     public void aNewGameFromTheTitleLeavesTheTaskBehind() throws Exception {
-        Phone p = takeTask4();
+        Phone p = takeTask(4);
         p.press(-6);
         p.press(-1);
         p.press(-5);
@@ -216,5 +216,29 @@ public class TaskTest {
         p.newGame();
         assertEquals(61, p.engine.currentRoom);
         assertFalse(p.engine.inBattle);
+    }
+
+    @Test
+    public void continueAfterLeavingATaskResumesItWhereItsStageBegan() throws Exception {
+        Phone p = takeTask(0);
+        int room = p.engine.currentRoom;
+        int x = p.engine.player.x;
+        int y = p.engine.player.y;
+        p.hold(-4, 10);
+        p.press(-6);
+        p.press(-1);
+        p.press(-5);
+        p.settle();
+        p.press(-5);
+        p.settle();
+        p.open(1);
+        assertEquals(p.engine.levelPlan[0], room);
+        assertEquals("the task's start room", room, p.engine.currentRoom);
+        assertEquals(x + " " + y, p.engine.player.x + " " + p.engine.player.y);
+        assertTrue("the stage is on", p.engine.inBattle);
+        Phone again = Phone.menu();
+        again.open(1);
+        assertEquals("a second start continues there too", room, again.engine.currentRoom);
+        assertTrue(again.engine.inBattle);
     }
 }

@@ -597,6 +597,9 @@ public class GameState {
 	public int pendingEvent;
 	public int hitCounter2;
 	public boolean illusion;
+	public int checkpointStage;
+	public int checkpointX;
+	public int checkpointY;
 	public int shopIndex;
 	public boolean dead;
 	public int itemIndex;
@@ -3453,9 +3456,9 @@ public class GameState {
                         player.y = 160;
                         player.facing = 1;
                     } else {
-                        currentRoom = bossState;
-                        player.x = pendingEvent;
-                        player.y = hitCounter2;
+                        currentRoom = checkpointStage;
+                        player.x = checkpointX;
+                        player.y = checkpointY;
                     }
                 }
                 for (int i = 0; i < activeItems.length; i++) {
@@ -7287,6 +7290,13 @@ public class GameState {
         }
 
         inBattle = true;
+        // The pause menu's last entry puts the hero back here. Continue's first room change comes
+        // before its hero is made, and the stage begins again once he stands there.
+        if (player != null) {
+            checkpointStage = currentRoom;
+            checkpointX = player.x;
+            checkpointY = player.y;
+        }
         hoverIndex = itemTable[0][randomBelow(0, 2)];
         delayTicks = 4;
         maxScore = baseY;
