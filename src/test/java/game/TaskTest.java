@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class TaskTest {
 
-    /** Takes the task in the board's row from the board and reads its briefing (task 4 starts in room 0). */
+    /** Takes the task in the given row of the board and reads its briefing; task 4 starts in room 0. */
     private static Phone takeTask(int row) throws Exception {
         Phone p = Phone.atBase();
         p.engine.bonusTimer = 1; // the board's first cutscene was seen
@@ -225,6 +225,7 @@ public class TaskTest {
         int x = p.engine.player.x;
         int y = p.engine.player.y;
         p.hold(-4, 10);
+        assertTrue("the hero walked on", p.engine.player.x != x);
         p.press(-6);
         p.press(-1);
         p.press(-5);
