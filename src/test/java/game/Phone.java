@@ -79,6 +79,15 @@ public final class Phone {
         assertEquals(5, engine.levelId);
     }
 
+    /** Pauses play and takes the pause menu's last entry, which saves and goes to the title. */
+    public void toTitle() {
+        press(-6);
+        press(-1);
+        press(-5);
+        settle();
+        assertEquals("the pause menu's last entry goes to the title", 15, engine.levelId);
+    }
+
     /** Chooses main-menu entry i (an index into commandBytes) and waits for the screen it opens. */
     public void open(int i) {
         engine.cursor3 = (byte) i;

@@ -69,11 +69,7 @@ public class SaveTest {
         e.counters[3] = 2;
         e.equipment[2] = 1;
         String saved = progress(e);
-        p.press(-6);
-        p.press(-1);
-        p.press(-5);
-        p.settle();
-        assertEquals("the pause menu's last entry goes to the title", 15, e.levelId);
+        p.toTitle();
 
         Phone again = Phone.menu();
         assertEquals("the cursor starts on continue", 1, again.engine.cursor3);

@@ -206,11 +206,7 @@ public class TaskTest {
     @Test
     public void aNewGameFromTheTitleLeavesTheTaskBehind() throws Exception {
         Phone p = takeTask(4);
-        p.press(-6);
-        p.press(-1);
-        p.press(-5);
-        p.settle();
-        assertEquals("the pause menu's last entry goes to the title", 15, p.engine.levelId);
+        p.toTitle();
         p.press(-5);
         p.settle();
         p.newGame();
@@ -226,10 +222,7 @@ public class TaskTest {
         int y = p.engine.player.y;
         p.hold(-4, 10);
         assertTrue("the hero walked on", p.engine.player.x != x);
-        p.press(-6);
-        p.press(-1);
-        p.press(-5);
-        p.settle();
+        p.toTitle();
         p.press(-5);
         p.settle();
         p.open(1);
