@@ -121,6 +121,12 @@ public class PlayTest {
         p.press(-5);
         p.frames(6);
         assertEquals("a defeated enemy is not hit again", money + reward, e.score);
+        e.clearEffects();
+        for (int i = 1; i <= 5; i++) {
+            e.pushEffect(i * 10);
+        }
+        assertEquals("a fifth amount while four still rise takes the last pair", 50, e.actionQueue[7]);
+        assertEquals("and the one before it moves up", 40, e.actionQueue[5]);
     }
 
     @Test

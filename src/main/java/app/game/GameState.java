@@ -5648,7 +5648,7 @@ public class GameState {
         if (activeCount != 0) {
             for (int k = 0; k < enemies2.length; k++) {
                 if (enemies2[k].visible && enemies2[k].active) {
-                    setSpriteRow(row++, enemies2[k].typeId, enemies2[k].action, enemies2[k].frame, enemies2[k].kind, enemies2[k].x, enemies2[k].y, enemies2[k].facing, -1, enemies2[k].overlayAnim, enemies2[k].overlayFrame, player.overlayMode);
+                    setSpriteRow(row++, enemies2[k].typeId, enemies2[k].action, enemies2[k].frame, enemies2[k].kind, enemies2[k].x, enemies2[k].y, enemies2[k].facing, -1, enemies2[k].overlayAnim, enemies2[k].overlayFrame, enemies2[k].overlayMode);
                 }
             }
         }
@@ -7923,6 +7923,7 @@ public class GameState {
         if (heroLane == 14) {
           if (killCount == 0) dead2 = true;
         }
+        break;
       case 8:
         if (currentRoom != 98 && killCount == 0) dead2 = true;
         if (hitCounter2 >= 10) {
@@ -7981,10 +7982,13 @@ public class GameState {
       if (actionQueue[i] < 0) break;
     }
     //队列已满时整体前移两格，新项放在末尾
-    if (i >= actionQueue.length) for (int j = 2; j < actionQueue.length; j += 2) {
-      i = j - 2;
-      actionQueue[i] = actionQueue[j];
-      actionQueue[i + 1] = actionQueue[j + 1];
+    if (i >= actionQueue.length) {
+      for (int j = 2; j < actionQueue.length; j += 2) {
+        i = j - 2;
+        actionQueue[i] = actionQueue[j];
+        actionQueue[i + 1] = actionQueue[j + 1];
+      }
+      i = actionQueue.length - 2;
     }
     actionQueue[i] = (short) fxKind;
     actionQueue[i + 1] = (short) ranY;
