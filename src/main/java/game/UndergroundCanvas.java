@@ -1512,9 +1512,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         };
         drawMenuList(0, 22 - this.engine.scrollPos, ai.length, this.engine.shopIndex, items, 22, 0, -1, 22, 0, 3);
         drawTabBar(0, 201, 1, "|", 0, 0, 0, 0);
-        // Levels below 20 show the next cost from upgradeCosts at level + item * 20 + 1. Rows map
-        // through ai, so row 3 is item 4.
-        if (this.engine.statLevels[ai[this.engine.shopIndex] * 2] < 20) {
+        // Levels below 19, the highest, show the next cost from upgradeCosts at level + item * 20
+        // + 1. Rows map through ai, so row 3 is item 4.
+        if (this.engine.statLevels[ai[this.engine.shopIndex] * 2] < 19) {
             this.graphics.setColor(3942936);
             this.graphics.drawString("\u5f53\u524d\u7b49\u7ea7:" + (this.engine.statLevels[ai[this.engine.shopIndex] * 2] + 1), 3, 208, 20);
             this.graphics.drawString("\u6301\u6709\u91d1\u94b1:", 106, 208, 20);
@@ -2546,7 +2546,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     drawTabBar(0, 160, 0, "", 1, 1, 0, 0);
                     drawChoicePanel(165, this.engine.cursor);
                 } else
-                    drawTabBar(0, 109, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
+                    drawTabBar(0, 124, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
                 drawTabBar(0, 196, 3, "", 1, 1, 0, 0);
                 drawUpgradeBar(30, 220);
                 break;
@@ -2856,12 +2856,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                         drawSprite(4, i5[this.engine.animFrame / 3 % i5.length], leftP + 3 + l4 * 20, scrollY + 35 + seledNo * 40, 36);
                     }
                     this.graphics.setColor(0);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerY + 1, scrollY + 5 + seledNo * 40, 17);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerY - 1, scrollY + 5 + seledNo * 40, 17);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerY, scrollY + 5 + seledNo * 40 + 1, 17);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerY, scrollY + 5 + seledNo * 40 - 1, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX + 1, scrollY + 5 + seledNo * 40, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX - 1, scrollY + 5 + seledNo * 40, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40 + 1, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40 - 1, 17);
                     this.graphics.setColor(10547440);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerY, scrollY + 5 + seledNo * 40, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40, 17);
 
                     if (this.engine.animFrame / 3 % i5.length == i5.length - 1) {
                         this.engine.bought = false;
@@ -3149,7 +3149,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             graphics.drawImage(this.images[18][58], 43 + mapX + x - 200, 152 + mapY, 36);
             graphics.drawImage(this.images[18][58], 107 + mapX + x - 200, 152 + mapY, 36);
         }
-        graphics.drawImage(this.images[18][gba[this.engine.animTick / 3 % 4]], 124 + mapX + x - 200, 150, 36);
+        graphics.drawImage(this.images[18][gba[this.engine.animTick / 3 % 4]], 124 + mapX + x - 200, 150 + mapY, 36);
     }
 
     public void drawReturnConfirm(int i) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.GameData;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -160,6 +162,16 @@ public class ShopsTest {
         p.press(-5);
         assertEquals("already the highest level", 3, p.engine.shopMessage);
         p.press(-7);
+        // Under the highest level the screen shows no next level's cost and effect: its dark text
+        // lines are gone from the band below y 250.
+        Image shot = Image.createImage(240, 320);
+        p.canvas.paint(shot.getGraphics());
+        int[] below = new int[120 * 50];
+        shot.getRGB(below, 0, 120, 0, 250, 120, 50);
+        for (int i = 0; i < below.length; i++) {
+            int c = below[i];
+            assertTrue("no cost under the highest level", (c >> 16 & 255) + (c >> 8 & 255) + (c & 255) > 250);
+        }
         down(p);
         p.press(-5);
         assertEquals("fists need practice first", 2, p.engine.shopMessage);
