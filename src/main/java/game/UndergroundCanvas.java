@@ -2944,12 +2944,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     drawSprite(4, ai5[this.engine.animFrame / 3 % ai5.length], leftP + 3 + j5 * 20, scrollY + 35 + seledNo * 40, 36);
 
                 this.graphics.setColor(0);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerY + 1, scrollY + 5 + seledNo * 40, 17);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerY - 1, scrollY + 5 + seledNo * 40, 17);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerY, scrollY + 5 + seledNo * 40 + 1, 17);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerY, scrollY + 5 + seledNo * 40 - 1, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX + 1, scrollY + 5 + seledNo * 40, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX - 1, scrollY + 5 + seledNo * 40, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40 + 1, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40 - 1, 17);
                 this.graphics.setColor(10547440);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerY, scrollY + 5 + seledNo * 40, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40, 17);
                 if (this.engine.animFrame / 3 % ai5.length == ai5.length - 1) {
                     this.engine.bought = false;
                     this.engine.animFrame = 0;
