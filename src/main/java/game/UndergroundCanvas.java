@@ -279,10 +279,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         setFullScreenMode(true);
         this.midlet = midlet;
         this.engine = new GameState(this, 240, 320, midlet);
-        this.screenWidth = engine.playerX;
-        this.screenHeight = engine.playerY;
-        this.centerX = engine.anchorX3;
-        this.centerY = engine.anchorY2;
+        this.screenWidth = engine.screenWidth;
+        this.screenHeight = engine.screenHeight;
+        this.centerX = engine.centerX;
+        this.centerY = engine.centerY;
         // The engine loads this list, and drawLoading's percentage uses its length.
         engine.loadQueue = resourceIds;
         try {
@@ -639,10 +639,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         if (this.images[11] != null) {
             releaseGroup(11);
         }
-        int x = this.engine.cameraX2;
+        int x = this.engine.mapCameraX;
         // Map y sits 56 px above the camera y. drawRunnerAnim and drawBattle use the same shift,
         // so every map layer lines up.
-        int y = this.engine.cameraY2 - 56;
+        int y = this.engine.mapCameraY - 56;
 
         // Shake alternates each tick: even timer values move the view right and down by 1 px, odd
         // values move it left by 1 px.
@@ -3127,8 +3127,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     public void drawRunnerAnim(int x) {
         int gba[] = {
             59, 60, 61, 62 };
-        int mapX = this.engine.cameraX2;
-        int mapY = this.engine.cameraY2 - 56;
+        int mapX = this.engine.mapCameraX;
+        int mapY = this.engine.mapCameraY - 56;
         int k = 1;
         if (this.engine.vehicleState == 4)
             k = 2;

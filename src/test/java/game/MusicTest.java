@@ -47,7 +47,7 @@ public class MusicTest {
     }
 
     private static Player player(Phone p) throws Exception {
-        return (Player) field("player2").get(p.engine);
+        return (Player) field("midiPlayer").get(p.engine);
     }
 
     @After

@@ -46,14 +46,14 @@ public class PlayTest {
         int x = e.player.x;
         p.hold(-4, 10);
         assertTrue("right walks right", e.player.x > x);
-        assertEquals("the camera keeps the hero at the anchor", e.anchorX3 - e.player.x, e.cameraX2);
+        assertEquals("the camera keeps the hero at the anchor", e.centerX - e.player.x, e.mapCameraX);
         // the start room's enemies keep its doors shut, so the hero meets the map's edges
         p.hold(-4, 150);
         assertEquals("the right edge stops him", e.maxX, e.player.x);
-        assertEquals("the camera stops at the map's end", e.mapX, e.cameraX2);
+        assertEquals("the camera stops at the map's end", e.minMapCameraX, e.mapCameraX);
         p.hold(-3, 150);
         assertEquals(e.minX, e.player.x);
-        assertEquals(0, e.cameraX2);
+        assertEquals(0, e.mapCameraX);
         p.hold(-1, 40);
         assertEquals("the lane's top stops him", e.minY, e.player.y);
     }

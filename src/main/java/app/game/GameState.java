@@ -44,16 +44,16 @@ public class GameState {
 	 */
 	// 1: not enough money, 2: requirement not met, 3: already at the highest level
 	public int shopMessage = -1;
-	public int playerX;  // 窗口宽度
-	public int playerY;  // 窗口高度
+	public int screenWidth;  // 窗口宽度
+	public int screenHeight;  // 窗口高度
 	/**
-	 * Set in the constructor to playerX >> 1.
+	 * Set in the constructor to screenWidth >> 1.
 	 */
-	public int anchorX3;  // 窗口水平中心坐标
+	public int centerX;  // 窗口水平中心坐标
 	/**
-	 * Set in the constructor to playerY >> 1.
+	 * Set in the constructor to screenHeight >> 1.
 	 */
-	public int anchorY2;  // 窗口垂直中心坐标
+	public int centerY;  // 窗口垂直中心坐标
 
 	/**
 	 * These blank finals have no initializer. Java requires every constructor path to assign each
@@ -102,8 +102,8 @@ public class GameState {
 	/**
 	 * Byte-typed limits hold only -128 to 127. A value such as 200 cannot be stored here.
 	 */
-	public final byte keyUp = 0x3;  // 深度限制值
-	public final byte colMax = 0x6;  // 棋盘尺寸
+	public final byte depthLimit = 0x3;  // 深度限制值
+	public final byte boardSize = 0x6;  // 棋盘尺寸
 	public final byte baseSize = 0x6;  // 基础尺寸
 	/**
 	 * These byte indexes wrap past 127. For example, 127 plus 1 stored back into a byte becomes
@@ -203,27 +203,27 @@ public class GameState {
 	public final byte typeThree = 3;
 	public final byte typeFour = 4;
 	public final byte typeFive = 5;
-	public final byte difficulty3 = 6;
+	public final byte typeSix = 6;
 	public final byte typeSeven = 7;
 	public final byte typeEight = 8;
 	public final byte typeNine = 9;
 	public final byte typeTen = 10;
 	public final byte typeEleven = 11;
 	public final byte typeTwelve = 12;
-	public final byte anchorX2 = 13;
+	public final byte typeThirteen = 13;
 	public final byte typeFourteen = 14;
 	public final byte typeFifteen = 15;
 	public final byte typeSixteen = 16;
-	public final byte anchorY = 17;
-	public final byte baseStep = 18;
+	public final byte typeSeventeen = 17;
+	public final byte typeEighteen = 18;
 	public final byte typeNineteen = 19;
 	public final byte typeTwenty = 20;
 	public final byte typeTwentyOne = 21;
 	public final byte typeTwentyTwo = 22;
-	public final byte btnLeft = 23;
-	public final byte colCount = 24;
-	public final byte hitH = 25;
-	public final byte btnRight = 26;
+	public final byte typeTwentyThree = 23;
+	public final byte typeTwentyFour = 24;
+	public final byte typeTwentyFive = 25;
+	public final byte typeTwentySix = 26;
 	public final byte typeTwentySeven = 27;
 	public final byte typeTwentyEight = 28;
 	public final byte typeTwentyNine = 29;
@@ -248,7 +248,7 @@ public class GameState {
 	 * MMAPI handles. A Player holds native resources until close() is called on it. Any
 	 * VolumeControl obtained from a Player stops working once that Player is closed.
 	 */
-	private Player player2;
+	private Player midiPlayer;
 	public boolean musicEnabled = true;
 	public int volume = 4;
 	private VolumeControl volumeControl;
@@ -277,10 +277,10 @@ public class GameState {
         new byte[0], new byte[0], {36, 6}, {100, 6}, {36, 6}, {36, 6}, {68, 6}, {68, 6}, {38, 6}, {52, 8},
         {100, 8}, {40, 40}, {46, 8}, {35, 6}, {72, 6}, {24, 6}, {40, 6}, {20, 6}, {48, 6}, {40, 6}, {40, 6},
         {33, 6}};
-	public int cameraX2 = 0;
-	public int cameraY2 = 0;
-	public int mapX = 0;
-	public int mapY = 0;
+	public int mapCameraX = 0;
+	public int mapCameraY = 0;
+	public int minMapCameraX = 0;
+	public int minMapCameraY = 0;
 	public int mapFileLoaded = 0;
 	public int animTick = 0;
 	public int frameCount = 0;
@@ -307,7 +307,7 @@ public class GameState {
 	final byte kindEleven = 11;
 	final byte kindTwelve = 12;
 	final byte kindThirteen = 13;
-	final byte bottomEdge = 14;
+	final byte kindFourteen = 14;
 	final byte kindFifteen = 15;
 	final byte kindSixteen = 16;
 	final byte kindSeventeen = 17;
@@ -316,14 +316,14 @@ public class GameState {
 	final byte kindTwenty = 20;
 	final byte kindTwentyOne = 21;
 	final byte kindTwentyTwo = 22;
-	final byte kindB = 23;
-	final byte buttonH = 24;
+	final byte kindTwentyThree = 23;
+	final byte kindTwentyFour = 24;
 	final byte kindTwentyFive = 25;
 	final byte kindTwentySix = 26;
 	final byte kindTwentySeven = 27;
 	final byte kindTwentyEight = 28;
 	final byte kindTwentyNine = 29;
-	final byte bandSize = 30;
+	final byte kindThirty = 30;
 	final byte kindThirtyOne = 31;
 	final byte kindThirtyTwo = 32;
 	final byte kindThirtyThree = 33;
@@ -341,8 +341,8 @@ public class GameState {
 	final byte kindFortyFive = 45;
 	public int[] loadQueue = null;
 	public int currentRoom = 0;
-	public int itemIndex2 = 0;
-	public int screenHeight = 0;
+	public int previousRoom = 0;
+	public int roomWidth = 0;
 	public int laneTop = 0;
 	public int laneBottom = 0;
 	public int minX = 0;
@@ -702,11 +702,11 @@ public class GameState {
      * 构造函数：初始化游戏状态并加载资源数据
      *
      * @param host 游戏画布
-     * @param playerX   屏幕宽度
-     * @param playerY  屏幕高度
+     * @param screenWidth   屏幕宽度
+     * @param screenHeight  屏幕高度
      * @param midlet  游戏MIDlet主类
      */
-    public GameState(GameCanvas host, int playerX, int playerY, GameMIDlet midlet) {
+    public GameState(GameCanvas host, int screenWidth, int screenHeight, GameMIDlet midlet) {
         charges0 = 0;
         charges1 = 0;
         charges2 = 0;
@@ -949,19 +949,19 @@ public class GameState {
         // starts at 61.
         maxScore = baseY;
         this.midlet = midlet;
-        // setState runs before host, playerX and playerY are assigned, so during this call host is
+        // setState runs before host, screenWidth and screenHeight are assigned, so during this call host is
         // still null and both sizes are still 0. Anything setState needs from them must be moved
         // above this line.
         setState(0, 5);
         this.host = host;
-        this.playerX = playerX; 
-        this.playerY = playerY;
+        this.screenWidth = screenWidth; 
+        this.screenHeight = screenHeight;
         
         // 初始化常用屏幕坐标（中心点）
-        anchorX3 = this.playerX >> 1;
+        centerX = this.screenWidth >> 1;
         // A right shift by one halves the size, rounding down for odd sizes; 176 x 208 gives 88,
         // 104 and a width of 175 gives 87.
-        anchorY2 = this.playerY >> 1;
+        centerY = this.screenHeight >> 1;
         
         // 加载数据文件
         GameData.indicatorTable = loadIntTable("/data/num/zhibiao.UFO");
@@ -1038,32 +1038,32 @@ public class GameState {
         if (currentTile == -1) {
             difficulty2 = 0;
         }
-        // This must be saved before stageAux is overwritten.
-        itemIndex2 = currentRoom;
+        // This must be saved before currentRoom is overwritten.
+        previousRoom = currentRoom;
         currentRoom = stage;
-        screenHeight = GameData.widths[stage][0];
+        roomWidth = GameData.widths[stage][0];
         laneTop = GameData.widths[stage][1];
         laneBottom = GameData.widths[stage][2];
         minX = GameData.widths[stage][3];
         maxX = GameData.widths[stage][4];
         minY = GameData.widths[stage][5];
         maxY = GameData.widths[stage][6];
-        // The legal scroll range is maxX2..0. A screen of 240 and a stage of 400 gives -160..0. If
-        // the stage is narrower than the screen, maxX2 is positive, and the lower clamp below wins
+        // The legal scroll range is minMapCameraX..0. A screen of 240 and a stage of 400 gives -160..0. If
+        // the stage is narrower than the screen, minMapCameraX is positive, and the lower clamp below wins
         // over the clamp to 0.
-        mapX = playerX - screenHeight;
-        mapY = playerY - laneTop;
-        if (cameraX2 > 0) {
-            cameraX2 = 0;
+        minMapCameraX = screenWidth - roomWidth;
+        minMapCameraY = screenHeight - laneTop;
+        if (mapCameraX > 0) {
+            mapCameraX = 0;
         }
-        if (cameraY2 > 0) {
-            cameraY2 = 0;
+        if (mapCameraY > 0) {
+            mapCameraY = 0;
         }
-        if (cameraX2 < mapX) {
-            cameraX2 = mapX;
+        if (mapCameraX < minMapCameraX) {
+            mapCameraX = minMapCameraX;
         }
-        if (cameraY2 < mapY) {
-            cameraY2 = mapY;
+        if (mapCameraY < minMapCameraY) {
+            mapCameraY = minMapCameraY;
         }
         // These per-stage flags are cleared on every stage change. The stage-60 branch below sets
         // cliffWait again after lose().
@@ -1184,8 +1184,8 @@ public class GameState {
         // This runs after the clamp above, so when a hero exists this hero-centred scroll is what
         // remains and is not clamped here.
         if (player != null) {
-            cameraX2 = anchorX3 - player.x;
-            cameraY2 = anchorY2 - player.y;
+            mapCameraX = centerX - player.x;
+            mapCameraY = centerY - player.y;
         }
         if (inBattle) {
             // These fourteen values are 7 + 9k for k = 0..13, one for each row of specialRooms.
@@ -3379,8 +3379,8 @@ public class GameState {
                 player.x = 20;
                 player.facing = 1;
             }
-            if (player.x > screenHeight - 20) {
-                player.x = screenHeight - 20;
+            if (player.x > roomWidth - 20) {
+                player.x = roomWidth - 20;
                 player.facing = 0;
             }
             loadStagePlan(currentTile);
@@ -4134,15 +4134,15 @@ public class GameState {
             InputStream is = this.getClass().getResourceAsStream( "/data/mid/" + no + ".mid" );
             // The old player is closed before the new one is created, so only one player is held
             // at a time.
-            if ( player2 != null ) {
-                player2.close();
-                player2 = null;
+            if ( midiPlayer != null ) {
+                midiPlayer.close();
+                midiPlayer = null;
                 host.collectGarbage();
             }
-            player2 = Manager.createPlayer( is, "audio/midi" );
+            midiPlayer = Manager.createPlayer( is, "audio/midi" );
 
-            player2.realize();
-            volumeControl = ( VolumeControl ) ( ( Controllable ) player2 ).getControl( "VolumeControl" );
+            midiPlayer.realize();
+            volumeControl = ( VolumeControl ) ( ( Controllable ) midiPlayer ).getControl( "VolumeControl" );
 
             // The level is scaled by 10 onto VolumeControl's 0 to 100 range, so 4 gives 40. The
             // player is realized but not started here.
@@ -4158,17 +4158,17 @@ public class GameState {
             if ( musicEnabled ) {
                 // A loop count of -1 repeats without end. Failures, including a null player, are
                 // swallowed.
-                player2.setLoopCount( -1 );
-                player2.start();
+                midiPlayer.setLoopCount( -1 );
+                midiPlayer.start();
             }
         } catch ( Exception e ) {
         }
     }
 
     public void stopMusic() {
-        if ( player2 != null ) {
-            player2.close();
-            player2 = null;
+        if ( midiPlayer != null ) {
+            midiPlayer.close();
+            midiPlayer = null;
             // currentScreen -1 marks that no track is loaded.
             currentMusic = -1;
             host.collectGarbage();
@@ -4179,8 +4179,8 @@ public class GameState {
         try {
             // 400 is Player.STARTED and 300 is Player.PREFETCHED, the state a started player
             // returns to after stop.
-            if ( player2 != null && player2.getState() == 400 ) {
-                player2.stop();
+            if ( midiPlayer != null && midiPlayer.getState() == 400 ) {
+                midiPlayer.stop();
             }
         } catch ( Exception e ) {
         }
@@ -4188,9 +4188,9 @@ public class GameState {
 
     void resumeMusic() {
         try {
-            if ( player2 != null && musicEnabled && player2.getState() == 300 ) {
-                player2.setLoopCount( -1 );
-                player2.start();
+            if ( midiPlayer != null && musicEnabled && midiPlayer.getState() == 300 ) {
+                midiPlayer.setLoopCount( -1 );
+                midiPlayer.start();
             }
         } catch ( Exception e ) {
         }
@@ -4438,7 +4438,7 @@ public class GameState {
                                 enemies2[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
                             }
                         }
-                        else if ( enemies2[ e ].x >= screenHeight + 50 ) {
+                        else if ( enemies2[ e ].x >= roomWidth + 50 ) {
                             enemies2[ e ].moveDir
                                     = 1;
                             int a15 = ( laneBottom - laneTop ) / 2;
@@ -4624,8 +4624,8 @@ public class GameState {
     }
 
     /**
-     * The offset keeps the player at the anchor, clamped to between mapX or mapY and 0. Example:
-     * anchor 120 and player.x 50 give 70, clamped to 0. With mapX -200, player.x 400 gives -280,
+     * The offset keeps the player at the anchor, clamped to between minMapCameraX or minMapCameraY and 0. Example:
+     * anchor 120 and player.x 50 give 70, clamped to 0. With minMapCameraX -200, player.x 400 gives -280,
      * clamped to -200. The lower bound is applied last, so it wins if it is above 0.
      */
     private void updateCamera() {
@@ -4633,21 +4633,21 @@ public class GameState {
             return;
         }
 
-        cameraX2 = anchorX3 - player.x;
-        cameraY2 = anchorY2 - player.y;
+        mapCameraX = centerX - player.x;
+        mapCameraY = centerY - player.y;
 
-        if ( cameraX2 > 0 ) {
-            cameraX2 = 0;
+        if ( mapCameraX > 0 ) {
+            mapCameraX = 0;
         }
-        if ( cameraY2 > 0 ) {
-            cameraY2 = 0;
+        if ( mapCameraY > 0 ) {
+            mapCameraY = 0;
         }
 
-        if ( cameraX2 < mapX ) {
-            cameraX2 = mapX;
+        if ( mapCameraX < minMapCameraX ) {
+            mapCameraX = minMapCameraX;
         }
-        if ( cameraY2 < mapY ) {
-            cameraY2 = mapY;
+        if ( mapCameraY < minMapCameraY ) {
+            mapCameraY = minMapCameraY;
         }
         // Cursor and units are updated after the camera so they use the new offset.
         stepFade();
@@ -6409,10 +6409,10 @@ public class GameState {
       enemy.attackBottom = enemy.y + GameData.attackBoxes[enemy.kind][frameId][3];
       // Converts to screen space with a 32-pixel margin on every side, so actors just off screen
       // still count.
-      enemy.onScreen = isClipMe(enemy.x + mapFileLoaded, enemy.y + animTick, -32, -32, playerX + 32, playerY + 32);
+      enemy.onScreen = isClipMe(enemy.x + mapFileLoaded, enemy.y + animTick, -32, -32, screenWidth + 32, screenHeight + 32);
       // inArea latches: once a mode-2 actor has entered the area it is never cleared here.
       if (!enemy.inArea && enemy.mode == 2) {
-        enemy.inArea = isClipMe(enemy.x, enemy.y, itemIndex2, laneTop, screenHeight, laneBottom);
+        enemy.inArea = isClipMe(enemy.x, enemy.y, previousRoom, laneTop, roomWidth, laneBottom);
       }
       // A box with zero width or height counts as no box.
       enemy.hasAttackBox = enemy.attackTop != enemy.attackBottom && enemy.attackLeft != enemy.attackRight;
@@ -7190,14 +7190,14 @@ public class GameState {
         player.x = actionDelay;
         player.y = heroYPos;
         coinCount = player.hp;
-        // x is kept within 20 px of both edges. screenHeight serves as the horizontal limit.
+        // x is kept within 20 px of both edges. roomWidth serves as the horizontal limit.
         if (player.x < 20) {
             player.x = 20;
             player.facing = 1;
         }
 
-        if (player.x > screenHeight - 20) {
-            player.x = screenHeight - 20;
+        if (player.x > roomWidth - 20) {
+            player.x = roomWidth - 20;
             player.facing = 0;
         }
 
@@ -7392,8 +7392,8 @@ public class GameState {
                             player.facing = 1;
                         }
 
-                        if (player.x > screenHeight - 20) {
-                            player.x = screenHeight - 20;
+                        if (player.x > roomWidth - 20) {
+                            player.x = roomWidth - 20;
                             player.facing = 0;
                         }
                     }
@@ -7599,7 +7599,7 @@ public class GameState {
         while (i < enemies2.length) {
             if (enemies2[i].groupId == group) {
                 // Each unit exits to a random side, 20 px beyond either edge.
-                enemies2[i].moveTo(0, nextRandomInt() % 2 == 0 ? -20 : screenHeight + 20, enemies2[i].y);
+                enemies2[i].moveTo(0, nextRandomInt() % 2 == 0 ? -20 : roomWidth + 20, enemies2[i].y);
             }
 
             ++i;
@@ -7751,10 +7751,10 @@ public class GameState {
     loadedLevel = (byte) id;
     displayType = GameData.levels[id][3];  //动画形式
     mapIndex = GameData.levels[id][1];
-    // The camera offset is kept in [minCameraX, 0]. With playerX 240 and a map width of 400,
+    // The camera offset is kept in [minCameraX, 0]. With screenWidth 240 and a map width of 400,
     // minCameraX is -160.
-    minCameraX = playerX - GameData.widths[mapIndex][0];
-    minCameraY = playerY - GameData.widths[mapIndex][1];
+    minCameraX = screenWidth - GameData.widths[mapIndex][0];
+    minCameraY = screenHeight - GameData.widths[mapIndex][1];
     tickInAnim = 0;
     cueIndex = 0;
     cuesPending = true;
@@ -7779,11 +7779,11 @@ public class GameState {
       animFrames = null;
       if (id == 2)
       {
-        cameraX = anchorX3 - 177;
+        cameraX = centerX - 177;
         if (cameraX < minCameraX) cameraX = minCameraX;
       }
 
-      else cameraX = -anchorX3;
+      else cameraX = -centerX;
     } else if (displayType == 1)//播放帧动画
     {
       activeFrame = GameData.startFrames[animIndex];
@@ -7798,8 +7798,8 @@ public class GameState {
         animFrames[i_j].init(tmpR_p[1 + i_j * 4], tmpR_p[2 + i_j * 4], tmpR_p[3 + i_j * 4],
                 GameData.frameSets[tmpR_p[4 + i_j * 4]]);
       }
-      cameraX = anchorX3 - animFrames[activeFrame].x;
-      cameraY = anchorY2 - animFrames[activeFrame].y;
+      cameraX = centerX - animFrames[activeFrame].x;
+      cameraY = centerY - animFrames[activeFrame].y;
     } else if (displayType == 2)
     {
     }
@@ -7807,8 +7807,8 @@ public class GameState {
 
   public void updateAnimation()
   {
-    cameraX = anchorX3 - animFrames[activeFrame].x;
-    cameraY = anchorY2 - animFrames[activeFrame].y;
+    cameraX = centerX - animFrames[activeFrame].x;
+    cameraY = centerY - animFrames[activeFrame].y;
     if (cameraX > 0) cameraX = 0;
     if (cameraY > 0) cameraY = 0;
     if (cameraX < minCameraX) cameraX = minCameraX;
@@ -8470,12 +8470,12 @@ public class GameState {
   public void startMusic2()
   {
     try {
-      player2 = Manager.createPlayer(getClass().getResourceAsStream("/data/mid/sound1.mid"),
+      midiPlayer = Manager.createPlayer(getClass().getResourceAsStream("/data/mid/sound1.mid"),
               "audio/midi");
       // The player is only realized here; toggleMusic prefetches and starts it. The volume level
       // is on the 0..100 VolumeControl scale.
-      player2.realize();
-      VolumeControl vc = (VolumeControl) ((Controllable) player2).getControl("VolumeControl");
+      midiPlayer.realize();
+      VolumeControl vc = (VolumeControl) ((Controllable) midiPlayer).getControl("VolumeControl");
       if (vc != null) {
         vc.setLevel(60);
       }
@@ -8487,14 +8487,14 @@ public class GameState {
   {
     try {
       if (soundEnabled) {
-        if (player2 != null) {
-          player2.prefetch();
-          player2.start();
+        if (midiPlayer != null) {
+          midiPlayer.prefetch();
+          midiPlayer.start();
         }
       } else {
         // Closing drops the player, so startMusic2 has to run again before music can restart.
-        player2.close();
-        player2 = null;
+        midiPlayer.close();
+        midiPlayer = null;
       }
     } catch (Exception e) {
     }
