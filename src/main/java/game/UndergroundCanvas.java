@@ -1400,7 +1400,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             }
 
             case 2:
-                if (!this.engine.hasItem) {
+                if (!this.engine.inArena) {
                     if (this.engine.currentTile < 0) {
                         drawOutlinedText("\u6ca1\u6709\u4efb\u52a1\u59d4\u6258!", this.centerX, this.centerY, 11927318, 0, 33);
                         break;
@@ -2477,9 +2477,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
      */
     public void drawCompetition() {
         prepareScreen(0, 30, 5);
-        switch (this.engine.introTimer) {
+        switch (this.engine.arenaPage) {
             case 0:
-                drawTabBar(0, 51, 8, this.introTexts[this.engine.introTimer], 0, 0, 0, 0);
+                drawTabBar(0, 51, 8, this.introTexts[this.engine.arenaPage], 0, 0, 0, 0);
                 drawUpgradeBar(30, 232);
                 break;
 
@@ -2505,8 +2505,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 break;
 
             case 4:
-                drawListBox(22, 50, 61, this.engine.listCursor, this.levelNames, true, this.engine.attempts, this.levelIconIds);
-                drawTabBar(0, 92, 6, this.rewardDescriptions[this.engine.attempts], 0, 0, 0, 0);
+                drawListBox(22, 50, 61, this.engine.listCount, this.levelNames, true, this.engine.listSelected, this.levelIconIds);
+                drawTabBar(0, 92, 6, this.rewardDescriptions[this.engine.listSelected], 0, 0, 0, 0);
                 break;
 
             case 5:
@@ -2605,10 +2605,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
         // Every page except 30 gets the info box. Page 11 uses fixed text, and the rest use
         // menuHints by page, so menuHints needs an entry for each page 0..11.
-        if (this.engine.introTimer != 30) {
+        if (this.engine.arenaPage != 30) {
             drawSprite(36, 15, 2, 2, 20);
-            if (this.engine.introTimer != 11)
-                drawInfoBox(67, 2, 172, 48, this.menuHints[this.engine.introTimer]);
+            if (this.engine.arenaPage != 11)
+                drawInfoBox(67, 2, 172, 48, this.menuHints[this.engine.arenaPage]);
             else
                 drawInfoBox(67, 2, 172, 48, "\u53c2\u8d5b\u4eba\u7269");
         }
@@ -2626,28 +2626,28 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
         drawSprite(36, 17, 10, 90, 20);
         drawSpriteSet(0, 0, 26, 190, imgs[this.engine.stateTicks / 7 % 2]);
-        if (!this.engine.hasOffer) {
-            if (this.engine.cooldown < this.centerX) {
-                this.engine.cooldown = this.engine.cooldown + 35;
+        if (!this.engine.entrantsShown) {
+            if (this.engine.slideX < this.centerX) {
+                this.engine.slideX = this.engine.slideX + 35;
             } else {
-                this.engine.cooldown = 0;
-                if (this.engine.difficulty2 < GameData.brackets[this.engine.cursor][this.engine.bonusCount])
-                    this.engine.difficulty2 = this.engine.difficulty2 + 1;
+                this.engine.slideX = 0;
+                if (this.engine.entrantIndex < GameData.brackets[this.engine.cursor][this.engine.bracketOffset])
+                    this.engine.entrantIndex = this.engine.entrantIndex + 1;
                 else
-                    this.engine.hasOffer = true;
+                    this.engine.entrantsShown = true;
             }
             // The sliding portrait is the entrant after those already counted; none is drawn once
             // the count is complete.
-            if (this.engine.difficulty2 != GameData.brackets[this.engine.cursor][this.engine.bonusCount]) {
-                drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.brackets[this.engine.cursor][this.engine.bonusCount + this.engine.difficulty2 + 1]]], 0 + this.engine.cooldown,
+            if (this.engine.entrantIndex != GameData.brackets[this.engine.cursor][this.engine.bracketOffset]) {
+                drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.brackets[this.engine.cursor][this.engine.bracketOffset + this.engine.entrantIndex + 1]]], 0 + this.engine.slideX,
                         90, 24);
             }
         }
 
-        for (int i = 0; i < this.engine.difficulty2; i++) {
-            drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.brackets[this.engine.cursor][i + this.engine.bonusCount + 1]]], this.screenWidth - 10 - i * 5, 90,
+        for (int i = 0; i < this.engine.entrantIndex; i++) {
+            drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.brackets[this.engine.cursor][i + this.engine.bracketOffset + 1]]], this.screenWidth - 10 - i * 5, 90,
                     24);
-            drawSpriteSet(GameData.brackets[this.engine.cursor][i + this.engine.bonusCount + 1], 1, this.screenWidth - 20 - i * 15, 190, this.engine.stateTicks / 7 % 2);
+            drawSpriteSet(GameData.brackets[this.engine.cursor][i + this.engine.bracketOffset + 1], 1, this.screenWidth - 20 - i * 15, 190, this.engine.stateTicks / 7 % 2);
         }
     }
 
@@ -2876,21 +2876,21 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 for (int j4 = 0; j4 < total; j4++) {
                     this.graphics.drawString(lines[j4], leftP + 50, topP + 10 + j4 * 40, 20);
 
-                    if (this.engine.introTimer == 2) {
-                        if (j4 > this.engine.bonus)
+                    if (this.engine.arenaPage == 2) {
+                        if (j4 > this.engine.unlockedBox)
                             drawSprite(35, 68, this.screenWidth - 10, topP + 10 + j4 * 40, 24);
-                    } else if (j4 > this.engine.levelFlags[this.engine.chosenBox]) {
+                    } else if (j4 > this.engine.unlockedRounds[this.engine.chosenBox]) {
                         drawSprite(35, 68, this.screenWidth - 10, topP + 10 + j4 * 40, 24);
                     }
                 }
                 this.graphics.setColor(0);
                 this.graphics.drawString(lines[seledNo], leftP + 50, topP + 10 + seledNo * 40, 20);
-                if (this.engine.introTimer == 2) {
-                    if (seledNo > this.engine.bonus)
+                if (this.engine.arenaPage == 2) {
+                    if (seledNo > this.engine.unlockedBox)
                         drawSprite(35, 69, this.screenWidth - 10, topP + 10 + seledNo * 40, 24);
                     break;
                 }
-                if (seledNo > this.engine.levelFlags[this.engine.chosenBox])
+                if (seledNo > this.engine.unlockedRounds[this.engine.chosenBox])
                     drawSprite(35, 69, this.screenWidth - 10, topP + 10 + seledNo * 40, 24);
                 break;
 

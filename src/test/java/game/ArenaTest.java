@@ -52,23 +52,23 @@ public class ArenaTest {
         p.press(-5);
         p.press(-2);
         p.press(-5);
-        assertEquals("the professional level is closed at first", 2, p.engine.introTimer);
+        assertEquals("the professional level is closed at first", 2, p.engine.arenaPage);
         p.press(-1);
         p.press(-5);
         p.press(-5);
         assertEquals("the fee is paid", 900, p.engine.score);
-        assertEquals(8, p.engine.introTimer);
+        assertEquals(8, p.engine.arenaPage);
         p.press(-5);
         p.frames(40);
-        assertEquals(11, p.engine.introTimer);
-        assertTrue("every entrant of the round has slid in", p.engine.hasOffer);
-        assertEquals(GameData.brackets[0][0], p.engine.difficulty2);
+        assertEquals(11, p.engine.arenaPage);
+        assertTrue("every entrant of the round has slid in", p.engine.entrantsShown);
+        assertEquals(GameData.brackets[0][0], p.engine.entrantIndex);
         p.press(-5);
         p.frames(10);
         p.settle();
         assertEquals(5, p.engine.levelId);
         assertEquals(44, p.engine.currentRoom);
-        assertTrue(p.engine.hasItem);
+        assertTrue(p.engine.inArena);
         assertEquals(GameData.brackets[0][0], p.engine.enemies2.length);
         assertEquals("the arena level's stats", 5, p.engine.currentLevel);
     }
@@ -78,14 +78,14 @@ public class ArenaTest {
         Phone p = enterRound(0);
         winRound(p);
         assertEquals(33, p.engine.levelId);
-        assertEquals(30, p.engine.introTimer);
-        assertEquals("the next round is open", 1, p.engine.levelFlags[0]);
+        assertEquals(30, p.engine.arenaPage);
+        assertEquals("the next round is open", 1, p.engine.unlockedRounds[0]);
         assertFalse(p.engine.finished);
         p.press(-5);
         p.frames(20);
         p.settle();
         assertEquals(60, p.engine.currentRoom);
-        assertFalse(p.engine.hasItem);
+        assertFalse(p.engine.inArena);
         assertEquals("no reward before the final", 900, p.engine.score);
     }
 
@@ -102,16 +102,16 @@ public class ArenaTest {
         p.frames(60);
         assertEquals("back at the base, and not dying again", 5, p.engine.levelId);
         assertEquals(60, p.engine.currentRoom);
-        assertFalse(p.engine.hasItem);
+        assertFalse(p.engine.inArena);
         assertEquals("the level in play before the arena", 0, p.engine.currentLevel);
         assertEquals("a tenth of the money is lost", 810, p.engine.score);
-        assertEquals(0, p.engine.levelFlags[0]);
+        assertEquals(0, p.engine.unlockedRounds[0]);
     }
 
     @Test
     public void theFinalPaysTheRewardAndOpensTheNextLevel() throws Exception {
         Phone p = Phone.atBase();
-        p.engine.levelFlags[0] = 8;
+        p.engine.unlockedRounds[0] = 8;
         p.engine.score = 1000;
         p.use(300);
         for (int i = 0; i < 4; i++) {
@@ -131,14 +131,14 @@ public class ArenaTest {
         p.press(-5);
         p.settle();
         assertEquals(900 + 50000, p.engine.score);
-        assertEquals("the professional level opens", 1, p.engine.bonus);
+        assertEquals("the professional level opens", 1, p.engine.unlockedBox);
         p.frames(20);
         p.use(300);
         p.press(-5);
         p.press(-5);
         p.press(-2);
         p.press(-5);
-        assertEquals(6, p.engine.introTimer);
+        assertEquals(6, p.engine.arenaPage);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class ArenaTest {
         for (int i = 0; i < 4; i++) {
             p.press(-5);
         }
-        assertEquals(5, p.engine.introTimer);
+        assertEquals(5, p.engine.arenaPage);
         assertEquals(50, p.engine.score);
     }
 
@@ -163,6 +163,6 @@ public class ArenaTest {
         }
         p.press(-2);
         p.press(-5);
-        assertEquals(8, p.engine.introTimer);
+        assertEquals(8, p.engine.arenaPage);
     }
 }

@@ -112,14 +112,14 @@ public class GameState {
 	public byte hoverIndex = -1;  // 悬停索引
 	public byte pressIndex = -1;  // 按下索引
 	public byte dragIndex = -1;  // 拖拽索引
-	public int introTimer = 0;
+	public int arenaPage = 0;
 	public int lines = 0;
 	public int columnCount = 0;
-	public int listCursor = 0;
+	public int listCount = 0;
 	public int cursor = 0;
 	public int cursorStep = 0;
 	public int colStep = 0;
-	public int attempts = 0;
+	public int listSelected = 0;
 	public int scrollPos = 0;
 	public int groupIndex = 0;
 	public int cellSize = 0;
@@ -131,22 +131,22 @@ public class GameState {
 	public int mana = 0;
 	public int moveLock = 0;
 	public int levelScrollDir = 0;
-	public boolean hasItem = false;
+	public boolean inArena = false;
 	public int enemyCount = 0;
-	public int bonusCount = 0;
+	public int bracketOffset = 0;
 	public boolean finished = false;
-	public int difficulty2 = 0;
-	public int cooldown = 0;
-	public boolean hasOffer = false;
-	public int[] levelFlags = {0,0,0};
-	public int bonus = 0;
+	public int entrantIndex = 0;
+	public int slideX = 0;
+	public boolean entrantsShown = false;
+	public int[] unlockedRounds = {0,0,0};
+	public int unlockedBox = 0;
 	public int chosenBox = 0;
 	public int redoCount = 0;
 	public int currentLevel = 0;
 	/**
 	 * This starts at -1, unlike the zero-initialized counters around it.
 	 */
-	public int newItemCount = -1;
+	public int savedLevel = -1;
 	/**
 	 * Three indices spaced five apart: 5, 10 and 15.
 	 */
@@ -1036,7 +1036,7 @@ public class GameState {
 
     public void setStage(int stage) {
         if (currentTile == -1) {
-            difficulty2 = 0;
+            entrantIndex = 0;
         }
         // This must be saved before currentRoom is overwritten.
         previousRoom = currentRoom;
@@ -1106,7 +1106,7 @@ public class GameState {
             stageTheme = 0;
             chapterStep = 0;
         }
-        if (hasItem) {
+        if (inArena) {
             loadTaskData(10);
             selectedSlot = -1;
         } else if (stageTheme != selectedSlot) {
@@ -1120,7 +1120,7 @@ public class GameState {
         // This is a percentage: eventChance plus the accumulated levelFrames is compared against a
         // roll from randomBelow(0, 100).
         int chance = GameData.eventChance[stage] + frameDelay;
-        if (hasItem) {
+        if (inArena) {
             spawnStars();
         } else {
             createDecos(randomBelow(0, 100) < chance);
@@ -1262,10 +1262,10 @@ public class GameState {
         eventIndex = -1;
         // The layout row holds the star count at fish2 and the kinds right after it. There are
         // nine spawn points, so the count must not exceed 9.
-        enemies2 = new Actor[GameData.brackets[cursor][bonusCount]];
+        enemies2 = new Actor[GameData.brackets[cursor][bracketOffset]];
         for (int i = 0; i < enemies2.length; i++) {
             enemies2[i] = new Actor();
-            enemies2[i].setup(GameData.brackets[cursor][i + bonusCount + 1], 1, 1, 2, 2, positions[i * 2],
+            enemies2[i].setup(GameData.brackets[cursor][i + bracketOffset + 1], 1, 1, 2, 2, positions[i * 2],
                     positions[i * 2 + 1]);
             enemies2[i].maxHp = enemies2[i].hp = heroStats[enemies2[i].kind];
             enemies2[i].groupId = 2;
@@ -1274,7 +1274,7 @@ public class GameState {
                 blocked2 = true;
             }
         }
-        enemyCount = GameData.brackets[cursor][bonusCount];
+        enemyCount = GameData.brackets[cursor][bracketOffset];
     }
 
     public void createDecos(boolean forceMode) {
@@ -1553,7 +1553,7 @@ public class GameState {
                 stepFade();
                 break;
             case 33:
-                if (introTimer < 11) {
+                if (arenaPage < 11) {
                     updateSlide();
                     break;
                 }
@@ -1901,14 +1901,14 @@ public class GameState {
     }
 
     /**
-     * i is an input code handled per introTimer, which acts as this screen's substate. Codes 0 and
-     * 1 move cursor, 2 and 3 change attempts or flip a two-way choice, 4 and 5 confirm, and 6
+     * i is an input code handled per arenaPage, which acts as this screen's substate. Codes 0 and
+     * 1 move cursor, 2 and 3 change listSelected or flip a two-way choice, 4 and 5 confirm, and 6
      * backs out one level.
      */
     private void onKeyArena(int i) {
         switch (i) {
             case 0:  // '\0'
-                switch (introTimer) {
+                switch (arenaPage) {
                     case 1: // '\001'
                         if (cursor > 0) {
                             cursor--;
@@ -1963,7 +1963,7 @@ public class GameState {
                 break;
 
             case 1: // '\001'
-                switch (introTimer) {
+                switch (arenaPage) {
                     case 1: // '\001'
                         if (cursor < lines - 1) {
                             cursor++;
@@ -2015,14 +2015,14 @@ public class GameState {
                 break;
 
             case 2: // '\002'
-                switch (introTimer) {
+                switch (arenaPage) {
                     case 4: // '\004'
-                        if (attempts > 0) {
-                            attempts--;
+                        if (listSelected > 0) {
+                            listSelected--;
                         } else {
-                            // attempts wraps over 0 to bonus2 - 1. Substate 4 is entered with
-                            // bonus2 set to 3, which gives 0 to 2.
-                            attempts = listCursor - 1;
+                            // listSelected wraps over 0 to listCount - 1. Substate 4 is entered with
+                            // listCount set to 3, which gives 0 to 2.
+                            listSelected = listCount - 1;
                         }
                         break;
 
@@ -2037,12 +2037,12 @@ public class GameState {
                 break;
 
             case 3: // '\003'
-                switch (introTimer) {
+                switch (arenaPage) {
                     case 4: // '\004'
-                        if (attempts < listCursor - 1) {
-                            attempts++;
+                        if (listSelected < listCount - 1) {
+                            listSelected++;
                         } else {
-                            attempts = 0;
+                            listSelected = 0;
                         }
                         break;
 
@@ -2056,7 +2056,7 @@ public class GameState {
 
             case 4: // '\004'
             case 5: // '\005'
-                switch (introTimer) {
+                switch (arenaPage) {
                     case 0: // '\0'
                         // currentTile 20 leaves this screen at once instead of opening the menu.
                         if (currentTile == 20) {
@@ -2066,7 +2066,7 @@ public class GameState {
                         // The box table is dropped on entry and loaded again when a box is picked
                         // in substate 2.
                         GameData.brackets = null;
-                        introTimer = 1;
+                        arenaPage = 1;
                         lines = 3;
                         cursor = 0;
                         break;
@@ -2075,17 +2075,17 @@ public class GameState {
                         if (cursor == 0) {
                             lines = 3;
                             cursor = 0;
-                            introTimer = 2;
+                            arenaPage = 2;
                         } else {
                             if (cursor == 1) {
-                                introTimer = 3;
+                                arenaPage = 3;
                                 break;
                             }
                             if (cursor == 2) {
                                 lines = 3;
                                 cursor = 0;
-                                listCursor = 3;
-                                introTimer = 4;
+                                listCount = 3;
+                                arenaPage = 4;
                                 scrollPos = 0;
                                 cellSize = 10;
                                 // Three rows give 10 * (3 * 5 - 5) = 100.
@@ -2097,24 +2097,24 @@ public class GameState {
 
                     case 2: // '\002'
                         if (cursor == 0) {
-                            introTimer = 5;
+                            arenaPage = 5;
                             chosenBox = cursor;
                             cursor = 0;
                             GameData.brackets = loadIntTable("/data/num/BOX0.UFO");
                         } else {
                             if (cursor == 1) {
-                                // Box 1 needs bonus 1 and box 2 needs bonus 2. bonus rises by one,
+                                // Box 1 needs unlockedBox 1 and box 2 needs unlockedBox 2. unlockedBox rises by one,
                                 // up to 2, each time a box is finished, so boxes open in order.
-                                if (bonus > 0) {
-                                    introTimer = 6;
+                                if (unlockedBox > 0) {
+                                    arenaPage = 6;
                                     chosenBox = cursor;
                                     cursor = 0;
                                     GameData.brackets = loadIntTable("/data/num/BOX1.UFO");
                                 }
                                 break;
                             }
-                            if (cursor == 2 && bonus > 1) {
-                                introTimer = 7;
+                            if (cursor == 2 && unlockedBox > 1) {
+                                arenaPage = 7;
                                 chosenBox = cursor;
                                 cursor = 0;
                                 GameData.brackets = loadIntTable("/data/num/BOX2.UFO");
@@ -2123,12 +2123,12 @@ public class GameState {
                         break;
 
                     case 3: // '\003'
-                        introTimer = 1;
+                        arenaPage = 1;
                         break;
 
                     case 4: // '\004'
-                        attempts = 0;
-                        introTimer = 1;
+                        listSelected = 0;
+                        arenaPage = 1;
                         break;
 
                     case 5: // '\005'
@@ -2137,7 +2137,7 @@ public class GameState {
                         // chosen. Box prices are 100, 300 and 500.
                         if (score >= 100) {
                             if (cursor == 0) {
-                                introTimer = 8;
+                                arenaPage = 8;
                                 lines = 9;
                                 scrollPos = 0;
                                 cellSize = 10;
@@ -2147,7 +2147,7 @@ public class GameState {
                                 cursorStep = 0;
                                 score -= 100;
                             } else {
-                                introTimer = 2;
+                                arenaPage = 2;
                                 cursor = 0;
                             }
                         } else {
@@ -2158,7 +2158,7 @@ public class GameState {
                     case 6: // '\006'
                         if (score >= 300) {
                             if (cursor == 0) {
-                                introTimer = 9;
+                                arenaPage = 9;
                                 lines = 9;
                                 scrollPos = 0;
                                 cellSize = 10;
@@ -2167,7 +2167,7 @@ public class GameState {
                                 cursorStep = 0;
                                 score -= 300;
                             } else {
-                                introTimer = 2;
+                                arenaPage = 2;
                                 cursor = 0;
                             }
                         } else {
@@ -2178,7 +2178,7 @@ public class GameState {
                     case 7: // '\007'
                         if (score >= 500) {
                             if (cursor == 0) {
-                                introTimer = 10;
+                                arenaPage = 10;
                                 lines = 9;
                                 scrollPos = 0;
                                 cellSize = 10;
@@ -2187,7 +2187,7 @@ public class GameState {
                                 cursorStep = 0;
                                 score -= 500;
                             } else {
-                                introTimer = 2;
+                                arenaPage = 2;
                                 cursor = 0;
                             }
                         } else {
@@ -2197,34 +2197,34 @@ public class GameState {
 
                     // Box stages fall through, so a lower box also accepts the later limits.
                     case 8: // '\b'
-                        if (cursor <= levelFlags[0]) {
+                        if (cursor <= unlockedRounds[0]) {
                             player.actionState = 0;
                             lines = 0;
                             scrollPos = 0;
                             cellSize = 0;
-                            introTimer = 11;
-                            // newItemCount keeps the level that was in play before the box, and
+                            arenaPage = 11;
+                            // savedLevel keeps the level that was in play before the box, and
                             // substate 30 puts it back into currentLevel. A row beyond every
                             // checked limit does nothing, so the list stays open.
-                            newItemCount = currentLevel;
+                            savedLevel = currentLevel;
                         }
                     case 9: // '\t'
-                        if (cursor <= levelFlags[1]) {
+                        if (cursor <= unlockedRounds[1]) {
                             player.actionState = 0;
                             lines = 0;
                             scrollPos = 0;
                             cellSize = 0;
-                            introTimer = 11;
-                            newItemCount = currentLevel;
+                            arenaPage = 11;
+                            savedLevel = currentLevel;
                         }
                     case 10: // '\n'
-                        if (cursor <= levelFlags[2]) {
+                        if (cursor <= unlockedRounds[2]) {
                             player.actionState = 0;
                             lines = 0;
                             scrollPos = 0;
                             cellSize = 0;
-                            introTimer = 11;
-                            newItemCount = currentLevel;
+                            arenaPage = 11;
+                            savedLevel = currentLevel;
                         }
                         break;
 
@@ -2232,7 +2232,7 @@ public class GameState {
                         // chosenBox is 0 to 2, the row picked in substate 2, so boxIndices needs
                         // three entries.
                         currentLevel = boxIndices[chosenBox];
-                        hasItem = true;
+                        inArena = true;
                         setStage(44);
                         startAnim();
                         player.begin(1);
@@ -2242,12 +2242,12 @@ public class GameState {
                         break;
 
                     case 30: // '\036'
-                        currentLevel = newItemCount;
-                        hasItem = false;
-                        bonusCount = 0;
-                        hasOffer = false;
-                        cooldown = 0;
-                        difficulty2 = 0;
+                        currentLevel = savedLevel;
+                        inArena = false;
+                        bracketOffset = 0;
+                        entrantsShown = false;
+                        slideX = 0;
+                        entrantIndex = 0;
                         delayTicks = 5;
                         prepareHeroEntry();
                         setState(19, 2);
@@ -2255,7 +2255,7 @@ public class GameState {
                         startAnim();
                         player.x = 98;
                         player.y = 148;
-                        introTimer = 0;
+                        arenaPage = 0;
                         // finished marks a completed box run, and the reward is paid once because
                         // the flag is cleared below. Box 0 gives 50000, box 1 gives 150000 plus
                         // weapon 5, and box 2 gives 500000 plus bonusEarned.
@@ -2276,9 +2276,9 @@ public class GameState {
                                 score += 500000;
                                 bonusEarned = true;
                             }
-                            // bonus is capped at 2, the highest value the box choice checks.
-                            if (bonus < 2) {
-                                bonus++;
+                            // unlockedBox is capped at 2, the highest value the box choice checks.
+                            if (unlockedBox < 2) {
+                                unlockedBox++;
                             }
                             finished = false;
                         }
@@ -2287,7 +2287,7 @@ public class GameState {
                 break;
 
             case 6: // '\006'
-                switch (introTimer) {
+                switch (arenaPage) {
                     case 0: // '\0'
                         setState(5, 2);
                         break;
@@ -2297,16 +2297,16 @@ public class GameState {
                         break;
 
                     case 2: // '\002'
-                        introTimer = 1;
+                        arenaPage = 1;
                         break;
 
                     case 3: // '\003'
-                        introTimer = 1;
+                        arenaPage = 1;
                         break;
 
                     case 4: // '\004'
-                        attempts = 0;
-                        introTimer = 1;
+                        listSelected = 0;
+                        arenaPage = 1;
                         // Backing out of substate 4 sets cursor back to 2, the row that opens that
                         // substate.
                         cursor = 2;
@@ -2316,7 +2316,7 @@ public class GameState {
                     case 5: // '\005'
                     case 6: // '\006'
                     case 7: // '\007'
-                        introTimer = 2;
+                        arenaPage = 2;
                         cursor = 0;
                         break;
 
@@ -2325,10 +2325,10 @@ public class GameState {
                     case 10: // '\n'
                         // Leaving the list does not return the price taken when substates 5 to 7
                         // confirmed.
-                        introTimer = 0;
+                        arenaPage = 0;
                         cursor = 0;
                         setState(5, 2);
-                        hasItem = false;
+                        inArena = false;
                         prepareHeroEntry();
                         startAnim();
                         player.x = 98;
@@ -3129,7 +3129,7 @@ public class GameState {
             case 4:
             case 5:
                 if (menuTab == 2) {
-                    if (!hasItem) {
+                    if (!inArena) {
                         if (currentTile >= 0) {
                             // hero.reset wipes the animation, so anim and nextAnim are saved
                             // before the call and restored after it to keep the current pose.
@@ -3156,12 +3156,12 @@ public class GameState {
                     }
                     // When leaving a preview, the real play level is restored and the hero is
                     // placed at (98, 148).
-                    currentLevel = newItemCount;
-                    hasItem = false;
+                    currentLevel = savedLevel;
+                    inArena = false;
                     enemyCount = 0;
-                    hasOffer = false;
-                    difficulty2 = 0;
-                    bonusCount = 0;
+                    entrantsShown = false;
+                    entrantIndex = 0;
+                    bracketOffset = 0;
                     delayTicks = 5;
                     prepareHeroEntry();
                     setState(19, 2);
@@ -3169,7 +3169,7 @@ public class GameState {
                     startAnim();
                     player.x = 98;
                     player.y = 148;
-                    introTimer = 0;
+                    arenaPage = 0;
                 }
                 break;
             case 6:
@@ -3343,16 +3343,16 @@ public class GameState {
             player.reset(0, 0, 0);
             player.kind = (byte) savedAnim;
             player.subWeapon = (byte) frameDelay;
-            if (newItemCount != -1) {
-                currentLevel = newItemCount;
-                newItemCount = -1;
+            if (savedLevel != -1) {
+                currentLevel = savedLevel;
+                savedLevel = -1;
             }
-            hasItem = false;
+            inArena = false;
             enemyCount = 0;
-            hasOffer = false;
-            difficulty2 = 0;
-            bonusCount = 0;
-            introTimer = 0;
+            entrantsShown = false;
+            entrantIndex = 0;
+            bracketOffset = 0;
+            arenaPage = 0;
             if (inBattle) {
                 for (int i = 0; i < activeItems.length; i++) {
                     activeItems[i] = -1;
@@ -3464,19 +3464,19 @@ public class GameState {
                 for (int i = 0; i < activeItems.length; i++) {
                     activeItems[i] = -1;
                 }
-                if (newItemCount != -1) {
-                    currentLevel = newItemCount;
-                    newItemCount = -1;
+                if (savedLevel != -1) {
+                    currentLevel = savedLevel;
+                    savedLevel = -1;
                 }
-                if (hasItem) {
+                if (inArena) {
                     prepareHeroEntry();
                     startAnim();
-                    hasItem = false;
+                    inArena = false;
                 }
                 enemyCount = 0;
-                hasOffer = false;
-                difficulty2 = 0;
-                bonusCount = 0;
+                entrantsShown = false;
+                entrantIndex = 0;
+                bracketOffset = 0;
                 saveRecord();
             }
         }
@@ -3487,7 +3487,7 @@ public class GameState {
         int[] shopStats = {0, 1, 2, 4, 5, 7, 8};
         switch (key) {
             case 0:
-                // The shop list shows four rows, with listCursor from 0 to 3.
+                // The shop list shows four rows, with cursorStep from 0 to 3.
                 if (shopIndex < lines - 2 && shopIndex > 0 && cursorStep == 0) {
                     if (moveLock != 0) {
                         return;
@@ -3725,7 +3725,7 @@ public class GameState {
                 return;
             case 14:
                 // The map file is not reloaded during a preview or on stage 60.
-                if (!hasItem && currentRoom != 60) {
+                if (!inArena && currentRoom != 60) {
                     loadMapFile();
                 }
                 break;
@@ -4262,7 +4262,7 @@ public class GameState {
                             break;
                         case 29:
                             {
-                                introTimer = 0;
+                                arenaPage = 0;
                                 setState( 33, 2 );
                                 player.setAction( 0 );
                                 clearEventQueue();
@@ -4335,7 +4335,7 @@ public class GameState {
                         >= 61 ) {
                     break;
                 }
-                if ( !hasItem ) {
+                if ( !inArena ) {
                     questStep = 0;
                     setState( 34, 2 );
                     break;
@@ -5549,35 +5549,35 @@ public class GameState {
                 enemies2[i].visible = enemies2[i].deathTimer / 2 % 2 == 0;
             }
             if (enemies2[i].deathTimer == 0) {
-                if (hasItem) {
+                if (inArena) {
                     enemyCount--;
                     if (enemyCount == 0) {
-                        // bonusCount indexes the current wave row. It moves forward by the stored
+                        // bracketOffset indexes the current wave row. It moves forward by the stored
                         // value plus one, so a value of 2 at index 0 moves it to 3. A non-negative
                         // entry there starts another wave. A negative one ends the level.
-                        bonusCount += GameData.brackets[cursor][bonusCount] + 1;
-                        if (GameData.brackets[cursor][bonusCount] >= 0) {
-                            hasOffer = false;
-                            cooldown = 0;
-                            difficulty2 = 0;
-                            introTimer = 11;
+                        bracketOffset += GameData.brackets[cursor][bracketOffset] + 1;
+                        if (GameData.brackets[cursor][bracketOffset] >= 0) {
+                            entrantsShown = false;
+                            slideX = 0;
+                            entrantIndex = 0;
+                            arenaPage = 11;
                             setState(33, 2);
                         } else {
                             // On the last level the box's flag is reset to 0 and the game is
                             // marked finished. Otherwise the next level index is stored for the
                             // chosen box.
                             if (cursor == GameData.brackets.length - 1) {
-                                levelFlags[chosenBox] = 0;
-                                introTimer = 30;
+                                unlockedRounds[chosenBox] = 0;
+                                arenaPage = 30;
                                 setState(33, 2);
                                 finished = true;
                             } else {
-                                introTimer = 30;
+                                arenaPage = 30;
                                 setState(33, 2);
                                 cursor++;
-                                levelFlags[chosenBox] = cursor;
+                                unlockedRounds[chosenBox] = cursor;
                             }
-                            // This runs only when a level ends, after levelFlags has been updated.
+                            // This runs only when a level ends, after unlockedRounds has been updated.
                             saveRecord();
                         }
                     }
@@ -6569,7 +6569,7 @@ public class GameState {
     for (int index = 0; index < statCounters.length; ++index) statCounters[index] = 0;
 
     bonusScore = 0;
-    bonusCount = 0;
+    bracketOffset = 0;
     bonusCount2 = 0;
     bonusFlag = false;
   }
@@ -6660,7 +6660,7 @@ public class GameState {
       }
 
       bonusScore = in.readInt();
-      bonusCount = in.readInt();
+      bracketOffset = in.readInt();
       bonusCount2 = in.readInt();
 
       bonusFlag = in.readBoolean();
@@ -6800,7 +6800,7 @@ public class GameState {
       }
 
       out.writeInt(bonusScore);
-      out.writeInt(bonusCount);
+      out.writeInt(bracketOffset);
       out.writeInt(bonusCount2);
 
       out.writeBoolean(bonusFlag);
