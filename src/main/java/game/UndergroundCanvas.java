@@ -1548,7 +1548,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // stepIdx indexes taskTexts, which holds three lines per task. stepIdx / 3 is therefore
         // the task number, and stepIdx + 1 and stepIdx + 2 are its brief and its goal.
         short stepIdx = GameData.regionTasks[this.engine.shownChapter][this.engine.stageIndex];
-        drawMenuList(0, 75 - this.engine.groupIndex, GameData.regionTasks[this.engine.chapter].length, this.engine.stageIndex, GameData.taskTexts, 75, 0, -1, 75, 1, 1);
+        drawMenuList(0, 75 - this.engine.taskScroll, GameData.regionTasks[this.engine.chapter].length, this.engine.stageIndex, GameData.taskTexts, 75, 0, -1, 75, 1, 1);
         this.graphics.setColor(0);
         String stepHint = "wap.share.example\u5206\u4eab";
         switch (this.engine.cellKinds[stepIdx / 3]) {
@@ -2961,7 +2961,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // The down arrow stops at taskLimit for type 1, at listSize - 1 for type 4 and price list
         // 1, and at listSize for everything else.
         if (type == 1)
-            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.columnCount, seledNo);
+            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.taskLimit, seledNo);
         else if (type == 4 || states == 1)
             drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.lines - 1, seledNo);
         if (type != 4 && type != 1 && states != 1)

@@ -114,21 +114,21 @@ public class GameState {
 	public byte dragIndex = -1;  // 拖拽索引
 	public int arenaPage = 0;
 	public int lines = 0;
-	public int columnCount = 0;
+	public int taskLimit = 0;
 	public int listCount = 0;
 	public int cursor = 0;
 	public int cursorStep = 0;
 	public int colStep = 0;
 	public int listSelected = 0;
 	public int scrollPos = 0;
-	public int groupIndex = 0;
-	public int cellSize = 0;
-	public int energy = 0;
+	public int taskScroll = 0;
+	public int scrollStep = 0;
+	public int taskScrollStep = 0;
 	public int scrollLimit = 0;
-	public int ammo = 0;
-	public int coins = 0;
+	public int taskScrollLimit = 0;
+	public int slideTicks = 0;
 	public int page = 0;
-	public int mana = 0;
+	public int taskSlideTicks = 0;
 	public int moveLock = 0;
 	public int levelScrollDir = 0;
 	public boolean inArena = false;
@@ -2087,9 +2087,9 @@ public class GameState {
                                 listCount = 3;
                                 arenaPage = 4;
                                 scrollPos = 0;
-                                cellSize = 10;
+                                scrollStep = 10;
                                 // Three rows give 10 * (3 * 5 - 5) = 100.
-                                scrollLimit = cellSize * (lines * 5 - 5);
+                                scrollLimit = scrollStep * (lines * 5 - 5);
                                 cursorStep = 0;
                             }
                         }
@@ -2140,9 +2140,9 @@ public class GameState {
                                 arenaPage = 8;
                                 lines = 9;
                                 scrollPos = 0;
-                                cellSize = 10;
+                                scrollStep = 10;
                                 // Nine rows give 10 * (9 * 10 - 10) = 800.
-                                scrollLimit = cellSize * (lines * 10 - 10);
+                                scrollLimit = scrollStep * (lines * 10 - 10);
                                 cursor = 0;
                                 cursorStep = 0;
                                 score -= 100;
@@ -2161,8 +2161,8 @@ public class GameState {
                                 arenaPage = 9;
                                 lines = 9;
                                 scrollPos = 0;
-                                cellSize = 10;
-                                scrollLimit = cellSize * (lines * 10 - 10);
+                                scrollStep = 10;
+                                scrollLimit = scrollStep * (lines * 10 - 10);
                                 cursor = 0;
                                 cursorStep = 0;
                                 score -= 300;
@@ -2181,8 +2181,8 @@ public class GameState {
                                 arenaPage = 10;
                                 lines = 9;
                                 scrollPos = 0;
-                                cellSize = 10;
-                                scrollLimit = cellSize * (lines * 10 - 10);
+                                scrollStep = 10;
+                                scrollLimit = scrollStep * (lines * 10 - 10);
                                 cursor = 0;
                                 cursorStep = 0;
                                 score -= 500;
@@ -2201,7 +2201,7 @@ public class GameState {
                             player.actionState = 0;
                             lines = 0;
                             scrollPos = 0;
-                            cellSize = 0;
+                            scrollStep = 0;
                             arenaPage = 11;
                             // savedLevel keeps the level that was in play before the box, and
                             // substate 30 puts it back into currentLevel. A row beyond every
@@ -2213,7 +2213,7 @@ public class GameState {
                             player.actionState = 0;
                             lines = 0;
                             scrollPos = 0;
-                            cellSize = 0;
+                            scrollStep = 0;
                             arenaPage = 11;
                             savedLevel = currentLevel;
                         }
@@ -2222,7 +2222,7 @@ public class GameState {
                             player.actionState = 0;
                             lines = 0;
                             scrollPos = 0;
-                            cellSize = 0;
+                            scrollStep = 0;
                             arenaPage = 11;
                             savedLevel = currentLevel;
                         }
@@ -2608,10 +2608,10 @@ public class GameState {
                     }
                     cursor = 0;
                     scrollPos = 0;
-                    cellSize = 10;
+                    scrollStep = 10;
                     // Five rows give 10 * 40 = 400, three rows give 200 and seven rows give 600.
                     // Any other levelId keeps the previous lines.
-                    scrollLimit = cellSize * (lines * 10 - 10);
+                    scrollLimit = scrollStep * (lines * 10 - 10);
                     cursorStep = 0;
                 } else if (!finished2) {
                     cursor2++;
@@ -2996,13 +2996,13 @@ public class GameState {
                     }
                     break;
                 case 1:
-                    if (stageIndex >= 4 && stageIndex < columnCount && cursor == 4) {
+                    if (stageIndex >= 4 && stageIndex < taskLimit && cursor == 4) {
                         if (levelScrollDir != 0) {
                             return;
                         }
                         levelScrollDir = 1;
                     }
-                    if (stageIndex < columnCount) {
+                    if (stageIndex < taskLimit) {
                         stageIndex++;
                         if (cursor < 4) {
                             cursor++;
@@ -3284,13 +3284,13 @@ public class GameState {
             // Stage 7 does not advance the cursor. Clearing any other stage moves to the next one,
             // using the same scroll rule as the list.
             if (stageIndex != 7) {
-                if (stageIndex >= 4 && stageIndex < columnCount && cursor == 4) {
+                if (stageIndex >= 4 && stageIndex < taskLimit && cursor == 4) {
                     if (levelScrollDir != 0) {
                         return;
                     }
                     levelScrollDir = 1;
                 }
-                if (stageIndex < columnCount) {
+                if (stageIndex < taskLimit) {
                     stageIndex++;
                     if (cursor < 4) {
                         cursor++;
@@ -3308,7 +3308,7 @@ public class GameState {
                     chapter++;
                     stageIndex = 0;
                     cursor = 0;
-                    groupIndex = 0;
+                    taskScroll = 0;
                 }
                 // Only chapter 0's slots, progress[0] to progress[8], decide hasProgress.
                 if (counters[i] > 0) {
@@ -3742,9 +3742,9 @@ public class GameState {
         lines = 6;
         itemIndex = 0;
         scrollPos = 0;
-        cellSize = 10;
+        scrollStep = 10;
         // With six rows of height 10 this gives 10 * 50 = 500.
-        scrollLimit = cellSize * (lines * 10 - 10);
+        scrollLimit = scrollStep * (lines * 10 - 10);
         setState(18, 2);
         clearEventQueue();
     }
@@ -3795,9 +3795,9 @@ public class GameState {
                 lines = 7;
                 shopIndex = 0;
                 scrollPos = 0;
-                cellSize = 10;
-                // With 7 lines and cellSize 10: 10 * (70 - 10) = 600.
-                scrollLimit = cellSize * ( ( lines * 10 ) - 10 );
+                scrollStep = 10;
+                // With 7 lines and scrollStep 10: 10 * (70 - 10) = 600.
+                scrollLimit = scrollStep * ( ( lines * 10 ) - 10 );
                 cursorStep = 0;
                 loadLevelStats();
                 setState( 27, 2 );
@@ -3826,10 +3826,10 @@ public class GameState {
 
         setState( 20, 2 );
 
-        columnCount = 8;
-        energy = 10;
+        taskLimit = 8;
+        taskScrollStep = 10;
         // (8 * 10 - 10) * 10 = 700.
-        ammo = ( columnCount * 10 - 10 ) * energy;
+        taskScrollLimit = ( taskLimit * 10 - 10 ) * taskScrollStep;
 
         clearEventQueue();
 
@@ -8172,25 +8172,25 @@ public class GameState {
   private void updateSlide() {
     if (moveLock == 1)
     {
-      coins++;
-      // A slide lasts four frames, moving cellSize per frame unless already at the limit. Any
-      // cellSize other than 10 gets one extra unit at the end, so cellSize 9 moves 37 and 10 moves
+      slideTicks++;
+      // A slide lasts four frames, moving scrollStep per frame unless already at the limit. Any
+      // scrollStep other than 10 gets one extra unit at the end, so scrollStep 9 moves 37 and 10 moves
       // 40.
-      if (scrollPos != scrollLimit) scrollPos += cellSize;
-      if (coins == 4) {
-        coins = 0;
+      if (scrollPos != scrollLimit) scrollPos += scrollStep;
+      if (slideTicks == 4) {
+        slideTicks = 0;
         moveLock = 0;
-        if (cellSize != 10) {
+        if (scrollStep != 10) {
           scrollPos++;
         }
       }
     } else if (moveLock == 2) {
-      coins++;
-      if (scrollPos != 0) scrollPos -= cellSize;
-      if (coins == 4) {
-        coins = 0;
+      slideTicks++;
+      if (scrollPos != 0) scrollPos -= scrollStep;
+      if (slideTicks == 4) {
+        slideTicks = 0;
         moveLock = 0;
-        if (cellSize != 10) {
+        if (scrollStep != 10) {
           scrollPos--;
         }
       }
@@ -8200,28 +8200,28 @@ public class GameState {
 
   private void updateScroll() {
     if (levelScrollDir == 1) {
-      mana++;
-      if (groupIndex != ammo) {
-        // This uses the same four-frame rule as updateSlide, applied to groupIndex with energy as
+      taskSlideTicks++;
+      if (taskScroll != taskScrollLimit) {
+        // This uses the same four-frame rule as updateSlide, applied to taskScroll with taskScrollStep as
         // the step.
-        groupIndex += energy;
+        taskScroll += taskScrollStep;
 
       }
-      if (mana == 4) {
-        mana = 0;
+      if (taskSlideTicks == 4) {
+        taskSlideTicks = 0;
         levelScrollDir = 0;
-        if (energy != 10) groupIndex++;
+        if (taskScrollStep != 10) taskScroll++;
       }
     } else if (levelScrollDir == 2) {
-      mana++;
-      if (groupIndex != 0) {
-        groupIndex -= energy;
+      taskSlideTicks++;
+      if (taskScroll != 0) {
+        taskScroll -= taskScrollStep;
       }
-      if (mana == 4) {
-        mana = 0;
+      if (taskSlideTicks == 4) {
+        taskSlideTicks = 0;
         levelScrollDir = 0;
-        if (energy != 10) {
-          groupIndex--;
+        if (taskScrollStep != 10) {
+          taskScroll--;
         }
       }
     } else if (levelScrollDir == 3)
