@@ -150,7 +150,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
   /**
    * Reel symbol 0..2 to its frame in sheet 36.
    */
-  public int[] rowIcons = new int[]{13, 6, 16};
+  public int[] reelIcons = new int[]{13, 6, 16};
   /**
    * Icon per weapon kind 0..8 for sheet 37.
    */
@@ -2128,12 +2128,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         drawFrame(10, 3, 3, 134, 20, 1);
         drawFrame(10, 3, 73, 134, 20, 1);
         drawFrame(10, 3, 143, 134, 20, 1);
-        if (this.engine.pauseTimer == 1 || this.engine.pauseTimer == 2 || this.engine.pauseTimer == 3) {
-            if (this.engine.bonusTimer3 > 0) {
-                this.engine.bonusTimer3--;
+        if (this.engine.slotResult == 1 || this.engine.slotResult == 2 || this.engine.slotResult == 3) {
+            if (this.engine.blinkTimer > 0) {
+                this.engine.blinkTimer--;
             }
             // The win highlight blinks on odd blinkTimer values while the timer counts down to 0.
-            if (this.engine.bonusTimer3 % 2 == 1) {
+            if (this.engine.blinkTimer % 2 == 1) {
                 drawSprite(10, 7, 3, 24, 20);
                 drawSprite(10, 7, 73, 24, 20);
                 drawSprite(10, 7, 143, 24, 20);
@@ -2144,27 +2144,27 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
         // The lever plays a 9-frame pull and ends when frameCounter % 9 reaches 8. A pull that
         // starts mid-cycle therefore plays only the rest of the cycle.
-        if (this.engine.hintShown) {
+        if (this.engine.leverPulling) {
             drawSprite(10, leverFrames[this.engine.stateTicks % 9], 215, 210, 36);
             if (this.engine.stateTicks % 9 == 8) {
-                this.engine.hintShown = false;
+                this.engine.leverPulling = false;
             }
         } else {
             drawSprite(10, 2, 215, 210, 36);
         }
-        if (!this.engine.confirmed) {
+        if (!this.engine.spinning) {
             // Five symbol rows 53 px apart are clipped to the 154 px window starting at y 56. The
             // rows at -21 and 191 are partly hidden.
             this.graphics.setClip(0, 56, this.screenWidth, 154);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, rowIcons[this.engine.gridCounts[0][i]], 37 + i * 70, -21, 3);
-                drawSprite(36, rowIcons[this.engine.gridCounts[1][i]], 37 + i * 70, 32, 3);
-                drawSprite(36, rowIcons[this.engine.gridCounts[2][i]], 37 + i * 70, 85, 3);
-                drawSprite(36, rowIcons[this.engine.gridCounts[3][i]], 37 + i * 70, 138, 3);
-                drawSprite(36, rowIcons[this.engine.gridCounts[4][i]], 37 + i * 70, 191, 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[0][i]], 37 + i * 70, -21, 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[1][i]], 37 + i * 70, 32, 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[2][i]], 37 + i * 70, 85, 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[3][i]], 37 + i * 70, 138, 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[4][i]], 37 + i * 70, 191, 3);
             }
             this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            if ((this.engine.pauseTimer == 1 || this.engine.pauseTimer == 2 || this.engine.pauseTimer == 3) && this.engine.bonusTimer3 != 0 && this.engine.bonusTimer3 % 2 == 1) {
+            if ((this.engine.slotResult == 1 || this.engine.slotResult == 2 || this.engine.slotResult == 3) && this.engine.blinkTimer != 0 && this.engine.blinkTimer % 2 == 1) {
                 this.graphics.setColor(14362417);
                 this.graphics.fillRect(3, 133, 210, 1);
                 this.graphics.setColor(11404295);
@@ -2172,9 +2172,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 this.graphics.setColor(11404295);
                 this.graphics.fillRect(3, 134, 210, 1);
             }
-            if (this.engine.pauseTimer == 1 || this.engine.pauseTimer == 2 || this.engine.pauseTimer == 3 || this.engine.pauseTimer == 4 || this.engine.pauseTimer == 5) {
+            if (this.engine.slotResult == 1 || this.engine.slotResult == 2 || this.engine.slotResult == 3 || this.engine.slotResult == 4 || this.engine.slotResult == 5) {
                 this.graphics.setColor(6749952);
-                switch (this.engine.pauseTimer) {
+                switch (this.engine.slotResult) {
                     case 1:
                         this.graphics.drawString("\u606d\u559c\u8d62\u5f97\u53cc\u500d\u91d1\u94b1!", 33, 33, 20);
                         break;
@@ -2216,11 +2216,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             this.graphics.setColor(16777215);
             this.graphics.setClip(0, 56, this.screenWidth, 154);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, rowIcons[this.engine.gridCounts[0][i]], 37 + i * 70, this.engine.colorTable2[0][i], 3);
-                drawSprite(36, rowIcons[this.engine.gridCounts[1][i]], 37 + i * 70, this.engine.colorTable2[1][i], 3);
-                drawSprite(36, rowIcons[this.engine.gridCounts[2][i]], 37 + i * 70, this.engine.colorTable2[2][i], 3);
-                drawSprite(36, rowIcons[this.engine.gridCounts[3][i]], 37 + i * 70, this.engine.colorTable2[3][i], 3);
-                drawSprite(36, rowIcons[this.engine.gridCounts[4][i]], 37 + i * 70, this.engine.colorTable2[4][i], 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[0][i]], 37 + i * 70, this.engine.reelState[0][i], 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[1][i]], 37 + i * 70, this.engine.reelState[1][i], 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[2][i]], 37 + i * 70, this.engine.reelState[2][i], 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[3][i]], 37 + i * 70, this.engine.reelState[3][i], 3);
+                drawSprite(36, reelIcons[this.engine.reelSymbols[4][i]], 37 + i * 70, this.engine.reelState[4][i], 3);
             }
             this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         }

@@ -28,12 +28,12 @@ public class SlotMachineTest {
     private static int spin(Phone p) {
         int money = p.engine.score;
         p.press(-5);
-        assertTrue("the reels spin", p.engine.confirmed);
-        for (int i = 0; i < 400 && p.engine.confirmed; i++) {
+        assertTrue("the reels spin", p.engine.spinning);
+        for (int i = 0; i < 400 && p.engine.spinning; i++) {
             p.frame();
         }
-        assertFalse("the reels stop", p.engine.confirmed);
-        assertArrayEquals("on their rows", new int[] {133, 133, 133}, p.engine.colorTable2[3]);
+        assertFalse("the reels stop", p.engine.spinning);
+        assertArrayEquals("on their rows", new int[] {133, 133, 133}, p.engine.reelState[3]);
         return p.engine.score - money;
     }
 
@@ -47,7 +47,7 @@ public class SlotMachineTest {
         boolean lost = false;
         for (int k = 0; k < 20 && !(won && lost); k++) {
             int change = spin(p);
-            assertEquals(PAYS[p.engine.pauseTimer] * 1000, change);
+            assertEquals(PAYS[p.engine.slotResult] * 1000, change);
             won |= change > 0;
             lost |= change < 0;
         }
@@ -59,7 +59,7 @@ public class SlotMachineTest {
         Phone p = slot(100);
         p.press(-5);
         p.press(-5);
-        assertFalse(p.engine.confirmed);
+        assertFalse(p.engine.spinning);
         ShopsTest.settle(p);
         assertEquals("the machine sends the hero away", 5, p.engine.levelId);
         assertEquals(100, p.engine.score);
@@ -67,7 +67,7 @@ public class SlotMachineTest {
         ShopsTest.enterDoor(p, 315);
         p.press(-5);
         int change = spin(p);
-        assertEquals(PAYS[p.engine.pauseTimer] * 200, change);
+        assertEquals(PAYS[p.engine.slotResult] * 200, change);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class SlotMachineTest {
         for (int i = 0; i < 300; i++) {
             p.engine.tick();
         }
-        assertArrayEquals(new int[] {0, 0, 0}, p.engine.colorTable2[5]);
+        assertArrayEquals(new int[] {0, 0, 0}, p.engine.reelState[5]);
         assertEquals(500, p.engine.score);
     }
 }

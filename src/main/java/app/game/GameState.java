@@ -151,18 +151,18 @@ public class GameState {
 	 * Three indices spaced five apart: 5, 10 and 15.
 	 */
 	public int[] boxIndices = {0x5, 0xa, 0xf};
-	private int pageOffset = 0;
-	public boolean confirmed = false;
-	public boolean hintShown = false;
-	public int pauseTimer = 0;
-	public int bonusTimer3 = 0;
+	private int fullSpeedCount = 0;
+	public boolean spinning = false;
+	public boolean leverPulling = false;
+	public int slotResult = 0;
+	public int blinkTimer = 0;
 	public boolean finished2 = false;
 	public int cursor2 = 0;
 	/**
-	 * colorTable2 and gridDefault have equal contents but are separate arrays, so writing to one
+	 * reelState and reelDefaults have equal contents but are separate arrays, so writing to one
 	 * leaves the other unchanged. Being int, -26 stays negative here.
 	 */
-	public int[][] colorTable2 = {
+	public int[][] reelState = {
         {-26, -26, -26},
         {0x1b, 0x1b, 0x1b},
         {0x50, 0x50, 0x50},
@@ -170,7 +170,7 @@ public class GameState {
         {0xba, 0xba, 0xba},
         {0x00, 0x00, 0x00}
         };
-	public int[][] gridDefault = {
+	public int[][] reelDefaults = {
         {-26, -26, -26},
         {0x1b, 0x1b, 0x1b},
         {0x50, 0x50, 0x50},
@@ -179,9 +179,9 @@ public class GameState {
         {0x00, 0x00, 0x00}
   };
 	/**
-	 * Five rows, one fewer than the six in colorTable2 and gridDefault.
+	 * Five rows, one fewer than the six in reelState and reelDefaults.
 	 */
-	public int[][] gridCounts = {
+	public int[][] reelSymbols = {
       {0, 0, 0},
       {0, 0, 0},
       {0, 0, 0},
@@ -1542,7 +1542,7 @@ public class GameState {
                 }
                 break;
             case 24:
-                if (confirmed) {
+                if (spinning) {
                     updateGrid();
                 }
                 break;
@@ -2431,8 +2431,8 @@ public class GameState {
     }
 
     private void handleMenuKey(int i) {
-        // While confirmed is set, this handler ignores every key.
-        if (confirmed) {
+        // While spinning is set, this handler ignores every key.
+        if (spinning) {
             return;
         }
         switch (i) {
@@ -2499,29 +2499,29 @@ public class GameState {
                     // the chosen difficulty. Score is compared, not reduced, and difficultyBonus
                     // needs entries for levels 0 to 2. Otherwise the screen resets and exits.
                     if (stageIndex == 1 && score >= difficultyBonus[difficultyLevel]) {
-                        confirmed = true;
-                        hintShown = true;
+                        spinning = true;
+                        leverPulling = true;
                         stateTicks = 0;
-                        bonusTimer3 = 0;
+                        blinkTimer = 0;
                     } else {
-                        bonusTimer3 = 0;
-                        confirmed = false;
-                        // The reels are at rest here, so colorTable2 still holds the defaults.
-                        pageOffset = 0;
+                        blinkTimer = 0;
+                        spinning = false;
+                        // The reels are at rest here, so reelState still holds the defaults.
+                        fullSpeedCount = 0;
                         setState(5, 2);
                     }
                 } else if (fontStyle == 1) {
-                    confirmed = false;
-                    hintShown = false;
-                    // This copies element by element, so colorTable2 keeps its own arrays. Each
-                    // colorTable2 row must be at least as long as the matching gridDefault row.
-                    for (int j = 0; j < gridDefault.length; j++) {
-                        for (int i1 = 0; i1 < gridDefault[j].length; i1++) {
-                            colorTable2[j][i1] = gridDefault[j][i1];
+                    spinning = false;
+                    leverPulling = false;
+                    // This copies element by element, so reelState keeps its own arrays. Each
+                    // reelState row must be at least as long as the matching reelDefaults row.
+                    for (int j = 0; j < reelDefaults.length; j++) {
+                        for (int i1 = 0; i1 < reelDefaults[j].length; i1++) {
+                            reelState[j][i1] = reelDefaults[j][i1];
                         }
                     }
-                    pageOffset = 0;
-                    bonusTimer3 = 0;
+                    fullSpeedCount = 0;
+                    blinkTimer = 0;
                     setState(5, 2);
                 } else if (fontStyle == 2) {
                     scrollMode = true;
@@ -2532,15 +2532,15 @@ public class GameState {
                 if (scrollMode) {
                     scrollMode = false;
                 } else {
-                    confirmed = false;
-                    hintShown = false;
-                    for (int k = 0; k < gridDefault.length; k++) {
-                        for (int j1 = 0; j1 < gridDefault[k].length; j1++) {
-                            colorTable2[k][j1] = gridDefault[k][j1];
+                    spinning = false;
+                    leverPulling = false;
+                    for (int k = 0; k < reelDefaults.length; k++) {
+                        for (int j1 = 0; j1 < reelDefaults[k].length; j1++) {
+                            reelState[k][j1] = reelDefaults[k][j1];
                         }
                     }
-                    pageOffset = 0;
-                    bonusTimer3 = 0;
+                    fullSpeedCount = 0;
+                    blinkTimer = 0;
                     setState(5, 2);
                 }
                 break;
@@ -6497,12 +6497,12 @@ public class GameState {
   public void initPuzzle() {
     setState(24, 2);
     // Assumes at least five rows, each as long as row 0, and fills every cell with 0, 1 or 2.
-    for (int line = 0; line < gridCounts[0].length; line++) {
-      gridCounts[0][line] = (nextRandomInt() % 3);
-      gridCounts[1][line] = (nextRandomInt() % 3);
-      gridCounts[2][line] = (nextRandomInt() % 3);
-      gridCounts[3][line] = (nextRandomInt() % 3);
-      gridCounts[4][line] = (nextRandomInt() % 3);
+    for (int line = 0; line < reelSymbols[0].length; line++) {
+      reelSymbols[0][line] = (nextRandomInt() % 3);
+      reelSymbols[1][line] = (nextRandomInt() % 3);
+      reelSymbols[2][line] = (nextRandomInt() % 3);
+      reelSymbols[3][line] = (nextRandomInt() % 3);
+      reelSymbols[4][line] = (nextRandomInt() % 3);
     }
 
     difficultyLevel = 0;
@@ -8005,69 +8005,69 @@ public class GameState {
   {
     final int ymn = 5;
     // Spin-up is staggered: column 0 speeds up first, column 1 only once column 0 exceeds 2,
-    // column 2 once column 1 exceeds 2. pageOffset counts frames with all three at speed 5, and
+    // column 2 once column 1 exceeds 2. fullSpeedCount counts frames with all three at speed 5, and
     // after 5 such frames they slow down in the same order.
     if (stateTicks % 10 == 1)
     {
-      if (pageOffset < 5)
+      if (fullSpeedCount < 5)
       {
-        if (colorTable2[5][0] < 5) colorTable2[5][0]++;
-        if (colorTable2[5][0] > 2) if (colorTable2[5][1] < 5) colorTable2[5][1]++;
-        if (colorTable2[5][1] > 2) if (colorTable2[5][2] < 5) colorTable2[5][2]++;
-        if (colorTable2[5][0] == 5) if (colorTable2[5][1] == 5) if (colorTable2[5][2] == 5) pageOffset++;
+        if (reelState[5][0] < 5) reelState[5][0]++;
+        if (reelState[5][0] > 2) if (reelState[5][1] < 5) reelState[5][1]++;
+        if (reelState[5][1] > 2) if (reelState[5][2] < 5) reelState[5][2]++;
+        if (reelState[5][0] == 5) if (reelState[5][1] == 5) if (reelState[5][2] == 5) fullSpeedCount++;
       } else {
-        if (colorTable2[5][0] > 0) colorTable2[5][0]--;
-        if (colorTable2[5][0] < 3) if (colorTable2[5][1] > 0) colorTable2[5][1]--;
-        if (colorTable2[5][1] < 3) if (colorTable2[5][2] > 0) colorTable2[5][2]--;
+        if (reelState[5][0] > 0) reelState[5][0]--;
+        if (reelState[5][0] < 3) if (reelState[5][1] > 0) reelState[5][1]--;
+        if (reelState[5][1] < 3) if (reelState[5][2] > 0) reelState[5][2]--;
       }
     }
-    for (int i = 0; i < colorTable2[0].length; i++)
+    for (int i = 0; i < reelState[0].length; i++)
     {
-      if (pageOffset >= 5 && colorTable2[2][i] == 33 && colorTable2[5][i] == 0) gridCounts[2][i] = nextRandomInt() % 3;
-      if (pageOffset >= 5 && colorTable2[4][i] == 139 && colorTable2[5][i] == 0) gridCounts[4][i] = nextRandomInt() % 3;
-      if (pageOffset >= 5 && colorTable2[3][i] != 138 && colorTable2[5][i] == 0)
+      if (fullSpeedCount >= 5 && reelState[2][i] == 33 && reelState[5][i] == 0) reelSymbols[2][i] = nextRandomInt() % 3;
+      if (fullSpeedCount >= 5 && reelState[4][i] == 139 && reelState[5][i] == 0) reelSymbols[4][i] = nextRandomInt() % 3;
+      if (fullSpeedCount >= 5 && reelState[3][i] != 138 && reelState[5][i] == 0)
       {
-        if (colorTable2[3][0] == 38) rollOutcome(difficultyLevel);
-        colorTable2[5][i] = 1;
+        if (reelState[3][0] == 38) rollOutcome(difficultyLevel);
+        reelState[5][i] = 1;
       }
       //超出下界的行接到上一行之上，循环滚动
-      if (colorTable2[0][i] >= 292) colorTable2[0][i] = colorTable2[1][i] - (53 - colorTable2[5][i] * ymn);
-      else colorTable2[0][i] = colorTable2[0][i] + colorTable2[5][i] * ymn;
+      if (reelState[0][i] >= 292) reelState[0][i] = reelState[1][i] - (53 - reelState[5][i] * ymn);
+      else reelState[0][i] = reelState[0][i] + reelState[5][i] * ymn;
 
-      if (colorTable2[1][i] >= 292) colorTable2[1][i] = colorTable2[2][i] - (53 - colorTable2[5][i] * ymn);
-      else colorTable2[1][i] = colorTable2[1][i] + colorTable2[5][i] * ymn;
+      if (reelState[1][i] >= 292) reelState[1][i] = reelState[2][i] - (53 - reelState[5][i] * ymn);
+      else reelState[1][i] = reelState[1][i] + reelState[5][i] * ymn;
 
-      if (colorTable2[2][i] >= 292) colorTable2[2][i] = colorTable2[3][i] - (53 - colorTable2[5][i] * ymn);
-      else colorTable2[2][i] = colorTable2[2][i] + colorTable2[5][i] * ymn;
+      if (reelState[2][i] >= 292) reelState[2][i] = reelState[3][i] - (53 - reelState[5][i] * ymn);
+      else reelState[2][i] = reelState[2][i] + reelState[5][i] * ymn;
 
-      if (colorTable2[3][i] >= 292) colorTable2[3][i] = colorTable2[4][i] - (53 - colorTable2[5][i] * ymn);
-      else colorTable2[3][i] = colorTable2[3][i] + colorTable2[5][i] * ymn;
+      if (reelState[3][i] >= 292) reelState[3][i] = reelState[4][i] - (53 - reelState[5][i] * ymn);
+      else reelState[3][i] = reelState[3][i] + reelState[5][i] * ymn;
 
       // Row 4 wraps relative to row 0, which has already moved this pass, so it subtracts the full
       // 53 with no step.
-      if (colorTable2[4][i] >= 292) colorTable2[4][i] = colorTable2[0][i] - 53;
-      else colorTable2[4][i] = colorTable2[4][i] + colorTable2[5][i] * ymn;
+      if (reelState[4][i] >= 292) reelState[4][i] = reelState[0][i] - 53;
+      else reelState[4][i] = reelState[4][i] + reelState[5][i] * ymn;
 
     }
-    // Payout runs only when all three speeds are 0 after the spin. pauseTimer holds the outcome
+    // Payout runs only when all three speeds are 0 after the spin. slotResult holds the outcome
     // set by rollOutcome; case 5 never drops score below 0. Afterwards every row is copied back
-    // from gridDefault and pageOffset is cleared, so the next spin starts clean.
-    if (colorTable2[5][0] == 0 && colorTable2[5][1] == 0 && colorTable2[5][2] == 0 && pageOffset >= 5)
+    // from reelDefaults and fullSpeedCount is cleared, so the next spin starts clean.
+    if (reelState[5][0] == 0 && reelState[5][1] == 0 && reelState[5][2] == 0 && fullSpeedCount >= 5)
     {
-      switch (pauseTimer)//按 rollOutcome 的结果结算
+      switch (slotResult)//按 rollOutcome 的结果结算
       {
         case 1:
           score += difficultyBonus[difficultyLevel] * 2;
-          bonusTimer3 = 20;
+          blinkTimer = 20;
 
           break;
         case 2:
           score += difficultyBonus[difficultyLevel] * 3;
-          bonusTimer3 = 20;
+          blinkTimer = 20;
           break;
         case 3:
           score += difficultyBonus[difficultyLevel] * 5;
-          bonusTimer3 = 20;
+          blinkTimer = 20;
           break;
         case 4:
           score -= difficultyBonus[difficultyLevel];
@@ -8078,16 +8078,16 @@ public class GameState {
           break;
       }
       //内容复位
-      confirmed = false;
-      hintShown = false;
+      spinning = false;
+      leverPulling = false;
 
-      for (int i = 0; i < gridDefault.length; i++)
+      for (int i = 0; i < reelDefaults.length; i++)
       {
-        for (int j = 0; j < gridDefault[i].length; j++) {
-          colorTable2[i][j] = gridDefault[i][j];
+        for (int j = 0; j < reelDefaults[i].length; j++) {
+          reelState[i][j] = reelDefaults[i][j];
         }
       }
-      pageOffset = 0;
+      fullSpeedCount = 0;
     }
 
   }//--end
@@ -8111,44 +8111,44 @@ public class GameState {
     if (tmp <= pss[difficulty][0]) {
       // Outcome 1 gives one random column a value of 1 or 2 and the other two 0. The three indices
       // are taken mod 3, so they cover each column exactly once.
-      gridCounts[3][tmp2 % 3] = nextRandomInt() % 2 + 1;
-      gridCounts[3][(tmp2 + 1) % 3] = 0;
-      gridCounts[3][(tmp2 + 2) % 3] = 0;
-      pauseTimer = 1;
+      reelSymbols[3][tmp2 % 3] = nextRandomInt() % 2 + 1;
+      reelSymbols[3][(tmp2 + 1) % 3] = 0;
+      reelSymbols[3][(tmp2 + 2) % 3] = 0;
+      slotResult = 1;
     }
     else if (tmp > pss[difficulty][0] && tmp < pss[difficulty][1]) {
-      gridCounts[3][0] = 0;
-      gridCounts[3][1] = 0;
-      gridCounts[3][2] = 0;
-      pauseTimer = 2;
+      reelSymbols[3][0] = 0;
+      reelSymbols[3][1] = 0;
+      reelSymbols[3][2] = 0;
+      slotResult = 2;
     }
     else if (tmp >= pss[difficulty][1] && tmp < pss[difficulty][2]) {
-      gridCounts[3][0] = 2;
-      gridCounts[3][1] = 2;
-      gridCounts[3][2] = 2;
-      pauseTimer = 3;
+      reelSymbols[3][0] = 2;
+      reelSymbols[3][1] = 2;
+      reelSymbols[3][2] = 2;
+      slotResult = 3;
     } else if (tmp >= pss[difficulty][2] && tmp < pss[difficulty][3]) {
       if (tmp2 % 2 == 0) {
-        gridCounts[3][tmp3 % 3] = 0;
-        gridCounts[3][(tmp3 + 1) % 3] = nextRandomInt() % 2 + 1;
-        gridCounts[3][(tmp3 + 2) % 3] = nextRandomInt() % 2 + 1;
+        reelSymbols[3][tmp3 % 3] = 0;
+        reelSymbols[3][(tmp3 + 1) % 3] = nextRandomInt() % 2 + 1;
+        reelSymbols[3][(tmp3 + 2) % 3] = nextRandomInt() % 2 + 1;
       } else {
         if (nextRandomInt() % 2 == 0) {
-          gridCounts[3][tmp3 % 3] = 1;
-          gridCounts[3][(tmp3 + 1) % 3] = 1;
-          gridCounts[3][(tmp3 + 2) % 3] = 2;
+          reelSymbols[3][tmp3 % 3] = 1;
+          reelSymbols[3][(tmp3 + 1) % 3] = 1;
+          reelSymbols[3][(tmp3 + 2) % 3] = 2;
         } else {
-          gridCounts[3][tmp3 % 3] = 2;
-          gridCounts[3][(tmp3 + 1) % 3] = 2;
-          gridCounts[3][(tmp3 + 2) % 3] = 1;
+          reelSymbols[3][tmp3 % 3] = 2;
+          reelSymbols[3][(tmp3 + 1) % 3] = 2;
+          reelSymbols[3][(tmp3 + 2) % 3] = 1;
         }
       }
-      pauseTimer = 4;
+      slotResult = 4;
     } else if (tmp >= pss[difficulty][3]) {
-      gridCounts[3][0] = 1;
-      gridCounts[3][1] = 1;
-      gridCounts[3][2] = 1;
-      pauseTimer = 5;
+      reelSymbols[3][0] = 1;
+      reelSymbols[3][1] = 1;
+      reelSymbols[3][2] = 1;
+      slotResult = 5;
     }
   }//--end
 
