@@ -625,11 +625,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     public void drawHelp() {
         prepareScreen(0, 0, 0);
         drawTabBar(0, 20, 7, delimiters[0], 0, 0, 0, 0);
-        drawTextBlock(this.graphics, GameData.taskTexts[this.engine.currentTile * 3 + 1], 11, 61, this.screenWidth - 20, this.screenHeight, 0);
+        drawTextBlock(this.graphics, GameData.taskTexts[this.engine.currentTask * 3 + 1], 11, 61, this.screenWidth - 20, this.screenHeight, 0);
         drawSoftKeys("ok", "");
 
-        drawOutlinedText(GameData.taskTexts[this.engine.currentTile * 3], this.centerX, 45, 11927318, 0, 33);
-        drawOutlinedText(GameData.taskTexts[this.engine.currentTile * 3 + 2], this.centerX, this.screenHeight - 25, 16314560, 0, 33);
+        drawOutlinedText(GameData.taskTexts[this.engine.currentTask * 3], this.centerX, 45, 11927318, 0, 33);
+        drawOutlinedText(GameData.taskTexts[this.engine.currentTask * 3 + 2], this.centerX, this.screenHeight - 25, 16314560, 0, 33);
     }
 
     public void drawMap() {
@@ -747,21 +747,21 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         if (this.engine.inBattle) {
             String s = "";
             // The timer target is shown divided by 16, so a value of 480 reads as 30.
-            if (this.engine.actionFlags[1])
-                drawOutlinedText("\u8fd8\u6709" + this.engine.actionCounts[1] / 16 + "\u79d2\uff01", 2, 70, 16768373, 0, 20);
+            if (this.engine.planFlags[1])
+                drawOutlinedText("\u8fd8\u6709" + this.engine.planCounts[1] / 16 + "\u79d2\uff01", 2, 70, 16768373, 0, 20);
             // Only one progress line is shown, with goal 5 taking priority over 8 and 8 over 14.
-            if (this.engine.actionFlags[5]) {
+            if (this.engine.planFlags[5]) {
                 // Clamping writes back into the engine, so drawing also caps the stored progress
                 // at the target.
-                if (this.engine.challengeCount > this.engine.actionCounts[5])
-                    this.engine.challengeCount = this.engine.actionCounts[5];
-                drawOutlinedText(itemNames[this.engine.actionParams[5]] + ":" + this.engine.challengeCount + "/" + this.engine.actionCounts[5], 2, 50, 16768373, 0, 20);
-            } else if (this.engine.actionFlags[8]) {
-                s = this.engine.actionParams[8] != 11 ? "\u7ec8\u7ed3\u6280:" : "\u95ea\u907f\u653b\u51fb:";
-                drawOutlinedText(s + this.engine.challengeCount + "/" + this.engine.actionCounts[8], 2, 50, 16768373, 0, 20);
-            } else if (this.engine.actionFlags[14]) {
+                if (this.engine.challengeCount > this.engine.planCounts[5])
+                    this.engine.challengeCount = this.engine.planCounts[5];
+                drawOutlinedText(itemNames[this.engine.planParams[5]] + ":" + this.engine.challengeCount + "/" + this.engine.planCounts[5], 2, 50, 16768373, 0, 20);
+            } else if (this.engine.planFlags[8]) {
+                s = this.engine.planParams[8] != 11 ? "\u7ec8\u7ed3\u6280:" : "\u95ea\u907f\u653b\u51fb:";
+                drawOutlinedText(s + this.engine.challengeCount + "/" + this.engine.planCounts[8], 2, 50, 16768373, 0, 20);
+            } else if (this.engine.planFlags[14]) {
                 s = "\u6740\u654c\u6570:";
-                drawOutlinedText(s + this.engine.challengeCount + "/" + this.engine.actionCounts[14], 2, 50, 16768373, 0, 20);
+                drawOutlinedText(s + this.engine.challengeCount + "/" + this.engine.planCounts[14], 2, 50, 16768373, 0, 20);
             }
             // bannerTimer counts up to 31 and stops there. The prompt shows while it is below 30,
             // so only for the first frames of a mission.
@@ -788,15 +788,15 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // Notices show only strictly inside 2 < noticeTimer < noticeDuration - 3, leaving the
         // first and last frames blank. Types 3 and 4 use prompt icons, type 5 shows nothing, and
         // every other type shows its text on a bar.
-        if (this.engine.nextAction >= 0 && this.engine.actionTimer >= 2 && this.engine.actionTimer <= this.engine.actionDuration - 3 && this.engine.actionTimer != 2 && this.engine.actionTimer != this.engine.actionDuration - 3) {
-            if (this.engine.nextAction == 3) {
+        if (this.engine.noticeId >= 0 && this.engine.noticeTimer >= 2 && this.engine.noticeTimer <= this.engine.noticeDuration - 3 && this.engine.noticeTimer != 2 && this.engine.noticeTimer != this.engine.noticeDuration - 3) {
+            if (this.engine.noticeId == 3) {
                 drawPromptIcon(1);
-            } else if (this.engine.nextAction == 4) {
+            } else if (this.engine.noticeId == 4) {
                 drawPromptIcon(2);
-            } else if (this.engine.nextAction != 3 && this.engine.nextAction != 4 && this.engine.nextAction != 5) {
+            } else if (this.engine.noticeId != 3 && this.engine.noticeId != 4 && this.engine.noticeId != 5) {
                 drawSprite(34, 13, 0, 40, 20);
                 this.graphics.setColor(1447444);
-                this.graphics.drawString(GameData.noticeTexts[this.engine.nextAction], this.centerX, 45, 17);
+                this.graphics.drawString(GameData.noticeTexts[this.engine.noticeId], this.centerX, 45, 17);
             }
         }
         // damageNumbers holds (age, value) pairs. Drawing stops at the first pair whose age is not
@@ -869,7 +869,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // Kinds 1, 6 and 7 show their own ammo as count/capacity. During a mission with goal 10,
         // or on maps 61 and up, the charFrames sprites replace the numbers.
         if (this.engine.player.kind == 1) {
-            if (this.engine.inBattle && this.engine.actionFlags[10]) {
+            if (this.engine.inBattle && this.engine.planFlags[10]) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
             } else if (this.engine.currentRoom >= 61) {
@@ -878,10 +878,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             } else {
                 drawNumber(this.engine.charges0, 190, 53, 24, 0);
                 drawSprite(37, 53, 194, 53, 17);
-                drawNumber(this.engine.maxCharges2, 198, 53, 20, 0);
+                drawNumber(this.engine.maxCharges0, 198, 53, 20, 0);
             }
         } else if (this.engine.player.kind == 6) {
-            if (this.engine.inBattle && this.engine.actionFlags[10]) {
+            if (this.engine.inBattle && this.engine.planFlags[10]) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
             } else if (this.engine.currentRoom >= 61) {
@@ -890,10 +890,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             } else {
                 drawNumber(this.engine.charges1, 190, 53, 24, 0);
                 drawSprite(37, 53, 194, 53, 17);
-                drawNumber(this.engine.actionE, 198, 53, 20, 0);
+                drawNumber(this.engine.maxCharges1, 198, 53, 20, 0);
             }
         } else if (this.engine.player.kind == 7) {
-            if (this.engine.inBattle && this.engine.actionFlags[10]) {
+            if (this.engine.inBattle && this.engine.planFlags[10]) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
             } else if (this.engine.currentRoom >= 61) {
@@ -902,7 +902,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             } else {
                 drawNumber(this.engine.charges2, 190, 53, 24, 0);
                 drawSprite(37, 53, 194, 53, 17);
-                drawNumber(this.engine.actionF, 198, 53, 20, 0);
+                drawNumber(this.engine.maxCharges2, 198, 53, 20, 0);
             }
         }
     }
@@ -967,20 +967,20 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         String[] arrayOfString = {
             "(\u7b80\u5355)", "(\u666e\u901a)", "(\u56f0\u96be)"
         };
-        this.graphics.drawString(arrayOfString[this.engine.damageStats[0]], 58, 80, 20);
+        this.graphics.drawString(arrayOfString[this.engine.settlement[0]], 58, 80, 20);
         this.graphics.drawString("\u96be\u5ea6\uff1a", 9, 80, 20);
         this.graphics.drawString("\u91d1\u94b1", 154, 80, 20);
         this.graphics.drawString("\u4efb\u52a1\u5956\u52b1", 15, 99, 20);
         this.graphics.drawString("\u8ffd\u52a0\u5956\u52b1", 15, 117, 20);
         this.graphics.drawString("\u9000\u4fdd\u8bc1\u91d1", 15, 135, 20);
         this.graphics.drawString("\u5408\u8ba1", 27, 202, 20);
-        this.graphics.drawString(this.engine.damageStats[2] + "", 154, 101, 20);
-        this.graphics.drawString(this.engine.damageStats[4] + "", 154, 119, 20);
-        this.graphics.drawString(this.engine.damageStats[5] + "", 154, 137, 20);
-        this.graphics.drawString(this.engine.damageStats[7] + "", 154, 203, 20);
+        this.graphics.drawString(this.engine.settlement[2] + "", 154, 101, 20);
+        this.graphics.drawString(this.engine.settlement[4] + "", 154, 119, 20);
+        this.graphics.drawString(this.engine.settlement[5] + "", 154, 137, 20);
+        this.graphics.drawString(this.engine.settlement[7] + "", 154, 203, 20);
         if (this.engine.hasBonus) {
             this.graphics.drawString("\u63a8\u8350\u6b66\u5668\u52a0\u6210", 15, 155, 20);
-            this.graphics.drawString("" + this.engine.damageStats[6], 154, 155, 20);
+            this.graphics.drawString("" + this.engine.settlement[6], 154, 155, 20);
         }
         drawOutlinedText("\u57fa\u5730\u4f20\u9001", this.centerX, this.screenHeight - 22, 11927318, 0, 33);
 
@@ -1041,9 +1041,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                         drawSprite(1, GameData.areaIcons[ai2[GameData.navPoints[3 + i * 4]]][j], 40 + 20 * j, this.screenHeight - 5, 36);
                 }
             }
-            if (this.engine.currentTile != -1) {
+            if (this.engine.currentTask != -1) {
                 for (int i = 0; i < GameData.taskAreaIds.length; i++) {
-                    if (this.engine.levelPlan[this.engine.currentTile * 2] == GameData.taskAreaIds[i]) {
+                    if (this.engine.taskRooms[this.engine.currentTask * 2] == GameData.taskAreaIds[i]) {
                         for (int j = 0; j < GameData.areaMarkers.length / 4; j++) {
                             if (GameData.areaMarkers[j * 4] == GameData.taskAreaIds[i]) {
                                 drawSprite(23, 30 + this.engine.animTick / 3 % 4, GameData.areaMarkers[j * 4 + 1], GameData.areaMarkers[j * 4 + 2], 33);
@@ -1090,9 +1090,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             this.graphics.setColor(9236778);
             for (int i = 0; i < GameData.cityGrid.length; i++) {
                 for (int j = 0; j < 6; j++) {
-                    if (this.engine.currentTile != -1 && GameData.taskTargets[this.engine.currentTile][0] != -1) {
-                        for (int k = 0; k < GameData.taskTargets[this.engine.currentTile].length; k++) {
-                            if (GameData.cityGrid[i][j * 2] == GameData.taskTargets[this.engine.currentTile][k])
+                    if (this.engine.currentTask != -1 && GameData.taskTargets[this.engine.currentTask][0] != -1) {
+                        for (int k = 0; k < GameData.taskTargets[this.engine.currentTask].length; k++) {
+                            if (GameData.cityGrid[i][j * 2] == GameData.taskTargets[this.engine.currentTask][k])
                                 drawSprite(1, 84, j * 29 + 7, 16 + i * 29 + 7, 3);
                         }
                     }
@@ -1284,19 +1284,19 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 161, 36);
             } else
-                this.graphics.drawString(this.engine.charges0 + "/" + this.engine.maxCharges2, m + 130, y + 161, 36);
+                this.graphics.drawString(this.engine.charges0 + "/" + this.engine.maxCharges0, m + 130, y + 161, 36);
         } else if (this.engine.player.kind == 6) {
             if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 161, 36);
             } else
-                this.graphics.drawString(this.engine.charges1 + "/" + this.engine.actionE, m + 130, y + 161, 36);
+                this.graphics.drawString(this.engine.charges1 + "/" + this.engine.maxCharges1, m + 130, y + 161, 36);
         } else if (this.engine.player.kind == 7) {
             if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 161, 36);
             } else
-                this.graphics.drawString(this.engine.charges2 + "/" + this.engine.actionF, m + 130, y + 161, 36);
+                this.graphics.drawString(this.engine.charges2 + "/" + this.engine.maxCharges2, m + 130, y + 161, 36);
         }
         this.graphics.drawString("\u526f\u6b66\u5668:", m + 8, y + 191, 36);
         if (this.engine.player.subWeapon == 1) {
@@ -1304,19 +1304,19 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 192, 36);
             } else
-                this.graphics.drawString(this.engine.charges0 + "/" + this.engine.maxCharges2, m + 130, y + 192, 36);
+                this.graphics.drawString(this.engine.charges0 + "/" + this.engine.maxCharges0, m + 130, y + 192, 36);
         } else if (this.engine.player.subWeapon == 6) {
             if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 192, 36);
             } else
-                this.graphics.drawString(this.engine.charges1 + "/" + this.engine.actionE, m + 130, y + 192, 36);
+                this.graphics.drawString(this.engine.charges1 + "/" + this.engine.maxCharges1, m + 130, y + 192, 36);
         } else if (this.engine.player.subWeapon == 7) {
             if (this.engine.currentRoom >= 61) {
                 for (int i = 0; i < this.charFrames.length; i++)
                     drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 192, 36);
             } else
-                this.graphics.drawString(this.engine.charges2 + "/" + this.engine.actionF, m + 130, y + 192, 36);
+                this.graphics.drawString(this.engine.charges2 + "/" + this.engine.maxCharges2, m + 130, y + 192, 36);
         }
     }
 
@@ -1401,12 +1401,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
             case 2:
                 if (!this.engine.inArena) {
-                    if (this.engine.currentTile < 0) {
+                    if (this.engine.currentTask < 0) {
                         drawOutlinedText("\u6ca1\u6709\u4efb\u52a1\u59d4\u6258!", this.centerX, this.centerY, 11927318, 0, 33);
                         break;
                     }
 
-                    int i2 = this.engine.currentTile * 3;
+                    int i2 = this.engine.currentTask * 3;
                     String names[] = {
                         "\u5f92\u624b", "\u624b\u67aa", "\u9152\u74f6", "\u5315\u9996", "\u6c34\u7ba1", "\u6d88\u9632\u65a7", "\u6563\u5f39\u67aa", "\u51b2\u950b\u67aa"
                     };
@@ -1437,7 +1437,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawListBox(22, 20, 61, GameData.statusTabNames.length, GameData.statusTabNames, false, this.engine.menuTab, tabIds);
         }
 
-        if (this.engine.menuTab == 2 && this.engine.currentTile >= 0) {
+        if (this.engine.menuTab == 2 && this.engine.currentTask >= 0) {
             drawSprite(35, 43, 0, this.screenHeight - 5, 36);
         }
         this.graphics.setColor(16777215);
@@ -1688,11 +1688,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 for (int j = 0; j < this.charFrames.length; j++)
                     drawSprite(35, this.charFrames[j], this.centerX + 10 * j, 268, 33);
             } else if (this.engine.player.subWeapon == 1)
-                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges0 + "/" + this.engine.maxCharges2, this.centerX, 268, 33);
+                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges0 + "/" + this.engine.maxCharges0, this.centerX, 268, 33);
             else if (this.engine.player.subWeapon == 6)
-                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges1 + "/" + this.engine.actionE, this.centerX, 268, 33);
+                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges1 + "/" + this.engine.maxCharges1, this.centerX, 268, 33);
             else if (this.engine.player.subWeapon == 7)
-                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges2 + "/" + this.engine.actionF, this.centerX, 268, 33);
+                this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges2 + "/" + this.engine.maxCharges2, this.centerX, 268, 33);
         } else if (this.engine.subState == 2) {
             drawBanner(0, 20, 1, 0);
             drawPanel(100, 40, 120, 77, 0, "\u94b1\u4e0d\u591f\u5417\uff1f\u4f60\u53ef\u4ee5\u53bb\u6740\u51e0\u4e2a\u4eba\uff01");

@@ -165,11 +165,11 @@ public class PlayTest {
         e.player.kind = 1;
         p.press(-5);
         p.frames(10);
-        assertEquals("a pistol shot spends one charge", e.maxCharges2 - 1, e.charges0);
+        assertEquals("a pistol shot spends one charge", e.maxCharges0 - 1, e.charges0);
         e.player.kind = 7;
         p.press(-5);
         p.frames(10);
-        assertEquals("a rifle shot too", e.actionF - 1, e.charges2);
+        assertEquals("a rifle shot too", e.maxCharges2 - 1, e.charges2);
     }
 
     @Test
@@ -194,18 +194,18 @@ public class PlayTest {
         e.player.kind = 1;
         p.press(-5);
         p.frames(10);
-        assertEquals(e.maxCharges2, e.charges0);
+        assertEquals(e.maxCharges0, e.charges0);
     }
 
     @Test
     public void tutorialNoticesShowWhenTheirEventsFire() throws Exception {
         Phone p = play();
         GameState e = p.engine;
-        assertEquals("entering the start room fires notice 11", 11, e.nextAction);
+        assertEquals("entering the start room fires notice 11", 11, e.noticeId);
         e.clearEventQueue();
         e.queueEvent(43);
         p.frames(6);
-        assertEquals("the last tutorial notice has a text", 43, e.nextAction);
+        assertEquals("the last tutorial notice has a text", 43, e.noticeId);
     }
 
     @Test

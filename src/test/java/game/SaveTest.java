@@ -37,7 +37,7 @@ public class SaveTest {
     private static String progress(GameState e) {
         return e.score + " " + e.charges0 + " " + e.charges1 + " " + e.charges2 + " " + e.distance + " "
                 + e.player.hp + " " + e.player.x + " " + e.player.kind + " " + e.player.subWeapon + " "
-                + e.currentRoom + " " + e.currentTile + " " + e.difficulty + " " + e.bonusType
+                + e.currentRoom + " " + e.currentTask + " " + e.difficulty + " " + e.taskTier
                 + Arrays.toString(e.statLevels) + Arrays.toString(e.counters) + Arrays.toString(e.equipment);
     }
 
@@ -64,7 +64,7 @@ public class SaveTest {
         e.player.x = 150;
         e.player.kind = 6;
         e.player.subWeapon = 1;
-        e.bonusType = 2;
+        e.taskTier = 2;
         e.statLevels[4] = 2;
         e.counters[3] = 2;
         e.equipment[2] = 1;

@@ -92,7 +92,7 @@ public class ShopsTest {
             down(p);
         }
         p.press(-5);
-        assertEquals("row 4, item 6, fills the pistol", p.engine.maxCharges2, p.engine.charges0);
+        assertEquals("row 4, item 6, fills the pistol", p.engine.maxCharges0, p.engine.charges0);
         assertEquals(1000 - GameData.prices[1][1] - GameData.prices[1][6], p.engine.score);
     }
 

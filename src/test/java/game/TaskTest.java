@@ -60,7 +60,7 @@ public class TaskTest {
         p.press(-5);
         p.frames(20);
         p.settle();
-        assertEquals(4, p.engine.currentTile);
+        assertEquals(4, p.engine.currentTask);
         assertEquals("the briefing", 4, p.engine.levelId);
         assertEquals(0, p.engine.currentRoom);
         p.press(-5);
@@ -76,14 +76,14 @@ public class TaskTest {
         int done = p.engine.counters[4];
         reachGoal(p);
         assertEquals(11, p.engine.levelId);
-        assertEquals(100, p.engine.damageStats[7]);
+        assertEquals(100, p.engine.settlement[7]);
         assertEquals(money + 100, p.engine.score);
         assertEquals(done + 1, p.engine.counters[4]);
         p.press(-5);
         p.frames(20);
         p.settle();
         assertEquals("back at the base", 60, p.engine.currentRoom);
-        assertEquals(-1, p.engine.currentTile);
+        assertEquals(-1, p.engine.currentTask);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class TaskTest {
         p.press(-7);
         p.settle();
         assertEquals(5, p.engine.levelId);
-        assertEquals(4, p.engine.currentTile);
+        assertEquals(4, p.engine.currentTask);
     }
 
     @Test
@@ -170,14 +170,14 @@ public class TaskTest {
         p.press(-5);
         p.frames(20);
         p.settle();
-        assertEquals(-1, p.engine.currentTile);
+        assertEquals(-1, p.engine.currentTask);
         assertEquals(60, p.engine.currentRoom);
     }
 
     @Test
     public void aHintTakes200AndGoesToTheTaskArea() throws Exception {
         Phone p = Phone.atBase();
-        p.engine.currentTile = 27;
+        p.engine.currentTask = 27;
         p.engine.score = 1000;
         p.use(100);
         assertEquals(34, p.engine.levelId);
@@ -186,13 +186,13 @@ public class TaskTest {
         p.frames(20);
         p.settle();
         assertEquals(800, p.engine.score);
-        assertEquals(p.engine.levelPlan[27 * 2], p.engine.currentRoom);
+        assertEquals(p.engine.taskRooms[27 * 2], p.engine.currentRoom);
     }
 
     @Test
     public void aHintWithoutTheMoneyIsRefused() throws Exception {
         Phone p = Phone.atBase();
-        p.engine.currentTile = 27;
+        p.engine.currentTask = 27;
         p.engine.score = 150;
         p.use(100);
         p.press(-5);
@@ -226,7 +226,7 @@ public class TaskTest {
         p.press(-5);
         p.settle();
         p.open(1);
-        assertEquals(p.engine.levelPlan[0], room);
+        assertEquals(p.engine.taskRooms[0], room);
         assertEquals("the task's start room", room, p.engine.currentRoom);
         assertEquals(x + " " + y, p.engine.player.x + " " + p.engine.player.y);
         assertTrue("the stage is on", p.engine.inBattle);

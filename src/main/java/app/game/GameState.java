@@ -431,10 +431,10 @@ public class GameState {
 	public int actionDelay;
 	public int heroYPos;
 	public int baseY;
-	public int currentTile;
+	public int currentTask;
 	public byte difficulty;
 	public byte chapterStep;
-	public byte bonusType;
+	public byte taskTier;
 	public int[] counters;
 	public int[] recordData;
 	public int[] statLevels;
@@ -508,27 +508,27 @@ public class GameState {
 	public byte[] cellKinds;
 	public boolean stageChanged;
 	public byte tier;
+	public byte maxCharges0;
+	public byte maxCharges1;
 	public byte maxCharges2;
-	public byte actionE;
-	public byte actionF;
-	public byte nextAction;
-	public byte actionTimer;
-	public byte actionDuration;
+	public byte noticeId;
+	public byte noticeTimer;
+	public byte noticeDuration;
 	public byte[] eventQueue;
 	public byte barHeight;
 	public boolean inBattle;
-	public short[] levelPlan;
-	public byte pendingAction;
+	public short[] taskRooms;
+	public byte taskOutcome;
 	public boolean hasBonus;
-	public boolean[] actionFlags;
+	public boolean[] planFlags;
 	/**
 	 * A long so that millisecond times do not overflow. An int of milliseconds wraps after about
 	 * 24.8 days.
 	 */
 	public long elapsedTime;
 	public int challengeCount;
-	public int[] actionParams;
-	public int[] actionCounts;
+	public int[] planParams;
+	public int[] planCounts;
 	public byte savedAction;
 	public boolean lifeCheck;
 	public byte selectedSlot;
@@ -539,7 +539,7 @@ public class GameState {
 	public byte[] activeItems;
 	public byte defeat;
 	public boolean cliffWait;
-	public int[] damageStats;
+	public int[] settlement;
 	public boolean autoRepeat;
 	public boolean shopOwned9;
 	public boolean isPaused2;
@@ -716,10 +716,10 @@ public class GameState {
         actionDelay = 0;
         heroYPos = 0;
         baseY = 61;
-        currentTile = -1;
+        currentTask = -1;
         difficulty = 1;
         chapterStep = 0;
-        bonusType = 0;
+        taskTier = 0;
         counters = null;
         recordData = null;
         statLevels = null;
@@ -784,23 +784,23 @@ public class GameState {
         pageStep = 0;
         stageChanged = true;
         tier = 0;
-        maxCharges2 = 6;
-        actionE = 8;
-        actionF = 25;
-        nextAction = -1;
-        actionTimer = 0;
-        actionDuration = 32;
+        maxCharges0 = 6;
+        maxCharges1 = 8;
+        maxCharges2 = 25;
+        noticeId = -1;
+        noticeTimer = 0;
+        noticeDuration = 32;
         eventQueue = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
         barHeight = 0;
         inBattle = false;
-        levelPlan = new short[]{15, 15, 15, 15, 0, 5, 0, 5, 0, 4, 0, 5, 0, 5, 0, 5, 39, 43, 15, 15, 16, 16, 39, 43, 39, 43, 39,
+        taskRooms = new short[]{15, 15, 15, 15, 0, 5, 0, 5, 0, 4, 0, 5, 0, 5, 0, 5, 39, 43, 15, 15, 16, 16, 39, 43, 39, 43, 39,
                 43, 39, 43, 39, 39, 39, 43, 39, 43, 16, 16, 16, 16, 60, 60, 44, 47, 44, 47, 44, 44, 44, 47, 44, 47, 48,
                 53, 17, 31, 6, 14, 6, 14, 6, 14, 48, 53, 48, 53, 48, 53, 48, 53, 39, 43, 16, 16, 15, 15, 54, 59, 54, 59,
                 54, 59, 54, 59, 54, 59, 44, 47, 44, 47, 6, 14, 6, 14, 6, 14, 6, 14, 6, 14, 6, 14, 6, 6, 6, 14, 48, 53,
                 39, 43, 0, 5, 44, 47, 54, 59, 54, 59, 54, 59, 54, 59, 54, 59, 54, 59};
-        pendingAction = 0;
+        taskOutcome = 0;
         hasBonus = false;
-        actionFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
+        planFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false};
         elapsedTime = 0L;
         challengeCount = 0;
@@ -814,7 +814,7 @@ public class GameState {
         activeItems = new byte[]{-1, -1, -1};
         defeat = 1;
         cliffWait = false;
-        damageStats = null;
+        settlement = null;
         autoRepeat = false;
         shopOwned9 = false;
         isPaused2 = false;
@@ -1035,7 +1035,7 @@ public class GameState {
     }
 
     public void setStage(int stage) {
-        if (currentTile == -1) {
+        if (currentTask == -1) {
             entrantIndex = 0;
         }
         // This must be saved before currentRoom is overwritten.
@@ -1102,7 +1102,7 @@ public class GameState {
         recalcStats();
         // This must run before the backFeather comparison below, so that leaving a quest reaches
         // loadTaskData(0).
-        if (currentTile < 0) {
+        if (currentTask < 0) {
             stageTheme = 0;
             chapterStep = 0;
         }
@@ -1111,10 +1111,10 @@ public class GameState {
             selectedSlot = -1;
         } else if (stageTheme != selectedSlot) {
             selectedSlot = stageTheme;
-            if (currentTile < 0) {
+            if (currentTask < 0) {
                 loadTaskData(0);
             } else {
-                loadTaskData(currentTile % 9 + 1);
+                loadTaskData(currentTask % 9 + 1);
             }
         }
         // This is a percentage: eventChance plus the accumulated levelFrames is compared against a
@@ -1146,25 +1146,25 @@ public class GameState {
             defeat = difficulty;
             GameData.policeLines = readLines("/data/other/police.txt");
             if (difficulty == 1) {
-                levelPlan[81] = 9;
-                levelPlan[80] = 9;
+                taskRooms[81] = 9;
+                taskRooms[80] = 9;
             } else {
-                levelPlan[81] = 1;
-                levelPlan[80] = 1;
+                taskRooms[81] = 1;
+                taskRooms[80] = 1;
             }
         }
-        damageStats = null;
+        settlement = null;
         autoRepeat = false;
         if (inBattle) {
-            if (currentTile == 46) {
+            if (currentTask == 46) {
                 if (stage == 83) {
-                    levelPlan[31] = 39;
+                    taskRooms[31] = 39;
                 }
                 if (stage == 84) {
-                    levelPlan[31] = 40;
+                    taskRooms[31] = 40;
                 }
             }
-            if (currentTile == 15 && stage == 39 || currentTile == 51 && stage == 6) {
+            if (currentTask == 15 && stage == 39 || currentTask == 51 && stage == 6) {
                 autoRepeat = true;
             }
         } else if (stage == 67) {
@@ -1191,16 +1191,16 @@ public class GameState {
             // These fourteen values are 7 + 9k for k = 0..13, one for each row of specialRooms.
             // The loop stops at the first row whose feather is greater, so that early exit relies
             // on the rows being sorted by column 0.
-            if (currentTile == 7 || currentTile == 16 || currentTile == 25 || currentTile == 34 || currentTile == 43 || currentTile == 52
-                    || currentTile == 61 || currentTile == 70 || currentTile == 79 || currentTile == 88 || currentTile == 97
-                    || currentTile == 106 || currentTile == 115 || currentTile == 124) {
+            if (currentTask == 7 || currentTask == 16 || currentTask == 25 || currentTask == 34 || currentTask == 43 || currentTask == 52
+                    || currentTask == 61 || currentTask == 70 || currentTask == 79 || currentTask == 88 || currentTask == 97
+                    || currentTask == 106 || currentTask == 115 || currentTask == 124) {
                 aggressive = false;
                 for (int i = 0; i < 14; i++) {
-                    if (GameData.specialRooms[i][0] == currentTile && GameData.specialRooms[i][1] == stage) {
+                    if (GameData.specialRooms[i][0] == currentTask && GameData.specialRooms[i][1] == stage) {
                         aggressive = true;
                         currentFrame = (byte) i;
                     }
-                    if (aggressive || GameData.specialRooms[i][0] > currentTile) {
+                    if (aggressive || GameData.specialRooms[i][0] > currentTask) {
                         break;
                     }
                 }
@@ -1208,7 +1208,7 @@ public class GameState {
             // difficulty holds two entries per feather: index feather*2 is a destination room and
             // index feather*2+1 is the feather's target stage. The music choice in updateScreen
             // reads the same stage entry.
-            isPaused2 = stage == levelPlan[currentTile * 2 + 1];
+            isPaused2 = stage == taskRooms[currentTask * 2 + 1];
         }
         spriteRows = (int[][]) null;
     }
@@ -1567,8 +1567,8 @@ public class GameState {
             // In play, the feather's target stage uses track 6, other stages use stageMusic, and
             // play with no active quest (feather < 0) uses track 3.
             if (levelId == 5) {
-                if (currentTile >= 0) {
-                    if (levelPlan[currentTile * 2 + 1] == currentRoom) {
+                if (currentTask >= 0) {
+                    if (taskRooms[currentTask * 2 + 1] == currentRoom) {
                         track = 6;
                     } else {
                         track = hoverIndex;
@@ -1842,7 +1842,7 @@ public class GameState {
             case 5:
                 if (buttonHeld == 0) {
                     if (questStep == 0) {
-                        if (currentTile >= 0) {
+                        if (currentTask >= 0) {
                             delayTicks = 5;
                             // Facing and pose are saved across hero.reset, which would otherwise
                             // overwrite them.
@@ -1854,11 +1854,11 @@ public class GameState {
                             recalcStats();
                             player.hp = heroStats[0];
                             beginExit(difficulty == 1);
-                            loadStagePlan(currentTile);
+                            loadStagePlan(currentTask);
                             // The chapter must be taken from feather before feather is cleared:
                             // feather 20 gives chapter 3.
-                            stageTheme = (byte) (1 + currentTile % 9);
-                            currentTile = -1;
+                            stageTheme = (byte) (1 + currentTask % 9);
+                            currentTask = -1;
                             inBattle = false;
                             queueEvent(6);
                             freezeTimer = 0;
@@ -1876,9 +1876,9 @@ public class GameState {
                             score -= 200;
                             // Unless switch 17 is set, buying the hint also sends the hero to the
                             // quest's destination room.
-                            if (!actionFlags[17]) {
+                            if (!planFlags[17]) {
                                 delayTicks = 5;
-                                maxScore = levelPlan[currentTile * 2];
+                                maxScore = taskRooms[currentTask * 2];
                                 setState(19, 2);
                             }
                             startLevel();
@@ -2058,8 +2058,8 @@ public class GameState {
             case 5: // '\005'
                 switch (arenaPage) {
                     case 0: // '\0'
-                        // currentTile 20 leaves this screen at once instead of opening the menu.
-                        if (currentTile == 20) {
+                        // currentTask 20 leaves this screen at once instead of opening the menu.
+                        if (currentTask == 20) {
                             setState(5, 2);
                             break;
                         }
@@ -2791,14 +2791,14 @@ public class GameState {
                                     player.subWeapon = player.savedWeapon = 7;
                                 }
                             }
-                            // Ids 6 and 8 change no weapon. They copy actionD into actionA or
-                            // actionE into actionB.
+                            // Ids 6 and 8 change no weapon. They copy maxCharges0 into charges0 or
+                            // maxCharges1 into charges1.
                             if (items[effectCursor] == 6) {
-                                charges0 = maxCharges2;
+                                charges0 = maxCharges0;
                             } else if (items[effectCursor] == 8) {
-                                charges1 = actionE;
+                                charges1 = maxCharges1;
                             } else if (items[effectCursor] == 10) {
-                                charges2 = actionF;
+                                charges2 = maxCharges2;
                             }
                         }
                         bought = true;
@@ -2944,21 +2944,21 @@ public class GameState {
                             playerEffect = 5;
                         }
                         score -= price;
-                        bonusType = tier;
+                        taskTier = tier;
                         stageChanged = false;
-                        currentTile = GameData.regionTasks[shownChapter][stageIndex] / 3;
-                        loadStagePlan(currentTile);
+                        currentTask = GameData.regionTasks[shownChapter][stageIndex] / 3;
+                        loadStagePlan(currentTask);
                         updateCellStates();
                         currentLevel = shownChapter;
                         confirming = false;
                         startTurn();
                         // Keys 0 to 25 are playable stages. Higher keys open cutscene 1 on screen
                         // 34.
-                        if (currentTile >= 0 && currentTile <= 25) {
+                        if (currentTask >= 0 && currentTask <= 25) {
                             startLevel();
                             break;
                         }
-                        if (currentTile > 25) {
+                        if (currentTask > 25) {
                             questStep = 1;
                             setState(34, 2);
                         }
@@ -3035,7 +3035,7 @@ public class GameState {
                     if (cellKinds[GameData.regionTasks[shownChapter][stageIndex] / 3] != 1 && cellKinds[GameData.regionTasks[shownChapter][stageIndex] / 3] != 2) {
                         break;
                     }
-                    stageChanged = GameData.regionTasks[shownChapter][stageIndex] / 3 != currentTile;
+                    stageChanged = GameData.regionTasks[shownChapter][stageIndex] / 3 != currentTask;
                     confirming = true;
                     fadeLevel = 1;
                     blockedTop = true;
@@ -3052,29 +3052,29 @@ public class GameState {
     public void startTurn() {
         // Themes cycle through 1 to 9. A stageKey of 10 gives 2. Java's % keeps the sign, so a
         // stageKey of -1 gives theme 0.
-        stageTheme = (byte) (1 + currentTile % 9);
+        stageTheme = (byte) (1 + currentTask % 9);
         inBattle = false;
         abortStage();
         setState(5, 2);
-        if (currentTile >= 0) {
+        if (currentTask >= 0) {
             // stageMap stores two shorts per stage key. A second value of 60 marks a boss stage
             // and moves to that stage; 60 is also the stage restartGame returns to.
-            if (levelPlan[currentTile * 2 + 1] == 60) {
+            if (taskRooms[currentTask * 2 + 1] == 60) {
                 inBattle = true;
                 onStageEnter();
-                setStage(levelPlan[currentTile * 2 + 1]);
+                setStage(taskRooms[currentTask * 2 + 1]);
             }
-            if (currentRoom == levelPlan[currentTile * 2]) {
+            if (currentRoom == taskRooms[currentTask * 2]) {
                 inBattle = true;
                 onStageEnter();
             }
         }
         // Flag 17 forces boss mode and also suppresses event 29.
-        if (actionFlags[17]) {
+        if (planFlags[17]) {
             inBattle = true;
             onStageEnter();
         }
-        if (currentTile >= 0 && !actionFlags[17]) {
+        if (currentTask >= 0 && !planFlags[17]) {
             queueEvent(29);
         }
         menuTab = 2;
@@ -3130,7 +3130,7 @@ public class GameState {
             case 5:
                 if (menuTab == 2) {
                     if (!inArena) {
-                        if (currentTile >= 0) {
+                        if (currentTask >= 0) {
                             // hero.reset wipes the animation, so anim and nextAnim are saved
                             // before the call and restored after it to keep the current pose.
                             savedAnim = player.kind;
@@ -3142,9 +3142,9 @@ public class GameState {
                             beginExit(difficulty == 1);
                             // The plan and theme must be taken from stageKey before it is set to
                             // -1, which marks that no stage is chosen.
-                            loadStagePlan(currentTile);
-                            stageTheme = (byte) (1 + currentTile % 9);
-                            currentTile = -1;
+                            loadStagePlan(currentTask);
+                            stageTheme = (byte) (1 + currentTask % 9);
+                            currentTask = -1;
                             inBattle = false;
                             queueEvent(6);
                             bonusTimer2 = 0;
@@ -3360,9 +3360,9 @@ public class GameState {
                 recalcStats();
                 player.maxHp = heroStats[0];
                 beginExit(difficulty == 1);
-                loadStagePlan(currentTile);
-                stageTheme = (byte) (1 + currentTile % 9);
-                currentTile = -1;
+                loadStagePlan(currentTask);
+                stageTheme = (byte) (1 + currentTask % 9);
+                currentTask = -1;
                 queueEvent(6);
                 bonusTimer2 = 0;
                 inBattle = false;
@@ -3383,8 +3383,8 @@ public class GameState {
                 player.x = roomWidth - 20;
                 player.facing = 0;
             }
-            loadStagePlan(currentTile);
-            stageTheme = (byte) (1 + currentTile % 9);
+            loadStagePlan(currentTask);
+            stageTheme = (byte) (1 + currentTask % 9);
             comboTimer = 0;
             // With progress[25] set, the hero restarts at 50 HP rather than full.
             if (counters[25] <= 0) {
@@ -3414,7 +3414,7 @@ public class GameState {
             player.hp = player.maxHp;
             player.kind = 0;
             player.subWeapon = 1;
-            currentTile = -1;
+            currentTask = -1;
             // settings[8] must be written before difficulty is reset, because it depends on the
             // old value: 5 for difficulty 1, 4 otherwise.
             musicByScreen[8] = (byte) (difficulty == 1 ? 5 : 4);
@@ -3449,9 +3449,9 @@ public class GameState {
             if (pauseMenu[pauseIndex] == 15) {
                 // Leaving through entry 15 during a boss fight that flag 17 has not marked puts
                 // the hero back at the boss stage entry (272, 160) or at the last checkpoint.
-                if (inBattle && !actionFlags[17]) {
-                    if (levelPlan[currentTile * 2 + 1] == 60) {
-                        currentRoom = levelPlan[currentTile * 2 + 1];
+                if (inBattle && !planFlags[17]) {
+                    if (taskRooms[currentTask * 2 + 1] == 60) {
+                        currentRoom = taskRooms[currentTask * 2 + 1];
                         player.x = 272;
                         player.y = 160;
                         player.facing = 1;
@@ -3584,7 +3584,7 @@ public class GameState {
     public void recalcStats() {
         int[] tierBonus = {0, 3, 5};
         // activeBonus is 0 to 2, and it raises the level used for every table by 0, 3 or 5.
-        int level = currentLevel + tierBonus[bonusType];
+        int level = currentLevel + tierBonus[taskTier];
         for (int i = 1; i < heroStats.length; i++) {
             heroStats[i] = flatIndex(GameData.heroStatTable[i * 2], level, GameData.heroStatTable[2 * i + 1]);
         }
@@ -3632,16 +3632,16 @@ public class GameState {
             weaponStats[i][1] = flatIndex(GameData.weaponTable[i][2], level, GameData.weaponTable[i][0]);
             weaponStats[i][2] = flatIndex(GameData.weaponTable[i][3], level, GameData.weaponTable[i][0]);
         }
-        maxCharges2 = (byte) (6 + statLevels[4] * 2);
-        actionE = (byte) (8 + statLevels[16] * 2);
-        actionF = (byte) (25 + statLevels[18] * 2);
+        maxCharges0 = (byte) (6 + statLevels[4] * 2);
+        maxCharges1 = (byte) (8 + statLevels[16] * 2);
+        maxCharges2 = (byte) (25 + statLevels[18] * 2);
         if (equipment[1] > 0) {
             // Equipment replaces the energy limit rather than adding to it. The byte cast only
             // holds up to 127, so the formula stays in range for equipment[1] up to 28. Energy is
             // cut down to the new limit.
-            maxCharges2 = (byte) (14 + equipment[1] * 4);
-            if (charges0 > maxCharges2) {
-                charges0 = maxCharges2;
+            maxCharges0 = (byte) (14 + equipment[1] * 4);
+            if (charges0 > maxCharges0) {
+                charges0 = maxCharges0;
             }
         }
         // hero may still be null when this runs. The stat arrays are filled anyway.
@@ -3670,7 +3670,7 @@ public class GameState {
             case 12:
                 // In a boss stage with flag 13, grabbing a targeted actor of any kind other than 4
                 // is refused and the hero's action is cleared.
-                if (inBattle && actionFlags[13] && targetIndex > -1 && targetIndex < activeTasks.size() && ((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
+                if (inBattle && planFlags[13] && targetIndex > -1 && targetIndex < activeTasks.size() && ((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
                     player.action = 0;
                     return;
                 }
@@ -3708,7 +3708,7 @@ public class GameState {
                 }
                 return;
             case 13:
-                if (inBattle && actionFlags[12]) {
+                if (inBattle && planFlags[12]) {
                     return;
                 }
                 // jumping is set even when the guard below refuses the jump.
@@ -3836,7 +3836,7 @@ public class GameState {
         inSelect = false;
 
         pageStep = 1;
-        bonusType = 0;
+        taskTier = 0;
 
         // Only difficulty 1 runs this chain. Each call advances bonusTimer by at most one step,
         // and steps 2 to 7 need both the matching counter (indices 7, 16, ... 52, 9 apart) and the
@@ -3979,20 +3979,20 @@ public class GameState {
                 if ( commandBytes[ cursor3 ] == 5 ) {
                     animating2 = true;
                     resetStage();
-                    loadStagePlan( currentTile );
+                    loadStagePlan( currentTask );
 
                     updateCellStates();
-                    if ( currentTile < 0 ) {
+                    if ( currentTask < 0 ) {
                         stageTheme = 0;
                     }
                     else {
                         // Tiles cycle through themes 1 to 9, for example tile 10 gives 2. A
                         // negative tile gives theme 0.
-                        stageTheme = ( byte ) ( 1 + ( currentTile % 9 ) );
+                        stageTheme = ( byte ) ( 1 + ( currentTask % 9 ) );
                     }
                     selectedSlot = -1;
 
-                    if ( actionFlags[ 17 ] ) {
+                    if ( planFlags[ 17 ] ) {
                         // transitionPhase is zeroed so the mode-2 setState below is not dropped by
                         // the transition started above. The next check can repeat the same steps.
                         transitionPhase = 0;
@@ -4002,9 +4002,9 @@ public class GameState {
                         inBattle = true;
                         hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
                     }
-                    // levelPlan holds two entries per tile: [tile * 2] is compared with
-                    // baseYDefault, and [tile * 2 + 1] == 60 forces a battle.
-                    if ( currentTile != -1 && levelPlan[ currentTile * 2 + 1 ] == 60 ) {
+                    // taskRooms holds two entries per task: [task * 2] is compared with
+                    // baseYDefault, and [task * 2 + 1] == 60 forces a battle.
+                    if ( currentTask != -1 && taskRooms[ currentTask * 2 + 1 ] == 60 ) {
                         transitionPhase = 0;
                         delayTicks = 4;
                         maxScore = baseY;
@@ -4013,7 +4013,7 @@ public class GameState {
                         hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
 
                     }
-                    if ( currentTile >= 0 && currentRoom == levelPlan[ currentTile * 2 ] ) {
+                    if ( currentTask >= 0 && currentRoom == taskRooms[ currentTask * 2 ] ) {
                         transitionPhase = 0;
                         inBattle = true;
                         onStageEnter();
@@ -4246,13 +4246,13 @@ public class GameState {
                 if ( eventIndex >= 0 ) {
                     switch ( patterns[ eventIndex ][ 0 ] ) {
                         case 20:
-                            if ( currentTile < 0 ) {
+                            if ( currentTask < 0 ) {
                                 checkTutorial();
                             }
-                            else if ( currentTile >= 0 && currentTile <= 25 ) {
+                            else if ( currentTask >= 0 && currentTask <= 25 ) {
                                 startLevel();
                             }
-                            else if ( currentTile > 25 ) {
+                            else if ( currentTask > 25 ) {
                                 questStep = 1;
                                 setState( 34, 2 );
                             }
@@ -4269,11 +4269,11 @@ public class GameState {
                             }
                             break;
                         case 30:
-                            // The random frame applies only when currentTile is negative.
+                            // The random frame applies only when currentTask is negative.
                             // Otherwise the tile sets the frame as tile + 40.
                             currentFrame = ( byte ) randomBelow( 35, 5 );
-                            if ( currentTile >= 0 ) {
-                                currentFrame = ( byte ) ( currentTile + 40 );
+                            if ( currentTask >= 0 ) {
+                                currentFrame = ( byte ) ( currentTask + 40 );
                             }
                             startBonusRound();
                             break;
@@ -4316,13 +4316,13 @@ public class GameState {
                 if ( ( player.nextAction == 8 || player.nextAction == 9 || player.nextAction == 10 ) &&
                                 ( player.kind == 1 || player.kind == 6 || player.kind == 7 )
                         &&
-                        !( inBattle && actionFlags[ 10 ] ) &&
+                        !( inBattle && planFlags[ 10 ] ) &&
                         !( currentRoom
                         >= 61 ) &&
                                 ( player.kind == 1 && charges0 <= 0 ||
                                 player.kind == 6 && charges1 <= 0 ||
                                 player.kind == 7 && charges2 <= 0 ) ) {
-                    // The swap to event 0 is skipped in a battle with actionFlags[10] set, or when
+                    // The swap to event 0 is skipped in a battle with planFlags[10] set, or when
                     // baseYDefault is 61 or more.
                     queueEvent( 0 );
                     player.nextAction = 0;
@@ -4716,17 +4716,17 @@ public class GameState {
 			{
 				charges0 = 0;
 			}
-			if (inBattle && actionFlags[10])
+			if (inBattle && planFlags[10])
 			{
-				charges0 = maxCharges2;
-				charges1 = actionE;
-				charges2 = actionF;
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
 			}
 			if (currentRoom >= 61)
 			{
-				charges0 = maxCharges2;
-				charges1 = actionE;
-				charges2 = actionF;
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
 			}
 		}
 		if (player.kind == 6 && (player.action == 8 || player.action == 9 || player.action == 10) && player.frame == 7)
@@ -4736,17 +4736,17 @@ public class GameState {
 			{
 				charges1 = 0;
 			}
-			if (inBattle && actionFlags[10])
+			if (inBattle && planFlags[10])
 			{
-				charges0 = maxCharges2;
-				charges1 = actionE;
-				charges2 = actionF;
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
 			}
 			if (currentRoom >= 61)
 			{
-				charges0 = maxCharges2;
-				charges1 = actionE;
-				charges2 = actionF;
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
 			}
 		}
 		if (player.kind == 7 && (player.action == 8 || player.action == 9 || player.action == 10) && player.frame == 2)
@@ -4756,17 +4756,17 @@ public class GameState {
 			{
 				charges2 = 0;
 			}
-			if (inBattle && actionFlags[10])
+			if (inBattle && planFlags[10])
 			{
-				charges0 = maxCharges2;
-				charges1 = actionE;
-				charges2 = actionF;
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
 			}
 			if (currentRoom >= 61)
 			{
-				charges0 = maxCharges2;
-				charges1 = actionE;
-				charges2 = actionF;
+				charges0 = maxCharges0;
+				charges1 = maxCharges1;
+				charges2 = maxCharges2;
 			}
 		}
 		if (player.kind == 5 && player.action == 10 && player.frame == 10)
@@ -4830,9 +4830,9 @@ public class GameState {
 		}
 		// Short-circuiting means challengeCount only rises on frame 2 of the target action. Rules
 		// 4, 5, 8 and 14 share this single counter.
-		if (inBattle && actionFlags[8] && actionParams[8] == player.action && player.frame == 2 && ++challengeCount >= actionCounts[8])
+		if (inBattle && planFlags[8] && planParams[8] == player.action && player.frame == 2 && ++challengeCount >= planCounts[8])
 		{
-			pendingAction = 2;
+			taskOutcome = 2;
 		}
 		if (targetIndex != -1 && ((Bullet) activeTasks.elementAt(targetIndex)).touched)
 		{
@@ -5057,7 +5057,7 @@ public class GameState {
 							{
 								// stageRoomRanges holds one inclusive pair per stage. Stage 3
 								// reads entries 6 and 7.
-								if (room >= levelPlan[savedAnim * 2] && room <= levelPlan[savedAnim * 2 + 1])
+								if (room >= taskRooms[savedAnim * 2] && room <= taskRooms[savedAnim * 2 + 1])
 								{
 									// Finishing a stage here does not stop the move. The room
 									// change below still runs.
@@ -5378,7 +5378,7 @@ public class GameState {
 							// challenge goals counted on kills
 							if (inBattle && enemies2[i].hp <= 0)
 							{
-								if (actionFlags[2] && actionParams[2] == player.kind)
+								if (planFlags[2] && planParams[2] == player.kind)
 								{
 									hasBonus = true;
 								}
@@ -5387,25 +5387,25 @@ public class GameState {
 									hasBonus = false;
 								}
 								// The counter increments only when the rule and target match.
-								if (actionFlags[5] && actionParams[5] == enemies2[i].kind && ++challengeCount >= actionCounts[5])
+								if (planFlags[5] && planParams[5] == enemies2[i].kind && ++challengeCount >= planCounts[5])
 								{
-									pendingAction = 2;
+									taskOutcome = 2;
 								}
-								if (actionFlags[4] && actionParams[4] == player.action && ++challengeCount >= actionCounts[4])
+								if (planFlags[4] && planParams[4] == player.action && ++challengeCount >= planCounts[4])
 								{
-									pendingAction = 2;
+									taskOutcome = 2;
 								}
-								if (actionFlags[14] && ++challengeCount >= actionCounts[14])
+								if (planFlags[14] && ++challengeCount >= planCounts[14])
 								{
-									pendingAction = 2;
+									taskOutcome = 2;
 								}
-								if (actionFlags[9] && actionParams[9] == enemies2[i].kind)
+								if (planFlags[9] && planParams[9] == enemies2[i].kind)
 								{
-									pendingAction = 3;
+									taskOutcome = 3;
 								}
 								// Rule 16 leaves the enemy at 1 hp, after its score has already
 								// been added.
-								if (actionFlags[16])
+								if (planFlags[16])
 								{
 									enemies2[i].hp = 1;
 								}
@@ -5450,9 +5450,9 @@ public class GameState {
 								player.hp = player.maxHp;
 							}
 							spawnEffect(enemies2[i].kind, enemies2[i].action, player.nextAction, player.x, player.y, player.facing);
-							if (inBattle && actionFlags[3])
+							if (inBattle && planFlags[3])
 							{
-								pendingAction = 3;
+								taskOutcome = 3;
 							}
 						}
 					}
@@ -5511,7 +5511,7 @@ public class GameState {
 		{
 			if (inBattle && player.deathTimer <= 0)
 			{
-				pendingAction = 3;
+				taskOutcome = 3;
 			}
 			player.deathTimer--;
 			player.nextAction = 2;
@@ -5771,13 +5771,13 @@ public class GameState {
         if (actionDelay8 > 0) {
             return;
         }
-        if (nextAction >= 0) {
-            // Because actionTimer is incremented before the test, a duration of 3 clears the
+        if (noticeId >= 0) {
+            // Because noticeTimer is incremented before the test, a duration of 3 clears the
             // action on the fourth tick. Action 28 is never cleared and keeps repeating.
-            if (++actionTimer > actionDuration) {
-                actionTimer = 0;
-                if (nextAction != 28) {
-                    nextAction = -1;
+            if (++noticeTimer > noticeDuration) {
+                noticeTimer = 0;
+                if (noticeId != 28) {
+                    noticeId = -1;
                 }
             }
         } else if (eventQueue[0] >= 0) {
@@ -6541,7 +6541,7 @@ public class GameState {
     baseY = 61;
     currentRoom = 61;
 
-    currentTile = -1;
+    currentTask = -1;
     inBattle = false;
     difficulty = 1;
     chapterStep = 0;
@@ -6553,14 +6553,14 @@ public class GameState {
     statLevels = new int[20];
     equipment = null;
     equipment = new int[8];
-    bonusType = 0;
+    taskTier = 0;
     savedKills = 0;
     challengeCount = 0;
 
     lifeCheck = false;
     bossCleared = false;
-    damageStats = null;
-    damageStats = new int[9];
+    settlement = null;
+    settlement = new int[9];
     recordData = null;
     // Three ints per item slot, 189 in all.
     recordData = new int[counters.length * 3];
@@ -6590,7 +6590,7 @@ public class GameState {
       DataInputStream in = new DataInputStream(byteStream);
       // setStage drops the settlement array and the constructor never makes it, but the record
       // always holds its 9 ints
-      if (damageStats == null) damageStats = new int[9];
+      if (settlement == null) settlement = new int[9];
 
       coinCount = in.readInt();
       score = in.readInt();
@@ -6604,7 +6604,7 @@ public class GameState {
       actionDelay = in.readInt();
       heroYPos = in.readInt();
       hitFrames = baseY = in.readInt();
-      currentTile = in.readInt();
+      currentTask = in.readInt();
       difficulty = in.readByte();
       chapterStep = in.readByte();
 
@@ -6619,14 +6619,14 @@ public class GameState {
         }
       }
 
-      bonusType = in.readByte();
+      taskTier = in.readByte();
       savedKills = in.readInt();
       challengeCount = in.readInt();
       lifeCheck = in.readBoolean();
       bossCleared = in.readBoolean();
 
-      for (int index = 0; index < damageStats.length; ++index) {
-        damageStats[index] = in.readInt();
+      for (int index = 0; index < settlement.length; ++index) {
+        settlement[index] = in.readInt();
       }
 
       for (int index = 0; index < recordData.length; ++index) {
@@ -6643,15 +6643,15 @@ public class GameState {
       computeStats();
       // Each upgrade level adds 2 to the base capacity. For example, upgrades[4] = 2 gives 10. The
       // byte cast wraps once the sum passes 127.
-      maxCharges2 = (byte) (6 + statLevels[4] * 2);
-      actionE = (byte) (8 + statLevels[16] * 2);
-      actionF = (byte) (25 + statLevels[18] * 2);
+      maxCharges0 = (byte) (6 + statLevels[4] * 2);
+      maxCharges1 = (byte) (8 + statLevels[16] * 2);
+      maxCharges2 = (byte) (25 + statLevels[18] * 2);
       // Heal equipment replaces the upgrade-based heal cap rather than adding to it. For example,
       // equipment[1] = 1 gives 18, and a larger stored healItems is cut down to it.
       if (equipment[1] > 0) {
-        maxCharges2 = (byte) (14 + equipment[1] * 4);
-        if (charges0 > maxCharges2) {
-          charges0 = maxCharges2;
+        maxCharges0 = (byte) (14 + equipment[1] * 4);
+        if (charges0 > maxCharges0) {
+          charges0 = maxCharges0;
         }
       }
 
@@ -6735,7 +6735,7 @@ public class GameState {
       DataOutputStream out = null;
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       out = new DataOutputStream(byteStream);
-      if (damageStats == null) damageStats = new int[9];
+      if (settlement == null) settlement = new int[9];
 
       if (player != null) {
         coinCount = player.hp;
@@ -6764,7 +6764,7 @@ public class GameState {
       out.writeInt(actionDelay);
       out.writeInt(heroYPos);
       out.writeInt(baseY);
-      out.writeInt(currentTile);
+      out.writeInt(currentTask);
       out.writeByte(difficulty);
       out.writeByte(chapterStep);
 
@@ -6776,15 +6776,15 @@ public class GameState {
         out.writeInt(statLevels[index]);
       }
 
-      out.writeByte(bonusType);
+      out.writeByte(taskTier);
       out.writeInt(savedKills);
       out.writeInt(challengeCount);
 
       out.writeBoolean(lifeCheck);
       out.writeBoolean(bossCleared);
 
-      for (int index = 0; index < damageStats.length; ++index) {
-        out.writeInt(damageStats[index]);
+      for (int index = 0; index < settlement.length; ++index) {
+        out.writeInt(settlement[index]);
       }
 
       for (int index = 0; index < recordData.length; ++index) {
@@ -7082,7 +7082,7 @@ public class GameState {
             }
 
             // Applied last so the current tile's mark overrides every other kind.
-            if (i == currentTile) {
+            if (i == currentTask) {
                 cellKinds[i] = 2;
             }
 
@@ -7211,8 +7211,8 @@ public class GameState {
     }
 
     public void setPendingState(byte action) {
-        nextAction = action;
-        actionTimer = 0;
+        noticeId = action;
+        noticeTimer = 0;
     }
 
     /**
@@ -7248,7 +7248,7 @@ public class GameState {
             ++i;
         }
 
-        nextAction = -1;
+        noticeId = -1;
     }
 
     // ---------- stage plan ----------
@@ -7258,34 +7258,34 @@ public class GameState {
             return;
         }
 
-        pendingAction = 0;
+        taskOutcome = 0;
         elapsedTime = 0L;
         challengeCount = 0;
-        actionFlags = null;
-        actionParams = null;
-        actionCounts = null;
+        planFlags = null;
+        planParams = null;
+        planCounts = null;
         // 18 slots, so flag indices in stagePlans must be 0..17, and each plan's length must be a
         // multiple of 3. A repeated flag keeps its last triple.
-        actionFlags = new boolean[18];
-        actionParams = new int[18];
-        actionCounts = new int[18];
+        planFlags = new boolean[18];
+        planParams = new int[18];
+        planCounts = new int[18];
         // entries are triples: flag index, count, parameter
         int i = 0;
         while (i < stagePlans[stage].length) {
-            actionFlags[stagePlans[stage][i]] = true;
-            actionCounts[stagePlans[stage][i]] = stagePlans[stage][i + 1];
-            actionParams[stagePlans[stage][i]] = stagePlans[stage][i + 2];
+            planFlags[stagePlans[stage][i]] = true;
+            planCounts[stagePlans[stage][i]] = stagePlans[stage][i + 1];
+            planParams[stagePlans[stage][i]] = stagePlans[stage][i + 2];
             i += 3;
         }
 
     }
 
     public void onStageEnter() {
-        if (actionFlags[12]) {
+        if (planFlags[12]) {
         }
 
         // abortStage does not return early, so the stage still starts below.
-        if (currentTile != 7 || levelPlan[14] != 35) {
+        if (currentTask != 7 || taskRooms[14] != 35) {
             abortStage();
         }
 
@@ -7305,45 +7305,45 @@ public class GameState {
 
 
     public void finishRound() {
-        if (actionFlags[10]) {
-            charges0 = maxCharges2;
-            charges1 = actionE;
-            charges2 = actionF;
+        if (planFlags[10]) {
+            charges0 = maxCharges0;
+            charges1 = maxCharges1;
+            charges2 = maxCharges2;
         }
 
         setState(11, 2);
         lifeCheck = true;
         if (lifeCheck) {
-            damageStats = new int[9];
-            damageStats[0] = bonusType;
-            damageStats[1] = GameData.taskRewardTable[(currentTile * 4) + 2];
-            damageStats[2] = GameData.taskRewardTable[(currentTile * 4) + 3];
+            settlement = new int[9];
+            settlement[0] = taskTier;
+            settlement[1] = GameData.taskRewardTable[(currentTask * 4) + 2];
+            settlement[2] = GameData.taskRewardTable[(currentTask * 4) + 3];
             // Extra over the base. With a base of 200 and rewardScale 150, this gives 300 - 200 =
             // 100.
-            damageStats[3] = ((damageStats[1] * GameData.difficultyRates[bonusType]) / 100) - damageStats[1];
-            damageStats[4] = ((damageStats[2] * GameData.difficultyRates[bonusType]) / 100) - damageStats[2];
-            damageStats[5] = (damageStats[2] * GameData.bonusScale[bonusType]) / 100;
-            if (currentTile <= 8) {
-                damageStats[5] = 0;
+            settlement[3] = ((settlement[1] * GameData.difficultyRates[taskTier]) / 100) - settlement[1];
+            settlement[4] = ((settlement[2] * GameData.difficultyRates[taskTier]) / 100) - settlement[2];
+            settlement[5] = (settlement[2] * GameData.bonusScale[taskTier]) / 100;
+            if (currentTask <= 8) {
+                settlement[5] = 0;
             }
 
             if (hasBonus) {
                 // Integer halving, so 75 gives 37.
-                damageStats[6] = damageStats[2] / 2;
+                settlement[6] = settlement[2] / 2;
             } else {
-                damageStats[6] = 0;
+                settlement[6] = 0;
             }
 
             // Score gains the base, the scaled extra, the tile bonus and the half bonus. distance
             // gains only the half bonus.
-            damageStats[7] = (damageStats[2] + damageStats[4] + damageStats[5]) + damageStats[6];
-            distance += damageStats[6];
-            score += damageStats[7];
-            int tile = currentTile;
-            currentTile = -1;
+            settlement[7] = (settlement[2] + settlement[4] + settlement[5]) + settlement[6];
+            distance += settlement[6];
+            score += settlement[7];
+            int tile = currentTask;
+            currentTask = -1;
             comboTimer = 0;
             fireCooldown = 0;
-            currentTile = tile;
+            currentTask = tile;
         }
 
         inBattle = false;
@@ -7357,7 +7357,7 @@ public class GameState {
             }
         }
 
-        if (pendingAction > 1 && menuOpen) {
+        if (taskOutcome > 1 && menuOpen) {
             menuOpen = false;
             freezeTimer = 80;
             blocked2 = false;
@@ -7373,14 +7373,14 @@ public class GameState {
                     return;
                 }
 
-                queueEvent(pendingAction == 2 ? 3 : 4);
+                queueEvent(taskOutcome == 2 ? 3 : 4);
                 return;
             } else {
                 menuOpen = true;
                 // Outcome 2 counts the tile as cleared and may switch rounds. Outcome 3 ends the
                 // stage and puts the hero back at the saved fallback point.
-                if (pendingAction != 2) {
-                    if (pendingAction == 3) {
+                if (taskOutcome != 2) {
+                    if (taskOutcome == 3) {
                         endStage();
                         delayTicks = 5;
                         prepareHeroEntry();
@@ -7401,66 +7401,66 @@ public class GameState {
                     return;
                 }
 
-                ++counters[currentTile];
-                // recordData holds three entries per tile, so bonusType must be 0..2.
-                ++recordData[(currentTile * 3) + bonusType];
+                ++counters[currentTask];
+                // recordData holds three entries per task, so taskTier must be 0..2.
+                ++recordData[(currentTask * 3) + taskTier];
                 finishRound();
                 updateCellStates();
                 // Tiles 7, 16 and so on, nine apart, each switch to a fixed round.
-                if (currentTile == 7) {
+                if (currentTask == 7) {
                     switchRound(1);
-                } else if (currentTile == 16) {
+                } else if (currentTask == 16) {
                     switchRound(3);
-                } else if (currentTile == 25) {
+                } else if (currentTask == 25) {
                     switchRound(5);
-                } else if (currentTile == 34) {
+                } else if (currentTask == 34) {
                     switchRound(26);
-                } else if (currentTile == 43) {
+                } else if (currentTask == 43) {
                     switchRound(8);
-                } else if (currentTile == 52) {
+                } else if (currentTask == 52) {
                     switchRound(10);
-                } else if (currentTile == 61) {
+                } else if (currentTask == 61) {
                     switchRound(12);
                 }
 
-                currentTile = -1;
+                currentTask = -1;
                 return;
             }
         }
 
-        if (actionFlags[6] && heroLane == actionParams[6]) {
-            pendingAction = 2;
+        if (planFlags[6] && heroLane == planParams[6]) {
+            taskOutcome = 2;
         } else {
             // Flag 1 is a per-call countdown. With a count of 3, the fourth call drives it to -1
             // and decides the outcome: 2 if flag 15 is set, else 3.
-            if (actionFlags[1]) {
-                --actionCounts[1];
-                if (actionCounts[1] < 0) {
-                    pendingAction = (byte) (actionFlags[15] ? 2 : 3);
+            if (planFlags[1]) {
+                --planCounts[1];
+                if (planCounts[1] < 0) {
+                    taskOutcome = (byte) (planFlags[15] ? 2 : 3);
                     return;
                 }
             }
 
-            if (stateTicks > 20 && actionFlags[7]
-                    && currentRoom == levelPlan[(currentTile * 2) + 1]) {
-                pendingAction = 2;
-            } else if (currentRoom == levelPlan[(currentTile * 2) + 1]) {
-                if (actionFlags[0] && noEnemiesLeft()) {
-                    pendingAction = 2;
+            if (stateTicks > 20 && planFlags[7]
+                    && currentRoom == taskRooms[(currentTask * 2) + 1]) {
+                taskOutcome = 2;
+            } else if (currentRoom == taskRooms[(currentTask * 2) + 1]) {
+                if (planFlags[0] && noEnemiesLeft()) {
+                    taskOutcome = 2;
                     return;
                 }
 
-                if (actionFlags[3] && noEnemiesLeft()) {
-                    pendingAction = 2;
+                if (planFlags[3] && noEnemiesLeft()) {
+                    taskOutcome = 2;
                     return;
                 }
 
-                if (actionFlags[16]) {
+                if (planFlags[16]) {
                     boolean mark = true;
                     int i = 0;
-                    // Needs at least actionCounts[16] entries in enemies2. Marking an enemy also
+                    // Needs at least planCounts[16] entries in enemies2. Marking an enemy also
                     // writes 13 into the shared GameData.stageActors entry for this stage.
-                    while (i < actionCounts[16]) {
+                    while (i < planCounts[16]) {
                         if (enemies2[i].mode != 4 && enemies2[i].reached) {
                             enemies2[i].mode = 4;
                             GameData.stageActors[currentRoom][i][5] = 13;
@@ -7474,16 +7474,16 @@ public class GameState {
                     }
 
                     if (mark) {
-                        pendingAction = 2;
+                        taskOutcome = 2;
                     }
                 }
 
                 // Flag 9 always returns here, so the autoRepeat check below never runs for such
                 // stages. A result is forced only when exactly one enemy is alive: 2 if it has
-                // kind actionParams[9], else 3.
-                if (actionFlags[9]) {
+                // kind planParams[9], else 3.
+                if (planFlags[9]) {
                     if (noEnemiesLeft()) {
-                        pendingAction = 3;
+                        taskOutcome = 3;
                     } else {
                         int aliveCount = 0;
                         int matchCount = 0;
@@ -7491,7 +7491,7 @@ public class GameState {
                         while (i < enemies2.length) {
                             if (enemies2[i].hp > 0) {
                                 ++aliveCount;
-                                if (actionParams[9] == enemies2[i].kind) {
+                                if (planParams[9] == enemies2[i].kind) {
                                     ++matchCount;
                                 }
                             }
@@ -7500,11 +7500,11 @@ public class GameState {
                         }
 
                         if (aliveCount == 1 && matchCount != 1) {
-                            pendingAction = 3;
+                            taskOutcome = 3;
                         }
 
                         if (aliveCount == 1 && matchCount == 1) {
-                            pendingAction = 2;
+                            taskOutcome = 2;
                         }
                     }
 
@@ -7513,14 +7513,14 @@ public class GameState {
 
                 if (autoRepeat) {
                     canUseDoors = false;
-                } else if (!actionFlags[6] && !actionFlags[5] && !actionFlags[14]
-                        && pendingAction != 2 && noEnemiesLeft()) {
-                    pendingAction = 3;
+                } else if (!planFlags[6] && !planFlags[5] && !planFlags[14]
+                        && taskOutcome != 2 && noEnemiesLeft()) {
+                    taskOutcome = 3;
                     return;
                 }
             }
 
-            if (actionFlags[17]) {
+            if (planFlags[17]) {
             }
         }
     }
@@ -7550,8 +7550,8 @@ public class GameState {
         queueEvent(4);
         // Reloads the current tile's plan, resetting every flag, count and parameter. A negative
         // tile keeps the old plan.
-        loadStagePlan(currentTile);
-        if (actionFlags[10]) {
+        loadStagePlan(currentTask);
+        if (planFlags[10]) {
             charges0 = savedAction;
         }
 
@@ -7560,12 +7560,12 @@ public class GameState {
 
     public void checkStageTrigger(int position) {
         if (inBattle) {
-            // levelPlan holds a start and end position per tile. Leaving that range ends the
+            // taskRooms holds a start and end position per task. Leaving that range ends the
             // stage, and only landing exactly on the start begins it.
-            if (position < levelPlan[currentTile * 2] || position > levelPlan[(currentTile * 2) + 1]) {
+            if (position < taskRooms[currentTask * 2] || position > taskRooms[(currentTask * 2) + 1]) {
                 endStage();
             }
-        } else if (currentTile >= 0 && position == levelPlan[currentTile * 2]) {
+        } else if (currentTask >= 0 && position == taskRooms[currentTask * 2]) {
             inBattle = true;
             onStageEnter();
         }
@@ -8153,8 +8153,8 @@ public class GameState {
   }//--end
 
   private void startLevel() {
-    if (!actionFlags[17]) {
-      setStage(levelPlan[currentTile * 2]);
+    if (!planFlags[17]) {
+      setStage(taskRooms[currentTask * 2]);
       startAnim();
       player.begin(1);
     }
@@ -8362,7 +8362,7 @@ public class GameState {
 
   public void checkTriggers()
   {
-    if (currentTile == -1 && !anyWon && currentRoom < 61) {
+    if (currentTask == -1 && !anyWon && currentRoom < 61) {
       queueEvent(28);
     } else
       if (currentRoom >= 61)
@@ -8393,7 +8393,7 @@ public class GameState {
         }
       }
 
-      else if (eventState == -1 && currentTile == 3 && inBattle) {
+      else if (eventState == -1 && currentTask == 3 && inBattle) {
         if (eventState == -1) {
           queueEvent(31);
         }
@@ -8401,64 +8401,64 @@ public class GameState {
         if (player.action == 14) {
           eventState = 1;
         }
-      } else if (eventState == 1 && currentTile == 21 && inBattle) {
+      } else if (eventState == 1 && currentTask == 21 && inBattle) {
         if (eventState == 1) {
           queueEvent(42);
           eventState = 2;
         }
-      } else if (eventState == -1 && currentTile == 2 && inBattle) {
+      } else if (eventState == -1 && currentTask == 2 && inBattle) {
         if (eventState == -1) {
           queueEvent(32);
         }
         if (heroLane == 14) {
           eventState = 1;
         }
-      } else if (eventState == -1 && currentTile == 4 && inBattle) {
+      } else if (eventState == -1 && currentTask == 4 && inBattle) {
         if (eventState == -1) {
           queueEvent(33);
         }
         if (heroLane == 18) {
           eventState = 1;
         }
-      } else if (eventState == -1&&currentTile==9&&inBattle) {
+      } else if (eventState == -1&&currentTask==9&&inBattle) {
         if (eventState == -1) {
           queueEvent(34);
           eventState = 1;
         }
-      } else if (eventState == -1 && currentTile == 28 && inBattle) {
+      } else if (eventState == -1 && currentTask == 28 && inBattle) {
         if (eventState == -1) {
           queueEvent(35);
           eventState = 1;
         }
-      } else if (eventState == -1 && currentTile == 29 && inBattle) {
+      } else if (eventState == -1 && currentTask == 29 && inBattle) {
         if (eventState == -1) {
           queueEvent(36);
           eventState = 1;
         }
-      } else if (eventState == -1 && currentTile == 29 && inBattle) {
+      } else if (eventState == -1 && currentTask == 29 && inBattle) {
         if (eventState == -1) {
           queueEvent(36);
           eventState = 1;
         }
-      } else if (eventState == -5 && currentTile == -1) {
+      } else if (eventState == -5 && currentTask == -1) {
         queueEvent(37);
         eventState = -1;
-      } else if (eventState == -1 && currentTile == 1 && inBattle) {
+      } else if (eventState == -1 && currentTask == 1 && inBattle) {
         if (eventState == -1) {
           queueEvent(38);
           eventState = 1;
         }
-      } else if (eventState == -1 && currentTile == 10 && inBattle) {
+      } else if (eventState == -1 && currentTask == 10 && inBattle) {
         if (eventState == -1) {
           queueEvent(39);
           eventState = 1;
         }
-      } else if (eventState == -1 && currentTile == 18 && inBattle) {
+      } else if (eventState == -1 && currentTask == 18 && inBattle) {
         if (eventState == -1) {
           queueEvent(40);
           eventState = 1;
         }
-      } else if (eventState == -1 && currentTile == 19 && inBattle) {
+      } else if (eventState == -1 && currentTask == 19 && inBattle) {
         if (eventState == -1) {
           queueEvent(41);
           eventState = 1;
