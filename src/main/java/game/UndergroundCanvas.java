@@ -2360,9 +2360,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
      * HUD frame, and dialogLine indexes the line id. A dialogId out of range draws nothing.
      */
     public void drawDialog() {
-        byte i = this.engine.currentFrame;
+        byte i = this.engine.dialogId;
         if (i >= 0 && i < GameData.dialogScripts.length) {
-            byte j = this.engine.bonusTimer2;
+            byte j = this.engine.dialogLine;
             if (this.engine.transition) {
                 drawBattle();
             } else {
@@ -2376,11 +2376,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 drawSprite(36, GameData.portraitFrames[GameData.portraitIndex[GameData.dialogScripts[i][3]]], this.screenWidth, this.screenHeight - 11, 40);
 
             // These dialog and line pairs show as a speech panel instead of a text box.
-            if (this.engine.currentFrame == 34 && GameData.dialogScripts[i][j] == 237
-                || this.engine.currentFrame == 83 && GameData.dialogScripts[i][j] == 233
-                || this.engine.currentFrame == 84 && GameData.dialogScripts[i][j] == 234
-                || this.engine.currentFrame == 85 && GameData.dialogScripts[i][j] == 235
-                || this.engine.currentFrame == 82 && GameData.dialogScripts[i][j] == 232) {
+            if (this.engine.dialogId == 34 && GameData.dialogScripts[i][j] == 237
+                || this.engine.dialogId == 83 && GameData.dialogScripts[i][j] == 233
+                || this.engine.dialogId == 84 && GameData.dialogScripts[i][j] == 234
+                || this.engine.dialogId == 85 && GameData.dialogScripts[i][j] == 235
+                || this.engine.dialogId == 82 && GameData.dialogScripts[i][j] == 232) {
                 drawBanner(0, 20, 2, 0);
                 drawPanel(100, 40, 120, 77, 0, GameData.dialogTexts[GameData.dialogScripts[i][j]]);
             } else {
@@ -2429,9 +2429,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 }
 
                 if (this.engine.displayType == 1 && k == 2) {
-                    for (int j = 0; j < this.engine.animFrames.length; j++) {
-                        drawSpriteSet(this.engine.animFrames[j].kind, this.engine.animFrames[j].facing, this.engine.animFrames[j].x + mapX, this.engine.animFrames[j].y + mapY,
-                                GameData.animFrames[this.engine.animFrames[j].kind][this.engine.animFrames[j].action][this.engine.animFrames[j].frame][0]);
+                    for (int j = 0; j < this.engine.sceneActors.length; j++) {
+                        drawSpriteSet(this.engine.sceneActors[j].kind, this.engine.sceneActors[j].facing, this.engine.sceneActors[j].x + mapX, this.engine.sceneActors[j].y + mapY,
+                                GameData.animFrames[this.engine.sceneActors[j].kind][this.engine.sceneActors[j].action][this.engine.sceneActors[j].frame][0]);
                     }
                 }
             }

@@ -102,7 +102,7 @@ public final class Phone {
     public static Phone atBase() throws Exception {
         Phone p = menu();
         p.newGame();
-        p.engine.delayTicks = 5;
+        p.engine.nextState = 5;
         p.engine.prepareHeroEntry();
         p.engine.levelId = 19;
         p.engine.stateTicks = 0;

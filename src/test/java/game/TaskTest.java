@@ -17,7 +17,7 @@ public class TaskTest {
     /** Takes the task in the given row of the board and reads its briefing; task 4 starts in room 0. */
     private static Phone takeTask(int row) throws Exception {
         Phone p = Phone.atBase();
-        p.engine.bonusTimer = 1; // the board's first cutscene was seen
+        p.engine.boardScenesSeen = 1; // the board's first cutscene was seen
         p.use(100);
         for (int i = 0; i < row; i++) {
             p.press(-2);
@@ -44,7 +44,7 @@ public class TaskTest {
     @Test
     public void aTaskIsTakenFromTheBoard() throws Exception {
         Phone p = Phone.atBase();
-        p.engine.bonusTimer = 0;
+        p.engine.boardScenesSeen = 0;
         p.use(100);
         assertEquals("the board's first visit plays its cutscene", 22, p.engine.levelId);
         p.press(-7);
@@ -154,11 +154,11 @@ public class TaskTest {
         Phone p = Phone.atBase();
         p.use(200);
         assertEquals(30, p.engine.levelId);
-        assertTrue(p.engine.currentFrame >= 35 && p.engine.currentFrame < 40);
+        assertTrue(p.engine.dialogId >= 35 && p.engine.dialogId < 40);
         p.press(-5);
         p.settle();
         assertEquals(5, p.engine.levelId);
-        assertEquals(-1, p.engine.currentFrame);
+        assertEquals(-1, p.engine.dialogId);
     }
 
     @Test

@@ -430,7 +430,7 @@ public class GameState {
 	public int comboTimer;
 	public int actionDelay;
 	public int heroYPos;
-	public int baseY;
+	public int savedRoom;
 	public int currentTask;
 	public byte difficulty;
 	public byte chapterStep;
@@ -555,16 +555,16 @@ public class GameState {
 	public boolean useIndices;
 	public short[][] shopScrollY2;
 	public byte[] flagDIndices;
-	public byte currentFrame;
-	public byte bonusTimer2;
-	public boolean aggressive;
+	public byte dialogId;
+	public byte dialogLine;
+	public boolean dialogArmed;
 	public int returnState;
 	public byte loadedLevel;
 	public short displayType;
 	public short animIndex;
 	public boolean isScripted;
-	public Item[] animFrames;
-	public int hitFrames;
+	public Item[] sceneActors;
+	public int cutsceneReturn;
 	public short mapIndex;
 	public int cameraX;
 	public int cameraY;
@@ -574,15 +574,15 @@ public class GameState {
 	public int tickInAnim;
 	public int cueIndex;
 	public boolean cuesPending;
-	public byte animState;
-	public byte activeFrame;
+	public byte dialogChoice;
+	public byte focusActor;
 	public final byte maxStage;
 	public boolean[] groupFlags;
-	public int bonusTimer;
+	public int boardScenesSeen;
 	public int bonusScoreField;
 	public boolean challengeMode;
 	public boolean hasSave;
-	public boolean menuOpen;
+	public boolean awaitingOutcome;
 	public byte freezeTimer;
 	public boolean bossDefeated;
 	public boolean anyWon;
@@ -616,10 +616,10 @@ public class GameState {
 	public byte spawnCount;
 	public boolean clearFlag;
 	public byte moveDir;
-	public int demoReturn;
+	public int targetRoom;
 	public int targetDoor;
-	public int demoSeed;
-	public int fallbackTarget;
+	public int exitDoor;
+	public int fallbackRoom;
 	public int fallbackX;
 	public int fallbackY;
 	public byte menuState;
@@ -657,8 +657,8 @@ public class GameState {
 	public int demoIndex;
 	public int currentResource;
 	public int targetResource;
-	public int delayTicks;
-	public int maxScore;
+	public int nextState;
+	public int nextRoom;
     public int inputDelay;
     public Slot[] slots;
     public int stageNumber;
@@ -715,7 +715,7 @@ public class GameState {
         comboTimer = 0;
         actionDelay = 0;
         heroYPos = 0;
-        baseY = 61;
+        savedRoom = 61;
         currentTask = -1;
         difficulty = 1;
         chapterStep = 0;
@@ -826,16 +826,16 @@ public class GameState {
         useIndices = true;
         shopScrollY2 = null;
         flagDIndices = null;
-        currentFrame = 0;
-        bonusTimer2 = 0;
-        aggressive = false;
+        dialogId = 0;
+        dialogLine = 0;
+        dialogArmed = false;
         returnState = -1;
         loadedLevel = -1;
         displayType = 0;
         animIndex = -1;
         isScripted = false;
-        animFrames = null;
-        hitFrames = -1;
+        sceneActors = null;
+        cutsceneReturn = -1;
         mapIndex = -1;
         cameraX = 0;
         cameraY = 0;
@@ -845,15 +845,15 @@ public class GameState {
         tickInAnim = 0;
         cueIndex = 0;
         cuesPending = true;
-        animState = 0;
-        activeFrame = 0;
+        dialogChoice = 0;
+        focusActor = 0;
         maxStage = 14;
         groupFlags = null;
-        bonusTimer = 0;
+        boardScenesSeen = 0;
         bonusScoreField = 0;
         challengeMode = false;
         hasSave = true;
-        menuOpen = true;
+        awaitingOutcome = true;
         freezeTimer = 0;
         bossDefeated = false;
         anyWon = false;
@@ -884,10 +884,10 @@ public class GameState {
         spawnCount = 0;
         clearFlag = false;
         moveDir = 0;
-        demoReturn = -1;
+        targetRoom = -1;
         targetDoor = -1;
-        demoSeed = -1;
-        fallbackTarget = -1;
+        exitDoor = -1;
+        fallbackRoom = -1;
         fallbackX = -1;
         fallbackY = -1;
         menuState = 1;
@@ -944,10 +944,10 @@ public class GameState {
         demoIndex = 0;
         currentResource = -1;
         targetResource = -1;
-        delayTicks = 0;
-        // This copies baseY, so it has to stay after baseY is set to 61 above; lastLevel therefore
+        nextState = 0;
+        // This copies savedRoom, so it has to stay after savedRoom is set to 61 above; nextRoom therefore
         // starts at 61.
-        maxScore = baseY;
+        nextRoom = savedRoom;
         this.midlet = midlet;
         // setState runs before host, screenWidth and screenHeight are assigned, so during this call host is
         // still null and both sizes are still 0. Anything setState needs from them must be moved
@@ -1073,7 +1073,7 @@ public class GameState {
         blocked2 = false;
         lastBlocked = false;
         shopScrollY2 = (short[][]) null;
-        aggressive = false;
+        dialogArmed = false;
         flagAIndices = null;
         flagBIndices = null;
         flagCIndices = null;
@@ -1194,13 +1194,13 @@ public class GameState {
             if (currentTask == 7 || currentTask == 16 || currentTask == 25 || currentTask == 34 || currentTask == 43 || currentTask == 52
                     || currentTask == 61 || currentTask == 70 || currentTask == 79 || currentTask == 88 || currentTask == 97
                     || currentTask == 106 || currentTask == 115 || currentTask == 124) {
-                aggressive = false;
+                dialogArmed = false;
                 for (int i = 0; i < 14; i++) {
                     if (GameData.specialRooms[i][0] == currentTask && GameData.specialRooms[i][1] == stage) {
-                        aggressive = true;
-                        currentFrame = (byte) i;
+                        dialogArmed = true;
+                        dialogId = (byte) i;
                     }
-                    if (aggressive || GameData.specialRooms[i][0] > currentTask) {
+                    if (dialogArmed || GameData.specialRooms[i][0] > currentTask) {
                         break;
                     }
                 }
@@ -1481,7 +1481,7 @@ public class GameState {
                     stateTicks = 4;
                 }
                 if (stateTicks == 1) {
-                    if (maxScore == -1) {
+                    if (nextRoom == -1) {
                         prepareHeroEntry();
                     }
                     break;
@@ -1492,7 +1492,7 @@ public class GameState {
                 // is released. If no range matches, targetResource keeps its previous value.
                 if (stateTicks == 2) {
                     for (int i = 0; i < GameData.roomRanges.length; i++) {
-                        if (maxScore >= GameData.roomRanges[i][0] && maxScore <= GameData.roomRanges[i][1]) {
+                        if (nextRoom >= GameData.roomRanges[i][0] && nextRoom <= GameData.roomRanges[i][1]) {
                             targetResource = i;
                             break;
                         }
@@ -1511,7 +1511,7 @@ public class GameState {
                 }
                 if (stateTicks == 4) {
                     bonusScore = 0;
-                    setState(delayTicks, 5);
+                    setState(nextState, 5);
                 }
                 break;
             case 20:
@@ -1843,7 +1843,7 @@ public class GameState {
                 if (buttonHeld == 0) {
                     if (questStep == 0) {
                         if (currentTask >= 0) {
-                            delayTicks = 5;
+                            nextState = 5;
                             // Facing and pose are saved across hero.reset, which would otherwise
                             // overwrite them.
                             distance = player.facing;
@@ -1877,8 +1877,8 @@ public class GameState {
                             // Unless switch 17 is set, buying the hint also sends the hero to the
                             // quest's destination room.
                             if (!planFlags[17]) {
-                                delayTicks = 5;
-                                maxScore = taskRooms[currentTask * 2];
+                                nextState = 5;
+                                nextRoom = taskRooms[currentTask * 2];
                                 setState(19, 2);
                             }
                             startLevel();
@@ -2236,8 +2236,8 @@ public class GameState {
                         setStage(44);
                         startAnim();
                         player.begin(1);
-                        delayTicks = 5;
-                        maxScore = 44;
+                        nextState = 5;
+                        nextRoom = 44;
                         setState(19, 2);
                         break;
 
@@ -2248,7 +2248,7 @@ public class GameState {
                         entrantsShown = false;
                         slideX = 0;
                         entrantIndex = 0;
-                        delayTicks = 5;
+                        nextState = 5;
                         prepareHeroEntry();
                         setState(19, 2);
                         prepareHeroEntry();
@@ -2382,14 +2382,14 @@ public class GameState {
         switch (i) {
             case 2: // '\002'
             case 3: // '\003'
-                switch (currentFrame) {
+                switch (dialogId) {
                     case 21: // '\025'
                     case 34: // '"'
                     case 85: // 'U'
-                        if (animState == 0) {
-                            animState = 1;
+                        if (dialogChoice == 0) {
+                            dialogChoice = 1;
                         } else {
-                            animState = 0;
+                            dialogChoice = 0;
                         }
                         break;
                 }
@@ -2397,24 +2397,24 @@ public class GameState {
 
             case 4: // '\004'
             case 5: // '\005'
-                // bonusTimer2 is the page within dialogPages[currentFrame]. Confirming on the last
+                // dialogLine is the page within dialogScripts[dialogId]. Confirming on the last
                 // page hands off to processPendingInput instead of advancing.
-                if (bonusTimer2 >= GameData.dialogScripts[currentFrame].length - 1) {
+                if (dialogLine >= GameData.dialogScripts[dialogId].length - 1) {
                     processPendingInput();
                     break;
                 }
-                bonusTimer2++;
+                dialogLine++;
                 break;
 
-            // Skipping sets animState 1 on frames 21, 34, 83 and 85 before handing off. Frame 83
+            // Skipping sets dialogChoice 1 on frames 21, 34, 83 and 85 before handing off. Frame 83
             // is set here but is not toggled by codes 2 and 3.
             case 6: // '\006'
-                switch (currentFrame) {
+                switch (dialogId) {
                     case 21: // '\025'
                     case 34: // '"'
                     case 83: // 'S'
                     case 85: // 'U'
-                        animState = 1;
+                        dialogChoice = 1;
                         break;
                 }
                 processPendingInput();
@@ -2568,8 +2568,8 @@ public class GameState {
                     for (int j = 0; j < 6; j++) {
                         GameData.stats[j] = GameData.stageStats[j] = GameData.baseStats[j];
                     }
-                    delayTicks = 3;
-                    maxScore = baseY;
+                    nextState = 3;
+                    nextRoom = savedRoom;
                     setState(19, 0);
                     hintIndex = 0;
                     // The byte cast holds lengths up to 128 without wrapping, and hintIndex
@@ -3147,8 +3147,8 @@ public class GameState {
                             currentTask = -1;
                             inBattle = false;
                             queueEvent(6);
-                            bonusTimer2 = 0;
-                            delayTicks = 5;
+                            dialogLine = 0;
+                            nextState = 5;
                             prepareHeroEntry();
                             setState(19, 2);
                         }
@@ -3162,7 +3162,7 @@ public class GameState {
                     entrantsShown = false;
                     entrantIndex = 0;
                     bracketOffset = 0;
-                    delayTicks = 5;
+                    nextState = 5;
                     prepareHeroEntry();
                     setState(19, 2);
                     beginExit(difficulty == 1);
@@ -3297,7 +3297,7 @@ public class GameState {
                     }
                 }
             }
-            delayTicks = 5;
+            nextState = 5;
             prepareHeroEntry();
             beginExit(difficulty == 1);
             player.hp = player.maxHp;
@@ -3364,11 +3364,11 @@ public class GameState {
                 stageTheme = (byte) (1 + currentTask % 9);
                 currentTask = -1;
                 queueEvent(6);
-                bonusTimer2 = 0;
+                dialogLine = 0;
                 inBattle = false;
                 freezeTimer = 0;
-                aggressive = false;
-                bonusTimer2 = -1;
+                dialogArmed = false;
+                dialogLine = -1;
             } else {
                 beginExit(difficulty == 1);
             }
@@ -3393,7 +3393,7 @@ public class GameState {
                 player.hp = 50;
             }
             saveRecord();
-            delayTicks = 5;
+            nextState = 5;
             prepareHeroEntry();
             setState(19, 0);
         }
@@ -3838,46 +3838,46 @@ public class GameState {
         pageStep = 1;
         taskTier = 0;
 
-        // Only difficulty 1 runs this chain. Each call advances bonusTimer by at most one step,
+        // Only difficulty 1 runs this chain. Each call advances boardScenesSeen by at most one step,
         // and steps 2 to 7 need both the matching counter (indices 7, 16, ... 52, 9 apart) and the
-        // previous step. The counters[61] branch does not check bonusTimer.
+        // previous step. The counters[61] branch does not check boardScenesSeen.
         if ( difficulty == 1 ) {
             // Mode 5 applies at once, even if the mode-2 call above was dropped by a pending
             // transition.
             setState( 20, 5 );
-            if ( bonusTimer <= 0 ) {
+            if ( boardScenesSeen <= 0 ) {
                 switchRound( 20 );
-                bonusTimer = 1;
+                boardScenesSeen = 1;
             }
             else {
                 System.out.println( counters[7] );
-                if ( counters[7] > 0 && bonusTimer == 1 ) {
+                if ( counters[7] > 0 && boardScenesSeen == 1 ) {
                     switchRound( 21 );
-                    bonusTimer = 2;
+                    boardScenesSeen = 2;
                 }
-                else if ( counters[16] > 0 && bonusTimer == 2 ) {
+                else if ( counters[16] > 0 && boardScenesSeen == 2 ) {
                     switchRound( 22 );
-                    bonusTimer = 3;
+                    boardScenesSeen = 3;
                 }
-                else if ( counters[25] > 0 && bonusTimer == 3 ) {
+                else if ( counters[25] > 0 && boardScenesSeen == 3 ) {
                     switchRound( 23 );
-                    bonusTimer = 4;
+                    boardScenesSeen = 4;
                 }
-                else if ( counters[34] > 0 && bonusTimer == 4 ) {
+                else if ( counters[34] > 0 && boardScenesSeen == 4 ) {
                     switchRound( 24 );
-                    bonusTimer = 5;
+                    boardScenesSeen = 5;
                 }
-                else if ( counters[43] > 0 && bonusTimer == 5 ) {
+                else if ( counters[43] > 0 && boardScenesSeen == 5 ) {
                     switchRound( 16 );
-                    bonusTimer = 6;
+                    boardScenesSeen = 6;
                 }
-                else if ( counters[52] > 0 && bonusTimer == 6 ) {
+                else if ( counters[52] > 0 && boardScenesSeen == 6 ) {
                     switchRound( 17 );
-                    bonusTimer = 7;
+                    boardScenesSeen = 7;
                 }
                 else if ( counters[61] > 0 ) {
                     switchRound( 18 );
-                    bonusTimer = 8;
+                    boardScenesSeen = 8;
                 }
             }
         }
@@ -3950,7 +3950,7 @@ public class GameState {
                     return;
                 }
                 // Creating the first save does not leave this case. Execution continues below, so
-                // delayTicks ends as 13 instead of 3. The second setState(19, 0) is ignored
+                // nextState ends as 13 instead of 3. The second setState(19, 0) is ignored
                 // because transitionPhase is already 1.
                 if ( !hasSave && commandBytes[ cursor3 ] == 13 ) {
                     animating2 = true;
@@ -3961,8 +3961,8 @@ public class GameState {
 
                     hasSave = true;
                     resetStage();
-                    delayTicks = 3;
-                    maxScore = baseY;
+                    nextState = 3;
+                    nextRoom = savedRoom;
                     setState( 19, 0 );
                     hintIndex = 0;
                     maxCursor = ( byte ) ( frames[ 0 ].length - 1 );
@@ -3971,9 +3971,9 @@ public class GameState {
                     host.stop();
                     return;
                 }
-                // The command byte itself becomes delayTicks before the transition to state 19.
-                delayTicks = commandBytes[ cursor3 ];
-                maxScore = baseY;
+                // The command byte itself becomes nextState before the transition to state 19.
+                nextState = commandBytes[ cursor3 ];
+                nextRoom = savedRoom;
                 setState( 19, 0 );
 
                 if ( commandBytes[ cursor3 ] == 5 ) {
@@ -3996,8 +3996,8 @@ public class GameState {
                         // transitionPhase is zeroed so the mode-2 setState below is not dropped by
                         // the transition started above. The next check can repeat the same steps.
                         transitionPhase = 0;
-                        delayTicks = 4;
-                        maxScore = baseY;
+                        nextState = 4;
+                        nextRoom = savedRoom;
                         setState( 19, 2 );
                         inBattle = true;
                         hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
@@ -4006,8 +4006,8 @@ public class GameState {
                     // baseYDefault, and [task * 2 + 1] == 60 forces a battle.
                     if ( currentTask != -1 && taskRooms[ currentTask * 2 + 1 ] == 60 ) {
                         transitionPhase = 0;
-                        delayTicks = 4;
-                        maxScore = baseY;
+                        nextState = 4;
+                        nextRoom = savedRoom;
                         setState( 19, 2 );
                         inBattle = true;
                         hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
@@ -4271,9 +4271,9 @@ public class GameState {
                         case 30:
                             // The random frame applies only when currentTask is negative.
                             // Otherwise the tile sets the frame as tile + 40.
-                            currentFrame = ( byte ) randomBelow( 35, 5 );
+                            dialogId = ( byte ) randomBelow( 35, 5 );
                             if ( currentTask >= 0 ) {
-                                currentFrame = ( byte ) ( currentTask + 40 );
+                                dialogId = ( byte ) ( currentTask + 40 );
                             }
                             startBonusRound();
                             break;
@@ -4400,7 +4400,7 @@ public class GameState {
             int xabs = absValue( enemies2[ e ].x - player.x );
 
             // A matching enemy within 80 horizontally starts the bonus round.
-            if ( aggressive && currentFrame >= 0 && currentFrame < GameData.dialogScripts.length && GameData.dialogScripts[ currentFrame ][ 3 ] == enemies2[ e ].typeId && GameData.dialogScripts[ currentFrame ][ 2 ] == 0 && xabs <= 80 ) {
+            if ( dialogArmed && dialogId >= 0 && dialogId < GameData.dialogScripts.length && GameData.dialogScripts[ dialogId ][ 3 ] == enemies2[ e ].typeId && GameData.dialogScripts[ dialogId ][ 2 ] == 0 && xabs <= 80 ) {
                 startBonusRound();
             }
             switch ( enemies2[ e ].mode
@@ -5041,16 +5041,16 @@ public class GameState {
 								{
 									exitPending = true;
 									player.active = false;
-									demoReturn = room;
+									targetRoom = room;
 									targetDoor = door;
-									demoSeed = i;
+									exitDoor = i;
 								}
 							}
 							else if (savedAnim == -1 && counters[25] <= 0 && currentRoom < 61)
 							{
-								currentFrame = 82;
+								dialogId = 82;
 								startBonusRound();
-								demoReturn = room;
+								targetRoom = room;
 								targetDoor = door;
 							}
 							else if (inBattle)
@@ -5131,8 +5131,8 @@ public class GameState {
 										// moving the player.
 										if (currentResource != -1)
 										{
-											delayTicks = 5;
-											maxScore = room;
+											nextState = 5;
+											nextRoom = room;
 											placeAtDoor(room, door);
 											setStage(room);
 											startAnim();
@@ -5145,16 +5145,16 @@ public class GameState {
 									startAnim();
 									return;
 								}
-								currentFrame = 83;
+								dialogId = 83;
 								startBonusRound();
-								demoReturn = room;
+								targetRoom = room;
 								targetDoor = door;
 							}
 							else
 							{
 								if (currentRoom >= 61)
 								{
-									demoReturn = room;
+									targetRoom = room;
 									targetDoor = door;
 									placeAtDoor(room, door);
 									setStage(room);
@@ -5164,25 +5164,25 @@ public class GameState {
 								{
 									if (savedAnim >= 0 && savedAnim <= 25)
 									{
-										currentFrame = 84;
+										dialogId = 84;
 										startBonusRound();
 									}
 									if (savedAnim > 25)
 									{
-										currentFrame = 85;
-										demoReturn = room;
+										dialogId = 85;
+										targetRoom = room;
 										targetDoor = door;
 										startBonusRound();
 									}
 								}
 								// The return point is saved before placeAtDoor overwrites the
 								// player's position.
-								fallbackTarget = currentRoom;
+								fallbackRoom = currentRoom;
 								fallbackX = player.x;
 								fallbackY = player.y;
 								placeAtDoor(room, door);
-								delayTicks = 5;
-								maxScore = room;
+								nextState = 5;
+								nextRoom = room;
 								setStage(room);
 								startAnim();
 								setState(19, 5);
@@ -5535,10 +5535,10 @@ public class GameState {
             enemies2[i].deathTimer--;
             // This fires once per actor, on the tick its timer reaches deathTimerMax - 3. The
             // trigger row must name this actor's type in column 3 and hold 1 in column 2.
-            if (enemies2[i].deathTimer == enemies2[i].deathTimerMax - 3 && aggressive && currentFrame >= 0
-                    && currentFrame < GameData.dialogScripts.length
-                    && GameData.dialogScripts[currentFrame][3] == enemies2[i].typeId
-                    && GameData.dialogScripts[currentFrame][2] == 1) {
+            if (enemies2[i].deathTimer == enemies2[i].deathTimerMax - 3 && dialogArmed && dialogId >= 0
+                    && dialogId < GameData.dialogScripts.length
+                    && GameData.dialogScripts[dialogId][3] == enemies2[i].typeId
+                    && GameData.dialogScripts[dialogId][2] == 1) {
                 startBonusRound();
             }
             // blink while dying: slowly at first, faster near the end
@@ -5945,7 +5945,7 @@ public class GameState {
                 if (entry >= 0) {
                     GameData.animInfo[entry][2] = (byte) last;
                     // This indexes frameParts with the last frame of the animation. frameParts
-                    // must therefore be read before animFrames, which the file order already
+                    // must therefore be read before sceneActors, which the file order already
                     // ensures.
                     int lastIdx = GameData.frameParts[npcId][last].length - 1;
                     GameData.animInfo[entry][4] = (byte) GameData.frameParts[npcId][last][lastIdx][2];
@@ -5957,7 +5957,7 @@ public class GameState {
                 }
             }
 
-            // This needs frameRects and animFrames already filled. An empty set gives a null
+            // This needs frameRects and sceneActors already filled. An empty set gives a null
             // entry.
             hitBoxes[npcId][0] = computeBounds(npcId, 8);
             hitBoxes[npcId][1] = computeBounds(npcId, 9);
@@ -6510,7 +6510,7 @@ public class GameState {
     shownChapter = 0;
     stageIndex = 0;
     puzzleReward = 0;
-    currentFrame = 0;
+    dialogId = 0;
     scrollMode = false;
   }
 
@@ -6538,7 +6538,7 @@ public class GameState {
     comboTimer = 0;
     actionDelay = 98;
     heroYPos = 148;
-    baseY = 61;
+    savedRoom = 61;
     currentRoom = 61;
 
     currentTask = -1;
@@ -6603,7 +6603,7 @@ public class GameState {
       comboTimer = in.readInt();
       actionDelay = in.readInt();
       heroYPos = in.readInt();
-      hitFrames = baseY = in.readInt();
+      cutsceneReturn = savedRoom = in.readInt();
       currentTask = in.readInt();
       difficulty = in.readByte();
       chapterStep = in.readByte();
@@ -6745,7 +6745,7 @@ public class GameState {
         heroYPos = player.y;
       }
 
-      baseY = currentRoom;
+      savedRoom = currentRoom;
 
       out.writeInt(coinCount);
       // Money is clamped to 0 in the field itself as well as in the record.
@@ -6763,7 +6763,7 @@ public class GameState {
       out.writeInt(comboTimer);
       out.writeInt(actionDelay);
       out.writeInt(heroYPos);
-      out.writeInt(baseY);
+      out.writeInt(savedRoom);
       out.writeInt(currentTask);
       out.writeByte(difficulty);
       out.writeByte(chapterStep);
@@ -7159,7 +7159,7 @@ public class GameState {
         loadRecord();
         clearEventQueue();
         enemies2 = null;
-        setStage(baseY);
+        setStage(savedRoom);
         animDone = true;
         fireCounter3 = 0;
         clearEffects();
@@ -7167,7 +7167,7 @@ public class GameState {
         comboTimer = 0;
         player = null;
         player = new Actor();
-        menuOpen = true;
+        awaitingOutcome = true;
         freezeTimer = 0;
         int i = 0;
         while (i < activeItems.length) {
@@ -7204,7 +7204,7 @@ public class GameState {
         player.kind = (byte) savedAnim;
         player.subWeapon = (byte) frameDelay;
         player.savedWeapon = (byte) frameDelay;
-        menuOpen = true;
+        awaitingOutcome = true;
         freezeTimer = 0;
         player.facing = 0;
         eventState = -1;
@@ -7298,8 +7298,8 @@ public class GameState {
             checkpointY = player.y;
         }
         hoverIndex = itemTable[0][randomBelow(0, 2)];
-        delayTicks = 4;
-        maxScore = baseY;
+        nextState = 4;
+        nextRoom = savedRoom;
         setState(19, 2);
     }
 
@@ -7351,20 +7351,20 @@ public class GameState {
 
 
     public void updateRound() {
-        if (aggressive && currentFrame >= 0 && currentFrame < GameData.dialogScripts.length) {
-            if (GameData.dialogScripts[currentFrame][2] == 2 && noEnemiesLeft()) {
+        if (dialogArmed && dialogId >= 0 && dialogId < GameData.dialogScripts.length) {
+            if (GameData.dialogScripts[dialogId][2] == 2 && noEnemiesLeft()) {
                 startBonusRound();
             }
         }
 
-        if (taskOutcome > 1 && menuOpen) {
-            menuOpen = false;
+        if (taskOutcome > 1 && awaitingOutcome) {
+            awaitingOutcome = false;
             freezeTimer = 80;
             blocked2 = false;
             clearFlag = false;
         }
 
-        if (!menuOpen) {
+        if (!awaitingOutcome) {
             // The freeze lasts 80 calls. The 16th call brings it to 64 and queues event 3 or 4
             // once. The outcome is applied on the call after it reaches 0.
             if (freezeTimer > 0) {
@@ -7376,13 +7376,13 @@ public class GameState {
                 queueEvent(taskOutcome == 2 ? 3 : 4);
                 return;
             } else {
-                menuOpen = true;
+                awaitingOutcome = true;
                 // Outcome 2 counts the tile as cleared and may switch rounds. Outcome 3 ends the
                 // stage and puts the hero back at the saved fallback point.
                 if (taskOutcome != 2) {
                     if (taskOutcome == 3) {
                         endStage();
-                        delayTicks = 5;
+                        nextState = 5;
                         prepareHeroEntry();
                         setState(19, 5);
                         player.x = fallbackX;
@@ -7526,7 +7526,7 @@ public class GameState {
     }
 
     public void prepareHeroEntry() {
-        maxScore = 60;
+        nextRoom = 60;
         setStage(60);
         player.x = 60;
         player.y = 150;
@@ -7538,7 +7538,7 @@ public class GameState {
         prepareHeroEntry();
         // prepareHeroEntry already ran, so the saved fallback point is always (60, 150).
         // updateRound restores it after outcome 3.
-        fallbackTarget = currentRoom;
+        fallbackRoom = currentRoom;
         fallbackX = player.x;
         fallbackY = player.y;
         player.mode = 1;
@@ -7690,7 +7690,7 @@ public class GameState {
     }
 
     public void startBonusRound() {
-        bonusTimer2 = 5;
+        dialogLine = 5;
         // Stores the state to return to after the bonus round.
         returnState = levelId;
         setState(30, 2);
@@ -7700,21 +7700,21 @@ public class GameState {
         if (transition) {
             setState(returnState, 2);
         } else {
-            if (currentFrame != 82) {
-                if (currentFrame == 83) {
-                    if (animState == 0) {
+            if (dialogId != 82) {
+                if (dialogId == 83) {
+                    if (dialogChoice == 0) {
                         setState(returnState, 2);
                     } else {
                         setState(returnState, 2);
                     }
-                } else if (currentFrame == 85) {
-                    if (animState == 0) {
+                } else if (dialogId == 85) {
+                    if (dialogChoice == 0) {
                         startLevel();
                     } else {
-                        delayTicks = returnState;
-                        maxScore = demoReturn;
-                        placeAtDoor(demoReturn, targetDoor);
-                        setStage(demoReturn);
+                        nextState = returnState;
+                        nextRoom = targetRoom;
+                        placeAtDoor(targetRoom, targetDoor);
+                        setStage(targetRoom);
                         startAnim();
                         setState(19, 2);
                     }
@@ -7727,18 +7727,18 @@ public class GameState {
                 setState(returnState, 2);
             }
 
-            // Skipped on the transition path, so aggressive and currentFrame keep their values
+            // Skipped on the transition path, so dialogArmed and dialogId keep their values
             // there.
-            aggressive = false;
-            currentFrame = -1;
+            dialogArmed = false;
+            dialogId = -1;
         }
 
     }
 
     public void switchRound(int level) {
-        // hitFrames keeps the last levelId that is neither 22 nor 30.
+        // cutsceneReturn keeps the last levelId that is neither 22 nor 30.
         if (levelId != 22 && levelId != 30) {
-            hitFrames = levelId;
+            cutsceneReturn = levelId;
         }
 
         transition = true;
@@ -7776,7 +7776,7 @@ public class GameState {
     if (displayType == 0)
     {
       isScripted = false;
-      animFrames = null;
+      sceneActors = null;
       if (id == 2)
       {
         cameraX = centerX - 177;
@@ -7786,20 +7786,20 @@ public class GameState {
       else cameraX = -centerX;
     } else if (displayType == 1)//播放帧动画
     {
-      activeFrame = GameData.startFrames[animIndex];
-      animFrames = null;
+      focusActor = GameData.startFrames[animIndex];
+      sceneActors = null;
       short[] tmpR_p = GameData.frameTables[GameData.levels[id][4]];
       // The table starts with the item count, followed by four shorts per item: three init values
       // and a frameSets index. With a count of 2, the table is 9 long and item 1 reads indices
       // 5..8.
-      animFrames = new Item[tmpR_p[0]];
-      for (int i_j = 0; i_j < animFrames.length; i_j++) {
-        animFrames[i_j] = new Item();
-        animFrames[i_j].init(tmpR_p[1 + i_j * 4], tmpR_p[2 + i_j * 4], tmpR_p[3 + i_j * 4],
+      sceneActors = new Item[tmpR_p[0]];
+      for (int i_j = 0; i_j < sceneActors.length; i_j++) {
+        sceneActors[i_j] = new Item();
+        sceneActors[i_j].init(tmpR_p[1 + i_j * 4], tmpR_p[2 + i_j * 4], tmpR_p[3 + i_j * 4],
                 GameData.frameSets[tmpR_p[4 + i_j * 4]]);
       }
-      cameraX = centerX - animFrames[activeFrame].x;
-      cameraY = centerY - animFrames[activeFrame].y;
+      cameraX = centerX - sceneActors[focusActor].x;
+      cameraY = centerY - sceneActors[focusActor].y;
     } else if (displayType == 2)
     {
     }
@@ -7807,8 +7807,8 @@ public class GameState {
 
   public void updateAnimation()
   {
-    cameraX = centerX - animFrames[activeFrame].x;
-    cameraY = centerY - animFrames[activeFrame].y;
+    cameraX = centerX - sceneActors[focusActor].x;
+    cameraY = centerY - sceneActors[focusActor].y;
     if (cameraX > 0) cameraX = 0;
     if (cameraY > 0) cameraY = 0;
     if (cameraX < minCameraX) cameraX = minCameraX;
@@ -7821,14 +7821,14 @@ public class GameState {
     // With a length of 6 there are three cues, and the check stops after cueIndex reaches 3.
     if (cuesPending && tickInAnim > GameData.soundCues[animIndex][cueIndex * 2]) //到达时间表中的时刻就触发下一项
     {
-      currentFrame = (byte) GameData.soundCues[animIndex][cueIndex * 2 + 1];
+      dialogId = (byte) GameData.soundCues[animIndex][cueIndex * 2 + 1];
       startBonusRound();
       cueIndex++;
       if (cueIndex * 2 + 1 >= GameData.soundCues[animIndex].length) cuesPending = false;
     }
-    for (int i = 0; i < animFrames.length; i++) {
-      animFrames[i].step(animFrames[i].speed);
-      if (!animFrames[i].done) allDone = false;
+    for (int i = 0; i < sceneActors.length; i++) {
+      sceneActors[i].step(sceneActors[i].speed);
+      if (!sceneActors[i].done) allDone = false;
     }
     if (allDone) finishStage();
   }//--end
@@ -7844,10 +7844,10 @@ public class GameState {
       player.x = player.direction = 1;
       setStage(60);
       startAnim();
-      delayTicks = returnState;
-      maxScore = 60;
+      nextState = returnState;
+      nextRoom = 60;
       setState(19, 2);
-    } else setState(hitFrames, 2);
+    } else setState(cutsceneReturn, 2);
 
     if (loadedLevel == 27) {
       animating2 = false;
@@ -7939,7 +7939,7 @@ public class GameState {
       pendingEvent = 0;
       if (killCount >= enemies.length) {
         queueEvent(19);
-        menuOpen = false;
+        awaitingOutcome = false;
         player.coinCount = coinCount;
         levelProgress[bossState]++;
         if (bossState < 8) bossState++;
@@ -8164,7 +8164,7 @@ public class GameState {
     prepareHeroEntry();
     startAnim();
     player.begin(1);
-    delayTicks = 5;
+    nextState = 5;
     setState(19, 2);
   }
 
@@ -8325,7 +8325,7 @@ public class GameState {
         {
           dead = false;
           player.active = true;
-          placeAtDoor(currentRoom, demoSeed);
+          placeAtDoor(currentRoom, exitDoor);
         }
       }
     } else if (shopIndex == 4) {
@@ -8344,7 +8344,7 @@ public class GameState {
         itemIndex = 0;
         shopIndex = 0;
         demoIndex = 0;
-        setStage(demoReturn);
+        setStage(targetRoom);
         startAnim();
       }
     }
