@@ -659,8 +659,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
         // While the scene is changing, only the player is drawn, and only from stage 2 on. The
         // rest of the map is skipped until sceneReady.
-        if (!this.engine.animDone && this.engine.fireCounter3 > 0) {
-            if (this.engine.player != null && this.engine.fireCounter3 > 1) {
+        if (!this.engine.animDone && this.engine.startAnimTicks > 0) {
+            if (this.engine.player != null && this.engine.startAnimTicks > 1) {
                 int ai[] = {
                     this.engine.player.typeId,
                     this.engine.player.action,
@@ -722,7 +722,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 if (this.engine.spriteRows != null) {
                     for (int k = 0; k < this.engine.spriteRows.length; k++) {
                         // A negative id marks an effect slot rather than an actor; [1] then holds
-                        // its index in engine.activeTasks.
+                        // its index in engine.mapObjects.
                         if (this.engine.spriteRows[k][0] >= 0) {
                             if (!this.engine.playerInVehicle || this.engine.spriteRows[k][3] >= 9)
                                 drawSpriteSet(this.engine.spriteRows[k][3], this.engine.spriteRows[k][7], this.engine.spriteRows[k][4] + x, this.engine.spriteRows[k][5] + y,
@@ -772,7 +772,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
         drawHud();
 
-        this.graphics.setColor(this.engine.blocked2 ? 16711680 : 1048575);
+        this.graphics.setColor(this.engine.roomLocked ? 16711680 : 1048575);
         drawPieces(x, y, 2);
         this.graphics.setColor(16777215);
         if (this.engine.showEnemyTags) {
@@ -1006,7 +1006,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     public void drawRestartConfirm() {
-        int choice = this.engine.streamPos;
+        int choice = this.engine.restartChoice;
         String info = "\u91cd\u65b0\u5f00\u59cb\u53ef\u662f\u4f1a\u6e05\u7a7a\u6240\u6709\u5b58\u6863\u7684\u54e6\uff01";
         prepareScreen(0, 0, 0);
         drawBanner(0, 20, 1, 0);
@@ -1647,8 +1647,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             String items[] = {
                 "\u5496\u5561", "\u8461\u8404\u9152", "\u725b\u8089\u6c49\u5821", "\u725b\u6392\u5957\u9910", "\u6d77\u9c9c\u5957\u9910"
             };
-            drawMenuList(0, 18 - this.engine.scrollPos, 5, this.engine.effectCursor, items, 18, 0, 0, 18, 0, 0);
-            drawTabBar(0, 198, 1, ShopTexts.descriptions[0][ai[this.engine.effectCursor]], 0, 0, 0, 0);
+            drawMenuList(0, 18 - this.engine.scrollPos, 5, this.engine.shopCursor, items, 18, 0, 0, 18, 0, 0);
+            drawTabBar(0, 198, 1, ShopTexts.descriptions[0][ai[this.engine.shopCursor]], 0, 0, 0, 0);
             drawUpgradeBar(30, 270);
         } else if (this.engine.subState == 2) {
             drawBanner(0, 20, 1, 0);
@@ -1679,10 +1679,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             String items[] = {
                 "\u5315\u9996", "\u94c1\u5236\u6c34\u7ba1", "\u592a\u5200", "\u624b\u67aa", "\u5b50\u5f39", "\u6563\u5f39\u67aa", "\u6563\u5f39"
             };
-            drawMenuList(0, 18 - this.engine.scrollPos, ai1.length, this.engine.effectCursor, items, 18, 0, 1, 18, 0, 0);
+            drawMenuList(0, 18 - this.engine.scrollPos, ai1.length, this.engine.shopCursor, items, 18, 0, 1, 18, 0, 0);
             // The description index goes through ai1, then ai: cursor 0 is item 1, which reads
             // ShopTexts entry 3.
-            drawTabBar(0, 196, 0, ShopTexts.descriptions[1][ai[ai1[this.engine.effectCursor]]], 0, 0, 0, 0);
+            drawTabBar(0, 196, 0, ShopTexts.descriptions[1][ai[ai1[this.engine.shopCursor]]], 0, 0, 0, 0);
             drawUpgradeBar(30, 270);
             if (this.engine.currentRoom >= 61) {
                 for (int j = 0; j < this.charFrames.length; j++)
@@ -1746,8 +1746,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             String items1[] = {
                 "\u5e0c\u5a1c", "\u5b89\u5a1c", "\u5c3c\u5a1c"
             };
-            drawMenuList(0, 18 - this.engine.scrollPos, 3, this.engine.effectCursor, items1, 18, 0, 2, 18, 0, 0);
-            drawTabBar(0, 158, 0, ShopTexts.descriptions[2][id1[this.engine.effectCursor]], 0, 0, 0, 0);
+            drawMenuList(0, 18 - this.engine.scrollPos, 3, this.engine.shopCursor, items1, 18, 0, 2, 18, 0, 0);
+            drawTabBar(0, 158, 0, ShopTexts.descriptions[2][id1[this.engine.shopCursor]], 0, 0, 0, 0);
             drawUpgradeBar(30, 245);
         } else if (this.engine.subState == 2) {
             drawBanner(0, 20, 1, 0);
@@ -2197,14 +2197,14 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             // The cursor sits on the bet-amount row when betRow is 0, otherwise on the option row.
             byte[] cursorX = {0, 50, 110};
             if (this.engine.stageIndex == 0) {
-                drawSprite(37, 32, cursorX[this.engine.difficultyLevel], 255, 20);
+                drawSprite(37, 32, cursorX[this.engine.betIndex], 255, 20);
             } else {
-                drawSprite(37, 32, cursorX[this.engine.fontStyle], 280, 20);
+                drawSprite(37, 32, cursorX[this.engine.optionIndex], 280, 20);
             }
             drawSprite(37, 75, 29, 255, 24);
             drawSprite(37, 75, 79, 255, 24);
             drawSprite(37, 75, 142, 255, 24);
-            drawSprite(37, 40, betX[this.engine.difficultyLevel], 250, 24);
+            drawSprite(37, 40, betX[this.engine.betIndex], 250, 24);
             drawNumber(200, 30, 255, 20, 0);
             drawNumber(1000, 80, 255, 20, 0);
             drawNumber(5000, 143, 255, 20, 0);
@@ -2226,28 +2226,28 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
         drawSprite(37, 75, 124, 305, 24);
         drawNumber(this.engine.score, 125, 305, 20, 0);
-        if (this.engine.scrollMode) {
+        if (this.engine.rulesOpen) {
             prepareScreen(0, 0, 0);
-            drawVerticalArrows(5, this.screenHeight - 15, -35, this.engine.counter);
+            drawVerticalArrows(5, this.screenHeight - 15, -35, this.engine.rulesScroll);
             this.graphics.setColor(16114373);
             this.graphics.setClip(0, 22, this.screenWidth, 280);
-            this.graphics.drawString("1:\u83b7\u5f97\u53cc\u500d\u91d1\u94b1", 3, 20 + this.engine.counter, 20);
+            this.graphics.drawString("1:\u83b7\u5f97\u53cc\u500d\u91d1\u94b1", 3, 20 + this.engine.rulesScroll, 20);
             for (int i = 0; i < 2; i++) {
-                drawSprite(36, 13, 3 + 50 * i, 42 + this.engine.counter, 20);
+                drawSprite(36, 13, 3 + 50 * i, 42 + this.engine.rulesScroll, 20);
             }
-            this.graphics.drawString("2:\u83b7\u5f97\u4e09\u500d\u91d1\u94b1", 3, 90 + this.engine.counter, 20);
+            this.graphics.drawString("2:\u83b7\u5f97\u4e09\u500d\u91d1\u94b1", 3, 90 + this.engine.rulesScroll, 20);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, 13, 3 + 50 * i, 112 + this.engine.counter, 20);
+                drawSprite(36, 13, 3 + 50 * i, 112 + this.engine.rulesScroll, 20);
             }
-            this.graphics.drawString("3:\u83b7\u5f975\u500d\u91d1\u94b1", 3, 160 + this.engine.counter, 20);
+            this.graphics.drawString("3:\u83b7\u5f975\u500d\u91d1\u94b1", 3, 160 + this.engine.rulesScroll, 20);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, 16, 3 + 50 * i, 182 + this.engine.counter, 20);
+                drawSprite(36, 16, 3 + 50 * i, 182 + this.engine.rulesScroll, 20);
             }
-            this.graphics.drawString("4:\u635f\u5931\u53cc\u500d\u91d1\u94b1", 3, 230 + this.engine.counter, 20);
+            this.graphics.drawString("4:\u635f\u5931\u53cc\u500d\u91d1\u94b1", 3, 230 + this.engine.rulesScroll, 20);
             for (int i = 0; i < 3; i++) {
-                drawSprite(36, 6, 3 + 50 * i, 252 + this.engine.counter, 20);
+                drawSprite(36, 6, 3 + 50 * i, 252 + this.engine.rulesScroll, 20);
             }
-            this.graphics.drawString("5:\u5176\u4f59\u5747\u4f1a\u635f\u5931\u6295\u6ce8\u91d1\u94b1!", 3, 300 + this.engine.counter, 20);
+            this.graphics.drawString("5:\u5176\u4f59\u5747\u4f1a\u635f\u5931\u6295\u6ce8\u91d1\u94b1!", 3, 300 + this.engine.rulesScroll, 20);
             this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             drawSoftKeys("ok", "cancel");
         }
@@ -2333,7 +2333,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     private void drawEffect(int index, int x, int y) {
-        Effect effect = (Effect) this.engine.activeTasks.elementAt(index);
+        Effect effect = (Effect) this.engine.mapObjects.elementAt(index);
         // an object taken up or used is put out of play (not active) and is no longer drawn
         if (effect.visible && effect.active) {
             drawEffectSet(effect.facing, effect.x + x, effect.y + y, GameData.effectAnims[effect.kind][effect.frame][0]);

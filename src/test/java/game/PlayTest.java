@@ -245,7 +245,7 @@ public class PlayTest {
     }
 
     private static Bullet object(GameState e, int i) {
-        return (Bullet) e.activeTasks.elementAt(i);
+        return (Bullet) e.mapObjects.elementAt(i);
     }
 
     @Test
@@ -282,10 +282,10 @@ public class PlayTest {
         p.frames(20);
         assertFalse("it is gone when it lands", crate.visible);
         e.player.kind = 2;
-        int n = e.activeTasks.size();
+        int n = e.mapObjects.size();
         p.press(55);
         p.frames(12);
-        assertEquals("with nothing at hand kind 2 makes an object to throw", n + 1, e.activeTasks.size());
+        assertEquals("with nothing at hand kind 2 makes an object to throw", n + 1, e.mapObjects.size());
         assertTrue(object(e, n).hostile);
     }
 
@@ -297,12 +297,12 @@ public class PlayTest {
         thrower.kind = 10;
         thrower.x = e.player.x + 100;
         thrower.facing = 1;
-        int n = e.activeTasks.size();
+        int n = e.mapObjects.size();
         thrower.nextAction = 9;
-        for (int i = 0; i < 10 && e.activeTasks.size() == n; i++) {
+        for (int i = 0; i < 10 && e.mapObjects.size() == n; i++) {
             p.frame();
         }
-        assertEquals("its second attack throws", n + 1, e.activeTasks.size());
+        assertEquals("its second attack throws", n + 1, e.mapObjects.size());
         Bullet shot = object(e, n);
         assertTrue(shot.hostile);
         assertEquals("toward the hero", 1, shot.direction);
@@ -319,13 +319,13 @@ public class PlayTest {
         Actor thrower = e.enemies2[1];
         thrower.active = true;
         assertEquals(10, thrower.kind);
-        int n = e.activeTasks.size();
-        for (int i = 0; i < 1000 && e.activeTasks.size() == n; i++) {
+        int n = e.mapObjects.size();
+        for (int i = 0; i < 1000 && e.mapObjects.size() == n; i++) {
             p.frame();
         }
-        assertEquals("its own attack throws", n + 1, e.activeTasks.size());
+        assertEquals("its own attack throws", n + 1, e.mapObjects.size());
         assertEquals("then it is the kind nextKind names", GameData.nextKind[10], thrower.kind);
         p.frames(600);
-        assertEquals("which throws nothing", n + 1, e.activeTasks.size());
+        assertEquals("which throws nothing", n + 1, e.mapObjects.size());
     }
 }

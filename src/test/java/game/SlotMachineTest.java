@@ -41,7 +41,7 @@ public class SlotMachineTest {
     public void betSpinsAndPaysByTheRules() throws Exception {
         Phone p = slot(20000);
         p.press(-4);
-        assertEquals("right picks the 1000 bet", 1, p.engine.difficultyLevel);
+        assertEquals("right picks the 1000 bet", 1, p.engine.betIndex);
         p.press(-5);
         boolean won = false;
         boolean lost = false;
@@ -76,11 +76,11 @@ public class SlotMachineTest {
         p.press(-5);
         p.press(-3);
         p.press(-5);
-        assertTrue("option 2 opens the rules", p.engine.scrollMode);
+        assertTrue("option 2 opens the rules", p.engine.rulesOpen);
         p.press(-2);
-        assertEquals("down scrolls them", -35, p.engine.counter);
+        assertEquals("down scrolls them", -35, p.engine.rulesScroll);
         p.press(-7);
-        assertFalse(p.engine.scrollMode);
+        assertFalse(p.engine.rulesOpen);
         assertEquals(24, p.engine.levelId);
     }
 

@@ -359,8 +359,8 @@ public class GameState {
 	 * without closing leaks it.
 	 */
 	private InputStream stream = null;
-	public int streamPos = 0;
-	public boolean autoCast = false;
+	public int restartChoice = 0;
+	public boolean inAttackBox = false;
 	public boolean autoHeal = false;
 	public int actorIndex = -1;
 	public int activeIndex = -1;
@@ -378,16 +378,16 @@ public class GameState {
 	 * check the length at every level before indexing.
 	 */
 	public short[][][] hitBoxes;
-	public byte difficultyLevel = 0;
-	public byte fontStyle = 0;
-	public boolean scrollMode = false;
-	public int counter = 0;
+	public byte betIndex = 0;
+	public byte optionIndex = 0;
+	public boolean rulesOpen = false;
+	public int rulesScroll = 0;
 	public int chapter = 0;
 	public boolean gameOver = true;
 	/**
 	 * In decimal these are 200, 1000 and 5000.
 	 */
-	int[] difficultyBonus = {0xc8, 0x3e8, 0x1388};
+	int[] betAmounts = {0xc8, 0x3e8, 0x1388};
 	public boolean[] unlocked = null;
 	public int shownChapter = -1;
 	public int stageIndex = -1;
@@ -416,7 +416,7 @@ public class GameState {
 	 */
 	private RecordStore saveStore;
 	private RecordStore progressStore;
-	public int coinCount = 0;
+	public int heroHp = 0;
 	/**
 	 * score starts at 500, not 0.
 	 */
@@ -427,8 +427,8 @@ public class GameState {
 	public byte charges2;
 	public int savedAnim;
 	public int frameDelay;
-	public int comboTimer;
-	public int actionDelay;
+	public int killPoints;
+	public int heroXPos;
 	public int heroYPos;
 	public int savedRoom;
 	public int currentTask;
@@ -483,18 +483,18 @@ public class GameState {
 	public Effect[] effects;
 	public byte playerEffect;
 	public byte healEffect;
-	public boolean paused2;
+	public boolean fading;
 	public byte fadeLevel;
 	public byte fadeTarget;
 	public boolean columnMode;
 	public short[][] patterns;
 	public byte eventIndex;
 	public byte indicatorSlot;
-	public byte fireCooldown;
-	public boolean blocked2;
-	public boolean lastBlocked;
+	public byte killLevel;
+	public boolean roomLocked;
+	public boolean lastRoomLocked;
 	public byte levelTier;
-	public int effectCursor;
+	public int shopCursor;
 	public int pendingSlot;
 	public byte inputValue;
 	public byte bannerType;
@@ -502,7 +502,7 @@ public class GameState {
 	public boolean oldCollision;
 	public boolean animRestart;
 	public boolean animDone;
-	public int fireCounter3;
+	public int startAnimTicks;
 	public boolean inSelect;
 	public byte pageStep;
 	public byte[] cellKinds;
@@ -531,24 +531,24 @@ public class GameState {
 	public int[] planCounts;
 	public byte savedAction;
 	public boolean lifeCheck;
-	public byte selectedSlot;
+	public byte loadedTaskFile;
 	public byte stageTheme;
 	public boolean transition;
 	public byte hitType;
 	public boolean bossCleared;
 	public byte[] activeItems;
-	public byte defeat;
+	public byte lastDifficulty;
 	public boolean cliffWait;
 	public int[] settlement;
 	public boolean autoRepeat;
 	public boolean shopOwned9;
-	public boolean isPaused2;
+	public boolean inTargetRoom;
 	public int targetIndex;
 	/**
 	 * Raw Vector, so elements come out as Object and need a cast. A wrong cast throws
 	 * ClassCastException at the point of use, not when the element is added.
 	 */
-	public Vector activeTasks;
+	public Vector mapObjects;
 	public byte[] flagAIndices;
 	public byte[] flagBIndices;
 	public byte[] flagCIndices;
@@ -672,7 +672,7 @@ public class GameState {
     public int prevScreenNo;
     public boolean buttonCapC;
     public byte stageType;
-    public int actionDelay8;
+    public int actionDelay;
     public Entity[] entities;
     public boolean bonusFlag;
     // Read by the canvas and held by no piece: the intro row it paces, the status list's scroll,
@@ -712,8 +712,8 @@ public class GameState {
         charges2 = 0;
         savedAnim = 0;
         frameDelay = 6;
-        comboTimer = 0;
-        actionDelay = 0;
+        killPoints = 0;
+        heroXPos = 0;
         heroYPos = 0;
         savedRoom = 61;
         currentTask = -1;
@@ -762,17 +762,17 @@ public class GameState {
         showTime = true;
         playerEffect = -1;
         healEffect = -1;
-        paused2 = false;
+        fading = false;
         fadeLevel = 0;
         fadeTarget = 0;
         columnMode = false;
         eventIndex = -1;
         indicatorSlot = -1;
-        fireCooldown = 0;
-        blocked2 = false;
-        lastBlocked = false;
+        killLevel = 0;
+        roomLocked = false;
+        lastRoomLocked = false;
         levelTier = 0;
-        effectCursor = 0;
+        shopCursor = 0;
         pendingSlot = -1;
         inputValue = 0;
         bannerType = 0;
@@ -806,20 +806,20 @@ public class GameState {
         challengeCount = 0;
         savedAction = 0;
         lifeCheck = false;
-        selectedSlot = -1;
+        loadedTaskFile = -1;
         stageTheme = 0;
         transition = false;
         hitType = 0;
         bossCleared = false;
         activeItems = new byte[]{-1, -1, -1};
-        defeat = 1;
+        lastDifficulty = 1;
         cliffWait = false;
         settlement = null;
         autoRepeat = false;
         shopOwned9 = false;
-        isPaused2 = false;
+        inTargetRoom = false;
         targetIndex = -1;
-        activeTasks = new Vector<>();
+        mapObjects = new Vector<>();
         flagAIndices = null;
         flagBIndices = null;
         flagCIndices = null;
@@ -1070,15 +1070,15 @@ public class GameState {
         cliffWait = false;
         shopOwned9 = false;
         checkStageTrigger(stage);
-        blocked2 = false;
-        lastBlocked = false;
+        roomLocked = false;
+        lastRoomLocked = false;
         shopScrollY2 = (short[][]) null;
         dialogArmed = false;
         flagAIndices = null;
         flagBIndices = null;
         flagCIndices = null;
         flagDIndices = null;
-        isPaused2 = false;
+        inTargetRoom = false;
         pendingEvent = -1;
         shopIndex = -1;
         itemIndex = -1;
@@ -1108,9 +1108,9 @@ public class GameState {
         }
         if (inArena) {
             loadTaskData(10);
-            selectedSlot = -1;
-        } else if (stageTheme != selectedSlot) {
-            selectedSlot = stageTheme;
+            loadedTaskFile = -1;
+        } else if (stageTheme != loadedTaskFile) {
+            loadedTaskFile = stageTheme;
             if (currentTask < 0) {
                 loadTaskData(0);
             } else {
@@ -1140,10 +1140,10 @@ public class GameState {
         minMatch = -1;
         resetAnim();
         activeItem = -1;
-        // defeat caches the last speed, so the police lines and difficulty[80] and [81] are
+        // lastDifficulty caches the last speed, so the police lines and difficulty[80] and [81] are
         // rewritten only when speed changes.
-        if (defeat != difficulty) {
-            defeat = difficulty;
+        if (lastDifficulty != difficulty) {
+            lastDifficulty = difficulty;
             GameData.policeLines = readLines("/data/other/police.txt");
             if (difficulty == 1) {
                 taskRooms[81] = 9;
@@ -1171,11 +1171,11 @@ public class GameState {
             autoRepeat = true;
         }
         // The vector is emptied first, so element i is always the Bullet added in the same pass.
-        activeTasks.setSize(0);
+        mapObjects.setSize(0);
         if (GameData.mapTriggers[stage].length > 0) {
             for (int i = 0; i < GameData.mapTriggers[stage].length; i++) {
-                activeTasks.addElement(new Bullet());
-                ((Bullet) activeTasks.elementAt(i)).start(GameData.mapTriggers[stage][i][0], 0,
+                mapObjects.addElement(new Bullet());
+                ((Bullet) mapObjects.elementAt(i)).start(GameData.mapTriggers[stage][i][0], 0,
                         GameData.mapTriggers[stage][i][1], GameData.mapTriggers[stage][i][2],
                         GameData.mapTriggers[stage][i][3], GameData.mapTriggers[stage][i][4]);
             }
@@ -1208,7 +1208,7 @@ public class GameState {
             // difficulty holds two entries per feather: index feather*2 is a destination room and
             // index feather*2+1 is the feather's target stage. The music choice in updateScreen
             // reads the same stage entry.
-            isPaused2 = stage == taskRooms[currentTask * 2 + 1];
+            inTargetRoom = stage == taskRooms[currentTask * 2 + 1];
         }
         spriteRows = (int[][]) null;
     }
@@ -1220,14 +1220,14 @@ public class GameState {
     private void resetAnim() {
         oldCollision = true;
         animDone = false;
-        fireCounter3 = 0;
+        startAnimTicks = 0;
     }
 
     private void startAnim() {
         oldCollision = false;
         animRestart = true;
         animDone = false;
-        fireCounter3 = 0;
+        startAnimTicks = 0;
     }
 
     /**
@@ -1238,18 +1238,18 @@ public class GameState {
         if (animDone) {
             return;
         }
-        if (fireCounter3 > 5) {
+        if (startAnimTicks > 5) {
             if (animRestart && oldCollision) {
                 animRestart = false;
-                fireCounter3 = 0;
+                startAnimTicks = 0;
             } else {
                 oldCollision = true;
                 animRestart = false;
                 animDone = true;
-                fireCounter3 = 0;
+                startAnimTicks = 0;
             }
         } else {
-            fireCounter3++;
+            startAnimTicks++;
         }
     }
 
@@ -1271,7 +1271,7 @@ public class GameState {
             enemies2[i].groupId = 2;
             enemies2[i].mode = 2;
             if (enemies2[i].mode == 2) {
-                blocked2 = true;
+                roomLocked = true;
             }
         }
         enemyCount = GameData.brackets[cursor][bracketOffset];
@@ -1304,7 +1304,7 @@ public class GameState {
                     enemies2[i].mode = 2;
                 }
                 if (enemies2[i].mode == 2) {
-                    blocked2 = true;
+                    roomLocked = true;
                 }
                 if (enemies2[i].mode == 4 && GameData.stageActors[currentRoom][i][6] != 0) {
                     triggerCount++;
@@ -1423,7 +1423,7 @@ public class GameState {
             case 2:
                 // The selection follows the hover once the cursor is within one step of its target
                 // or not moving at all.
-                if (absValue(fadeLevel - fadeTarget) == 1 || !paused2) {
+                if (absValue(fadeLevel - fadeTarget) == 1 || !fading) {
                     displayMode = cursor3;
                 }
                 stepFade();
@@ -1515,11 +1515,11 @@ public class GameState {
                 }
                 break;
             case 20:
-                if (absValue(fadeLevel - fadeTarget) == 1 || !paused2) {
+                if (absValue(fadeLevel - fadeTarget) == 1 || !fading) {
                     if (!columnMode) {
                         shownChapter = chapter;
                     } else {
-                        actorIndex = streamPos;
+                        actorIndex = restartChoice;
                     }
                 }
                 stepFade();
@@ -1547,7 +1547,7 @@ public class GameState {
                 }
                 break;
             case 31:
-                if ((absValue(fadeLevel - fadeTarget) == 1 || !paused2) && columnMode) {
+                if ((absValue(fadeLevel - fadeTarget) == 1 || !fading) && columnMode) {
                     selectedItem = hoverItem;
                 }
                 stepFade();
@@ -2437,13 +2437,13 @@ public class GameState {
         }
         switch (i) {
             case 0: // '\0'
-                if (scrollMode) {
-                    // Starting from 0 or -35, code 0 always leaves counter at 0 and code 1 always
+                if (rulesOpen) {
+                    // Starting from 0 or -35, code 0 always leaves rulesScroll at 0 and code 1 always
                     // leaves it at -35. Other start values move by 35 toward that range.
-                    if (counter > -35) {
-                        counter = 0;
+                    if (rulesScroll > -35) {
+                        rulesScroll = 0;
                     } else {
-                        counter += 35;
+                        rulesScroll += 35;
                     }
                 } else {
                     stageIndex = stageIndex != 0 ? 0 : 1;
@@ -2451,11 +2451,11 @@ public class GameState {
                 break;
 
             case 1: // '\001'
-                if (scrollMode) {
-                    if (counter >= 0) {
-                        counter -= 35;
+                if (rulesOpen) {
+                    if (rulesScroll >= 0) {
+                        rulesScroll -= 35;
                     } else {
-                        counter = -35;
+                        rulesScroll = -35;
                     }
                 } else {
                     stageIndex = stageIndex != 0 ? 0 : 1;
@@ -2464,28 +2464,28 @@ public class GameState {
 
             case 2: // '\002'
                 if (stageIndex == 0) {
-                    difficultyLevel--;
-                    if (difficultyLevel < 0) {
-                        difficultyLevel = 2;
+                    betIndex--;
+                    if (betIndex < 0) {
+                        betIndex = 2;
                     }
                 } else {
-                    fontStyle--;
-                    if (fontStyle < 0) {
-                        fontStyle = 2;
+                    optionIndex--;
+                    if (optionIndex < 0) {
+                        optionIndex = 2;
                     }
                 }
                 break;
 
             case 3: // '\003'
                 if (stageIndex == 0) {
-                    difficultyLevel++;
-                    if (difficultyLevel > 2) {
-                        difficultyLevel = 0;
+                    betIndex++;
+                    if (betIndex > 2) {
+                        betIndex = 0;
                     }
                 } else {
-                    fontStyle++;
-                    if (fontStyle > 2) {
-                        fontStyle = 0;
+                    optionIndex++;
+                    if (optionIndex > 2) {
+                        optionIndex = 0;
                     }
                 }
                 break;
@@ -2494,11 +2494,11 @@ public class GameState {
             case 5: // '\005'
                 if (stageIndex == 0) {
                     stageIndex = 1;
-                } else if (fontStyle == 0) {
-                    // Row 1 with fontStyle 0 confirms only when score reaches the threshold for
-                    // the chosen difficulty. Score is compared, not reduced, and difficultyBonus
+                } else if (optionIndex == 0) {
+                    // Row 1 with optionIndex 0 confirms only when score reaches the threshold for
+                    // the chosen difficulty. Score is compared, not reduced, and betAmounts
                     // needs entries for levels 0 to 2. Otherwise the screen resets and exits.
-                    if (stageIndex == 1 && score >= difficultyBonus[difficultyLevel]) {
+                    if (stageIndex == 1 && score >= betAmounts[betIndex]) {
                         spinning = true;
                         leverPulling = true;
                         stateTicks = 0;
@@ -2510,7 +2510,7 @@ public class GameState {
                         fullSpeedCount = 0;
                         setState(5, 2);
                     }
-                } else if (fontStyle == 1) {
+                } else if (optionIndex == 1) {
                     spinning = false;
                     leverPulling = false;
                     // This copies element by element, so reelState keeps its own arrays. Each
@@ -2523,14 +2523,14 @@ public class GameState {
                     fullSpeedCount = 0;
                     blinkTimer = 0;
                     setState(5, 2);
-                } else if (fontStyle == 2) {
-                    scrollMode = true;
+                } else if (optionIndex == 2) {
+                    rulesOpen = true;
                 }
                 break;
 
             case 6: // '\006'
-                if (scrollMode) {
-                    scrollMode = false;
+                if (rulesOpen) {
+                    rulesOpen = false;
                 } else {
                     spinning = false;
                     leverPulling = false;
@@ -2551,15 +2551,15 @@ public class GameState {
         switch (i) {
             case 2: // '\002'
             case 3: // '\003'
-                // streamPos alternates between 0 and 1 for either code.
-                streamPos = (streamPos + 1) % 2;
+                // restartChoice alternates between 0 and 1 for either code.
+                restartChoice = (restartChoice + 1) % 2;
                 break;
 
             case 4: // '\004'
             case 5: // '\005'
                 // Row 0 starts over. player and enemies2 are cleared, then the defaults, record
                 // and stage are reset, and the six base stats are copied into both stat arrays.
-                if (streamPos == 0) {
+                if (restartChoice == 0) {
                     player = null;
                     enemies2 = null;
                     resetDefaults();
@@ -2646,14 +2646,14 @@ public class GameState {
                 case 0: // '\0'
                     // The list shows four rows at once, cursorStep 0 to 3. Crossing the window
                     // edge needs moveLock 0 and then sets it, 2 going up and 1 going down.
-                    if (effectCursor < lines - 2 && effectCursor > 0 && cursorStep == 0) {
+                    if (shopCursor < lines - 2 && shopCursor > 0 && cursorStep == 0) {
                         if (moveLock != 0) {
                             break;
                         }
                         moveLock = 2;
                     }
-                    if (effectCursor > 0) {
-                        effectCursor--;
+                    if (shopCursor > 0) {
+                        shopCursor--;
                         if (cursorStep > 0) {
                             cursorStep--;
                         }
@@ -2661,14 +2661,14 @@ public class GameState {
                     break;
 
                 case 1: // '\001'
-                    if (effectCursor >= 3 && effectCursor < lines - 1 && cursorStep == 3) {
+                    if (shopCursor >= 3 && shopCursor < lines - 1 && cursorStep == 3) {
                         if (moveLock != 0) {
                             break;
                         }
                         moveLock = 1;
                     }
-                    if (effectCursor < lines - 1) {
-                        effectCursor++;
+                    if (shopCursor < lines - 1) {
+                        shopCursor++;
                         if (cursorStep < 3) {
                             cursorStep++;
                         }
@@ -2679,9 +2679,9 @@ public class GameState {
                 case 5: // '\005'
                     // The price is also the amount added to hpTarget, capped at hpMax. For
                     // example, price 30 with hpTarget 90 and hpMax 100 gives 100.
-                    if (score >= GameData.prices[0][effectCursor]) {
-                        score -= GameData.prices[0][effectCursor];
-                        player.hp += GameData.prices[0][effectCursor];
+                    if (score >= GameData.prices[0][shopCursor]) {
+                        score -= GameData.prices[0][shopCursor];
+                        player.hp += GameData.prices[0][shopCursor];
                         if (player.hp > player.maxHp) {
                             player.hp = player.maxHp;
                         }
@@ -2718,14 +2718,14 @@ public class GameState {
         } else if (subState == 1) {
             switch (i) {
                 case 0: // '\0'
-                    if (effectCursor < lines - 2 && effectCursor > 0 && cursorStep == 0) {
+                    if (shopCursor < lines - 2 && shopCursor > 0 && cursorStep == 0) {
                         if (moveLock != 0) {
                             break;
                         }
                         moveLock = 2;
                     }
-                    if (effectCursor > 0) {
-                        effectCursor--;
+                    if (shopCursor > 0) {
+                        shopCursor--;
                         if (cursorStep > 0) {
                             cursorStep--;
                         }
@@ -2733,14 +2733,14 @@ public class GameState {
                     break;
 
                 case 1: // '\001'
-                    if (effectCursor >= 3 && effectCursor < lines - 1 && cursorStep == 3) {
+                    if (shopCursor >= 3 && shopCursor < lines - 1 && cursorStep == 3) {
                         if (moveLock != 0) {
                             break;
                         }
                         moveLock = 1;
                     }
-                    if (effectCursor < lines - 1) {
-                        effectCursor++;
+                    if (shopCursor < lines - 1) {
+                        shopCursor++;
                         if (cursorStep < 3) {
                             cursorStep++;
                         }
@@ -2749,20 +2749,20 @@ public class GameState {
 
                 case 4: // '\004'
                 case 5: // '\005'
-                    // items maps the row to an item id, so effectCursor must stay below 7. lines
+                    // items maps the row to an item id, so shopCursor must stay below 7. lines
                     // is 7 only for levelId 25.
-                    if (score >= GameData.prices[1][items[effectCursor]]) {
-                        score -= GameData.prices[1][items[effectCursor]];
+                    if (score >= GameData.prices[1][items[shopCursor]]) {
+                        score -= GameData.prices[1][items[shopCursor]];
                         // Ids 1 to 3 become weapons 3 to 5. If the held weapon is 1, 6 or 7, it is
                         // first replaced by subWeapon and subWeapon by savedWeapon, and then
                         // weapon is overwritten.
-                        if (items[effectCursor] <= 3) {
+                        if (items[shopCursor] <= 3) {
                             if (player.kind == 1 || player.kind == 6 || player.kind == 7) {
                                 player.kind = player.subWeapon;
                                 player.subWeapon = player.savedWeapon;
                             }
-                            player.kind = (byte) (items[effectCursor] + 2);
-                        } else if (items[effectCursor] == 4) {
+                            player.kind = (byte) (items[shopCursor] + 2);
+                        } else if (items[shopCursor] == 4) {
                             if (player.kind == 1 || player.kind == 6 || player.kind == 7) {
                                 player.kind = player.subWeapon;
                                 player.subWeapon = player.savedWeapon;
@@ -2773,31 +2773,31 @@ public class GameState {
                             // already holds 1, 6 or 7, checking weapon first, and also record it
                             // in savedWeapon.
                             if (player.kind == 1 || player.kind == 6 || player.kind == 7) {
-                                if (items[effectCursor] == 5) {
+                                if (items[shopCursor] == 5) {
                                     player.kind = player.savedWeapon = 1;
                                 }
-                                if (items[effectCursor] == 7) {
+                                if (items[shopCursor] == 7) {
                                     player.kind = player.savedWeapon = 6;
-                                } else if (items[effectCursor] == 9) {
+                                } else if (items[shopCursor] == 9) {
                                     player.kind = player.savedWeapon = 7;
                                 }
                             } else if (player.subWeapon == 1 || player.subWeapon == 6 || player.subWeapon == 7) {
-                                if (items[effectCursor] == 5) {
+                                if (items[shopCursor] == 5) {
                                     player.subWeapon = player.savedWeapon = 1;
                                 }
-                                if (items[effectCursor] == 7) {
+                                if (items[shopCursor] == 7) {
                                     player.subWeapon = player.savedWeapon = 6;
-                                } else if (items[effectCursor] == 9) {
+                                } else if (items[shopCursor] == 9) {
                                     player.subWeapon = player.savedWeapon = 7;
                                 }
                             }
                             // Ids 6 and 8 change no weapon. They copy maxCharges0 into charges0 or
                             // maxCharges1 into charges1.
-                            if (items[effectCursor] == 6) {
+                            if (items[shopCursor] == 6) {
                                 charges0 = maxCharges0;
-                            } else if (items[effectCursor] == 8) {
+                            } else if (items[shopCursor] == 8) {
                                 charges1 = maxCharges1;
-                            } else if (items[effectCursor] == 10) {
+                            } else if (items[shopCursor] == 10) {
                                 charges2 = maxCharges2;
                             }
                         }
@@ -2833,14 +2833,14 @@ public class GameState {
         } else if (subState == 1) {
             switch (i) {
                 case 0: // '\0'
-                    if (effectCursor < lines - 2 && effectCursor > 0 && cursorStep == 0) {
+                    if (shopCursor < lines - 2 && shopCursor > 0 && cursorStep == 0) {
                         if (moveLock != 0) {
                             break;
                         }
                         moveLock = 2;
                     }
-                    if (effectCursor > 0) {
-                        effectCursor--;
+                    if (shopCursor > 0) {
+                        shopCursor--;
                         if (cursorStep > 0) {
                             cursorStep--;
                         }
@@ -2848,14 +2848,14 @@ public class GameState {
                     break;
 
                 case 1: // '\001'
-                    if (effectCursor >= 3 && effectCursor < lines - 1 && cursorStep == 3) {
+                    if (shopCursor >= 3 && shopCursor < lines - 1 && cursorStep == 3) {
                         if (moveLock != 0) {
                             break;
                         }
                         moveLock = 1;
                     }
-                    if (effectCursor < lines - 1) {
-                        effectCursor++;
+                    if (shopCursor < lines - 1) {
+                        shopCursor++;
                         if (cursorStep < 3) {
                             cursorStep++;
                         }
@@ -2868,16 +2868,16 @@ public class GameState {
                     // confirm buys and records the row, and the next confirm leaves. Both exits
                     // set it back to -1.
                     if (pendingSlot == -1) {
-                        if (score >= GameData.prices[2][effectCursor]) {
-                            activeItems[effectCursor] = inputValue;
-                            score -= GameData.prices[2][effectCursor];
+                        if (score >= GameData.prices[2][shopCursor]) {
+                            activeItems[shopCursor] = inputValue;
+                            score -= GameData.prices[2][shopCursor];
                             recalcStats();
                             // This check runs after recalcStats, so the refill uses the hpMax that
                             // recalcStats leaves.
                             if (activeItems[0] >= 0) {
                                 player.hp = player.maxHp;
                             }
-                            pendingSlot = effectCursor;
+                            pendingSlot = shopCursor;
                         } else {
                             subState = 2;
                         }
@@ -3301,7 +3301,7 @@ public class GameState {
             prepareHeroEntry();
             beginExit(difficulty == 1);
             player.hp = player.maxHp;
-            coinCount = -1;
+            heroHp = -1;
             for (int i = 0; i < 9; i++) {
                 // a finished chapter opens the next one
                 if (counters[chapter * 9 + i] == counters[chapter * 9 + 7] && counters[chapter * 9 + 7] > 0 && chapter < 6) {
@@ -3337,7 +3337,7 @@ public class GameState {
 
     private void resetBattle(int key) {
         if (key == 6) {
-            coinCount = -5;
+            heroHp = -5;
             savedAnim = player.kind;
             frameDelay = player.subWeapon;
             player.reset(0, 0, 0);
@@ -3385,7 +3385,7 @@ public class GameState {
             }
             loadStagePlan(currentTask);
             stageTheme = (byte) (1 + currentTask % 9);
-            comboTimer = 0;
+            killPoints = 0;
             // With progress[25] set, the hero restarts at 50 HP rather than full.
             if (counters[25] <= 0) {
                 player.hp = player.maxHp;
@@ -3670,22 +3670,22 @@ public class GameState {
             case 12:
                 // In a boss stage with flag 13, grabbing a targeted actor of any kind other than 4
                 // is refused and the hero's action is cleared.
-                if (inBattle && planFlags[13] && targetIndex > -1 && targetIndex < activeTasks.size() && ((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
+                if (inBattle && planFlags[13] && targetIndex > -1 && targetIndex < mapObjects.size() && ((Bullet) mapObjects.elementAt(targetIndex)).kind != 4) {
                     player.action = 0;
                     return;
                 }
                 // An action 12 or 13 is never started while the hero is already in either one,
                 // whether through action, objectIndex or prevAction.
                 if (player.action != 12 && player.objectIndex != 12 && player.prevAction != 12 && player.action != 13 && player.objectIndex != 13 && player.prevAction != 13) {
-                    if (targetIndex != -1 && ((Bullet) activeTasks.elementAt(targetIndex)).grabbable) {
+                    if (targetIndex != -1 && ((Bullet) mapObjects.elementAt(targetIndex)).grabbable) {
                         // Kind 4 is grabbed and its index is kept in objectIndex. Any other
                         // grabbable actor stuns the hero with its power plus 2.
-                        if (((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
+                        if (((Bullet) mapObjects.elementAt(targetIndex)).kind != 4) {
                             if (player.kind == player.defaultKind) {
                                 player.kind = player.subWeapon;
                                 player.subWeapon = player.defaultKind;
                             }
-                            setStunned(player, ((Bullet) activeTasks.elementAt(targetIndex)).power + 2);
+                            setStunned(player, ((Bullet) mapObjects.elementAt(targetIndex)).power + 2);
                         } else {
                             player.lastWeapon = player.kind;
                             player.action = 12;
@@ -3768,7 +3768,7 @@ public class GameState {
                 return;
         }
         clearEventQueue();
-        effectCursor = 0;
+        shopCursor = 0;
         inputValue = 0;
         bannerType = 0;
 
@@ -3990,7 +3990,7 @@ public class GameState {
                         // negative tile gives theme 0.
                         stageTheme = ( byte ) ( 1 + ( currentTask % 9 ) );
                     }
-                    selectedSlot = -1;
+                    loadedTaskFile = -1;
 
                     if ( planFlags[ 17 ] ) {
                         // transitionPhase is zeroed so the mode-2 setState below is not dropped by
@@ -4294,9 +4294,9 @@ public class GameState {
                     autoHeal = false;
                     break;
                 }
-                if ( autoCast ) {
+                if ( inAttackBox ) {
                     player.nextAction = 11;
-                    autoCast = false;
+                    inAttackBox = false;
                     break;
                 }
 
@@ -4362,7 +4362,7 @@ public class GameState {
 
     private void updateEnemies() {
         // Recomputed every tick. It is true when any live enemy is in mode 2.
-        blocked2 = false;
+        roomLocked = false;
         if ( player == null || !player.active ) {
             return;
         }
@@ -4387,7 +4387,7 @@ public class GameState {
 
             if ( enemies2[ e ].mode
                     == 2 ) {
-                blocked2 = true;
+                roomLocked = true;
             }
             updateBounds( enemies2[ e ], e );
 
@@ -4415,7 +4415,7 @@ public class GameState {
                         groupFlags[ enemies2[ e ].groupId ] = true;
                         enemies2[ e ].mode
                                 = 2;
-                        blocked2 = true;
+                        roomLocked = true;
                         break;
                     }
                     // Field 5 of the spawn row scripts the enemy: 1 walks across, 0 stands, and
@@ -4777,7 +4777,7 @@ public class GameState {
 		{
 			// An index of -1 means nothing is carried, and -2 means an object must be created. The
 			// range check keeps elementAt inside the vector.
-			if (player.objectIndex > -1 && player.objectIndex < activeTasks.size())
+			if (player.objectIndex > -1 && player.objectIndex < mapObjects.size())
 			{
 				// A blocking action reverts the kind to its default. The carried object is dropped
 				// from the player without being thrown or deactivated.
@@ -4790,10 +4790,10 @@ public class GameState {
 						player.pendingKind = player.defaultKind;
 					}
 				}
-				else if (((Bullet) activeTasks.elementAt(player.objectIndex)).type == 4)
+				else if (((Bullet) mapObjects.elementAt(player.objectIndex)).type == 4)
 				{
 					// health pickup
-					((Bullet) activeTasks.elementAt(player.objectIndex)).active = false;
+					((Bullet) mapObjects.elementAt(player.objectIndex)).active = false;
 					// Integer division comes first, so this heals 40% rounded down: maxHp 100
 					// gives 40 and maxHp 12 gives 4. A maxHp below 5 gives no heal.
 					player.hp += player.maxHp / 5 * 2;
@@ -4805,11 +4805,11 @@ public class GameState {
 					byte def = GameData.actionObjects[player.lastWeapon][player.event];
 					if (def != -1)
 					{
-						((Bullet) activeTasks.elementAt(player.objectIndex)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
+						((Bullet) mapObjects.elementAt(player.objectIndex)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
 					}
 					else
 					{
-						((Bullet) activeTasks.elementAt(player.objectIndex)).active = false;
+						((Bullet) mapObjects.elementAt(player.objectIndex)).active = false;
 					}
 				}
 				// The index is cleared in every branch, so a carried object is handled once.
@@ -4820,11 +4820,11 @@ public class GameState {
 				byte def = GameData.actionObjects[player.lastWeapon][player.event];
 				if (def != -1)
 				{
-					activeTasks.addElement(new Bullet());
-					((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
+					mapObjects.addElement(new Bullet());
+					((Bullet) mapObjects.elementAt(mapObjects.size() - 1)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
 					// The new object is last, at size-1. Because the index is stored as a byte, it
 					// must stay below 128.
-					player.objectIndex = (byte) (activeTasks.size() - 1);
+					player.objectIndex = (byte) (mapObjects.size() - 1);
 				}
 			}
 		}
@@ -4834,12 +4834,12 @@ public class GameState {
 		{
 			taskOutcome = 2;
 		}
-		if (targetIndex != -1 && ((Bullet) activeTasks.elementAt(targetIndex)).touched)
+		if (targetIndex != -1 && ((Bullet) mapObjects.elementAt(targetIndex)).touched)
 		{
 			player.objectIndex = (byte) targetIndex;
-			if (player.objectIndex > -1 && player.objectIndex < activeTasks.size() && ((Bullet) activeTasks.elementAt(player.objectIndex)).type == 4)
+			if (player.objectIndex > -1 && player.objectIndex < mapObjects.size() && ((Bullet) mapObjects.elementAt(player.objectIndex)).type == 4)
 			{
-				((Bullet) activeTasks.elementAt(player.objectIndex)).active = false;
+				((Bullet) mapObjects.elementAt(player.objectIndex)).active = false;
 				player.hp += player.maxHp / 5 * 2;
 				player.hp = player.hp > player.maxHp ? player.maxHp : player.hp;
 				playSound(14);
@@ -4864,8 +4864,8 @@ public class GameState {
 				byte def = GameData.actionObjects[enemies2[i].kind][enemies2[i].event];
 				if (def != -1)
 				{
-					activeTasks.addElement(new Bullet());
-					((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).start(GameData.objectDefs[def][9], 0, enemies2[i].handX, enemies2[i].handY, enemies2[i].facing, 0);
+					mapObjects.addElement(new Bullet());
+					((Bullet) mapObjects.elementAt(mapObjects.size() - 1)).start(GameData.objectDefs[def][9], 0, enemies2[i].handX, enemies2[i].handY, enemies2[i].facing, 0);
 					enemies2[i].kind = GameData.nextKind[enemies2[i].kind];
 				}
 			}
@@ -4954,11 +4954,11 @@ public class GameState {
 		{
 			// The && binds first, so roomLocked only blocks doors in challenge mode here. Rooms 61
 			// and above block doors separately below.
-			if (inBattle && blocked2 || freezeTimer > 0 || player.hp <= 0 || won || transition)
+			if (inBattle && roomLocked || freezeTimer > 0 || player.hp <= 0 || won || transition)
 			{
 				canUseDoors = false;
 			}
-			else if (currentRoom >= 61 && (blocked2 || transition))
+			else if (currentRoom >= 61 && (roomLocked || transition))
 			{
 				canUseDoors = false;
 			}
@@ -5230,9 +5230,9 @@ public class GameState {
 		{
 			actor.y = maxY;
 		}
-		for (int i = 0; i < activeTasks.size(); i++)
+		for (int i = 0; i < mapObjects.size(); i++)
 		{
-			Bullet obj = (Bullet) activeTasks.elementAt(i);
+			Bullet obj = (Bullet) mapObjects.elementAt(i);
 			if (obj.solid && obj.active && isClipMe(actor.x, actor.y, obj.left, obj.top, obj.right, obj.bottom))
 			{
 				actor.stopMoving();
@@ -5278,7 +5278,7 @@ public class GameState {
 		if (freezeTimer <= 0 && !exitPending)
 		{
 			int hit = 0;
-			autoCast = false;
+			inAttackBox = false;
 			autoHeal = false;
 			actorIndex = -1;
 			int target = -1;
@@ -5288,14 +5288,14 @@ public class GameState {
 				{
 					// Once one enemy sets these flags to true, later enemies do not clear them in
 					// this pass.
-					if (!autoCast)
+					if (!inAttackBox)
 					{
 						if (enemies2[i].hasAttackBox)
 						{
 							byte frameIdx = slotOf(enemies2[i].action);
 							// Facing 0 takes the x edges from hit box columns 0 and 2, facing 1
 							// from columns 4 and 5. Columns 1 and 3 are the y offsets.
-							autoCast = isCollision(player.bodyLeft, player.bodyTop, player.bodyRight, player.bodyBottom,
+							inAttackBox = isCollision(player.bodyLeft, player.bodyTop, player.bodyRight, player.bodyBottom,
 									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][0] : hitBoxes[enemies2[i].kind][frameIdx][4]),
 									enemies2[i].y + hitBoxes[enemies2[i].kind][frameIdx][1],
 									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][2] : hitBoxes[enemies2[i].kind][frameIdx][5]),
@@ -5303,7 +5303,7 @@ public class GameState {
 						}
 						else
 						{
-							autoCast = false;
+							inAttackBox = false;
 						}
 					}
 					if (!autoHeal)
@@ -5433,7 +5433,7 @@ public class GameState {
 							Actor attacker = enemies2[i];
 							if (enemyAction == 15)
 							{
-								// The bonus is indexed by difficultyLevel, which must be 0 to 2.
+								// The bonus is indexed by difficulty, which must be 0 to 2.
 								// At level 2 the base becomes damageBase+5.
 								int[] bonus = {0, 3, 5};
 								player.hp -= flatIndex(GameData.attackStats[enemies2[i].kind][4], this.frameCount2 + bonus[difficulty], GameData.attackStats[enemies2[i].kind][0]);
@@ -5462,7 +5462,7 @@ public class GameState {
 			{
 				activeIndex = target;
 				// chance to raise the skill of the attack used
-				if (nextRandomInt() % 100 < GameData.skillChances[fireCooldown])
+				if (nextRandomInt() % 100 < GameData.skillChances[killLevel])
 				{
 					// The slot is kind*2+2, so kind 3 uses slot 8. Action 14 switches to slot 14,
 					// but kinds 6 and 7 then override it with 16 and 18.
@@ -5584,8 +5584,8 @@ public class GameState {
                 }
                 enemies2[i].visible = false;
                 distance += costs[enemies2[i].typeId];
-                comboTimer += GameData.typeBonus[enemies2[i].typeId];
-                fireCooldown = (byte) currentLevel();
+                killPoints += GameData.typeBonus[enemies2[i].typeId];
+                killLevel = (byte) currentLevel();
                 if (autoRepeat && isUnitClear(enemies2[i].groupId)) {
                     moveUnitsOff(enemies2[i].groupId);
                 }
@@ -5612,11 +5612,11 @@ public class GameState {
             int countB = 0;
             int countC = 0;
             int countD = 0;
-            for (int k = 0; k < activeTasks.size(); k++) {
-                if (((Bullet) activeTasks.elementAt(k)).collides) countA++;
-                if (((Bullet) activeTasks.elementAt(k)).drawable) countB++;
-                if (((Bullet) activeTasks.elementAt(k)).movable) countC++;
-                if (((Bullet) activeTasks.elementAt(k)).removable) countD++;
+            for (int k = 0; k < mapObjects.size(); k++) {
+                if (((Bullet) mapObjects.elementAt(k)).collides) countA++;
+                if (((Bullet) mapObjects.elementAt(k)).drawable) countB++;
+                if (((Bullet) mapObjects.elementAt(k)).movable) countC++;
+                if (((Bullet) mapObjects.elementAt(k)).removable) countD++;
             }
             if (countA > 0) flagAIndices = new byte[countA];
             if (countB > 0) flagBIndices = new byte[countB];
@@ -5626,11 +5626,11 @@ public class GameState {
             int idxB = 0;
             int idxC = 0;
             int idxD = 0;
-            for (int j = 0; j < activeTasks.size(); j++) {
-                if (((Bullet) activeTasks.elementAt(j)).collides) flagAIndices[idxA++] = (byte) j;
-                if (((Bullet) activeTasks.elementAt(j)).drawable) flagBIndices[idxB++] = (byte) j;
-                if (((Bullet) activeTasks.elementAt(j)).movable) flagCIndices[idxC++] = (byte) j;
-                if (((Bullet) activeTasks.elementAt(j)).removable) flagDIndices[idxD++] = (byte) j;
+            for (int j = 0; j < mapObjects.size(); j++) {
+                if (((Bullet) mapObjects.elementAt(j)).collides) flagAIndices[idxA++] = (byte) j;
+                if (((Bullet) mapObjects.elementAt(j)).drawable) flagBIndices[idxB++] = (byte) j;
+                if (((Bullet) mapObjects.elementAt(j)).movable) flagCIndices[idxC++] = (byte) j;
+                if (((Bullet) mapObjects.elementAt(j)).removable) flagDIndices[idxD++] = (byte) j;
             }
         }
         spriteRows = null;
@@ -5655,7 +5655,7 @@ public class GameState {
         if (flagBCount != 0) {
             for (int k = 0; k < flagBIndices.length; k++) {
                 // Bullet rows carry -10 as their id and the bullet's task index as their kind.
-                setSpriteRow(row++, -10, flagBIndices[k], 0, 0, ((Bullet) activeTasks.elementAt(flagBIndices[k])).x, ((Bullet) activeTasks.elementAt(flagBIndices[k])).y, 0, 0, 0, 0, 0);
+                setSpriteRow(row++, -10, flagBIndices[k], 0, 0, ((Bullet) mapObjects.elementAt(flagBIndices[k])).x, ((Bullet) mapObjects.elementAt(flagBIndices[k])).y, 0, 0, 0, 0, 0);
             }
         }
         // order rows by their y position
@@ -5712,11 +5712,11 @@ public class GameState {
     private void tickFrame() {
         cooldown2--;
         updateDemo();
-        if (activeTasks != null) {
+        if (mapObjects != null) {
             updateCollisions();
         }
 
-        // An effect at effectCursor is released only when collidedIndex is -1.
+        // An effect at hitDelay is released only when targetIndex is -1.
         if (targetIndex == -1) {
             if (hitDelay != -1) {
                 effects[hitDelay].free = true;
@@ -5724,11 +5724,11 @@ public class GameState {
             }
         }
 
-        // A fade starts only when blocked2 changes. lastBlocked holds the previous value, so a
+        // A fade starts only when roomLocked changes. lastRoomLocked holds the previous value, so a
         // steady state starts no new fade.
-        if (blocked2 != lastBlocked) {
-            lastBlocked = blocked2;
-            if (blocked2) {
+        if (roomLocked != lastRoomLocked) {
+            lastRoomLocked = roomLocked;
+            if (roomLocked) {
                 startFade(-12, 0);
             } else {
                 startFade(0, -12);
@@ -5737,13 +5737,13 @@ public class GameState {
 
         // Each auto effect keeps one slot while its flag is on and gives it back once the flag
         // turns off.
-        if (!autoCast && playerEffect >= 0) {
+        if (!inAttackBox && playerEffect >= 0) {
             if (!effects[playerEffect].free) effects[playerEffect].free = true;
             playerEffect = -1;
         }
         // The cast effect starts only while the player is in state 0. It is placed 60 above the
         // player.
-        if (autoCast && player.action == 0 && playerEffect < 0) {
+        if (inAttackBox && player.action == 0 && playerEffect < 0) {
             playerEffect = findFreeEffect();
             effects[playerEffect].start(2, 0, player.x, player.y - 60, -1, 0, 1);
         }
@@ -5768,7 +5768,7 @@ public class GameState {
         }
         // While actionDelay is positive, the action timer, event queue, action queue and round
         // update all wait. Effects still animate.
-        if (actionDelay8 > 0) {
+        if (actionDelay > 0) {
             return;
         }
         if (noticeId >= 0) {
@@ -6490,7 +6490,7 @@ public class GameState {
     actor.nextAction = 20;
     actor.actionTimer = 12;
     // Both values are truncated to a byte.
-    actor.hitPower = ((byte) effectCursor);
+    actor.hitPower = ((byte) shopCursor);
     actor.hitKind = ((byte) blocked);
   }
 
@@ -6505,13 +6505,13 @@ public class GameState {
       reelSymbols[4][line] = (nextRandomInt() % 3);
     }
 
-    difficultyLevel = 0;
-    fontStyle = 0;
+    betIndex = 0;
+    optionIndex = 0;
     shownChapter = 0;
     stageIndex = 0;
     puzzleReward = 0;
     dialogId = 0;
-    scrollMode = false;
+    rulesOpen = false;
   }
 
   public void resetRound() {
@@ -6527,7 +6527,7 @@ public class GameState {
   }
 
   public void resetDefaults() {
-    coinCount = 1000;
+    heroHp = 1000;
     score = 500;
     distance = 0;
     charges0 = 6;
@@ -6535,8 +6535,8 @@ public class GameState {
     charges2 = 25;
     savedAnim = 0;
     frameDelay = 6;
-    comboTimer = 0;
-    actionDelay = 98;
+    killPoints = 0;
+    heroXPos = 98;
     heroYPos = 148;
     savedRoom = 61;
     currentRoom = 61;
@@ -6592,7 +6592,7 @@ public class GameState {
       // always holds its 9 ints
       if (settlement == null) settlement = new int[9];
 
-      coinCount = in.readInt();
+      heroHp = in.readInt();
       score = in.readInt();
       distance = in.readInt();
       charges0 = in.readByte();
@@ -6600,8 +6600,8 @@ public class GameState {
       charges2 = in.readByte();
       savedAnim = in.readInt();
       frameDelay = in.readInt();
-      comboTimer = in.readInt();
-      actionDelay = in.readInt();
+      killPoints = in.readInt();
+      heroXPos = in.readInt();
       heroYPos = in.readInt();
       cutsceneReturn = savedRoom = in.readInt();
       currentTask = in.readInt();
@@ -6738,16 +6738,16 @@ public class GameState {
       if (settlement == null) settlement = new int[9];
 
       if (player != null) {
-        coinCount = player.hp;
+        heroHp = player.hp;
         savedAnim = player.kind;
         frameDelay = player.subWeapon;
-        actionDelay = player.x;
+        heroXPos = player.x;
         heroYPos = player.y;
       }
 
       savedRoom = currentRoom;
 
-      out.writeInt(coinCount);
+      out.writeInt(heroHp);
       // Money is clamped to 0 in the field itself as well as in the record.
       if (score < 0) {
         score = 0;
@@ -6760,8 +6760,8 @@ public class GameState {
       out.writeByte(charges2);
       out.writeInt(savedAnim);
       out.writeInt(frameDelay);
-      out.writeInt(comboTimer);
-      out.writeInt(actionDelay);
+      out.writeInt(killPoints);
+      out.writeInt(heroXPos);
       out.writeInt(heroYPos);
       out.writeInt(savedRoom);
       out.writeInt(currentTask);
@@ -6933,17 +6933,17 @@ public class GameState {
     }
 
     /**
-     * Moves fadeLevel one step per call. paused2 is cleared only on the call after the target is
+     * Moves fadeLevel one step per call. fading is cleared only on the call after the target is
      * reached, so a fade from 3 to 5 takes three calls.
      */
     public void stepFade() {
-        if (paused2) {
+        if (fading) {
             if (fadeLevel > fadeTarget) {
                 --fadeLevel;
             } else if (fadeLevel < fadeTarget) {
                 ++fadeLevel;
             } else {
-                paused2 = false;
+                fading = false;
             }
         }
 
@@ -6953,17 +6953,17 @@ public class GameState {
         fadeLevel = (byte) from;
         fadeTarget = (byte) to;
         // Equal values never start a fade.
-        paused2 = from != to;
+        fading = from != to;
     }
 
     // ---------- figure out level from progress ----------
     public int currentLevel() {
         int i = 0;
         while (i < GameData.levelThresholds.length) {
-            // This returns the index just before the first threshold above comboTimer. It gives -1
-            // if comboTimer is below the first threshold, and 4 if no threshold exceeds it,
+            // This returns the index just before the first threshold above killPoints. It gives -1
+            // if killPoints is below the first threshold, and 4 if no threshold exceeds it,
             // whatever the table length.
-            if (comboTimer < GameData.levelThresholds[i]) {
+            if (killPoints < GameData.levelThresholds[i]) {
                 return i - 1;
             }
 
@@ -7161,10 +7161,10 @@ public class GameState {
         enemies2 = null;
         setStage(savedRoom);
         animDone = true;
-        fireCounter3 = 0;
+        startAnimTicks = 0;
         clearEffects();
-        fireCooldown = 0;
-        comboTimer = 0;
+        killLevel = 0;
+        killPoints = 0;
         player = null;
         player = new Actor();
         awaitingOutcome = true;
@@ -7180,16 +7180,16 @@ public class GameState {
         // Stats must be recalculated before atkStats[0] is read as max hp.
         recalcStats();
         player.maxHp = heroStats[0];
-        if (coinCount > heroStats[0]) {
-            coinCount = heroStats[0];
+        if (heroHp > heroStats[0]) {
+            heroHp = heroStats[0];
         }
 
         // A stored value of zero or less means the player starts at full hp. The value is capped
         // at max hp above and written back below.
-        player.hp = coinCount <= 0 ? heroStats[0] : coinCount;
-        player.x = actionDelay;
+        player.hp = heroHp <= 0 ? heroStats[0] : heroHp;
+        player.x = heroXPos;
         player.y = heroYPos;
-        coinCount = player.hp;
+        heroHp = player.hp;
         // x is kept within 20 px of both edges. roomWidth serves as the horizontal limit.
         if (player.x < 20) {
             player.x = 20;
@@ -7341,8 +7341,8 @@ public class GameState {
             score += settlement[7];
             int tile = currentTask;
             currentTask = -1;
-            comboTimer = 0;
-            fireCooldown = 0;
+            killPoints = 0;
+            killLevel = 0;
             currentTask = tile;
         }
 
@@ -7360,7 +7360,7 @@ public class GameState {
         if (taskOutcome > 1 && awaitingOutcome) {
             awaitingOutcome = false;
             freezeTimer = 80;
-            blocked2 = false;
+            roomLocked = false;
             clearFlag = false;
         }
 
@@ -7612,8 +7612,8 @@ public class GameState {
         targetIndex = -1;
         hitProjectile = -1;
         int i = 0;
-        while (i < activeTasks.size()) {
-            Bullet bullet = (Bullet) activeTasks.elementAt(i);
+        while (i < mapObjects.size()) {
+            Bullet bullet = (Bullet) mapObjects.elementAt(i);
             if (!bullet.active) {
                 ++i;
                 continue;
@@ -7636,7 +7636,7 @@ public class GameState {
                 }
             }
 
-            ((Bullet) activeTasks.elementAt(i)).update();
+            ((Bullet) mapObjects.elementAt(i)).update();
             if (bullet.solid) {
                 int left = 0;
                 int right = 0;
@@ -7668,14 +7668,14 @@ public class GameState {
             if (player.hasAttackBox && bullet.hostile) {
                 if (isCollision(player.attackLeft, player.attackTop, player.attackRight, player.attackBottom, bullet.left,
                         bullet.top, bullet.right, bullet.bottom)) {
-                    ((Bullet) activeTasks.elementAt(i)).alive = false;
+                    ((Bullet) mapObjects.elementAt(i)).alive = false;
                     int slot = findFreeEffect();
                     effects[slot].start(7, 0, bullet.x, bullet.y, 1, player.effectDir, 2);
                 }
             } else if (bullet.splits && bullet.type > 8) {
-                ((Bullet) activeTasks.elementAt(i)).splits = false;
-                activeTasks.addElement(new Bullet());
-                ((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).start(bullet.type - 8, 0, bullet.x,
+                ((Bullet) mapObjects.elementAt(i)).splits = false;
+                mapObjects.addElement(new Bullet());
+                ((Bullet) mapObjects.elementAt(mapObjects.size() - 1)).start(bullet.type - 8, 0, bullet.x,
                         bullet.y, bullet.direction, bullet.type - 8 == 4 ? 1 : 0);
             }
 
@@ -7940,7 +7940,7 @@ public class GameState {
       if (killCount >= enemies.length) {
         queueEvent(19);
         awaitingOutcome = false;
-        player.coinCount = coinCount;
+        player.coinCount = heroHp;
         levelProgress[bossState]++;
         if (bossState < 8) bossState++;
         //存档
@@ -7953,9 +7953,9 @@ public class GameState {
   {
     // A null list means no triggers. Elements are Bullets, and a match needs both the type and the
     // active flag.
-    if (activeTasks == null) return false;
-    for (int i = 0; i < activeTasks.size(); i++) {
-      if (((Bullet) activeTasks.elementAt(i)).type == id) if (((Bullet) activeTasks.elementAt(
+    if (mapObjects == null) return false;
+    for (int i = 0; i < mapObjects.size(); i++) {
+      if (((Bullet) mapObjects.elementAt(i)).type == id) if (((Bullet) mapObjects.elementAt(
               i)).active) return true;
     }
     return false;
@@ -8027,7 +8027,7 @@ public class GameState {
       if (fullSpeedCount >= 5 && reelState[4][i] == 139 && reelState[5][i] == 0) reelSymbols[4][i] = nextRandomInt() % 3;
       if (fullSpeedCount >= 5 && reelState[3][i] != 138 && reelState[5][i] == 0)
       {
-        if (reelState[3][0] == 38) rollOutcome(difficultyLevel);
+        if (reelState[3][0] == 38) rollOutcome(betIndex);
         reelState[5][i] = 1;
       }
       //超出下界的行接到上一行之上，循环滚动
@@ -8057,23 +8057,23 @@ public class GameState {
       switch (slotResult)//按 rollOutcome 的结果结算
       {
         case 1:
-          score += difficultyBonus[difficultyLevel] * 2;
+          score += betAmounts[betIndex] * 2;
           blinkTimer = 20;
 
           break;
         case 2:
-          score += difficultyBonus[difficultyLevel] * 3;
+          score += betAmounts[betIndex] * 3;
           blinkTimer = 20;
           break;
         case 3:
-          score += difficultyBonus[difficultyLevel] * 5;
+          score += betAmounts[betIndex] * 5;
           blinkTimer = 20;
           break;
         case 4:
-          score -= difficultyBonus[difficultyLevel];
+          score -= betAmounts[betIndex];
           break;
         case 5:
-          if (score > 2 * difficultyBonus[difficultyLevel]) score -= 2 * difficultyBonus[difficultyLevel];
+          if (score > 2 * betAmounts[betIndex]) score -= 2 * betAmounts[betIndex];
           else score = 0;
           break;
       }
