@@ -569,35 +569,35 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         byte[] menuIcons = {82, 80, 81};
         drawTitle();
 
-        if (!this.engine.hasSave && this.engine.cursor3 <= 1) {
-            if (this.engine.cursor3 == 0) {
+        if (!this.engine.hasSave && this.engine.menuCursor <= 1) {
+            if (this.engine.menuCursor == 0) {
                 drawPanel(54, 277, 132, 40, -1, "");
                 for (int i = 0; i < menuIcons.length; i++) {
                     drawSprite(35, menuIcons[i], 90 + i * 15, 303, 36);
                 }
             } else {
                 drawPanel(54, 277, 132, 40, -1, "");
-                for (int i = 0; i < GameData.menuIcons[this.engine.cursor3].length; i++) {
-                    if (GameData.menuIcons[this.engine.cursor3][i] == -1) {
+                for (int i = 0; i < GameData.menuIcons[this.engine.menuCursor].length; i++) {
+                    if (GameData.menuIcons[this.engine.menuCursor][i] == -1) {
                         this.graphics.setColor(16776960);
                         this.graphics.drawString("\u66f4\u591a\u6e38\u620f", 78 + i * 15, 305, 36);
                     } else
-                        drawSprite(35, GameData.menuIcons[this.engine.cursor3][i], 105 + i * 15, 303, 36);
+                        drawSprite(35, GameData.menuIcons[this.engine.menuCursor][i], 105 + i * 15, 303, 36);
                 }
             }
         } else {
             drawPanel(54, 277, 132, 40, -1, "");
-            if (this.engine.cursor3 == 0) {
-                for (int i = 0; i < GameData.menuIcons[this.engine.cursor3].length; i++) {
-                    drawSprite(35, GameData.menuIcons[this.engine.cursor3][i], 90 + i * 15, 303, 36);
+            if (this.engine.menuCursor == 0) {
+                for (int i = 0; i < GameData.menuIcons[this.engine.menuCursor].length; i++) {
+                    drawSprite(35, GameData.menuIcons[this.engine.menuCursor][i], 90 + i * 15, 303, 36);
                 }
             } else {
-                for (int i = 0; i < GameData.menuIcons[this.engine.cursor3].length; i++)
-                    if (GameData.menuIcons[this.engine.cursor3][i] == -1) {
+                for (int i = 0; i < GameData.menuIcons[this.engine.menuCursor].length; i++)
+                    if (GameData.menuIcons[this.engine.menuCursor][i] == -1) {
                         this.graphics.setColor(16711680);
                         this.graphics.drawString("\u66f4\u591a\u6e38\u620f", 78 + i * 15, 305, 36);
                     } else
-                        drawSprite(35, GameData.menuIcons[this.engine.cursor3][i], 105 + i * 15, 303, 36);
+                        drawSprite(35, GameData.menuIcons[this.engine.menuCursor][i], 105 + i * 15, 303, 36);
             }
         }
         drawArrows(this.centerX - 55, this.centerX + 55, this.screenHeight - 31, 4, true, true);
@@ -780,8 +780,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 // Tag icon 63 also blinks an extra sprite beside it, shown while animTick % 10 is
                 // 6 to 9.
                 if (GameData.tagIcons[this.engine.enemyInfo[j][5]] == 63 && this.engine.animTick % 10 > 5)
-                    drawSprite(35, 3, this.engine.enemies2[j].x + x + 40, this.engine.enemies2[j].y - 5, 33);
-                drawSprite(35, GameData.tagIcons[this.engine.enemyInfo[j][5]], this.engine.enemies2[j].x + x + 5, this.engine.enemies2[j].y - 5, 33);
+                    drawSprite(35, 3, this.engine.actors[j].x + x + 40, this.engine.actors[j].y - 5, 33);
+                drawSprite(35, GameData.tagIcons[this.engine.enemyInfo[j][5]], this.engine.actors[j].x + x + 5, this.engine.actors[j].y - 5, 33);
             }
         }
 
@@ -834,14 +834,14 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // The health bar is 118 px at full health: 50 of 200 hp fills 29 px. maxHp must not be 0.
         fillRectangle(67, 2, 118 * this.engine.player.hp / this.engine.player.maxHp, 20, 9817162);
         if (this.engine.activeIndex != -1) {
-            drawSprite(36, this.engine.enemies2[this.engine.activeIndex].portrait, this.screenWidth - 2, 270, 24);
+            drawSprite(36, this.engine.actors[this.engine.activeIndex].portrait, this.screenWidth - 2, 270, 24);
             drawSprite(37, 34, 168, 290, 24);
             // The target's bar is anchored at its right end, x 167, and grows leftwards. Its left
             // edge is 167 minus the filled width.
-            fillRectangle(167 - 118 * this.engine.enemies2[this.engine.activeIndex].hp / this.engine.enemies2[this.engine.activeIndex].maxHp, 291,
-                    118 * this.engine.enemies2[this.engine.activeIndex].hp / this.engine.enemies2[this.engine.activeIndex].maxHp, 20, 9817162);
+            fillRectangle(167 - 118 * this.engine.actors[this.engine.activeIndex].hp / this.engine.actors[this.engine.activeIndex].maxHp, 291,
+                    118 * this.engine.actors[this.engine.activeIndex].hp / this.engine.actors[this.engine.activeIndex].maxHp, 20, 9817162);
             this.graphics.setColor(16711680);
-            this.graphics.drawString(itemNames[this.engine.enemies2[this.engine.activeIndex].kind], this.screenWidth - 90, 289, 40);
+            this.graphics.drawString(itemNames[this.engine.actors[this.engine.activeIndex].kind], this.screenWidth - 90, 289, 40);
         }
         drawSprite(37, 33, 66, 25, 20);
         drawSprite(37, 40, 69, 28, 20);
@@ -1639,7 +1639,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawPanel(100, 40, 120, 77, 0, "\u6b22\u8fce\u5149\u4e34\uff0c\u6709\u4ec0\u4e48\u9700\u8981\u5417\uff1f");
             drawSprite(35, 42, 150, 160, 20);
             drawSprite(35, 61, 150, 180, 20);
-            drawSprite(37, 32, 130, 160 + this.engine.buttonHeld * 20, 20);
+            drawSprite(37, 32, 130, 160 + this.engine.choiceIndex * 20, 20);
         } else if (this.engine.subState == 1) {
             int ai[] = {
                 1, 3, 5, 7, 9
@@ -1656,7 +1656,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawSprite(35, 41, 145, 170, 20);
             drawSprite(37, 32, 125, 170, 20);
         }
-        if (this.engine.buttonHeld == 1 && this.engine.finished2)
+        if (this.engine.choiceIndex == 1 && this.engine.hintOpen)
             drawMessage();
         drawSoftKeys("ok", "cancel");
     }
@@ -1668,7 +1668,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawPanel(100, 40, 120, 77, 0, "\u6b22\u8fce\u5149\u4e34\u8fd9\u91cc\u662f\u6b66\u5668\u5546\u5e97\uff0c\u6709\u4ec0\u4e48\u9700\u8981\u5417");
             drawSprite(35, 42, 150, 160, 20);
             drawSprite(35, 61, 150, 180, 20);
-            drawSprite(37, 32, 130, 160 + this.engine.buttonHeld * 20, 20);
+            drawSprite(37, 32, 130, 160 + this.engine.choiceIndex * 20, 20);
         } else if (this.engine.subState == 1) {
             int ai[] = {
                 1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 21
@@ -1699,7 +1699,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawSprite(35, 41, 145, 170, 20);
             drawSprite(37, 32, 125, 170, 20);
         }
-        if (this.engine.buttonHeld == 1 && this.engine.finished2)
+        if (this.engine.choiceIndex == 1 && this.engine.hintOpen)
             drawMessage();
         drawSoftKeys("ok", "cancel");
     }
@@ -1738,7 +1738,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawPanel(100, 40, 120, 77, 0, "\u597d\u4e45\u4e0d\u89c1\u554a\uff0c\u8bf7\u8fdb\u5427");
             drawSprite(35, 42, 150, 160, 20);
             drawSprite(35, 61, 150, 180, 20);
-            drawSprite(37, 32, 130, 160 + this.engine.buttonHeld * 20, 20);
+            drawSprite(37, 32, 130, 160 + this.engine.choiceIndex * 20, 20);
         } else if (this.engine.subState == 1) {
             int id1[] = {
                 1, 3, 5
@@ -1755,7 +1755,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawSprite(35, 41, 145, 170, 20);
             drawSprite(37, 32, 125, 170, 20);
         }
-        if (this.engine.buttonHeld == 1 && this.engine.finished2) {
+        if (this.engine.choiceIndex == 1 && this.engine.hintOpen) {
             drawMessage();
         }
         if (this.engine.pendingSlot != -1) {
@@ -3163,13 +3163,13 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         else if (i == 2)
             drawPanel(110, 40, 120, 90, 0, "\u91d1\u94b1\u4e0d\u8db3,\u53bb\u6740\u51e0\u4e2a\u4eba\u5427");
         drawSprite(34, 13, 0, 196, 20);
-        drawChoicePanel(201, this.engine.buttonHeld);
+        drawChoicePanel(201, this.engine.choiceIndex);
     }
 
     public void drawMessage() {
         prepareScreen(0, 0, 0);
         drawBanner(0, 20, 1, 1);
-        drawPanel(100, 70, 120, 120, 0, GameData.hintTexts[this.engine.cursor2]);
+        drawPanel(100, 70, 120, 120, 0, GameData.hintTexts[this.engine.hintTextIndex]);
     }
 
     // title cards fly in one by one, then the bottom banner is revealed

@@ -90,7 +90,7 @@ public final class Phone {
 
     /** Chooses main-menu entry i (an index into commandBytes) and waits for the screen it opens. */
     public void open(int i) {
-        engine.cursor3 = (byte) i;
+        engine.menuCursor = (byte) i;
         press(-5);
         settle();
     }

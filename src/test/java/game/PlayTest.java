@@ -22,15 +22,15 @@ public class PlayTest {
 
     /** Sends the room's people and enemies away, so nothing fights back or locks the doors. */
     private static void calm(GameState e) {
-        for (int i = 0; i < e.enemies2.length; i++) {
-            e.enemies2[i].active = false;
+        for (int i = 0; i < e.actors.length; i++) {
+            e.actors[i].active = false;
         }
     }
 
     /** Enemy 0 stands still just in front of the hero, a bystander until hurt, the only one left. */
     private static Actor foe(GameState e) {
         calm(e);
-        Actor foe = e.enemies2[0];
+        Actor foe = e.actors[0];
         foe.active = true;
         foe.mode = 3;
         foe.moveDir = 0;
@@ -316,7 +316,7 @@ public class PlayTest {
         Phone p = play();
         GameState e = p.engine;
         calm(e);
-        Actor thrower = e.enemies2[1];
+        Actor thrower = e.actors[1];
         thrower.active = true;
         assertEquals(10, thrower.kind);
         int n = e.mapObjects.size();

@@ -45,7 +45,7 @@ public class SaveTest {
     public void firstRunHasNoSaveToContinue() throws Exception {
         Phone p = Phone.menu();
         assertFalse(p.engine.hasSave);
-        assertEquals("the cursor starts on new game", 0, p.engine.cursor3);
+        assertEquals("the cursor starts on new game", 0, p.engine.menuCursor);
         p.open(1);
         assertEquals("continue starts nothing", 2, p.engine.levelId);
         assertEquals("the store holds one record", 1, RecordStore.openRecordStore("UFO", false).getNumRecords());
@@ -72,7 +72,7 @@ public class SaveTest {
         p.toTitle();
 
         Phone again = Phone.menu();
-        assertEquals("the cursor starts on continue", 1, again.engine.cursor3);
+        assertEquals("the cursor starts on continue", 1, again.engine.menuCursor);
         again.open(1);
         assertEquals(saved, progress(again.engine));
     }

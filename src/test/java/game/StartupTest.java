@@ -34,14 +34,14 @@ public class StartupTest {
         while (phone.engine.transitionPhase != 0) {
             Thread.sleep(20);
         }
-        int entry = phone.engine.cursor3;
+        int entry = phone.engine.menuCursor;
         phone.canvas.keyPressed(-4);
         Thread.sleep(200);
         phone.canvas.keyReleased(-4);
-        assertEquals("right moves to the next entry", entry + 1, phone.engine.cursor3);
+        assertEquals("right moves to the next entry", entry + 1, phone.engine.menuCursor);
         phone.canvas.keyPressed(-3);
         Thread.sleep(200);
         phone.canvas.keyReleased(-3);
-        assertEquals("left moves back", entry, phone.engine.cursor3);
+        assertEquals("left moves back", entry, phone.engine.menuCursor);
     }
 }

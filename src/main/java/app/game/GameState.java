@@ -82,22 +82,22 @@ public class GameState {
 	public final int TYPE_FOURTEEN = 15;
 	public final int TYPE_FIFTEEN = 16;
 	int menuMode = 0;
-	int paintMode = 1;
-	public int activeItem = -1;
+	int damageFactor = 1;
+	public int heldKey = -1;
 	int[] statCounters = new int[17];
 	boolean keyHeld = false;
 	boolean keyPending = true;
 	public boolean bought = false;
 	int bonusScore = 0;
 	public boolean won = false;
-	public int frameCount2 = 0;
+	public int damageBase = 0;
 	public byte[] musicByScreen = {-1, -1, 0, 0, -1, -1, -1, -1, 5, -1, 2, -1, -1, 0, -1, 0, 0, 0, -1, 0, 0, 1, -1, 0, 1, 1, 1, 0,
         0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 	public byte currentMusic = -1;
 	/**
 	 * The middle entry is an empty array, not null.
 	 */
-	public byte[][] itemTable = {{6, 6}, new byte[0], {4, 5, 8}};
+	public byte[][] trackTable = {{6, 6}, new byte[0], {4, 5, 8}};
 	public boolean bonusEarned = false;
 	/**
 	 * Byte-typed limits hold only -128 to 127. A value such as 200 cannot be stored here.
@@ -109,7 +109,7 @@ public class GameState {
 	 * These byte indexes wrap past 127. For example, 127 plus 1 stored back into a byte becomes
 	 * -128, which then fails as an array index.
 	 */
-	public byte hoverIndex = -1;  // 悬停索引
+	public byte stageMusic = -1;
 	public byte pressIndex = -1;  // 按下索引
 	public byte dragIndex = -1;  // 拖拽索引
 	public int arenaPage = 0;
@@ -156,8 +156,8 @@ public class GameState {
 	public boolean leverPulling = false;
 	public int slotResult = 0;
 	public int blinkTimer = 0;
-	public boolean finished2 = false;
-	public int cursor2 = 0;
+	public boolean hintOpen = false;
+	public int hintTextIndex = 0;
 	/**
 	 * reelState and reelDefaults have equal contents but are separate arrays, so writing to one
 	 * leaves the other unchanged. Being int, -26 stays negative here.
@@ -189,7 +189,7 @@ public class GameState {
       {0, 0, 0},
     };
 	public int subState = 0;
-	public int buttonHeld = 0;
+	public int choiceIndex = 0;
 	/**
 	 * More blank finals. Like the TYPE_ ints, each must be set exactly once per constructor.
 	 */
@@ -235,11 +235,11 @@ public class GameState {
 	public final byte typeThirtyFive = 35;
 	public final byte typeThirtySix = 36;
 	public int levelId = 0;
-	public int heroLane = -1;
+	public int prevState = -1;
 	public int backState = -1;
 	public int defaultState = -1;
 	private byte[] commandBytes = {13, 5, 35, 17, 23, 16, 36};
-	public byte cursor3 = 0;
+	public byte menuCursor = 0;
 	public byte displayMode = 0;
 	public byte exitMode = 0;
 	private byte[] pauseMenu = {5, 17, 23, 15};
@@ -253,14 +253,14 @@ public class GameState {
 	public int volume = 4;
 	private VolumeControl volumeControl;
 	public Actor player;
-	public Actor[] enemies2;
+	public Actor[] actors;
 	public boolean exitReached = false;
 	private boolean animating2 = true;
 	public int animFrame = 0;
 	/**
 	 * 29 rows of ten bytes, one row per entry of typeSizes.
 	 */
-	private byte[][] blockRows = {{1, 1, 0, 2, 2, 2, 0, 0, 0, 0}, {1, 1, 0, 2, 2, 5, 5, 2, 3, 0}, {1, 2, 5, 2, 1, 2, 2, 1, 5, 2},
+	private byte[][] aiChoices = {{1, 1, 0, 2, 2, 2, 0, 0, 0, 0}, {1, 1, 0, 2, 2, 5, 5, 2, 3, 0}, {1, 2, 5, 2, 1, 2, 2, 1, 5, 2},
         {1, 1, 1, 5, 2, 2, 2, 5, 2, 2}, {1, 5, 2, 2, 2, 5, 2, 1, 1, 2}, {1, 1, 2, 5, 2, 2, 2, 1, 2, 5},
         {1, 1, 1, 5, 2, 2, 2, 2, 2, 5}, {5, 1, 2, 2, 1, 2, 5, 2, 1, 2}, {2, 5, 1, 2, 1, 2, 2, 2, 5, 1},
         {2, 1, 2, 5, 2, 1, 2, 2, 1, 5}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}, {5, 2, 1, 5, 2, 5, 2, 1, 5, 2},
@@ -273,7 +273,7 @@ public class GameState {
 	/**
 	 * The first nine entries are empty arrays rather than null, so reading their length gives 0.
 	 */
-	public byte[][] mapData = {new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0],
+	public byte[][] attackReach = {new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0],
         new byte[0], new byte[0], {36, 6}, {100, 6}, {36, 6}, {36, 6}, {68, 6}, {68, 6}, {38, 6}, {52, 8},
         {100, 8}, {40, 40}, {46, 8}, {35, 6}, {72, 6}, {24, 6}, {40, 6}, {20, 6}, {48, 6}, {40, 6}, {40, 6},
         {33, 6}};
@@ -974,7 +974,7 @@ public class GameState {
         GameData.stageFlags = new byte[29][16];
         
         GameData.sheetRegions = new short[45][][];
-        // The loop starts at 1, so mapData[0] is never loaded here. Together with the eleven
+        // The loop starts at 1, so sheetRegions[0] is never loaded here. Together with the eleven
         // skipped indices, 33 of the 45 entries are filled and the other 12 stay null after
         // construction.
         for (int i = 1; i < 45; i++) {
@@ -1139,7 +1139,7 @@ public class GameState {
         showTime = GameData.widths[stage][7] / 100 != 2;
         minMatch = -1;
         resetAnim();
-        activeItem = -1;
+        heldKey = -1;
         // lastDifficulty caches the last speed, so the police lines and difficulty[80] and [81] are
         // rewritten only when speed changes.
         if (lastDifficulty != difficulty) {
@@ -1257,20 +1257,20 @@ public class GameState {
         // x, y pairs of the fixed spawn points
         int[] positions = {131, 136, 131, 154, 131, 172, 29, 136, 29, 154, 29, 172, 154, 136, 154, 154, 154, 172};
         enemyCount = 0;
-        enemies2 = null;
+        actors = null;
         patterns = (short[][]) null;
         eventIndex = -1;
         // The layout row holds the star count at fish2 and the kinds right after it. There are
         // nine spawn points, so the count must not exceed 9.
-        enemies2 = new Actor[GameData.brackets[cursor][bracketOffset]];
-        for (int i = 0; i < enemies2.length; i++) {
-            enemies2[i] = new Actor();
-            enemies2[i].setup(GameData.brackets[cursor][i + bracketOffset + 1], 1, 1, 2, 2, positions[i * 2],
+        actors = new Actor[GameData.brackets[cursor][bracketOffset]];
+        for (int i = 0; i < actors.length; i++) {
+            actors[i] = new Actor();
+            actors[i].setup(GameData.brackets[cursor][i + bracketOffset + 1], 1, 1, 2, 2, positions[i * 2],
                     positions[i * 2 + 1]);
-            enemies2[i].maxHp = enemies2[i].hp = heroStats[enemies2[i].kind];
-            enemies2[i].groupId = 2;
-            enemies2[i].mode = 2;
-            if (enemies2[i].mode == 2) {
+            actors[i].maxHp = actors[i].hp = heroStats[actors[i].kind];
+            actors[i].groupId = 2;
+            actors[i].mode = 2;
+            if (actors[i].mode == 2) {
                 roomLocked = true;
             }
         }
@@ -1278,7 +1278,7 @@ public class GameState {
     }
 
     public void createDecos(boolean forceMode) {
-        enemies2 = null;
+        actors = null;
         patterns = (short[][]) null;
         groupFlags = null;
         byte maxGroup = 0;
@@ -1287,26 +1287,26 @@ public class GameState {
         // Actors come from the current stageAux, so setStage must set stageAux before calling
         // this.
         if (GameData.stageActors[currentRoom].length != 0) {
-            enemies2 = new Actor[GameData.stageActors[currentRoom].length];
-            for (int i = 0; i < enemies2.length; i++) {
-                enemies2[i] = new Actor();
-                enemies2[i].setup(GameData.stageActors[currentRoom][i][0], GameData.stageActors[currentRoom][i][5],
+            actors = new Actor[GameData.stageActors[currentRoom].length];
+            for (int i = 0; i < actors.length; i++) {
+                actors[i] = new Actor();
+                actors[i].setup(GameData.stageActors[currentRoom][i][0], GameData.stageActors[currentRoom][i][5],
                         GameData.stageActors[currentRoom][i][4], GameData.stageActors[currentRoom][i][3],
                         GameData.stageActors[currentRoom][i][7], GameData.stageActors[currentRoom][i][1],
                         GameData.stageActors[currentRoom][i][2]);
-                enemies2[i].maxHp = enemies2[i].hp = heroStats[enemies2[i].kind];
-                if (enemies2[i].groupId > maxGroup) {
-                    maxGroup = enemies2[i].groupId;
+                actors[i].maxHp = actors[i].hp = heroStats[actors[i].kind];
+                if (actors[i].groupId > maxGroup) {
+                    maxGroup = actors[i].groupId;
                 }
                 // forceMode turns every actor except mode 4 into mode 2. That also sets twinkling,
                 // which setStage cleared beforehand.
-                if (enemies2[i].mode != 4 && forceMode) {
-                    enemies2[i].mode = 2;
+                if (actors[i].mode != 4 && forceMode) {
+                    actors[i].mode = 2;
                 }
-                if (enemies2[i].mode == 2) {
+                if (actors[i].mode == 2) {
                     roomLocked = true;
                 }
-                if (enemies2[i].mode == 4 && GameData.stageActors[currentRoom][i][6] != 0) {
+                if (actors[i].mode == 4 && GameData.stageActors[currentRoom][i][6] != 0) {
                     triggerCount++;
                 }
             }
@@ -1320,16 +1320,16 @@ public class GameState {
                 // trigger id, bounding box around the actor, pattern kind
                 patterns = new short[triggerCount][6];
                 int index = 0;
-                for (int i = 0; i < enemies2.length; i++) {
-                    if (enemies2[i].mode == 4) {
-                        enemies2[i].triggerId = (byte) GameData.stageActors[currentRoom][i][6];
+                for (int i = 0; i < actors.length; i++) {
+                    if (actors[i].mode == 4) {
+                        actors[i].triggerId = (byte) GameData.stageActors[currentRoom][i][6];
                         patterns[index][0] = GameData.stageActors[currentRoom][i][6];
                         // The box is 30 by 20, centred on the actor: an actor at 100, 50 gives 85,
                         // 40 to 115, 60.
-                        patterns[index][1] = (short) (enemies2[i].x - 15);
-                        patterns[index][2] = (short) (enemies2[i].y - 10);
-                        patterns[index][3] = (short) (enemies2[i].x + 15);
-                        patterns[index][4] = (short) (enemies2[i].y + 10);
+                        patterns[index][1] = (short) (actors[i].x - 15);
+                        patterns[index][2] = (short) (actors[i].y - 10);
+                        patterns[index][3] = (short) (actors[i].x + 15);
+                        patterns[index][4] = (short) (actors[i].y + 10);
                         switch (GameData.stageActors[currentRoom][i][6]) {
                             case 19:
                                 patterns[index][5] = 1;
@@ -1424,7 +1424,7 @@ public class GameState {
                 // The selection follows the hover once the cursor is within one step of its target
                 // or not moving at all.
                 if (absValue(fadeLevel - fadeTarget) == 1 || !fading) {
-                    displayMode = cursor3;
+                    displayMode = menuCursor;
                 }
                 stepFade();
                 break;
@@ -1467,7 +1467,7 @@ public class GameState {
                 }
                 break;
             case 14:
-                transition = activeItem == 4;
+                transition = heldKey == 4;
                 updateScroll();
                 break;
             case 18:
@@ -1571,7 +1571,7 @@ public class GameState {
                     if (taskRooms[currentTask * 2 + 1] == currentRoom) {
                         track = 6;
                     } else {
-                        track = hoverIndex;
+                        track = stageMusic;
                     }
                 } else {
                     track = 3;
@@ -1708,8 +1708,8 @@ public class GameState {
         host.onTick();
     }
 
-    public void keyPressed(int activeItem) {
-        this.activeItem = activeItem;
+    public void keyPressed(int heldKey) {
+        this.heldKey = heldKey;
         keyHeld = true;
         keyPending = true;
     }
@@ -1721,8 +1721,8 @@ public class GameState {
     public void keyReleased(int key) {
         keyHeld = false;
         keyPending = false;
-        if (activeItem == key) {
-            activeItem = -1;
+        if (heldKey == key) {
+            heldKey = -1;
         }
     }
 
@@ -1735,95 +1735,95 @@ public class GameState {
             switch (levelId) {
                 case 0:
                     if (blockedTop) {
-                        onMenuAction(activeItem);
+                        onMenuAction(heldKey);
                     }
                     break;
                 case 2:
-                    onKeyCommand(activeItem);
+                    onKeyCommand(heldKey);
                     break;
                 case 3:
-                    changePage(activeItem);
+                    changePage(heldKey);
                     break;
                 case 4:
-                    handleConfirm(activeItem);
+                    handleConfirm(heldKey);
                     break;
                 case 5:
-                    handleActionEvent(activeItem);
+                    handleActionEvent(heldKey);
                     break;
                 case 6:
-                    selectItem(activeItem);
+                    selectItem(heldKey);
                     break;
                 case 7:
-                    handleAnyKey(activeItem);
+                    handleAnyKey(heldKey);
                     break;
                 case 8:
-                    restartGame(activeItem);
+                    restartGame(heldKey);
                     break;
                 case 10:
-                    resetBattle(activeItem);
+                    resetBattle(heldKey);
                     break;
                 case 11:
-                    handleStageClearKey(activeItem);
+                    handleStageClearKey(heldKey);
                     break;
                 case 13:
-                    buttonVoid(activeItem);
+                    buttonVoid(heldKey);
                     break;
                 case 14:
-                    handleSoftKey(activeItem);
+                    handleSoftKey(heldKey);
                     break;
                 case 15:
-                    onEvent(activeItem);
+                    onEvent(heldKey);
                     break;
                 case 16:
-                    handleBack(activeItem);
+                    handleBack(heldKey);
                     break;
                 case 17:
-                    handleVolume(activeItem);
+                    handleVolume(heldKey);
                     break;
                 case 18:
-                    handleMenuKey2(activeItem);
+                    handleMenuKey2(heldKey);
                     break;
                 case 20:
-                    handleInput(activeItem);
+                    handleInput(heldKey);
                     break;
                 case 21:
-                    handleBuyKey(activeItem);
+                    handleBuyKey(heldKey);
                     break;
                 case 22:
-                    changePageIfEnabled(activeItem);
+                    changePageIfEnabled(heldKey);
                     break;
                 case 23:
                     cycleItemSelection();
                     break;
                 case 24:
-                    handleMenuKey(activeItem);
+                    handleMenuKey(heldKey);
                     break;
                 case 25:
-                    handleEquipKey(activeItem);
+                    handleEquipKey(heldKey);
                     break;
                 case 26:
-                    handleSlotKey(activeItem);
+                    handleSlotKey(heldKey);
                     break;
                 case 27:
-                    handleStatKey(activeItem);
+                    handleStatKey(heldKey);
                     break;
                 case 28:
-                    handleAnyKey(activeItem);
+                    handleAnyKey(heldKey);
                     break;
                 case 29:
-                    handleConfirm(activeItem);
+                    handleConfirm(heldKey);
                     break;
                 case 30:
-                    handleActionKey(activeItem);
+                    handleActionKey(heldKey);
                     break;
                 case 33:
-                    onKeyArena(activeItem);
+                    onKeyArena(heldKey);
                     break;
                 case 34:
-                    onKeyScreen34(activeItem);
+                    onKeyScreen34(heldKey);
                     break;
                 case 36:
-                    handleSoftKey3(activeItem);
+                    handleSoftKey3(heldKey);
                     break;
                 default:
                     break;
@@ -1836,11 +1836,11 @@ public class GameState {
             case 2:
             case 3:
                 // Left and right toggle between 0 (confirm) and 1 (cancel).
-                buttonHeld = buttonHeld == 1 ? 0 : 1;
+                choiceIndex = choiceIndex == 1 ? 0 : 1;
                 break;
             case 4:
             case 5:
-                if (buttonHeld == 0) {
+                if (choiceIndex == 0) {
                     if (questStep == 0) {
                         if (currentTask >= 0) {
                             nextState = 5;
@@ -2557,11 +2557,11 @@ public class GameState {
 
             case 4: // '\004'
             case 5: // '\005'
-                // Row 0 starts over. player and enemies2 are cleared, then the defaults, record
+                // Row 0 starts over. player and actors are cleared, then the defaults, record
                 // and stage are reset, and the six base stats are copied into both stat arrays.
                 if (restartChoice == 0) {
                     player = null;
-                    enemies2 = null;
+                    actors = null;
                     resetDefaults();
                     saveRecord();
                     resetStage();
@@ -2590,13 +2590,13 @@ public class GameState {
         switch (i) {
             case 0: // '\0'
             case 1: // '\001'
-                // buttonHeld picks one of two rows, and codes 0 and 1 both flip it.
-                buttonHeld = buttonHeld == 1 ? 0 : 1;
+                // choiceIndex picks one of two rows, and codes 0 and 1 both flip it.
+                choiceIndex = choiceIndex == 1 ? 0 : 1;
                 break;
 
             case 4: // '\004'
             case 5: // '\005'
-                if (buttonHeld == 0) {
+                if (choiceIndex == 0) {
                     subState = 1;
                     cursorStep = 0;
                     if (levelId == 21) {
@@ -2613,24 +2613,24 @@ public class GameState {
                     // Any other levelId keeps the previous lines.
                     scrollLimit = scrollStep * (lines * 10 - 10);
                     cursorStep = 0;
-                } else if (!finished2) {
-                    cursor2++;
-                    if (cursor2 >= GameData.hintTexts.length) {
-                        cursor2 = 0;
+                } else if (!hintOpen) {
+                    hintTextIndex++;
+                    if (hintTextIndex >= GameData.hintTexts.length) {
+                        hintTextIndex = 0;
                     }
-                    finished2 = true;
+                    hintOpen = true;
                 }
                 break;
 
             case 6: // '\006'
                 // Code 6 on row 1 only returns to row 0; on row 0 it leaves the shop.
-                if (buttonHeld == 0) {
+                if (choiceIndex == 0) {
                     setState(5, 2);
                     abortStage();
                     subState = 0;
                 } else {
-                    buttonHeld = 0;
-                    finished2 = false;
+                    choiceIndex = 0;
+                    hintOpen = false;
                 }
                 break;
         }
@@ -3225,13 +3225,13 @@ public class GameState {
             }
             // Screen 2 has no return target, so back does nothing there.
             if (levelId != 2) {
-                setState(heroLane, 2);
+                setState(prevState, 2);
             }
         }
     }
 
     private void cycleItemSelection() {
-        switch (activeItem) {
+        switch (heldKey) {
             case 2:
                 // Help pages wrap around at both ends.
                 if (--helpPage < 0) {
@@ -3245,7 +3245,7 @@ public class GameState {
                 break;
             case 6:
                 if (levelId != 2) {
-                    setState(heroLane, 2);
+                    setState(prevState, 2);
                 }
                 break;
             default:
@@ -3927,35 +3927,35 @@ public class GameState {
         switch ( i ) {
             case 2:
                 // The cursor wraps in both directions over commandBytes.
-                cursor3--;
-                if ( cursor3 < 0 ) {
-                    cursor3 = ( byte ) ( commandBytes.length - 1 );
+                menuCursor--;
+                if ( menuCursor < 0 ) {
+                    menuCursor = ( byte ) ( commandBytes.length - 1 );
                 }
                 break;
             case 3:
-                cursor3++;
-                if ( cursor3 >= commandBytes.length ) {
-                    cursor3 = 0;
+                menuCursor++;
+                if ( menuCursor >= commandBytes.length ) {
+                    menuCursor = 0;
                 }
                 break;
             case 4:
             case 5:
                 // Command 36 starts a transition to state 36 and skips everything below.
-                if ( commandBytes[ cursor3 ] == 36 ) {
-                    setState( commandBytes[ cursor3 ], 0 );
+                if ( commandBytes[ menuCursor ] == 36 ) {
+                    setState( commandBytes[ menuCursor ], 0 );
                     break;
                 }
                 // Command 5 does nothing until a save exists.
-                if ( !hasSave && commandBytes[ cursor3 ] == 5 ) {
+                if ( !hasSave && commandBytes[ menuCursor ] == 5 ) {
                     return;
                 }
                 // Creating the first save does not leave this case. Execution continues below, so
                 // nextState ends as 13 instead of 3. The second setState(19, 0) is ignored
                 // because transitionPhase is already 1.
-                if ( !hasSave && commandBytes[ cursor3 ] == 13 ) {
+                if ( !hasSave && commandBytes[ menuCursor ] == 13 ) {
                     animating2 = true;
                     player = null;
-                    enemies2 = null;
+                    actors = null;
                     resetDefaults();
                     saveRecord();
 
@@ -3967,16 +3967,16 @@ public class GameState {
                     hintIndex = 0;
                     maxCursor = ( byte ) ( frames[ 0 ].length - 1 );
                 }
-                if ( commandBytes[ cursor3 ] == 35 ) {
+                if ( commandBytes[ menuCursor ] == 35 ) {
                     host.stop();
                     return;
                 }
                 // The command byte itself becomes nextState before the transition to state 19.
-                nextState = commandBytes[ cursor3 ];
+                nextState = commandBytes[ menuCursor ];
                 nextRoom = savedRoom;
                 setState( 19, 0 );
 
-                if ( commandBytes[ cursor3 ] == 5 ) {
+                if ( commandBytes[ menuCursor ] == 5 ) {
                     animating2 = true;
                     resetStage();
                     loadStagePlan( currentTask );
@@ -4000,7 +4000,7 @@ public class GameState {
                         nextRoom = savedRoom;
                         setState( 19, 2 );
                         inBattle = true;
-                        hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
+                        stageMusic = trackTable[ 0 ][ randomBelow( 0, 2 ) ];
                     }
                     // taskRooms holds two entries per task: [task * 2] is compared with
                     // baseYDefault, and [task * 2 + 1] == 60 forces a battle.
@@ -4010,7 +4010,7 @@ public class GameState {
                         nextRoom = savedRoom;
                         setState( 19, 2 );
                         inBattle = true;
-                        hoverIndex = itemTable[ 0 ][ randomBelow( 0, 2 ) ];
+                        stageMusic = trackTable[ 0 ][ randomBelow( 0, 2 ) ];
 
                     }
                     if ( currentTask >= 0 && currentRoom == taskRooms[ currentTask * 2 ] ) {
@@ -4082,12 +4082,12 @@ public class GameState {
         if ( transitionPhase > 0 ) {
             return;
         }
-        activeItem = -1;
+        heldKey = -1;
         if ( j != 0 ) {
             // State 7 is never saved as defaultState, so leaving state 7 keeps the earlier return
             // target.
             if ( levelId != 7 ) {
-                heroLane = levelId;
+                prevState = levelId;
             }
             levelId = k;
             stateTicks = 0;
@@ -4110,7 +4110,7 @@ public class GameState {
         if ( transitionPhase == 2 ) {
             if ( backState != levelId ) {
                 if ( levelId != defaultState ) {
-                    heroLane = levelId;
+                    prevState = levelId;
                 }
                 levelId = backState;
             }
@@ -4197,7 +4197,7 @@ public class GameState {
     }
 
     private void processPending() {
-        applyAction( activeItem );
+        applyAction( heldKey );
     }
 
     private void applyAction( int action ) {
@@ -4371,49 +4371,49 @@ public class GameState {
         updateBounds( player, -1 );
 
         boolean eMissing = false;
-        if ( enemies2 == null || !animDone ) {
+        if ( actors == null || !animDone ) {
             return;
         }
-        for ( int e = 0; e < enemies2.length; e++ ) {
-            if ( enemies2[ e ].hp <= 0 || !enemies2[ e ].active ) {
+        for ( int e = 0; e < actors.length; e++ ) {
+            if ( actors[ e ].hp <= 0 || !actors[ e ].active ) {
                 continue;
             }
 
             // Freezing idles enemies and skips their whole AI, including the bonus check.
             if ( freezeTimer > 0 ) {
-                enemies2[ e ].nextAction = 0;
+                actors[ e ].nextAction = 0;
                 continue;
             }
 
-            if ( enemies2[ e ].mode
+            if ( actors[ e ].mode
                     == 2 ) {
                 roomLocked = true;
             }
-            updateBounds( enemies2[ e ], e );
+            updateBounds( actors[ e ], e );
 
             // Latches true once any enemy needs help.
             if ( !eMissing ) {
-                eMissing = enemies2[ e ].needsHelp;
+                eMissing = actors[ e ].needsHelp;
             }
 
-            int yabs = absValue( enemies2[ e ].y - player.y );
-            int xabs = absValue( enemies2[ e ].x - player.x );
+            int yabs = absValue( actors[ e ].y - player.y );
+            int xabs = absValue( actors[ e ].x - player.x );
 
             // A matching enemy within 80 horizontally starts the bonus round.
-            if ( dialogArmed && dialogId >= 0 && dialogId < GameData.dialogScripts.length && GameData.dialogScripts[ dialogId ][ 3 ] == enemies2[ e ].typeId && GameData.dialogScripts[ dialogId ][ 2 ] == 0 && xabs <= 80 ) {
+            if ( dialogArmed && dialogId >= 0 && dialogId < GameData.dialogScripts.length && GameData.dialogScripts[ dialogId ][ 3 ] == actors[ e ].typeId && GameData.dialogScripts[ dialogId ][ 2 ] == 0 && xabs <= 80 ) {
                 startBonusRound();
             }
-            switch ( enemies2[ e ].mode
+            switch ( actors[ e ].mode
                     ) {
                 case 3:
-                    if ( groupFlags[ enemies2[ e ].groupId ] ) {
-                        enemies2[ e ].mode
+                    if ( groupFlags[ actors[ e ].groupId ] ) {
+                        actors[ e ].mode
                                 = 2;
                         continue;
                     }
-                    if ( enemies2[ e ].aiState == 9 || enemies2[ e ].aiState == 10 ) {
-                        groupFlags[ enemies2[ e ].groupId ] = true;
-                        enemies2[ e ].mode
+                    if ( actors[ e ].aiState == 9 || actors[ e ].aiState == 10 ) {
+                        groupFlags[ actors[ e ].groupId ] = true;
+                        actors[ e ].mode
                                 = 2;
                         roomLocked = true;
                         break;
@@ -4421,184 +4421,184 @@ public class GameState {
                     // Field 5 of the spawn row scripts the enemy: 1 walks across, 0 stands, and
                     // other values fall through to the AI below.
                     if ( GameData.stageActors[ currentRoom][ e ][ 5 ] == 1 ) {
-                        enemies2[ e ].nextAction
+                        actors[ e ].nextAction
                                 = 1;
                         // Off-screen enemies re-enter at a random height in the walkable band
-                        if ( enemies2[ e ].x <= -50 ) {
-                            enemies2[ e ].moveDir
+                        if ( actors[ e ].x <= -50 ) {
+                            actors[ e ].moveDir
                                     = 2;
                             // An enemy in the top half of the lane band reappears in the bottom
                             // half, and the reverse. Example: band 100 to 180 gives a15 = 40, and
                             // y 120 becomes 140 plus the random offset.
                             int a15 = ( laneBottom - laneTop ) / 2;
-                            if ( enemies2[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
-                                enemies2[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
+                            if ( actors[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
+                                actors[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
                             }
                             else {
-                                enemies2[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
+                                actors[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
                             }
                         }
-                        else if ( enemies2[ e ].x >= roomWidth + 50 ) {
-                            enemies2[ e ].moveDir
+                        else if ( actors[ e ].x >= roomWidth + 50 ) {
+                            actors[ e ].moveDir
                                     = 1;
                             int a15 = ( laneBottom - laneTop ) / 2;
-                            if ( enemies2[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
-                                enemies2[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
+                            if ( actors[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
+                                actors[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
                             }
                             else {
-                                enemies2[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
+                                actors[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
                             }
                         }
-                        enemies2[ e ].facing
-                                = ( byte ) ( enemies2[ e ].moveDir == 2 ? 0 : 1 );
+                        actors[ e ].facing
+                                = ( byte ) ( actors[ e ].moveDir == 2 ? 0 : 1 );
                         continue;
                     }
                     if ( GameData.stageActors[ currentRoom][ e ][ 5 ] == 0 ) {
-                        enemies2[ e ].nextAction
+                        actors[ e ].nextAction
                                 = 0;
                         continue;
                     }
                     break;
                 case 4:
                     // Mode 4 takes the action straight from the spawn row and skips the AI.
-                    enemies2[ e ].nextAction = GameData.stageActors[ currentRoom][ e ][ 5 ];
+                    actors[ e ].nextAction = GameData.stageActors[ currentRoom][ e ][ 5 ];
                     // Marked once, on the last frame of the current stance while the action is 13.
-                    if ( !enemies2[ e ].animDone && enemies2[ e ].nextAction == 13 && enemies2[ e ].frame == GameData.animFrames[ enemies2[ e ].kind ][ enemies2[ e ].action ].length - 1 ) {
-                        enemies2[ e ].animDone = true;
+                    if ( !actors[ e ].animDone && actors[ e ].nextAction == 13 && actors[ e ].frame == GameData.animFrames[ actors[ e ].kind ][ actors[ e ].action ].length - 1 ) {
+                        actors[ e ].animDone = true;
                     }
-                    if ( enemies2[ e ].nextAction == 0 ) {
-                        if ( enemies2[ e ].bodyLeft
+                    if ( actors[ e ].nextAction == 0 ) {
+                        if ( actors[ e ].bodyLeft
                                 > player.x ) {
-                            enemies2[ e ].facing
+                            actors[ e ].facing
                                     = 1;
                         }
-                        else if ( enemies2[ e ].bodyRight < player.x ) {
-                            enemies2[ e ].facing
+                        else if ( actors[ e ].bodyRight < player.x ) {
+                            actors[ e ].facing
                                     = 0;
                         }
                     }
                     continue;
             }
 
-            if ( enemies2[ e ].action <= 1 ) {
-                if ( enemies2[ e ].bodyLeft > player.x ) {
-                    enemies2[ e ].facing = 1;
+            if ( actors[ e ].action <= 1 ) {
+                if ( actors[ e ].bodyLeft > player.x ) {
+                    actors[ e ].facing = 1;
                 }
-                else if ( enemies2[ e ].bodyRight < player.x ) {
-                    enemies2[ e ].facing = 0;
+                else if ( actors[ e ].bodyRight < player.x ) {
+                    actors[ e ].facing = 0;
                 }
             }
 
             int rnd = nextRandomInt();
 
-            if ( enemies2[ e ].aiTimer < 0 ) {
-                enemies2[ e ].aiState = 0;
+            if ( actors[ e ].aiTimer < 0 ) {
+                actors[ e ].aiState = 0;
             }
             // During the first 10 ticks of a state, the AI restarts unless the enemy is in state
             // 10, 17 or 18.
-            if ( stateTicks < 10 && enemies2[ e ].aiState != 10 && enemies2[ e ].aiState != 17 && enemies2[ e ].aiState != 18 ) {
-                enemies2[ e ].aiState = 0;
+            if ( stateTicks < 10 && actors[ e ].aiState != 10 && actors[ e ].aiState != 17 && actors[ e ].aiState != 18 ) {
+                actors[ e ].aiState = 0;
             }
             int proc = rnd % 100;
-            switch ( enemies2[ e ].aiState ) {
+            switch ( actors[ e ].aiState ) {
                 case 0: // Pick the next AI state from the kind's table
-                    // Each kind's blockRows row lists the AI states it may pick.
-                    enemies2[ e ].aiState = blockRows[ enemies2[ e ].kind ][ nextRandomInt() % blockRows[ enemies2[ e ].kind ].length ];
-                    enemies2[ e ].aiTimer = 20;
+                    // Each kind's aiChoices row lists the AI states it may pick.
+                    actors[ e ].aiState = aiChoices[ actors[ e ].kind ][ nextRandomInt() % aiChoices[ actors[ e ].kind ].length ];
+                    actors[ e ].aiTimer = 20;
                     break;
                 case 1:
-                    enemies2[ e ].nextAction = 1;
+                    actors[ e ].nextAction = 1;
 
-                    if ( enemies2[ e ].bodyLeft > player.bodyRight ) {
-                        enemies2[ e ].moveDir = 1;
+                    if ( actors[ e ].bodyLeft > player.bodyRight ) {
+                        actors[ e ].moveDir = 1;
                     }
-                    else if ( enemies2[ e ].bodyRight < player.bodyLeft ) {
-                        enemies2[ e ].moveDir = 2;
+                    else if ( actors[ e ].bodyRight < player.bodyLeft ) {
+                        actors[ e ].moveDir = 2;
                     }
                     startAttack( e, xabs, yabs, proc );
-                    if ( enemies2[ e ].aiTimer <= 0 ) {
-                        enemies2[ e ].aiState = 0;
+                    if ( actors[ e ].aiTimer <= 0 ) {
+                        actors[ e ].aiState = 0;
                     }
                     break;
                 case 2: // Line up vertically with the player
-                    enemies2[ e ].nextAction = 1;
-                    if ( enemies2[ e ].aiState == 2 ) {
-                        if ( enemies2[ e ].y - player.y > 6 ) {
-                            enemies2[ e ].moveDir = 4;
+                    actors[ e ].nextAction = 1;
+                    if ( actors[ e ].aiState == 2 ) {
+                        if ( actors[ e ].y - player.y > 6 ) {
+                            actors[ e ].moveDir = 4;
                         }
-                        else if ( player.y - enemies2[ e ].y > 6 ) {
-                            enemies2[ e ].moveDir = 8;
+                        else if ( player.y - actors[ e ].y > 6 ) {
+                            actors[ e ].moveDir = 8;
                         }
-                        else if ( absValue( enemies2[ e ].y - player.y ) < 6 ) {
-                            enemies2[ e ].aiState = 1;
+                        else if ( absValue( actors[ e ].y - player.y ) < 6 ) {
+                            actors[ e ].aiState = 1;
                         }
                     }
                     startAttack( e, xabs, yabs, proc );
-                    if ( enemies2[ e ].aiTimer <= 0 ) {
-                        enemies2[ e ].aiState = 0;
+                    if ( actors[ e ].aiTimer <= 0 ) {
+                        actors[ e ].aiState = 0;
                     }
                     break;
                 case 5:
-                    enemies2[ e ].nextAction
+                    actors[ e ].nextAction
                             = 0;
                     startAttack( e, xabs, yabs, proc );
-                    if ( enemies2[ e ].aiState == 5 && enemies2[ e ].aiTimer <= 0 ) {
-                        enemies2[ e ].aiState = 0;
+                    if ( actors[ e ].aiState == 5 && actors[ e ].aiTimer <= 0 ) {
+                        actors[ e ].aiState = 0;
                     }
                     break;
                 case 6: // Attack
                     assignKind( e, proc );
-                    if ( enemies2[ e ].aiTimer <= 0 ) {
+                    if ( actors[ e ].aiTimer <= 0 ) {
                         // After attacking, the enemy waits 10 ticks in state 5 before choosing
                         // again.
-                        enemies2[ e ].aiState = 5;
-                        enemies2[ e ].aiTimer = 10;
+                        actors[ e ].aiState = 5;
+                        actors[ e ].aiTimer = 10;
                     }
                     break;
                 case 7:
-                    enemies2[ e ].nextAction = 1;
+                    actors[ e ].nextAction = 1;
                     break;
                 case 9:
-                    enemies2[ e ].nextAction = 4 + proc % 2;
-                    enemies2[ e ].aiState
+                    actors[ e ].nextAction = 4 + proc % 2;
+                    actors[ e ].aiState
                             = 2;
-                    enemies2[ e ].aiTimer = 10;
+                    actors[ e ].aiTimer = 10;
                     break;
                 case 10:
-                    if ( enemies2[ e ].subType != 14 ) {
-                        enemies2[ e ].nextAction = 6;
+                    if ( actors[ e ].subType != 14 ) {
+                        actors[ e ].nextAction = 6;
                     }
                     else {
-                        enemies2[ e ].nextAction = 6;
+                        actors[ e ].nextAction = 6;
                     }
 
                     // Type ids 7, 8, 9, 11, 12 and 13 hold state 21 for 30 ticks. The others
                     // return to state 2 for 10 ticks.
-                    if ( !( enemies2[ e ].typeId == 7 || enemies2[ e ].typeId == 8 || enemies2[ e ].typeId == 9 || enemies2[ e ].typeId == 11 || enemies2[ e ].typeId == 12 || enemies2[ e ].typeId == 13 ) ) {
-                        enemies2[ e ].aiState
+                    if ( !( actors[ e ].typeId == 7 || actors[ e ].typeId == 8 || actors[ e ].typeId == 9 || actors[ e ].typeId == 11 || actors[ e ].typeId == 12 || actors[ e ].typeId == 13 ) ) {
+                        actors[ e ].aiState
                                 = 2;
-                        enemies2[ e ].aiTimer = 10;
+                        actors[ e ].aiTimer = 10;
                     }
                     else {
-                        enemies2[ e ].aiState
+                        actors[ e ].aiState
                                 = 21;
-                        enemies2[ e ].aiTimer = 30;
+                        actors[ e ].aiTimer = 30;
                     }
                     break;
                 case 17:
-                    enemies2[ e ].nextAction = 13;
-                    enemies2[ e ].aiState = 0;
+                    actors[ e ].nextAction = 13;
+                    actors[ e ].aiState = 0;
                     break;
                 case 18:
-                    enemies2[ e ].nextAction = 14;
-                    enemies2[ e ].aiState = 0;
+                    actors[ e ].nextAction = 14;
+                    actors[ e ].aiState = 0;
                     break;
                 case 20:
-                    enemies2[ e ].nextAction = 12;
-                    enemies2[ e ].aiState = 5;
+                    actors[ e ].nextAction = 12;
+                    actors[ e ].aiState = 5;
                     break;
                 case 21:
-                    enemies2[ e ].nextAction = 15;
+                    actors[ e ].nextAction = 15;
                     break;
             }
         }
@@ -4611,14 +4611,14 @@ public class GameState {
 
     public void assignKind( int e, int proc ) {
         // Gives actions from 8 to 8 + level - 1. Example: level 3 and proc 47 give 10.
-        enemies2[ e ].nextAction = 8 + proc % npcLevels[ enemies2[ e ].kind ];
+        actors[ e ].nextAction = 8 + proc % npcLevels[ actors[ e ].kind ];
     }
 
     public void startAttack( int e, int xabs, int yabs, int proc ) {
-        // mapData[kind] holds the horizontal and vertical reach. Both gaps must be strictly
+        // attackReach[kind] holds the horizontal and vertical reach. Both gaps must be strictly
         // smaller.
-        if ( xabs < mapData[ enemies2[ e ].kind ][ 0 ] && yabs < mapData[ enemies2[ e ].kind ][ 1 ] ) {
-            enemies2[ e ].aiState
+        if ( xabs < attackReach[ actors[ e ].kind ][ 0 ] && yabs < attackReach[ actors[ e ].kind ][ 1 ] ) {
+            actors[ e ].aiState
                     = 6;
         }
     }
@@ -4850,40 +4850,40 @@ public class GameState {
 	// per-frame update of the enemies: projectiles and facing while blocking
 	private void updateRoomEnemies()
 	{
-		if (enemies2 == null)
+		if (actors == null)
 		{
 			return;
 		}
-		for (int i = 0; i < enemies2.length; i++)
+		for (int i = 0; i < actors.length; i++)
 		{
-			enemies2[i].setAction(enemies2[i].nextAction);
+			actors[i].setAction(actors[i].nextAction);
 			// Event 2 fires a projectile from the hand in the facing direction. The kind advances
 			// only when a projectile was defined.
-			if (enemies2[i].event == 2)
+			if (actors[i].event == 2)
 			{
-				byte def = GameData.actionObjects[enemies2[i].kind][enemies2[i].event];
+				byte def = GameData.actionObjects[actors[i].kind][actors[i].event];
 				if (def != -1)
 				{
 					mapObjects.addElement(new Bullet());
-					((Bullet) mapObjects.elementAt(mapObjects.size() - 1)).start(GameData.objectDefs[def][9], 0, enemies2[i].handX, enemies2[i].handY, enemies2[i].facing, 0);
-					enemies2[i].kind = GameData.nextKind[enemies2[i].kind];
+					((Bullet) mapObjects.elementAt(mapObjects.size() - 1)).start(GameData.objectDefs[def][9], 0, actors[i].handX, actors[i].handY, actors[i].facing, 0);
+					actors[i].kind = GameData.nextKind[actors[i].kind];
 				}
 			}
-			if (enemies2[i].typeId == 9 && enemies2[i].action == 9 && enemies2[i].frame == 12)
+			if (actors[i].typeId == 9 && actors[i].action == 9 && actors[i].frame == 12)
 			{
 				pendingEvent = 10;
 			}
 			// On the first frame of a block the enemy turns toward the player. Facing is unchanged
 			// while the player's x lies between its left and right edges.
-			if (enemies2[i].frame == 0 && isInList(enemies2[i].action, blockingActions))
+			if (actors[i].frame == 0 && isInList(actors[i].action, blockingActions))
 			{
-				if (enemies2[i].bodyLeft > player.x)
+				if (actors[i].bodyLeft > player.x)
 				{
-					enemies2[i].facing = 1;
+					actors[i].facing = 1;
 				}
-				else if (enemies2[i].bodyRight < player.x)
+				else if (actors[i].bodyRight < player.x)
 				{
-					enemies2[i].facing = 0;
+					actors[i].facing = 0;
 				}
 			}
 		}
@@ -4933,13 +4933,13 @@ public class GameState {
 	 */
 	public boolean noEnemiesLeft()
 	{
-		if (enemies2 == null)
+		if (actors == null)
 		{
 			return true;
 		}
-		for (int i = 0; i < enemies2.length; i++)
+		for (int i = 0; i < actors.length; i++)
 		{
-			if (enemies2[i].deathTimer > 0 && enemies2[i].active)
+			if (actors[i].deathTimer > 0 && actors[i].active)
 			{
 				return false;
 			}
@@ -5198,13 +5198,13 @@ public class GameState {
 		{
 			constrainActor(player);
 		}
-		if (enemies2 != null)
+		if (actors != null)
 		{
-			for (int i = 0; i < enemies2.length; i++)
+			for (int i = 0; i < actors.length; i++)
 			{
-				if (enemies2[i].inArea)
+				if (actors[i].inArea)
 				{
-					constrainActor(enemies2[i]);
+					constrainActor(actors[i]);
 				}
 			}
 		}
@@ -5265,7 +5265,7 @@ public class GameState {
 
 	private void checkCombat()
 	{
-		if (player != null && enemies2 != null)
+		if (player != null && actors != null)
 		{
 			resolveCombat();
 		}
@@ -5282,24 +5282,24 @@ public class GameState {
 			autoHeal = false;
 			actorIndex = -1;
 			int target = -1;
-			for (int i = 0; i < enemies2.length; i++)
+			for (int i = 0; i < actors.length; i++)
 			{
-				if (enemies2[i].active && enemies2[i].collidable)
+				if (actors[i].active && actors[i].collidable)
 				{
 					// Once one enemy sets these flags to true, later enemies do not clear them in
 					// this pass.
 					if (!inAttackBox)
 					{
-						if (enemies2[i].hasAttackBox)
+						if (actors[i].hasAttackBox)
 						{
-							byte frameIdx = slotOf(enemies2[i].action);
+							byte frameIdx = slotOf(actors[i].action);
 							// Facing 0 takes the x edges from hit box columns 0 and 2, facing 1
 							// from columns 4 and 5. Columns 1 and 3 are the y offsets.
 							inAttackBox = isCollision(player.bodyLeft, player.bodyTop, player.bodyRight, player.bodyBottom,
-									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][0] : hitBoxes[enemies2[i].kind][frameIdx][4]),
-									enemies2[i].y + hitBoxes[enemies2[i].kind][frameIdx][1],
-									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][2] : hitBoxes[enemies2[i].kind][frameIdx][5]),
-									enemies2[i].y + hitBoxes[enemies2[i].kind][frameIdx][3]);
+									actors[i].x + (actors[i].facing == 0 ? hitBoxes[actors[i].kind][frameIdx][0] : hitBoxes[actors[i].kind][frameIdx][4]),
+									actors[i].y + hitBoxes[actors[i].kind][frameIdx][1],
+									actors[i].x + (actors[i].facing == 0 ? hitBoxes[actors[i].kind][frameIdx][2] : hitBoxes[actors[i].kind][frameIdx][5]),
+									actors[i].y + hitBoxes[actors[i].kind][frameIdx][3]);
 						}
 						else
 						{
@@ -5308,11 +5308,11 @@ public class GameState {
 					}
 					if (!autoHeal)
 					{
-						if (enemies2[i].grabbable && enemies2[i].bodyLeft != enemies2[i].bodyRight)
+						if (actors[i].grabbable && actors[i].bodyLeft != actors[i].bodyRight)
 						{
 							// The grab zone is 40 wide in front of the player and spans from 8
 							// above to 10 below its y.
-							autoHeal = isClipMe(enemies2[i].x, enemies2[i].y, player.x + (player.facing == 0 ? 0 : -40), player.y - 8,
+							autoHeal = isClipMe(actors[i].x, actors[i].y, player.x + (player.facing == 0 ? 0 : -40), player.y - 8,
 									player.x + (player.facing == 0 ? 40 : 0), player.y + 10);
 							// This index is set for every grabbable enemy tested, so it is only
 							// meaningful while enemyNearPlayer is true.
@@ -5324,15 +5324,15 @@ public class GameState {
 						}
 					}
 					// both hit each other face to face: a clash
-					if (player.action != 11 && isHit(player, enemies2[i]) && isHit(enemies2[i], player) && enemies2[i].facing == (player.facing + 1) % 2 && enemies2[i].mode != 4)
+					if (player.action != 11 && isHit(player, actors[i]) && isHit(actors[i], player) && actors[i].facing == (player.facing + 1) % 2 && actors[i].mode != 4)
 					{
 						// The enemy with the lowest rank becomes the target. Ties go to the later
 						// enemy.
-						if (target == -1 || GameData.enemyRank[enemies2[target].kind] >= GameData.enemyRank[enemies2[i].kind])
+						if (target == -1 || GameData.enemyRank[actors[target].kind] >= GameData.enemyRank[actors[i].kind])
 						{
 							target = i;
 						}
-						enemies2[i].reaction = 9;
+						actors[i].reaction = 9;
 						player.nextAction = 4;
 						player.setAction(player.nextAction);
 						if (currentRoom >= 61)
@@ -5340,17 +5340,17 @@ public class GameState {
 							player.hp = player.maxHp;
 						}
 						hit = 1;
-						spawnEffect(player.kind, player.action, 6, enemies2[i].x, enemies2[i].y, enemies2[i].facing);
-						spawnEffect(enemies2[i].kind, enemies2[i].action, 6, player.x, player.y, player.facing);
+						spawnEffect(player.kind, player.action, 6, actors[i].x, actors[i].y, actors[i].facing);
+						spawnEffect(actors[i].kind, actors[i].action, 6, player.x, player.y, player.facing);
 					}
 					else
 					{
-						if (isHit(player, enemies2[i]) && enemies2[i].mode != 4)
+						if (isHit(player, actors[i]) && actors[i].mode != 4)
 						{
 							hit = 1;
-							enemies2[i].reaction = valueAt(player.kind, player.action);
-							enemies2[i].flashTimer = 20;
-							if (target == -1 || GameData.enemyRank[enemies2[target].kind] >= GameData.enemyRank[enemies2[i].kind])
+							actors[i].reaction = valueAt(player.kind, player.action);
+							actors[i].flashTimer = 20;
+							if (target == -1 || GameData.enemyRank[actors[target].kind] >= GameData.enemyRank[actors[i].kind])
 							{
 								target = i;
 							}
@@ -5358,25 +5358,25 @@ public class GameState {
 							{
 								// Kind 0 with strongBasicAttack uses a fixed factor of 10 in place
 								// of damageFactor. Attack power 3 then deals 30.
-								enemies2[i].hp -= player.power * 10;
+								actors[i].hp -= player.power * 10;
 							}
 							else
 							{
-								enemies2[i].hp -= player.power * paintMode;
+								actors[i].hp -= player.power * damageFactor;
 							}
-							if (enemies2[i].reaction == 18 && enemies2[i].hp > 0)
+							if (actors[i].reaction == 18 && actors[i].hp > 0)
 							{
-								enemies2[i].nextAction = 14;
-								enemies2[i].setAction(enemies2[i].nextAction);
+								actors[i].nextAction = 14;
+								actors[i].setAction(actors[i].nextAction);
 							}
-							if (enemies2[i].hp <= 0)
+							if (actors[i].hp <= 0)
 							{
-								score += enemyStats[enemies2[i].typeId];
-								pushEffect(enemyStats[enemies2[i].typeId]);
+								score += enemyStats[actors[i].typeId];
+								pushEffect(enemyStats[actors[i].typeId]);
 							}
-							spawnEffect(player.kind, player.action, enemies2[i].reaction == 10 ? 6 : 4, enemies2[i].x, enemies2[i].y, enemies2[i].facing);
+							spawnEffect(player.kind, player.action, actors[i].reaction == 10 ? 6 : 4, actors[i].x, actors[i].y, actors[i].facing);
 							// challenge goals counted on kills
-							if (inBattle && enemies2[i].hp <= 0)
+							if (inBattle && actors[i].hp <= 0)
 							{
 								if (planFlags[2] && planParams[2] == player.kind)
 								{
@@ -5387,7 +5387,7 @@ public class GameState {
 									hasBonus = false;
 								}
 								// The counter increments only when the rule and target match.
-								if (planFlags[5] && planParams[5] == enemies2[i].kind && ++challengeCount >= planCounts[5])
+								if (planFlags[5] && planParams[5] == actors[i].kind && ++challengeCount >= planCounts[5])
 								{
 									taskOutcome = 2;
 								}
@@ -5399,7 +5399,7 @@ public class GameState {
 								{
 									taskOutcome = 2;
 								}
-								if (planFlags[9] && planParams[9] == enemies2[i].kind)
+								if (planFlags[9] && planParams[9] == actors[i].kind)
 								{
 									taskOutcome = 3;
 								}
@@ -5407,19 +5407,19 @@ public class GameState {
 								// been added.
 								if (planFlags[16])
 								{
-									enemies2[i].hp = 1;
+									actors[i].hp = 1;
 								}
 							}
 						}
-						if (isHit(enemies2[i], player) && player.action != 11)
+						if (isHit(actors[i], player) && player.action != 11)
 						{
-							if (target == -1 || enemies2[target].typeId > enemies2[i].typeId)
+							if (target == -1 || actors[target].typeId > actors[i].typeId)
 							{
 								target = i;
 							}
 							// hitReactions is indexed by action-8, so enemy attack actions must be
 							// 8 or higher whenever isHit() reports a hit on the player.
-							player.nextAction = GameData.hitReactions[enemies2[i].kind][enemies2[i].action - 8];
+							player.nextAction = GameData.hitReactions[actors[i].kind][actors[i].action - 8];
 							hitsTaken++;
 							// knock down after the third hit in a row
 							if (hitsTaken > 2)
@@ -5428,20 +5428,20 @@ public class GameState {
 								player.nextAction = 6;
 							}
 							player.setAction(player.nextAction);
-							player.facing = (byte) ((enemies2[i].facing + 1) % 2);
-							int enemyAction = enemies2[i].action;
-							Actor attacker = enemies2[i];
+							player.facing = (byte) ((actors[i].facing + 1) % 2);
+							int enemyAction = actors[i].action;
+							Actor attacker = actors[i];
 							if (enemyAction == 15)
 							{
 								// The bonus is indexed by difficulty, which must be 0 to 2.
 								// At level 2 the base becomes damageBase+5.
 								int[] bonus = {0, 3, 5};
-								player.hp -= flatIndex(GameData.attackStats[enemies2[i].kind][4], this.frameCount2 + bonus[difficulty], GameData.attackStats[enemies2[i].kind][0]);
+								player.hp -= flatIndex(GameData.attackStats[actors[i].kind][4], this.damageBase + bonus[difficulty], GameData.attackStats[actors[i].kind][0]);
 								flatIndex(GameData.attackStats[player.kind][3], statLevels[(i + 1) * 2], GameData.attackStats[i][0]);
 							}
 							else
 							{
-								player.hp -= enemies2[i].power;
+								player.hp -= actors[i].power;
 							}
 							// In rooms 61 and above the player is restored to full hp after every
 							// hit.
@@ -5449,7 +5449,7 @@ public class GameState {
 							{
 								player.hp = player.maxHp;
 							}
-							spawnEffect(enemies2[i].kind, enemies2[i].action, player.nextAction, player.x, player.y, player.facing);
+							spawnEffect(actors[i].kind, actors[i].action, player.nextAction, player.x, player.y, player.facing);
 							if (inBattle && planFlags[3])
 							{
 								taskOutcome = 3;
@@ -5524,31 +5524,31 @@ public class GameState {
 	}
 
     private void tickActors() {
-        if (enemies2 == null) return;
-        for (int i = 0; i < enemies2.length; i++) {
+        if (actors == null) return;
+        for (int i = 0; i < actors.length; i++) {
             // Actors whose timer is at or above its maximum, and actors in state 6, are skipped.
-            if (enemies2[i].deathTimer >= enemies2[i].deathTimerMax || enemies2[i].action == 6) continue;
-            if (enemies2[i].action != 2 && enemies2[i].action != 2) {
-                enemies2[i].nextAction = enemies2[i].action == 6 ? 2 : 2;
+            if (actors[i].deathTimer >= actors[i].deathTimerMax || actors[i].action == 6) continue;
+            if (actors[i].action != 2 && actors[i].action != 2) {
+                actors[i].nextAction = actors[i].action == 6 ? 2 : 2;
             }
-            enemies2[i].setAction(enemies2[i].nextAction);
-            enemies2[i].deathTimer--;
+            actors[i].setAction(actors[i].nextAction);
+            actors[i].deathTimer--;
             // This fires once per actor, on the tick its timer reaches deathTimerMax - 3. The
             // trigger row must name this actor's type in column 3 and hold 1 in column 2.
-            if (enemies2[i].deathTimer == enemies2[i].deathTimerMax - 3 && dialogArmed && dialogId >= 0
+            if (actors[i].deathTimer == actors[i].deathTimerMax - 3 && dialogArmed && dialogId >= 0
                     && dialogId < GameData.dialogScripts.length
-                    && GameData.dialogScripts[dialogId][3] == enemies2[i].typeId
+                    && GameData.dialogScripts[dialogId][3] == actors[i].typeId
                     && GameData.dialogScripts[dialogId][2] == 1) {
                 startBonusRound();
             }
             // blink while dying: slowly at first, faster near the end
-            if (enemies2[i].deathTimer > 8) {
-                enemies2[i].visible = enemies2[i].deathTimer / 4 % 2 == 0;
-            } else if (enemies2[i].deathTimer > 0) {
+            if (actors[i].deathTimer > 8) {
+                actors[i].visible = actors[i].deathTimer / 4 % 2 == 0;
+            } else if (actors[i].deathTimer > 0) {
                 // Over the last eight ticks it is visible at 8, 5, 4 and 1.
-                enemies2[i].visible = enemies2[i].deathTimer / 2 % 2 == 0;
+                actors[i].visible = actors[i].deathTimer / 2 % 2 == 0;
             }
-            if (enemies2[i].deathTimer == 0) {
+            if (actors[i].deathTimer == 0) {
                 if (inArena) {
                     enemyCount--;
                     if (enemyCount == 0) {
@@ -5582,12 +5582,12 @@ public class GameState {
                         }
                     }
                 }
-                enemies2[i].visible = false;
-                distance += costs[enemies2[i].typeId];
-                killPoints += GameData.typeBonus[enemies2[i].typeId];
+                actors[i].visible = false;
+                distance += costs[actors[i].typeId];
+                killPoints += GameData.typeBonus[actors[i].typeId];
                 killLevel = (byte) currentLevel();
-                if (autoRepeat && isUnitClear(enemies2[i].groupId)) {
-                    moveUnitsOff(enemies2[i].groupId);
+                if (autoRepeat && isUnitClear(actors[i].groupId)) {
+                    moveUnitsOff(actors[i].groupId);
                 }
             }
             // This clears for any actor processed this tick, not only one whose timer reached
@@ -5646,9 +5646,9 @@ public class GameState {
             setSpriteRow(row++, player.typeId, player.action, player.frame, player.kind, player.x, player.y, player.facing, -1, player.overlayAnim, player.overlayFrame, player.overlayMode);
         }
         if (activeCount != 0) {
-            for (int k = 0; k < enemies2.length; k++) {
-                if (enemies2[k].visible && enemies2[k].active) {
-                    setSpriteRow(row++, enemies2[k].typeId, enemies2[k].action, enemies2[k].frame, enemies2[k].kind, enemies2[k].x, enemies2[k].y, enemies2[k].facing, -1, enemies2[k].overlayAnim, enemies2[k].overlayFrame, enemies2[k].overlayMode);
+            for (int k = 0; k < actors.length; k++) {
+                if (actors[k].visible && actors[k].active) {
+                    setSpriteRow(row++, actors[k].typeId, actors[k].action, actors[k].frame, actors[k].kind, actors[k].x, actors[k].y, actors[k].facing, -1, actors[k].overlayAnim, actors[k].overlayFrame, actors[k].overlayMode);
                 }
             }
         }
@@ -5680,9 +5680,9 @@ public class GameState {
 
     private int countActiveActors() {
         int count = 0;
-        if (enemies2 != null) {
-            for (int i = 0; i < enemies2.length; i++) {
-                if (enemies2[i].visible && enemies2[i].active) count++;
+        if (actors != null) {
+            for (int i = 0; i < actors.length; i++) {
+                if (actors[i].visible && actors[i].active) count++;
             }
         }
         return count;
@@ -5755,7 +5755,7 @@ public class GameState {
         // The heal effect follows the actor at actorIndex, 40 above it.
         if (autoHeal && healEffect < 0) {
             healEffect = findFreeEffect();
-            effects[healEffect].start(2, 0, enemies2[actorIndex].x, enemies2[actorIndex].y - 40, -1, 0, 1);
+            effects[healEffect].start(2, 0, actors[actorIndex].x, actors[actorIndex].y - 40, -1, 0, 1);
         }
         if (effects != null) {
             activeEffects = 0;
@@ -7158,7 +7158,7 @@ public class GameState {
     public void resetStage() {
         loadRecord();
         clearEventQueue();
-        enemies2 = null;
+        actors = null;
         setStage(savedRoom);
         animDone = true;
         startAnimTicks = 0;
@@ -7297,7 +7297,7 @@ public class GameState {
             checkpointX = player.x;
             checkpointY = player.y;
         }
-        hoverIndex = itemTable[0][randomBelow(0, 2)];
+        stageMusic = trackTable[0][randomBelow(0, 2)];
         nextState = 4;
         nextRoom = savedRoom;
         setState(19, 2);
@@ -7428,7 +7428,7 @@ public class GameState {
             }
         }
 
-        if (planFlags[6] && heroLane == planParams[6]) {
+        if (planFlags[6] && prevState == planParams[6]) {
             taskOutcome = 2;
         } else {
             // Flag 1 is a per-call countdown. With a count of 3, the fourth call drives it to -1
@@ -7458,15 +7458,15 @@ public class GameState {
                 if (planFlags[16]) {
                     boolean mark = true;
                     int i = 0;
-                    // Needs at least planCounts[16] entries in enemies2. Marking an enemy also
+                    // Needs at least planCounts[16] entries in actors. Marking an enemy also
                     // writes 13 into the shared GameData.stageActors entry for this stage.
                     while (i < planCounts[16]) {
-                        if (enemies2[i].mode != 4 && enemies2[i].reached) {
-                            enemies2[i].mode = 4;
+                        if (actors[i].mode != 4 && actors[i].reached) {
+                            actors[i].mode = 4;
                             GameData.stageActors[currentRoom][i][5] = 13;
                         }
 
-                        if (enemies2[i].mode != 4) {
+                        if (actors[i].mode != 4) {
                             mark = false;
                         }
 
@@ -7488,10 +7488,10 @@ public class GameState {
                         int aliveCount = 0;
                         int matchCount = 0;
                         int i = 0;
-                        while (i < enemies2.length) {
-                            if (enemies2[i].hp > 0) {
+                        while (i < actors.length) {
+                            if (actors[i].hp > 0) {
                                 ++aliveCount;
-                                if (planParams[9] == enemies2[i].kind) {
+                                if (planParams[9] == actors[i].kind) {
                                     ++matchCount;
                                 }
                             }
@@ -7579,11 +7579,11 @@ public class GameState {
 
     public boolean isUnitClear(int group) {
         boolean mark = true;
-        // A null enemies2 counts as clear. Only units with energy above 0 keep a group uncleared.
-        if (enemies2 != null) {
+        // A null actors counts as clear. Only units with energy above 0 keep a group uncleared.
+        if (actors != null) {
             int i = 0;
-            while (i < enemies2.length) {
-                if (enemies2[i].groupId == group && enemies2[i].hp > 0) {
+            while (i < actors.length) {
+                if (actors[i].groupId == group && actors[i].hp > 0) {
                     return false;
                 }
 
@@ -7596,10 +7596,10 @@ public class GameState {
 
     public void moveUnitsOff(int group) {
         int i = 0;
-        while (i < enemies2.length) {
-            if (enemies2[i].groupId == group) {
+        while (i < actors.length) {
+            if (actors[i].groupId == group) {
                 // Each unit exits to a random side, 20 px beyond either edge.
-                enemies2[i].moveTo(0, nextRandomInt() % 2 == 0 ? -20 : roomWidth + 20, enemies2[i].y);
+                actors[i].moveTo(0, nextRandomInt() % 2 == 0 ? -20 : roomWidth + 20, actors[i].y);
             }
 
             ++i;
@@ -7864,9 +7864,9 @@ public class GameState {
     if (hasSave)
     {
       // All three fields mirror soundOn as 1 or 0.
-      exitMode = cursor3 = displayMode = 1;
+      exitMode = menuCursor = displayMode = 1;
     } else {
-      exitMode = cursor3 = displayMode = 0;
+      exitMode = menuCursor = displayMode = 0;
     }
   }//--end
 
@@ -7902,7 +7902,7 @@ public class GameState {
     switch (bossState)
     {
       case 0:
-        if (heroLane == 20) {
+        if (prevState == 20) {
           if (killCount == 0) dead2 = true;
         }
         break;
@@ -7916,11 +7916,11 @@ public class GameState {
         break;
       case 6:
         if (killCount == 0) {
-          if (heroLane == 27) dead2 = true;
+          if (prevState == 27) dead2 = true;
         }
         break;
       case 7:
-        if (heroLane == 14) {
+        if (prevState == 14) {
           if (killCount == 0) dead2 = true;
         }
         break;
@@ -8410,14 +8410,14 @@ public class GameState {
         if (eventState == -1) {
           queueEvent(32);
         }
-        if (heroLane == 14) {
+        if (prevState == 14) {
           eventState = 1;
         }
       } else if (eventState == -1 && currentTask == 4 && inBattle) {
         if (eventState == -1) {
           queueEvent(33);
         }
-        if (heroLane == 18) {
+        if (prevState == 18) {
           eventState = 1;
         }
       } else if (eventState == -1&&currentTask==9&&inBattle) {
