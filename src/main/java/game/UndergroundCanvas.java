@@ -608,11 +608,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
     public void drawTaskList() {
         prepareScreen(0, 0, 0);
-        for (int i = 0; i < this.engine.tileTable[this.engine.frames[0][this.engine.hintIndex]].length; i++)
-            drawOutlinedText(GameData.pageTexts[this.engine.tileTable[this.engine.frames[0][this.engine.hintIndex]][i]], this.centerX, 55 + i * 20, 9691391, 0, 17);
+        for (int i = 0; i < this.engine.pageLines[this.engine.pageSets[0][this.engine.pageIndex]].length; i++)
+            drawOutlinedText(GameData.pageTexts[this.engine.pageLines[this.engine.pageSets[0][this.engine.pageIndex]][i]], this.centerX, 55 + i * 20, 9691391, 0, 17);
 
         this.graphics.setColor(16379313);
-        this.graphics.drawString((this.engine.hintIndex + 1) + "/" + (this.engine.maxCursor + 1), this.centerX, this.screenHeight - 20, 17);
+        this.graphics.drawString((this.engine.pageIndex + 1) + "/" + (this.engine.lastPage + 1), this.centerX, this.screenHeight - 20, 17);
         byte ai[] = {1, 2, 3, 2};
         drawSprite(23, 35, this.centerX - 18 - ai[this.engine.stateTicks % ai.length], this.screenHeight - 17, 20);
         drawSprite(23, 37, this.centerX + 10 + ai[this.engine.stateTicks % ai.length], this.screenHeight - 17, 20);
@@ -801,11 +801,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
         // damageNumbers holds (age, value) pairs. Drawing stops at the first pair whose age is not
         // positive, and nothing is drawn when the first entry is negative.
-        if (this.engine.actionQueue[0] >= 0)
-            for (int j = 0; j < this.engine.actionQueue.length && this.engine.actionQueue[j] > 0; j += 2) {
+        if (this.engine.moneyPopups[0] >= 0)
+            for (int j = 0; j < this.engine.moneyPopups.length && this.engine.moneyPopups[j] > 0; j += 2) {
                 // Each number sits above the player's head; it rises 3 px per damageRise step and
                 // sits 3 px lower per unit of its own age.
-                int j1 = y + this.engine.player.y - 34 - this.engine.fxKind * 3 + this.engine.actionQueue[j] * 3;
+                int j1 = y + this.engine.player.y - 34 - this.engine.popupLife * 3 + this.engine.moneyPopups[j] * 3;
                 int k1 = x + this.engine.player.x - 6;
                 // Keeps the number on screen: x is at least 10, and a number that would start past
                 // the right edge is pulled back to 18 px inside it.
@@ -814,7 +814,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 if (k1 > this.screenWidth)
                     k1 = this.screenWidth - 18;
                 drawSprite(37, 75, k1, j1, 40);
-                drawNumber(this.engine.actionQueue[j + 1], k1 + 2, j1, 36, 0);
+                drawNumber(this.engine.moneyPopups[j + 1], k1 + 2, j1, 36, 0);
             }
 
         // The black cover is painted last so that it hides the whole frame, HUD included.
@@ -929,8 +929,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     public void drawRewards() {
         prepareScreen(0, 0, 0);
         this.graphics.setColor(15456704);
-        for (int i = 0; i < this.engine.tileTable[11].length; i++)
-            drawOutlinedText(GameData.pageTexts[this.engine.tileTable[11][i]], this.centerX, 40 + i * 22, 9691391, 0, 17);
+        for (int i = 0; i < this.engine.pageLines[11].length; i++)
+            drawOutlinedText(GameData.pageTexts[this.engine.pageLines[11][i]], this.centerX, 40 + i * 22, 9691391, 0, 17);
         drawSoftKeys("", "cancel");
     }
 
@@ -2068,15 +2068,15 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         int[][] edges = {{0, this.screenHeight}, {0, this.screenHeight}, {0, this.screenHeight}, {0, this.screenHeight},
                 {54, 173}, {112, 112}, {114, 114}, {111, 111}, {114, 114}, {111, 111}, {112, 112}, {112, 112},
                 {112, 112}, {85, 123}, {63, 154}, {40, 185}, {10, 250}};
-        if (this.engine.prevScreenNo < edges.length) {
+        if (this.engine.wipeStep < edges.length) {
             this.graphics.setColor(2494223);
-            this.graphics.fillRect(0, edges[this.engine.prevScreenNo][0] - 200, this.screenWidth, 200);
-            this.graphics.fillRect(0, edges[this.engine.prevScreenNo][1], this.screenWidth, 300);
+            this.graphics.fillRect(0, edges[this.engine.wipeStep][0] - 200, this.screenWidth, 200);
+            this.graphics.fillRect(0, edges[this.engine.wipeStep][1], this.screenWidth, 300);
             // screenWidth / 32 + 1 tiles, which is 8 for 240 px, so the last 32 px tile covers the
             // remainder.
             for (int i = 0; i < this.screenWidth / 32 + 1; i++) {
-                this.graphics.drawImage(this.imageS, i * 32, edges[this.engine.prevScreenNo][0], 36);
-                this.graphics.drawImage(this.imageX, i * 32, edges[this.engine.prevScreenNo][1], 20);
+                this.graphics.drawImage(this.imageS, i * 32, edges[this.engine.wipeStep][0], 36);
+                this.graphics.drawImage(this.imageX, i * 32, edges[this.engine.wipeStep][1], 20);
             }
         }
     }
@@ -2099,13 +2099,13 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
      */
     public void updateWipe() {
         if (this.engine.transitionPhase > 0 && this.graphics != null) {
-            this.engine.prevScreenNo++;
-            if (this.engine.prevScreenNo == 10) {
+            this.engine.wipeStep++;
+            if (this.engine.wipeStep == 10) {
                 this.engine.transitionPhase = 2;
             }
-            if (this.engine.prevScreenNo > 30) {
+            if (this.engine.wipeStep > 30) {
                 this.engine.transitionPhase = 0;
-                this.engine.prevScreenNo = -1;
+                this.engine.wipeStep = -1;
                 return;
             }
             drawWipe();
@@ -2443,10 +2443,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
         if (this.engine.displayType == 0) {
             prepareScreen(0, 0, 0);
-            for (int j = 0; j < this.engine.tileTable[this.engine.frames[this.engine.animIndex][this.engine.hintIndex]].length; j++)
-                drawOutlinedText(GameData.pageTexts[this.engine.tileTable[this.engine.frames[this.engine.animIndex][this.engine.hintIndex]][j]], 10, 35 + j * 20, 9691391, 0, 20);
+            for (int j = 0; j < this.engine.pageLines[this.engine.pageSets[this.engine.animIndex][this.engine.pageIndex]].length; j++)
+                drawOutlinedText(GameData.pageTexts[this.engine.pageLines[this.engine.pageSets[this.engine.animIndex][this.engine.pageIndex]][j]], 10, 35 + j * 20, 9691391, 0, 20);
             this.graphics.setColor(16306248);
-            this.graphics.drawString((this.engine.hintIndex + 1) + "/" + (this.engine.maxCursor + 1), this.centerX, this.screenHeight - 20, 17);
+            this.graphics.drawString((this.engine.pageIndex + 1) + "/" + (this.engine.lastPage + 1), this.centerX, this.screenHeight - 20, 17);
             byte ai[] = {
                 1, 2, 3, 2
             };
@@ -2785,11 +2785,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                         this.graphics.drawString(this.engine.labels[j2], this.engine.scrollRows[j2] + 7, topP + 10 + 40 * j2, 20);
                     }
                 } else if (this.engine.levelScrollDir == 4) {
-                    for (int k2 = 0; k2 < this.engine.columnHeights.length; k2++) {
-                        drawSprite(34, 14, this.engine.columnHeights[k2], topP + k2 * 40, 20);
-                        drawSprite(34, 9, this.engine.columnHeights[k2] + 3, topP + 5 + k2 * 40, 20);
-                        drawWeaponRow(this.engine.columnHeights[k2], topP + 10, total, k2, 1);
-                        this.graphics.drawString(this.engine.labels[k2], this.engine.columnHeights[k2] + 7, topP + 10 + 40 * k2, 20);
+                    for (int k2 = 0; k2 < this.engine.cascadeX.length; k2++) {
+                        drawSprite(34, 14, this.engine.cascadeX[k2], topP + k2 * 40, 20);
+                        drawSprite(34, 9, this.engine.cascadeX[k2] + 3, topP + 5 + k2 * 40, 20);
+                        drawWeaponRow(this.engine.cascadeX[k2], topP + 10, total, k2, 1);
+                        this.graphics.drawString(this.engine.labels[k2], this.engine.cascadeX[k2] + 7, topP + 10 + 40 * k2, 20);
                     }
                 }
                 break;
@@ -2806,10 +2806,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                         drawWeaponRow(this.engine.scrollRows[i3], topP, total, i3, 0);
                     }
                 } else if (this.engine.levelScrollDir == 4) {
-                    for (int j3 = 0; j3 < this.engine.columnHeights.length; j3++) {
-                        drawSprite(34, 14, this.engine.columnHeights[j3], topP + j3 * 40, 20);
-                        drawSprite(34, 9, this.engine.columnHeights[j3] + 3, topP + 5 + j3 * 40, 20);
-                        drawWeaponRow(this.engine.columnHeights[j3], topP, total, j3, 0);
+                    for (int j3 = 0; j3 < this.engine.cascadeX.length; j3++) {
+                        drawSprite(34, 14, this.engine.cascadeX[j3], topP + j3 * 40, 20);
+                        drawSprite(34, 9, this.engine.cascadeX[j3] + 3, topP + 5 + j3 * 40, 20);
+                        drawWeaponRow(this.engine.cascadeX[j3], topP, total, j3, 0);
                     }
                 }
                 break;
@@ -3178,48 +3178,48 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // cardPositions row one pair per frame. The step count rises before the draw, so pairs 1
         // to 4 are used and pair 0 is not. Cards already placed are redrawn at their final spots.
         if (this.engine.stateTicks > 10) {
-            if (this.engine.count[0] < 4) {
-                this.engine.count[0]++;
-                graphics.drawImage(this.images[11][3], cardPositions[0][0 + 2 * this.engine.count[0]], cardPositions[0][1 + 2 * this.engine.count[0]], 20);
-            } else if (this.engine.count[1] < 4) {
-                this.engine.count[1]++;
-                graphics.drawImage(this.images[11][4], cardPositions[1][0 + 2 * this.engine.count[1]], cardPositions[1][1 + 2 * this.engine.count[1]], 20);
+            if (this.engine.titleSteps[0] < 4) {
+                this.engine.titleSteps[0]++;
+                graphics.drawImage(this.images[11][3], cardPositions[0][0 + 2 * this.engine.titleSteps[0]], cardPositions[0][1 + 2 * this.engine.titleSteps[0]], 20);
+            } else if (this.engine.titleSteps[1] < 4) {
+                this.engine.titleSteps[1]++;
+                graphics.drawImage(this.images[11][4], cardPositions[1][0 + 2 * this.engine.titleSteps[1]], cardPositions[1][1 + 2 * this.engine.titleSteps[1]], 20);
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
-            } else if (this.engine.count[2] < 4) {
-                this.engine.count[2]++;
-                graphics.drawImage(this.images[11][2], cardPositions[2][0 + 2 * this.engine.count[2]], cardPositions[2][1 + 2 * this.engine.count[2]], 20);
+            } else if (this.engine.titleSteps[2] < 4) {
+                this.engine.titleSteps[2]++;
+                graphics.drawImage(this.images[11][2], cardPositions[2][0 + 2 * this.engine.titleSteps[2]], cardPositions[2][1 + 2 * this.engine.titleSteps[2]], 20);
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
                 graphics.drawImage(this.images[11][4], 182, 101, 20);
-            } else if (this.engine.count[3] < 4) {
-                this.engine.count[3]++;
-                graphics.drawImage(this.images[11][1], cardPositions[3][0 + 2 * this.engine.count[3]], cardPositions[3][1 + 2 * this.engine.count[3]], 20);
+            } else if (this.engine.titleSteps[3] < 4) {
+                this.engine.titleSteps[3]++;
+                graphics.drawImage(this.images[11][1], cardPositions[3][0 + 2 * this.engine.titleSteps[3]], cardPositions[3][1 + 2 * this.engine.titleSteps[3]], 20);
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
                 graphics.drawImage(this.images[11][4], 182, 101, 20);
                 graphics.drawImage(this.images[11][2], 121, 15, 20);
-            } else if (this.engine.count[4] < 4) {
-                this.engine.count[4]++;
-                graphics.drawImage(this.images[11][0], cardPositions[4][0 + 2 * this.engine.count[4]], cardPositions[4][1 + 2 * this.engine.count[4]], 20);
+            } else if (this.engine.titleSteps[4] < 4) {
+                this.engine.titleSteps[4]++;
+                graphics.drawImage(this.images[11][0], cardPositions[4][0 + 2 * this.engine.titleSteps[4]], cardPositions[4][1 + 2 * this.engine.titleSteps[4]], 20);
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
                 graphics.drawImage(this.images[11][4], 182, 101, 20);
                 graphics.drawImage(this.images[11][2], 121, 15, 20);
                 graphics.drawImage(this.images[11][1], 121, 143, 20);
-            } else if (this.engine.count[5] < this.screenWidth + 95) {
+            } else if (this.engine.titleSteps[5] < this.screenWidth + 95) {
                 graphics.drawImage(this.images[11][3], 182, 15, 20);
                 graphics.drawImage(this.images[11][4], 182, 101, 20);
                 graphics.drawImage(this.images[11][2], 121, 15, 20);
                 graphics.drawImage(this.images[11][1], 121, 143, 20);
                 graphics.drawImage(this.images[11][0], 22, 15, 20);
-                this.engine.count[5] += 4;
-                if (this.engine.count[5] < this.centerX + 90) {
-                    graphics.setClip(this.screenWidth - this.engine.count[5] * 2, 223, this.engine.count[5], 60);
+                this.engine.titleSteps[5] += 4;
+                if (this.engine.titleSteps[5] < this.centerX + 90) {
+                    graphics.setClip(this.screenWidth - this.engine.titleSteps[5] * 2, 223, this.engine.titleSteps[5], 60);
                 } else {
-                    this.engine.count[6] += 4;
-                    graphics.setClip(this.screenWidth - this.engine.count[5] * 2, 223, this.engine.count[5] + this.engine.count[6] * 3, 60);
+                    this.engine.titleSteps[6] += 4;
+                    graphics.setClip(this.screenWidth - this.engine.titleSteps[5] * 2, 223, this.engine.titleSteps[5] + this.engine.titleSteps[6] * 3, 60);
                 }
                 graphics.drawImage(this.images[11][5], 28, 223, 20);
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                if (this.engine.count[5] < this.centerX + 90) {
-                    graphics.setClip(this.screenWidth + 190 - this.engine.count[5] * 2, 223, 40, 60);
+                if (this.engine.titleSteps[5] < this.centerX + 90) {
+                    graphics.setClip(this.screenWidth + 190 - this.engine.titleSteps[5] * 2, 223, 40, 60);
                     graphics.drawImage(this.images[11][5], 28, 223, 20);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 }
@@ -3247,7 +3247,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
     public void drawMoreGames() {
         clearScreen();
-        if (this.engine.menuOpen2) {
+        if (this.engine.sharePrompt) {
             this.graphics.setColor(255, 255, 255);
             this.graphics.drawString("wap.share.example\u5206\u4eab", this.centerX, this.centerY - 20, Graphics.HCENTER | Graphics.BOTTOM);
             this.graphics.drawString("\u662f", 5, this.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);

@@ -93,7 +93,7 @@ public class MenuTest {
         assertEquals("back on the prompt returns to the menu", 2, p.engine.levelId);
         p.open(6);
         p.press(-5);
-        assertFalse("OK on the prompt shows the page", p.engine.menuOpen2);
+        assertFalse("OK on the prompt shows the page", p.engine.sharePrompt);
         p.canvas.stopped = false;
         p.press(-5);
         assertTrue("OK on the page opens Spec_Url and ends the game", p.canvas.stopped);

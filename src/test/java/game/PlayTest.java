@@ -117,7 +117,7 @@ public class PlayTest {
         p.press(-5);
         p.frames(6);
         assertEquals(money + reward, e.score);
-        assertEquals("the amount rises over the hero", reward, e.actionQueue[1]);
+        assertEquals("the amount rises over the hero", reward, e.moneyPopups[1]);
         p.press(-5);
         p.frames(6);
         assertEquals("a defeated enemy is not hit again", money + reward, e.score);
@@ -125,8 +125,8 @@ public class PlayTest {
         for (int i = 1; i <= 5; i++) {
             e.pushEffect(i * 10);
         }
-        assertEquals("a fifth amount while four still rise takes the last pair", 50, e.actionQueue[7]);
-        assertEquals("and the one before it moves up", 40, e.actionQueue[5]);
+        assertEquals("a fifth amount while four still rise takes the last pair", 50, e.moneyPopups[7]);
+        assertEquals("and the one before it moves up", 40, e.moneyPopups[5]);
     }
 
     @Test

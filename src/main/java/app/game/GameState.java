@@ -605,13 +605,13 @@ public class GameState {
 	public int itemIndex;
 	public int demoFrame;
 	public int cooldown2;
-	public byte hintIndex;
-	public byte maxCursor;
+	public byte pageIndex;
+	public byte lastPage;
 	public boolean blockedTop;
 	public int hitDelay;
 	public int lineCount;
 	public int gaugeEffect;
-	public int hitProjectile;
+	public int nearBullet;
 	public byte phase;
 	public byte spawnCount;
 	public boolean clearFlag;
@@ -623,8 +623,8 @@ public class GameState {
 	public int fallbackX;
 	public int fallbackY;
 	public byte menuState;
-	public byte fxKind;
-	public short[] actionQueue;
+	public byte popupLife;
+	public short[] moneyPopups;
 	public int moneyTimer;
 	public int colIndex;
 	public boolean audioConfigured;
@@ -642,16 +642,16 @@ public class GameState {
 	public boolean looping;
 	public boolean musicRunning;
 	public int hitMarker;
-	public boolean menuOpen2;
+	public boolean sharePrompt;
 	public boolean bossSeen;
-	public int[] count;
+	public int[] titleSteps;
 	public int[][] spriteRows;
 	public short[][] stagePlans;
-	public short[][] tileTable;
-	public byte[][] frames;
+	public short[][] pageLines;
+	public byte[][] pageSets;
 	public int[] scrollRows;
 	public int[] scrollRowsSaved;
-	public int[] columnHeights;
+	public int[] cascadeX;
 	public String[] labels;
 	public int[] demoIntervals;
 	public int demoIndex;
@@ -669,8 +669,8 @@ public class GameState {
     public byte menuTab;
     public Effect[] effects5;
     public int transitionPhase;
-    public int prevScreenNo;
-    public boolean buttonCapC;
+    public int wipeStep;
+    public boolean menuLocked;
     public byte stageType;
     public int actionDelay;
     public Entity[] entities;
@@ -873,13 +873,13 @@ public class GameState {
         itemIndex = 0;
         demoFrame = 0;
         cooldown2 = 0;
-        hintIndex = 0;
-        maxCursor = 0;
+        pageIndex = 0;
+        lastPage = 0;
         blockedTop = false;
         hitDelay = -1;
         lineCount = -1;
         gaugeEffect = -1;
-        hitProjectile = -1;
+        nearBullet = -1;
         phase = 0;
         spawnCount = 0;
         clearFlag = false;
@@ -891,8 +891,8 @@ public class GameState {
         fallbackX = -1;
         fallbackY = -1;
         menuState = 1;
-        fxKind = 16;
-        actionQueue = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
+        popupLife = 16;
+        moneyPopups = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
         colIndex = 0;
         audioConfigured = false;
         waitCounter = 0;
@@ -905,9 +905,9 @@ public class GameState {
         looping = false;
         musicRunning = false;
         hitMarker = 0;
-        menuOpen2 = true;
+        sharePrompt = true;
         bossSeen = false;
-        count = new int[]{0, 0, 0, 0, 0, 0, 0};
+        titleSteps = new int[]{0, 0, 0, 0, 0, 0, 0};
         spriteRows = null;
         stagePlans = new short[][]{{14, 1, 0}, {6, -1, 21}, {2, 1, 3, 5, 5, 17}, {2, 1, 0, 8, 5, 14}, {7, 4, 0},
                 {2, 1, 3, 5, 5, 13}, {2, 1, 3, 5, 10, 17, 1, 3210, 3210}, {5, 1, 22},
@@ -927,16 +927,16 @@ public class GameState {
                 {2, 1, 1, 10, 0, 0, 5, 25, 18}, {2, 1, 0, 5, 3, 23}, {2, 1, 6, 10, 0, 0, 5, 45, 9},
                 {2, 1, 0, 5, 30, 12}, {2, 1, 4, 1, 3210, 3210, 7, 59, 0}, {5, 1, 26}, {2, 1, 0, 5, 10, 26}};
         // 48 appears in both the ninth and tenth groups, and 16 to 24 appear in no group.
-        tileTable = new short[][]{{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11, 12}, {13, 14, 15}, {25, 26, 27}, {28, 29, 30, 31},
+        pageLines = new short[][]{{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11, 12}, {13, 14, 15}, {25, 26, 27}, {28, 29, 30, 31},
                 {32, 33, 34}, {35, 36, 37, 38}, {39, 40, 41, 42, 43, 44, 45, 46, 47, 48}, {48, 49, 50, 51, 52, 53},
                 {54, 55, 56, 57, 58, 59}, {60, 61, 62, 63, 64, 65, 66, 67}};
-        frames = new byte[][]{{0, 1, 2, 3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}};
+        pageSets = new byte[][]{{0, 1, 2, 3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}};
         // Nine rows from 240 to 720 in steps of 60. scrollRowsSaved starts with the same values in
         // a separate array, so changing one does not change the other.
         scrollRows = new int[]{240, 300, 360, 420, 480, 540, 600, 660, 720};
         scrollRowsSaved = new int[]{240, 300, 360, 420, 480, 540, 600, 660, 720};
         // Nine entries, one per scroll row.
-        columnHeights = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        cascadeX = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
         labels = new String[]{"\u5e38\u89c4", "\u5e38\u89c4", "\u5e38\u89c4", "\u5e38\u89c4", "\u5e38\u89c4",
                 "\u5e38\u89c4", "\u5e38\u89c4", "\u4e3b\u7ebf", "\u6311\u6218"};
         // Twelve entries counting down from 11 to 0.
@@ -2340,16 +2340,16 @@ public class GameState {
     }
 
     private void changePage(int i) {
-        // Codes 2 and 3 cycle hintIndex over 0 to maxCursor with wraparound.
+        // Codes 2 and 3 cycle pageIndex over 0 to lastPage with wraparound.
         if (i == 2) {
-            hintIndex--;
-            if (hintIndex < 0) {
-                hintIndex = maxCursor;
+            pageIndex--;
+            if (pageIndex < 0) {
+                pageIndex = lastPage;
             }
         } else if (i == 3) {
-            hintIndex++;
-            if (hintIndex > maxCursor) {
-                hintIndex = 0;
+            pageIndex++;
+            if (pageIndex > lastPage) {
+                pageIndex = 0;
             }
         }
         if (i == 6) {
@@ -2362,14 +2362,14 @@ public class GameState {
         // Paging works only while heroSide is 0, but code 6 ends the stage regardless.
         if (displayType == 0) {
             if (i == 2) {
-                hintIndex--;
-                if (hintIndex < 0) {
-                    hintIndex = maxCursor;
+                pageIndex--;
+                if (pageIndex < 0) {
+                    pageIndex = lastPage;
                 }
             } else if (i == 3) {
-                hintIndex++;
-                if (hintIndex > maxCursor) {
-                    hintIndex = 0;
+                pageIndex++;
+                if (pageIndex > lastPage) {
+                    pageIndex = 0;
                 }
             }
         }
@@ -2571,10 +2571,10 @@ public class GameState {
                     nextState = 3;
                     nextRoom = savedRoom;
                     setState(19, 0);
-                    hintIndex = 0;
-                    // The byte cast holds lengths up to 128 without wrapping, and hintIndex
+                    pageIndex = 0;
+                    // The byte cast holds lengths up to 128 without wrapping, and pageIndex
                     // restarts at the first page.
-                    maxCursor = (byte) (frames[0].length - 1);
+                    lastPage = (byte) (pageSets[0].length - 1);
                 } else {
                     applyAudioSettings();
                 }
@@ -3921,7 +3921,7 @@ public class GameState {
     }
 
     private void onKeyCommand( int i ) {
-        if ( buttonCapC ) {
+        if ( menuLocked ) {
             return;
         }
         switch ( i ) {
@@ -3964,8 +3964,8 @@ public class GameState {
                     nextState = 3;
                     nextRoom = savedRoom;
                     setState( 19, 0 );
-                    hintIndex = 0;
-                    maxCursor = ( byte ) ( frames[ 0 ].length - 1 );
+                    pageIndex = 0;
+                    lastPage = ( byte ) ( pageSets[ 0 ].length - 1 );
                 }
                 if ( commandBytes[ menuCursor ] == 35 ) {
                     host.stop();
@@ -4038,8 +4038,8 @@ public class GameState {
         if ( a == 11 ) {
             active = true;
             stateTicks = 0;
-            for ( int i = 0; i < count.length; i++ ) {
-                count[ i ] = 0;
+            for ( int i = 0; i < titleSteps.length; i++ ) {
+                titleSteps[ i ] = 0;
             }
         }
     }
@@ -4097,7 +4097,7 @@ public class GameState {
             // Mode 0 only records the target and starts phase 1; the state changes later in
             // restoreState, once transitionPhase reaches 2.
             backState = k;
-            prevScreenNo = 0;
+            wipeStep = 0;
             transitionPhase = 1;
         }
     }
@@ -5787,7 +5787,7 @@ public class GameState {
             }
             eventQueue[eventQueue.length - 1] = -1;
         }
-        if (actionQueue[0] >= 0) {
+        if (moneyPopups[0] >= 0) {
             tickEffects();
         }
         if (inBattle) {
@@ -7610,7 +7610,7 @@ public class GameState {
     // ---------- collisions / combat ----------
     public void updateCollisions() {
         targetIndex = -1;
-        hitProjectile = -1;
+        nearBullet = -1;
         int i = 0;
         while (i < mapObjects.size()) {
             Bullet bullet = (Bullet) mapObjects.elementAt(i);
@@ -7625,7 +7625,7 @@ public class GameState {
                 // bullet and 70 px above it.
                 if ((player.facing == 1 && player.x - bullet.x < 50 && player.x - bullet.x > -10)
                         || (player.facing == 0 && bullet.x - player.x < 20 && bullet.x - player.x > -40)) {
-                    hitProjectile = i;
+                    nearBullet = i;
                     if (bullet.direction == 0) {
                         effects[0].x = bullet.x + 15;
                     } else {
@@ -7682,7 +7682,7 @@ public class GameState {
             ++i;
         }
 
-        if (hitProjectile < 0) {
+        if (nearBullet < 0) {
             // When no hostile bullet is near, the marker is parked off-screen at x = -100.
             effects[0].x = -100;
         }
@@ -7761,8 +7761,8 @@ public class GameState {
     animIndex = GameData.levels[id][4];
     if (displayType == 0)
     {
-      hintIndex = 0;
-      maxCursor = (byte) (frames[animIndex].length - 1);
+      pageIndex = 0;
+      lastPage = (byte) (pageSets[animIndex].length - 1);
     }
 
     //镜头偏移只能在 [minCamera, 0] 之间
@@ -7963,41 +7963,41 @@ public class GameState {
 
   public void clearEffects()
   {
-    for (int i = 0; i < actionQueue.length; i++) {
+    for (int i = 0; i < moneyPopups.length; i++) {
       // A value of -1 marks a pair free for pushEffect.
-      actionQueue[i] = -1;
+      moneyPopups[i] = -1;
     }
   }
 
   /**
-   * actionQueue holds pairs of (counter, y), so its length must be even. Counters are decremented
+   * moneyPopups holds pairs of (counter, y), so its length must be even. Counters are decremented
    * up to the first free pair (counter below 0), and the new entry goes there. Pairs after it are
    * not aged in this call.
    */
   public void pushEffect(int ranY)
   {
     int i;
-    for (i = 0; i < actionQueue.length; i += 2) {
-      actionQueue[i]--;
-      if (actionQueue[i] < 0) break;
+    for (i = 0; i < moneyPopups.length; i += 2) {
+      moneyPopups[i]--;
+      if (moneyPopups[i] < 0) break;
     }
     //队列已满时整体前移两格，新项放在末尾
-    if (i >= actionQueue.length) {
-      for (int j = 2; j < actionQueue.length; j += 2) {
+    if (i >= moneyPopups.length) {
+      for (int j = 2; j < moneyPopups.length; j += 2) {
         i = j - 2;
-        actionQueue[i] = actionQueue[j];
-        actionQueue[i + 1] = actionQueue[j + 1];
+        moneyPopups[i] = moneyPopups[j];
+        moneyPopups[i + 1] = moneyPopups[j + 1];
       }
-      i = actionQueue.length - 2;
+      i = moneyPopups.length - 2;
     }
-    actionQueue[i] = (short) fxKind;
-    actionQueue[i + 1] = (short) ranY;
+    moneyPopups[i] = (short) popupLife;
+    moneyPopups[i + 1] = (short) ranY;
   }//--end
 
   public void tickEffects()
   {
-    for (int i = 0; i < actionQueue.length; i += 2) {
-      actionQueue[i]--;
+    for (int i = 0; i < moneyPopups.length; i += 2) {
+      moneyPopups[i]--;
     }
   }//--end
 
@@ -8246,24 +8246,24 @@ public class GameState {
       }
     } else if (levelScrollDir == 4)
     {
-      for (int i = 0; i < columnHeights.length; i++) {
-        if (columnHeights[i] < 241) {
+      for (int i = 0; i < cascadeX.length; i++) {
+        if (cascadeX[i] < 241) {
           if (i > 0) {
             // Columns drop in a cascade: each one starts only once the column before it has
             // reached 90. Heights are capped at 241, and all reset to 0 when the last column hits
             // the cap.
-            if (columnHeights[i - 1] >= 90) {
-              columnHeights[i] += 2 * 15;
+            if (cascadeX[i - 1] >= 90) {
+              cascadeX[i] += 2 * 15;
             }
           } else {
-            columnHeights[i] += 2 * 15;
+            cascadeX[i] += 2 * 15;
           }
         }
         else {
-          columnHeights[i] = 241;
-          if (i == columnHeights.length - 1) {
-            for (int i2 = 0; i2 < columnHeights.length; i2++) {
-              columnHeights[i2] = 0;
+          cascadeX[i] = 241;
+          if (i == cascadeX.length - 1) {
+            for (int i2 = 0; i2 < cascadeX.length; i2++) {
+              cascadeX[i2] = 0;
             }
             levelScrollDir = 0;
           }
@@ -8501,13 +8501,13 @@ public class GameState {
   }
 
   private void handleSoftKey3(int keyCode) {
-    if (menuOpen2) {
-      // While menuOpen2 is set, keys 4 and 5 close the menu and key 6 changes state; otherwise the
+    if (sharePrompt) {
+      // While sharePrompt is set, keys 4 and 5 close the menu and key 6 changes state; otherwise the
       // keys act on host.
       switch (keyCode) {
         case 4:
         case 5:
-          menuOpen2 = false;
+          sharePrompt = false;
           break;
         case 6:
 
