@@ -126,7 +126,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
   /**
    * Sprites in sheet 35 drawn in place of ammo numbers.
    */
-  private byte[] charFrames = new byte[]{(byte) 29, (byte) 28, (byte) 25, (byte) 24};
+  private byte[] unlimitedAmmoFrames = new byte[]{(byte) 29, (byte) 28, (byte) 25, (byte) 24};
   byte[] dirOffsets = new byte[]{(byte) -2, (byte) 2, (byte) 0, (byte) 0};
 
   private String[] delimiters = new String[]{"|"};
@@ -136,7 +136,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
   private int[] statusIcons = new int[]{68, 70, 50, 72, 65};
   private int[] statusIconsAlt = new int[]{69, 70, 50, 71, 65};
 
-  private String[] itemNames = new String[]{"", "", "", "", "", "", "", "", "", "\u9ed1\u5e2e\u6253\u624b",
+  private String[] enemyNames = new String[]{"", "", "", "", "", "", "", "", "", "\u9ed1\u5e2e\u6253\u624b",
         "\u6301\u67aa\u6253\u624b", "\u6301\u74f6\u6253\u624b", "\u5c16\u5200\u6253\u624b", "\u94a2\u7ba1\u6253\u624b", "\u6301\u65a7\u6253\u624b",
         "\u5973\u6d41\u6c13", "\u6301\u74f6\u5973\u6d41\u6c13", "\u4f63\u5175", "\u5973\u4f63\u5175", "\u6697\u6740\u8005",
         "\u7279\u5de5", "\u5c0f\u5934\u76ee", "\u5973\u6559\u5b98", "\u6b66\u5668\u4e13\u5bb6", "\u592a\u5200\u9ad8\u624b",
@@ -144,9 +144,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
   private short[][] frameWidths = (short[][]) null;
   public String[] rewardTexts = new String[]{"\u83b7\u5f97\u5956\u91d150000,\u664b\u7ea7\u8d44\u683c.", "\u83b7\u5f97\u5956\u91d1150000,\u592a\u5200\u4e00\u628a\u548c\u664b\u7ea7\u8d44\u683c.",
         "\u83b7\u5f97\u5956\u91d1500000,\u5f92\u624b\u653b\u51fb\u63d0\u534710\u500d\u5956\u52b1."};
-  public Image imageX = null;
-  public Image imageS = null;
-  public Image backgroundImage = null;
+  public Image wipeBottomEdge = null;
+  public Image wipeTopEdge = null;
+  public Image borderImage = null;
   /**
    * Reel symbol 0..2 to its frame in sheet 36.
    */
@@ -158,54 +158,54 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
   /**
    * Also the per-row delay, in ms, for most introSteps rows.
    */
-  public int rowGap = 40;
+  public int introRowDelay = 40;
   /**
    * x centres of the three intro columns.
    */
-  int[] slotX = new int[]{49, 120, 189};
+  int[] introColumnX = new int[]{49, 120, 189};
   /**
-   * Intro y offsets. introSteps reads these arrays, and rowGap, during field initialisation, so
+   * Intro y offsets. introSteps reads these arrays, and introRowDelay, during field initialisation, so
    * they must be declared above it.
    */
-  int[] stateCodes = new int[]{16, 14, 5, 1, -3, -2, 2};
+  int[] introYOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
   int[] laneCodes = new int[]{18, 15, -2, 0};
 
   // intro frames: three (image, y offset) pairs plus the delay in ms
   int[][] introSteps = new int[][]{
-    {8, stateCodes[6], 6, stateCodes[6], 7, stateCodes[6], 500},
-    {8, stateCodes[2], 6, stateCodes[2], 7, stateCodes[2], rowGap},
-    {8, stateCodes[1], 6, stateCodes[1], 7, stateCodes[1], rowGap},
-    {8, stateCodes[0], 6, stateCodes[0], 7, stateCodes[0], rowGap},
-    {-1, laneCodes[0], -1, laneCodes[0], -1, laneCodes[0], rowGap},
-    {-1, laneCodes[0], 11, laneCodes[0], -1, laneCodes[0], rowGap},
-    {-1, laneCodes[0], 12, laneCodes[1], -1, laneCodes[0], rowGap},
-    {-1, laneCodes[0], 13, laneCodes[2], -1, laneCodes[0], rowGap},
-    {-1, laneCodes[0], -1, laneCodes[3], -1, laneCodes[0], rowGap},
-    {-1, laneCodes[0], 11, laneCodes[0], -1, laneCodes[0], rowGap},
-    {-1, laneCodes[0], 12, laneCodes[1], 11, laneCodes[0], rowGap},
-    {-1, laneCodes[0], 13, laneCodes[2], 12, laneCodes[1], rowGap},
-    {11, laneCodes[0], -1, laneCodes[3], 13, laneCodes[2], rowGap},
-    {12, laneCodes[1], 11, laneCodes[0], -1, laneCodes[3], rowGap},
-    {13, laneCodes[2], 12, laneCodes[1], 11, laneCodes[0], rowGap},
-    {-1, laneCodes[3], 13, laneCodes[2], 12, laneCodes[1], rowGap},
-    {11, laneCodes[0], -1, laneCodes[3], 13, laneCodes[2], rowGap},
-    {12, laneCodes[1], 11, laneCodes[0], -1, laneCodes[3], rowGap},
-    {13, laneCodes[2], 8, stateCodes[0], 11, laneCodes[0], rowGap},
-    {-1, laneCodes[3], 8, stateCodes[1], 12, laneCodes[1], rowGap},
-    {11, laneCodes[0], 8, stateCodes[2], 13, laneCodes[2], rowGap},
-    {12, laneCodes[1], 8, stateCodes[3], -1, laneCodes[3], rowGap},
-    {13, laneCodes[2], 8, stateCodes[4], 11, laneCodes[0], rowGap},
-    {-1, laneCodes[3], 8, stateCodes[5], 12, laneCodes[1], rowGap},
-    {9, stateCodes[0], 8, stateCodes[6], 13, laneCodes[2], rowGap},
-    {9, stateCodes[1], 8, stateCodes[6], -1, laneCodes[3], rowGap},
-    {9, stateCodes[2], 8, stateCodes[6], 11, laneCodes[0], rowGap},
-    {9, stateCodes[3], 8, stateCodes[6], 12, laneCodes[1], rowGap},
-    {9, stateCodes[4], 8, stateCodes[6], 13, laneCodes[2], rowGap},
-    {9, stateCodes[5], 8, stateCodes[6], -1, laneCodes[3], rowGap},
-    {9, stateCodes[6], 8, stateCodes[6], 10, stateCodes[0], rowGap},
-    {9, stateCodes[6], 8, stateCodes[6], 10, stateCodes[1], rowGap},
-    {9, stateCodes[6], 8, stateCodes[6], 10, stateCodes[2], rowGap},
-    {9, stateCodes[6], 8, stateCodes[6], 10, stateCodes[6], 1000}
+    {8, introYOffsets[6], 6, introYOffsets[6], 7, introYOffsets[6], 500},
+    {8, introYOffsets[2], 6, introYOffsets[2], 7, introYOffsets[2], introRowDelay},
+    {8, introYOffsets[1], 6, introYOffsets[1], 7, introYOffsets[1], introRowDelay},
+    {8, introYOffsets[0], 6, introYOffsets[0], 7, introYOffsets[0], introRowDelay},
+    {-1, laneCodes[0], -1, laneCodes[0], -1, laneCodes[0], introRowDelay},
+    {-1, laneCodes[0], 11, laneCodes[0], -1, laneCodes[0], introRowDelay},
+    {-1, laneCodes[0], 12, laneCodes[1], -1, laneCodes[0], introRowDelay},
+    {-1, laneCodes[0], 13, laneCodes[2], -1, laneCodes[0], introRowDelay},
+    {-1, laneCodes[0], -1, laneCodes[3], -1, laneCodes[0], introRowDelay},
+    {-1, laneCodes[0], 11, laneCodes[0], -1, laneCodes[0], introRowDelay},
+    {-1, laneCodes[0], 12, laneCodes[1], 11, laneCodes[0], introRowDelay},
+    {-1, laneCodes[0], 13, laneCodes[2], 12, laneCodes[1], introRowDelay},
+    {11, laneCodes[0], -1, laneCodes[3], 13, laneCodes[2], introRowDelay},
+    {12, laneCodes[1], 11, laneCodes[0], -1, laneCodes[3], introRowDelay},
+    {13, laneCodes[2], 12, laneCodes[1], 11, laneCodes[0], introRowDelay},
+    {-1, laneCodes[3], 13, laneCodes[2], 12, laneCodes[1], introRowDelay},
+    {11, laneCodes[0], -1, laneCodes[3], 13, laneCodes[2], introRowDelay},
+    {12, laneCodes[1], 11, laneCodes[0], -1, laneCodes[3], introRowDelay},
+    {13, laneCodes[2], 8, introYOffsets[0], 11, laneCodes[0], introRowDelay},
+    {-1, laneCodes[3], 8, introYOffsets[1], 12, laneCodes[1], introRowDelay},
+    {11, laneCodes[0], 8, introYOffsets[2], 13, laneCodes[2], introRowDelay},
+    {12, laneCodes[1], 8, introYOffsets[3], -1, laneCodes[3], introRowDelay},
+    {13, laneCodes[2], 8, introYOffsets[4], 11, laneCodes[0], introRowDelay},
+    {-1, laneCodes[3], 8, introYOffsets[5], 12, laneCodes[1], introRowDelay},
+    {9, introYOffsets[0], 8, introYOffsets[6], 13, laneCodes[2], introRowDelay},
+    {9, introYOffsets[1], 8, introYOffsets[6], -1, laneCodes[3], introRowDelay},
+    {9, introYOffsets[2], 8, introYOffsets[6], 11, laneCodes[0], introRowDelay},
+    {9, introYOffsets[3], 8, introYOffsets[6], 12, laneCodes[1], introRowDelay},
+    {9, introYOffsets[4], 8, introYOffsets[6], 13, laneCodes[2], introRowDelay},
+    {9, introYOffsets[5], 8, introYOffsets[6], -1, laneCodes[3], introRowDelay},
+    {9, introYOffsets[6], 8, introYOffsets[6], 10, introYOffsets[0], introRowDelay},
+    {9, introYOffsets[6], 8, introYOffsets[6], 10, introYOffsets[1], introRowDelay},
+    {9, introYOffsets[6], 8, introYOffsets[6], 10, introYOffsets[2], introRowDelay},
+    {9, introYOffsets[6], 8, introYOffsets[6], 10, introYOffsets[6], 1000}
   };
   final byte altCode1 = (byte) 18;
   final byte altCode2 = (byte) 17;
@@ -220,18 +220,18 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
   final byte altCode11 = (byte) 0;
   final byte altCode12 = (byte) 40;
 
-    public String[] menuHints = {
+    public String[] arenaHints = {
         "\u6b22\u8fce\u6765\u5230\u5730\u4e0b\u4e16\u754c\uff01\u5c0f\u5b9d\u8d1d\u8981\u6211\u5e26\u8def\u5417\uff1f", "\u8981\u53c2\u8d5b\u5417\uff1f\u5148\u770b\u770b\u89c4\u5219\uff0c\u4f1a\u6bd4\u8f83\u597d\uff01",
         "\u53c2\u8d5b\u6a21\u5f0f", "\u5730\u4e0b\u62f3\u89c4\u5219", "\u5956\u52b1\u8bf4\u660e", "\u5730\u4e0b\u62f3\u6311\u6218\u8d5b",
         "\u5730\u4e0b\u62f3\u6311\u6218\u8d5b", "\u5730\u4e0b\u62f3\u6311\u6218\u8d5b", "\u8d5b\u7a0b", "\u8d5b\u7a0b",
         "\u8d5b\u7a0b", "\u8d5b\u7a0b"
     };
 
-    public String[] introTexts = {
+    public String[] arenaIntroTexts = {
         "\u5730\u4e0b\u62f3\u51fb\u4ecb\u7ecd:|\u8fd9\u91cc\u662f\u82f1\u96c4\u57ce\u7684\u4e2d\u7acb\u533a\uff0c\u8fd9\u7684\u4eba\u90fd\u6ca1\u6709\u8eab\u4efd\uff0c\u53ea\u6709\u80dc\u8005\u548c\u5931\u8d25\u8005\uff0c\u60f3\u6765\u5c1d\u8bd5\u4e00\u4e0b\u5417\uff1f\u5982\u679c\u6d3b\u4e0b\u6765\u4f1a\u6709\u4e0d\u9519\u7684\u62a5\u916c\uff01\u5c0f\u5b9d\u8d1d\uff01"
     };
 
-    public String[] menuOptions = {
+    public String[] arenaOptions = {
         "\u53c2\u52a0\u6bd4\u8d5b", "\u89c4\u5219\u4ecb\u7ecd", "\u5956\u52b1\u4ecb\u7ecd"
     };
 
@@ -286,9 +286,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // The engine loads this list, and drawLoading's percentage uses its length.
         engine.loadQueue = resourceIds;
         try {
-            this.backgroundImage = Image.createImage("/data/pic/b.png");
-            imageX = Image.createImage("/data/pic/x.png");
-            imageS = Image.createImage("/data/pic/s.png");
+            this.borderImage = Image.createImage("/data/pic/b.png");
+            wipeBottomEdge = Image.createImage("/data/pic/x.png");
+            wipeTopEdge = Image.createImage("/data/pic/s.png");
         } catch (Exception exception) {
         }
         startThread();
@@ -510,7 +510,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             }
         } else {
             this.graphics.drawImage(this.images[0][5], 0, 0, 0);
-            // Three columns at slotX. An image id of -1 leaves the column empty. Ids 11 and 13 are
+            // Three columns at introColumnX. An image id of -1 leaves the column empty. Ids 11 and 13 are
             // top-anchored at a fixed y with the ai nudge, 12 is centred at y 140, and any other
             // id is centred at 140 plus the row's y offset.
             for (int i = 0; i < 3; i++) {
@@ -519,15 +519,15 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                         0, -1, -1
                     };
                     if (introSteps[this.engine.introStep][i * 2] == 11) {
-                        this.graphics.drawImage(this.images[0][introSteps[this.engine.introStep][i * 2]], this.slotX[i] + ai[i], 113, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawImage(this.images[0][introSteps[this.engine.introStep][i * 2]], this.introColumnX[i] + ai[i], 113, Graphics.HCENTER | Graphics.TOP);
                     }
                     if (introSteps[this.engine.introStep][i * 2] == 12) {
-                        this.graphics.drawImage(this.images[0][introSteps[this.engine.introStep][i * 2]], this.slotX[i], 140, Graphics.HCENTER | Graphics.VCENTER);
+                        this.graphics.drawImage(this.images[0][introSteps[this.engine.introStep][i * 2]], this.introColumnX[i], 140, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (introSteps[this.engine.introStep][i * 2] == 13) {
-                        this.graphics.drawImage(this.images[0][introSteps[this.engine.introStep][i * 2]], this.slotX[i] + ai[i], 112, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawImage(this.images[0][introSteps[this.engine.introStep][i * 2]], this.introColumnX[i] + ai[i], 112, Graphics.HCENTER | Graphics.TOP);
                     } else if (introSteps[this.engine.introStep][i * 2] != 11 && introSteps[this.engine.introStep][i * 2] != 12 && introSteps[this.engine.introStep][i * 2] != 13) {
-                        this.graphics.drawImage(this.images[0][introSteps[this.engine.introStep][i * 2]], this.slotX[i], introSteps[this.engine.introStep][i * 2 + 1] + 140, Graphics.HCENTER | Graphics.VCENTER);
+                        this.graphics.drawImage(this.images[0][introSteps[this.engine.introStep][i * 2]], this.introColumnX[i], introSteps[this.engine.introStep][i * 2 + 1] + 140, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -606,7 +606,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         drawSoftKeys("ok", "cancel");
     }
 
-    public void drawTaskList() {
+    public void drawOpeningPages() {
         prepareScreen(0, 0, 0);
         for (int i = 0; i < this.engine.pageLines[this.engine.pageSets[0][this.engine.pageIndex]].length; i++)
             drawOutlinedText(GameData.pageTexts[this.engine.pageLines[this.engine.pageSets[0][this.engine.pageIndex]][i]], this.centerX, 55 + i * 20, 9691391, 0, 17);
@@ -622,9 +622,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     /**
      * taskTexts holds three lines per task, read at currentTask * 3, + 1 and + 2.
      */
-    public void drawHelp() {
+    public void drawTaskBrief() {
         prepareScreen(0, 0, 0);
-        drawTabBar(0, 20, 7, delimiters[0], 0, 0, 0, 0);
+        drawTextFrame(0, 20, 7, delimiters[0], 0, 0, 0, 0);
         drawTextBlock(this.graphics, GameData.taskTexts[this.engine.currentTask * 3 + 1], 11, 61, this.screenWidth - 20, this.screenHeight, 0);
         drawSoftKeys("ok", "");
 
@@ -640,7 +640,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             releaseGroup(11);
         }
         int x = this.engine.mapCameraX;
-        // Map y sits 56 px above the camera y. drawRunnerAnim and drawBattle use the same shift,
+        // Map y sits 56 px above the camera y. drawVehicle and drawCutscene use the same shift,
         // so every map layer lines up.
         int y = this.engine.mapCameraY - 56;
 
@@ -708,7 +708,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             // pieces. Anything drawn later covers what came before.
             if (i == 1) {
                 if (this.engine.vehicleVisible) {
-                    drawRunnerAnim(this.engine.vehicleX);
+                    drawVehicle(this.engine.vehicleX);
                 }
                 drawPieces(x, y, 0);
             }
@@ -740,8 +740,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // The border image is tiled four times at 63 px, 252 px in all, which covers the 240 px
         // width at both top and bottom.
         for (int i = 0; i < 4; i++) {
-            this.graphics.drawImage(this.backgroundImage, i * 63, 1, 20);
-            this.graphics.drawImage(this.backgroundImage, i * 63, this.screenHeight, 36);
+            this.graphics.drawImage(this.borderImage, i * 63, 1, 20);
+            this.graphics.drawImage(this.borderImage, i * 63, this.screenHeight, 36);
         }
 
         if (this.engine.inBattle) {
@@ -755,7 +755,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 // at the target.
                 if (this.engine.challengeCount > this.engine.planCounts[5])
                     this.engine.challengeCount = this.engine.planCounts[5];
-                drawOutlinedText(itemNames[this.engine.planParams[5]] + ":" + this.engine.challengeCount + "/" + this.engine.planCounts[5], 2, 50, 16768373, 0, 20);
+                drawOutlinedText(enemyNames[this.engine.planParams[5]] + ":" + this.engine.challengeCount + "/" + this.engine.planCounts[5], 2, 50, 16768373, 0, 20);
             } else if (this.engine.planFlags[8]) {
                 s = this.engine.planParams[8] != 11 ? "\u7ec8\u7ed3\u6280:" : "\u95ea\u907f\u653b\u51fb:";
                 drawOutlinedText(s + this.engine.challengeCount + "/" + this.engine.planCounts[8], 2, 50, 16768373, 0, 20);
@@ -841,7 +841,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             fillRectangle(167 - 118 * this.engine.actors[this.engine.activeIndex].hp / this.engine.actors[this.engine.activeIndex].maxHp, 291,
                     118 * this.engine.actors[this.engine.activeIndex].hp / this.engine.actors[this.engine.activeIndex].maxHp, 20, 9817162);
             this.graphics.setColor(16711680);
-            this.graphics.drawString(itemNames[this.engine.actors[this.engine.activeIndex].kind], this.screenWidth - 90, 289, 40);
+            this.graphics.drawString(enemyNames[this.engine.actors[this.engine.activeIndex].kind], this.screenWidth - 90, 289, 40);
         }
         drawSprite(37, 33, 66, 25, 20);
         drawSprite(37, 40, 69, 28, 20);
@@ -867,14 +867,14 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             }
         }
         // Kinds 1, 6 and 7 show their own ammo as count/capacity. During a mission with goal 10,
-        // or on maps 61 and up, the charFrames sprites replace the numbers.
+        // or on maps 61 and up, the unlimitedAmmoFrames sprites replace the numbers.
         if (this.engine.player.kind == 1) {
             if (this.engine.inBattle && this.engine.planFlags[10]) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], 175 + 10 * i, 52, 20);
             } else if (this.engine.currentRoom >= 61) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], 175 + 10 * i, 52, 20);
             } else {
                 drawNumber(this.engine.charges0, 190, 53, 24, 0);
                 drawSprite(37, 53, 194, 53, 17);
@@ -882,11 +882,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             }
         } else if (this.engine.player.kind == 6) {
             if (this.engine.inBattle && this.engine.planFlags[10]) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], 175 + 10 * i, 52, 20);
             } else if (this.engine.currentRoom >= 61) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], 175 + 10 * i, 52, 20);
             } else {
                 drawNumber(this.engine.charges1, 190, 53, 24, 0);
                 drawSprite(37, 53, 194, 53, 17);
@@ -894,11 +894,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             }
         } else if (this.engine.player.kind == 7) {
             if (this.engine.inBattle && this.engine.planFlags[10]) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], 175 + 10 * i, 52, 20);
             } else if (this.engine.currentRoom >= 61) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], 175 + 10 * i, 52, 20);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], 175 + 10 * i, 52, 20);
             } else {
                 drawNumber(this.engine.charges2, 190, 53, 24, 0);
                 drawSprite(37, 53, 194, 53, 17);
@@ -907,7 +907,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
     }
 
-    public void drawRules() {
+    public void drawPauseMenu() {
         int i[] = {77, 76, 73, 84};
 
         prepareScreen(0, 0, 0);
@@ -960,7 +960,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
      */
     public void drawSettlement() {
         prepareScreen(0, 0, 0);
-        drawTabBar(0, 44, 7, this.delimiters[0], 0, 0, 0, 0);
+        drawTextFrame(0, 44, 7, this.delimiters[0], 0, 0, 0, 0);
 
         drawOutlinedText("\u4efb\u52a1\u7ed3\u7b97", this.centerX, 22, 11927318, 0, 17);
         this.graphics.setColor(3942936);
@@ -1208,7 +1208,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
     /**
      * Sheet 11 is loaded lazily here and released by drawMap. Until logoAnimating clears,
-     * drawRecruit draws the cards instead of the static layout.
+     * drawTitleCards draws the cards instead of the static layout.
      */
     public void drawTitle() {
         if (this.images[11] == null) {
@@ -1228,7 +1228,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             this.graphics.setColor(this.engine.stateTicks / 2 % 2 == 0 ? 16775065 : 0);
             this.graphics.drawString("\u63095\u952e\u8fdb\u5165", this.centerX, 127, 17);
         } else {
-            drawRecruit();
+            drawTitleCards();
         }
     }
 
@@ -1237,7 +1237,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         String[] lines = {"\u8303\u4f8b\u4f20\u5a92\u4ee3\u7406\u53d1\u884c", "\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000",
                 "\u5ba2\u670dEmail\uff1a", "  support@publisher.example",
                 " \u5185\u5bb9\u63d0\u4f9b\uff1a\u793a\u4f8b\u5de5\u4f5c\u5ba4"};
-        drawTabBar(0, 20, 9, " ", 0, 0, 0, 0);
+        drawTextFrame(0, 20, 9, " ", 0, 0, 0, 0);
         this.graphics.setColor(0);
         for (int i = 0; i < lines.length; i++) {
             this.graphics.drawString(lines[i], this.centerX, 80 + i * 25, 17);
@@ -1269,7 +1269,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     /**
-     * Text takes the current colour, which lets drawTask draw it in black at one-pixel shifts and
+     * Text takes the current colour, which lets drawStatusTabs draw it in black at one-pixel shifts and
      * then in colour.
      */
     public void drawStatus(int x, int y) {
@@ -1281,48 +1281,48 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         this.graphics.drawString("\u4e3b\u6b66\u5668:", m + 8, y + 161, 36);
         if (this.engine.player.kind == 1) {
             if (this.engine.currentRoom >= 61) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 161, 36);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], m + 130 + 10 * i, y + 161, 36);
             } else
                 this.graphics.drawString(this.engine.charges0 + "/" + this.engine.maxCharges0, m + 130, y + 161, 36);
         } else if (this.engine.player.kind == 6) {
             if (this.engine.currentRoom >= 61) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 161, 36);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], m + 130 + 10 * i, y + 161, 36);
             } else
                 this.graphics.drawString(this.engine.charges1 + "/" + this.engine.maxCharges1, m + 130, y + 161, 36);
         } else if (this.engine.player.kind == 7) {
             if (this.engine.currentRoom >= 61) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 161, 36);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], m + 130 + 10 * i, y + 161, 36);
             } else
                 this.graphics.drawString(this.engine.charges2 + "/" + this.engine.maxCharges2, m + 130, y + 161, 36);
         }
         this.graphics.drawString("\u526f\u6b66\u5668:", m + 8, y + 191, 36);
         if (this.engine.player.subWeapon == 1) {
             if (this.engine.currentRoom >= 61) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 192, 36);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], m + 130 + 10 * i, y + 192, 36);
             } else
                 this.graphics.drawString(this.engine.charges0 + "/" + this.engine.maxCharges0, m + 130, y + 192, 36);
         } else if (this.engine.player.subWeapon == 6) {
             if (this.engine.currentRoom >= 61) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 192, 36);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], m + 130 + 10 * i, y + 192, 36);
             } else
                 this.graphics.drawString(this.engine.charges1 + "/" + this.engine.maxCharges1, m + 130, y + 192, 36);
         } else if (this.engine.player.subWeapon == 7) {
             if (this.engine.currentRoom >= 61) {
-                for (int i = 0; i < this.charFrames.length; i++)
-                    drawSprite(35, this.charFrames[i], m + 130 + 10 * i, y + 192, 36);
+                for (int i = 0; i < this.unlimitedAmmoFrames.length; i++)
+                    drawSprite(35, this.unlimitedAmmoFrames[i], m + 130 + 10 * i, y + 192, 36);
             } else
                 this.graphics.drawString(this.engine.charges2 + "/" + this.engine.maxCharges2, m + 130, y + 192, 36);
         }
     }
 
-    public void drawTask() {
+    public void drawStatusTabs() {
         prepareScreen(0, 0, 0);
-        drawTabBar(0, 20, 9, this.delimiters[0], 0, 0, 0, 0);
+        drawTextFrame(0, 20, 9, this.delimiters[0], 0, 0, 0, 0);
         this.graphics.setColor(0);
         switch (this.engine.menuTab) {
             case 0: {
@@ -1511,7 +1511,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             0, 1, 2, 4, 5, 7, 8
         };
         drawMenuList(0, 22 - this.engine.scrollPos, ai.length, this.engine.shopIndex, items, 22, 0, -1, 22, 0, 3);
-        drawTabBar(0, 201, 1, "|", 0, 0, 0, 0);
+        drawTextFrame(0, 201, 1, "|", 0, 0, 0, 0);
         // Levels below 19, the highest, show the next cost from upgradeCosts at level + item * 20
         // + 1. Rows map through ai, so row 3 is item 4.
         if (this.engine.statLevels[ai[this.engine.shopIndex] * 2] < 19) {
@@ -1586,7 +1586,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         };
         if (this.engine.confirming) {
             this.graphics.setColor(0);
-            drawTabBar(0, 0, 5, "\u4efb\u52a1\u7b80\u4ecb:" + GameData.taskTexts[stepIdx + 1], 1, 0, 0, 0);
+            drawTextFrame(0, 0, 5, "\u4efb\u52a1\u7b80\u4ecb:" + GameData.taskTexts[stepIdx + 1], 1, 0, 0, 0);
             if (this.engine.stagePlans[stepIdx / 3][0] == 2) {
                 this.graphics.setColor(16711680);
                 if (this.engine.stagePlans[stepIdx / 3][3] == 10)
@@ -1595,7 +1595,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     this.graphics.drawString("\u63a8\u8350\u4f7f\u7528" + weaponNames[this.engine.stagePlans[stepIdx / 3][2]], 3, 140, 36);
             } else if (this.engine.stagePlans[stepIdx / 3][0] == 10)
                 this.graphics.drawString("\u6ce8\u610f\uff1a\u5f39\u836f\u65e0\u9650", 3, 140, 36);
-            drawTabBar(0, 144, 4, this.delimiters[0], 0, 0, 0, 8);
+            drawTextFrame(0, 144, 4, this.delimiters[0], 0, 0, 0, 8);
             this.graphics.drawString("\u76ee\u6807:" + GameData.taskTexts[stepIdx + 2], 3, 147, 20);
             this.graphics.drawString("\u4efb\u52a1\u5956\u52b1\uff1a", 3, 169, 20);
             // Both reward lines scale the table value by the difficulty rate as a percentage: 1000
@@ -1632,7 +1632,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
     }
 
-    public void drawVendorA() {
+    public void drawFoodShop() {
         prepareScreen(0, 0, 0);
         if (this.engine.subState == 0) {
             drawBanner(0, 20, 1, 0);
@@ -1648,8 +1648,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 "\u5496\u5561", "\u8461\u8404\u9152", "\u725b\u8089\u6c49\u5821", "\u725b\u6392\u5957\u9910", "\u6d77\u9c9c\u5957\u9910"
             };
             drawMenuList(0, 18 - this.engine.scrollPos, 5, this.engine.shopCursor, items, 18, 0, 0, 18, 0, 0);
-            drawTabBar(0, 198, 1, ShopTexts.descriptions[0][ai[this.engine.shopCursor]], 0, 0, 0, 0);
-            drawUpgradeBar(30, 270);
+            drawTextFrame(0, 198, 1, ShopTexts.descriptions[0][ai[this.engine.shopCursor]], 0, 0, 0, 0);
+            drawHealthAndMoney(30, 270);
         } else if (this.engine.subState == 2) {
             drawBanner(0, 20, 1, 0);
             drawPanel(100, 40, 120, 77, 0, "\u94b1\u4e0d\u591f\u5417\uff1f\u4f60\u53ef\u4ee5\u53bb\u6740\u51e0\u4e2a\u4eba\uff01");
@@ -1661,7 +1661,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         drawSoftKeys("ok", "cancel");
     }
 
-    public void drawVendorB() {
+    public void drawWeaponShop() {
         prepareScreen(0, 0, 0);
         if (this.engine.subState == 0) {
             drawBanner(0, 20, 1, 0);
@@ -1682,11 +1682,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawMenuList(0, 18 - this.engine.scrollPos, ai1.length, this.engine.shopCursor, items, 18, 0, 1, 18, 0, 0);
             // The description index goes through ai1, then ai: cursor 0 is item 1, which reads
             // ShopTexts entry 3.
-            drawTabBar(0, 196, 0, ShopTexts.descriptions[1][ai[ai1[this.engine.shopCursor]]], 0, 0, 0, 0);
-            drawUpgradeBar(30, 270);
+            drawTextFrame(0, 196, 0, ShopTexts.descriptions[1][ai[ai1[this.engine.shopCursor]]], 0, 0, 0, 0);
+            drawHealthAndMoney(30, 270);
             if (this.engine.currentRoom >= 61) {
-                for (int j = 0; j < this.charFrames.length; j++)
-                    drawSprite(35, this.charFrames[j], this.centerX + 10 * j, 268, 33);
+                for (int j = 0; j < this.unlimitedAmmoFrames.length; j++)
+                    drawSprite(35, this.unlimitedAmmoFrames[j], this.centerX + 10 * j, 268, 33);
             } else if (this.engine.player.subWeapon == 1)
                 this.graphics.drawString("\u5f53\u524d\u5b50\u5f39:" + this.engine.charges0 + "/" + this.engine.maxCharges0, this.centerX, 268, 33);
             else if (this.engine.player.subWeapon == 6)
@@ -1731,7 +1731,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
     }
 
-    public void drawTaskChoice() {
+    public void drawHelperShop() {
         prepareScreen(0, 0, 0);
         if (this.engine.subState == 0) {
             drawBanner(0, 20, 1, 0);
@@ -1747,8 +1747,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 "\u5e0c\u5a1c", "\u5b89\u5a1c", "\u5c3c\u5a1c"
             };
             drawMenuList(0, 18 - this.engine.scrollPos, 3, this.engine.shopCursor, items1, 18, 0, 2, 18, 0, 0);
-            drawTabBar(0, 158, 0, ShopTexts.descriptions[2][id1[this.engine.shopCursor]], 0, 0, 0, 0);
-            drawUpgradeBar(30, 245);
+            drawTextFrame(0, 158, 0, ShopTexts.descriptions[2][id1[this.engine.shopCursor]], 0, 0, 0, 0);
+            drawHealthAndMoney(30, 245);
         } else if (this.engine.subState == 2) {
             drawBanner(0, 20, 1, 0);
             drawPanel(100, 40, 120, 77, 0, "\u94b1\u4e0d\u591f\u5417\uff1f\u4f60\u53ef\u4ee5\u53bb\u6740\u51e0\u4e2a\u4eba\uff01");
@@ -1768,7 +1768,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     /**
      * A helpPages row holds [0] the heading index, with its lines after it.
      */
-    public void drawCharSelect() {
+    public void drawHelpPages() {
         prepareScreen(0, 0, 0);
         drawSprite(34, 13, 0, 20, 20);
         drawTextBlock(this.graphics, GameData.helpTexts[GameData.helpPages[this.engine.helpPage][0]], 30, 30, 130, 28, 0);
@@ -1776,7 +1776,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         this.graphics.drawString((this.engine.helpPage + 1) + "/" + GameData.helpPages.length, 160, 48, 40);
         drawSprite(23, 35, 130, 32, 20);
         drawSprite(23, 37, 165, 32, 20);
-        drawTabBar(0, 60, 7, " ", 0, 0, 0, 0);
+        drawTextFrame(0, 60, 7, " ", 0, 0, 0, 0);
         this.graphics.setColor(0);
         for (int i = 1; i < GameData.helpPages[this.engine.helpPage].length; i++)
             this.graphics.drawString(GameData.helpTexts[GameData.helpPages[this.engine.helpPage][i]], this.centerX, 78 + i * 20, 17);
@@ -1878,10 +1878,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     /**
-     * drawFrame without a transform; flag is the anchor.
+     * drawFrame without a transform.
      */
-    public void drawSprite(int sheet, int frame, int x, int y, int flag) {
-        this.graphics.drawRegion(this.images[sheet][0], GameData.sheetRegions[sheet][frame][0], GameData.sheetRegions[sheet][frame][1], GameData.sheetRegions[sheet][frame][2], GameData.sheetRegions[sheet][frame][3], 0, x, y, flag);
+    public void drawSprite(int sheet, int frame, int x, int y, int anchor) {
+        this.graphics.drawRegion(this.images[sheet][0], GameData.sheetRegions[sheet][frame][0], GameData.sheetRegions[sheet][frame][1], GameData.sheetRegions[sheet][frame][2], GameData.sheetRegions[sheet][frame][3], 0, x, y, anchor);
     }
 
     // Sheet file: image count, then each image's byte length, then all image bytes shifted by bias.
@@ -2028,7 +2028,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
      * four times, one pixel off, in the outline colour, then once in the text colour. s must not
      * be empty.
      */
-    void drawShadowedTextBlock(Graphics g, String s, int x, int y, int width, int height, int outlineColor, int textColor) {
+    void drawOutlinedTextBlock(Graphics g, String s, int x, int y, int width, int height, int outlineColor, int textColor) {
         int charStep = 12;
         int lineHeight = 14;
         int d1 = width % charStep / 2;
@@ -2075,8 +2075,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             // screenWidth / 32 + 1 tiles, which is 8 for 240 px, so the last 32 px tile covers the
             // remainder.
             for (int i = 0; i < this.screenWidth / 32 + 1; i++) {
-                this.graphics.drawImage(this.imageS, i * 32, edges[this.engine.wipeStep][0], 36);
-                this.graphics.drawImage(this.imageX, i * 32, edges[this.engine.wipeStep][1], 20);
+                this.graphics.drawImage(this.wipeTopEdge, i * 32, edges[this.engine.wipeStep][0], 36);
+                this.graphics.drawImage(this.wipeBottomEdge, i * 32, edges[this.engine.wipeStep][1], 20);
             }
         }
     }
@@ -2119,7 +2119,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         int[] leverFrames = {2, 1, 1, 0, 0, 0, 1, 1, 2};
         int[] betX = {29, 79, 142};
         prepareScreen(0, 0, -48);
-        drawTabBar(0, 20, 7, " ", 0, 0, 0, 0);
+        drawTextFrame(0, 20, 7, " ", 0, 0, 0, 0);
         drawSprite(10, 3, 3, 24, 20);
         drawSprite(10, 3, 73, 24, 20);
         drawSprite(10, 3, 143, 24, 20);
@@ -2340,9 +2340,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
     }
 
-    private void fillRectangle(int i, int j, int k, int l, int color) {
+    private void fillRectangle(int x, int y, int width, int height, int color) {
         this.graphics.setColor(color);
-        this.graphics.fillRect(i, j, k, l);
+        this.graphics.fillRect(x, y, width, height);
     }
 
     public void onTick() {
@@ -2364,7 +2364,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         if (i >= 0 && i < GameData.dialogScripts.length) {
             byte j = this.engine.dialogLine;
             if (this.engine.transition) {
-                drawBattle();
+                drawCutscene();
             } else {
                 drawMap();
             }
@@ -2384,11 +2384,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 drawBanner(0, 20, 2, 0);
                 drawPanel(100, 40, 120, 77, 0, GameData.dialogTexts[GameData.dialogScripts[i][j]]);
             } else {
-                drawWeaponMessage(GameData.dialogScripts[i][j]);
+                drawDialogLine(GameData.dialogScripts[i][j]);
                 // The previous line is shown as well when it is on the other side of the screen
                 // (signs differ, so the product is not positive), and only after index 5.
                 if (j - 5 > 0 && GameData.dialogScripts[i][j - 1] * GameData.dialogScripts[i][j] <= 0)
-                    drawWeaponMessage(GameData.dialogScripts[i][j - 1]);
+                    drawDialogLine(GameData.dialogScripts[i][j - 1]);
             }
             // The OK key blinks off on every fourth frame.
             drawSoftKeys(this.engine.stateTicks % 4 == 0 ? "" : "ok", "");
@@ -2397,7 +2397,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     // positive ids show at the top, negative ids at the bottom
-    private void drawWeaponMessage(short code) {
+    private void drawDialogLine(short code) {
         if (code > 0) {
             drawInfoBox(66, 1, 172, 49, GameData.dialogTexts[code]);
         } else {
@@ -2409,7 +2409,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
      * Stage 0 shows text pages instead of the map. Stage 1 also draws the cutscene actors after
      * layer 2. Tiles are not culled here.
      */
-    public void drawBattle() {
+    public void drawCutscene() {
         clearScreen();
         prepareScreen(0, 0, 0);
         int mapX = this.engine.cameraX;
@@ -2437,8 +2437,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             }
 
             for (int i = 0; i < 4; i++) {
-                this.graphics.drawImage(this.backgroundImage, i * 63, 1, 20);
-                this.graphics.drawImage(this.backgroundImage, i * 63, this.screenHeight, 36);
+                this.graphics.drawImage(this.borderImage, i * 63, 1, 20);
+                this.graphics.drawImage(this.borderImage, i * 63, this.screenHeight, 36);
             }
         }
         if (this.engine.displayType == 0) {
@@ -2479,112 +2479,112 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         prepareScreen(0, 30, 5);
         switch (this.engine.arenaPage) {
             case 0:
-                drawTabBar(0, 51, 8, this.introTexts[this.engine.arenaPage], 0, 0, 0, 0);
-                drawUpgradeBar(30, 232);
+                drawTextFrame(0, 51, 8, this.arenaIntroTexts[this.engine.arenaPage], 0, 0, 0, 0);
+                drawHealthAndMoney(30, 232);
                 break;
 
             case 1:
-                drawTabBar(0, 218, 2, this.delimiters[0], 1, 0, 0, 0);
-                drawMenuList(0, 75, this.engine.lines, this.engine.cursor, this.menuOptions, 75, 0, -1, 75, 0, 0);
-                drawUpgradeBar(30, 232);
+                drawTextFrame(0, 218, 2, this.delimiters[0], 1, 0, 0, 0);
+                drawMenuList(0, 75, this.engine.lines, this.engine.cursor, this.arenaOptions, 75, 0, -1, 75, 0, 0);
+                drawHealthAndMoney(30, 232);
                 break;
 
             case 2: {
-                drawTabBar(0, 218, 2, this.resultTexts[this.engine.cursor], 1, 0, 0, 0);
-                String[] levelNames4 = {
+                drawTextFrame(0, 218, 2, this.resultTexts[this.engine.cursor], 1, 0, 0, 0);
+                String[] gradeNames = {
                     "\u4e1a\u4f59\u7ea7", "\u804c\u4e1a\u7ea7", "\u82f1\u96c4\u7ea7"
                 };
-                drawMenuList(0, 75, this.engine.lines, this.engine.cursor, levelNames4, 75, 0, -1, 75, 0, 4);
+                drawMenuList(0, 75, this.engine.lines, this.engine.cursor, gradeNames, 75, 0, -1, 75, 0, 4);
                 break;
             }
 
             case 3:
-                drawTabBar(0, 51, 8,
+                drawTextFrame(0, 51, 8,
                         "\u9ed1\u5e02\u62f3\u89c4\u5219\uff1a|1\u3001\u8fd9\u662f\u4e00\u591c\u66b4\u5bcc\u7684\u552f\u4e00\u9009\u62e92\u3001\u5b8c\u6210\u4e00\u4e2a\u7b49\u7ea7\u5c06\u83b7\u5f97\u5927\u7b14\u5956\u91d1|3\u3001\u901a\u8fc7\u540c\u7b49\u7ea7\u7684\u5168\u90e8\u6bd4\u8d5b\u624d\u80fd\u5230\u8fbe\u6700\u7ec8\u8d5b|4\u3001\u901a\u8fc7\u6700\u7ec8\u51b3\u8d5b\u624d\u53ef\u8fdb\u5165\u4e0b\u4e00\u4e2a\u7ea7\u522b|5\u3001\u96be\u5ea6\u548c\u5956\u91d1\u7684\u6570\u989d\u6210\u6b63\u6bd46\u3001\u5956\u52b1\u4e0d\u4ec5\u4ec5\u662f\u91d1\u94b1\u90a3\u4e48\u7b80\u5355",
                         0, 0, 0, 0);
                 break;
 
             case 4:
                 drawListBox(22, 50, 61, this.engine.listCount, this.levelNames, true, this.engine.listSelected, this.levelIconIds);
-                drawTabBar(0, 92, 6, this.rewardDescriptions[this.engine.listSelected], 0, 0, 0, 0);
+                drawTextFrame(0, 92, 6, this.rewardDescriptions[this.engine.listSelected], 0, 0, 0, 0);
                 break;
 
             case 5:
-                drawTabBar(0, 51, 1, "\u9009\u62e9\u53c2\u52a0\u4e86\u4e1a\u4f59\u7ea7\u7684\u4ec0\u4e48\u6bd4\u8d5b\uff01|\u53c2\u8d5b\u8d39\u7528", 0, 0, 0, 0);
+                drawTextFrame(0, 51, 1, "\u9009\u62e9\u53c2\u52a0\u4e86\u4e1a\u4f59\u7ea7\u7684\u4ec0\u4e48\u6bd4\u8d5b\uff01|\u53c2\u8d5b\u8d39\u7528", 0, 0, 0, 0);
                 drawSprite(37, 75, 88, 104, 20);
                 drawNumber(100, 98, 104, 20, 0);
                 if (this.engine.score >= 100) {
-                    drawTabBar(0, 124, 0, "\u662f\u5426\u53c2\u52a0\u6bd4\u8d5b", 1, 1, 0, 0);
-                    drawTabBar(0, 160, 0, "", 1, 1, 0, 0);
+                    drawTextFrame(0, 124, 0, "\u662f\u5426\u53c2\u52a0\u6bd4\u8d5b", 1, 1, 0, 0);
+                    drawTextFrame(0, 160, 0, "", 1, 1, 0, 0);
                     drawChoicePanel(165, this.engine.cursor);
                 } else
-                    drawTabBar(0, 124, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
-                drawTabBar(0, 196, 3, "", 1, 1, 0, 0);
-                drawUpgradeBar(30, 220);
+                    drawTextFrame(0, 124, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
+                drawTextFrame(0, 196, 3, "", 1, 1, 0, 0);
+                drawHealthAndMoney(30, 220);
                 break;
 
             case 6:
-                drawTabBar(0, 51, 1, "\u9009\u62e9\u53c2\u52a0\u4e86\u804c\u4e1a\u7ea7\u7684\u4ec0\u4e48\u6bd4\u8d5b\uff01|\u53c2\u8d5b\u8d39\u7528", 0, 0, 0, 0);
+                drawTextFrame(0, 51, 1, "\u9009\u62e9\u53c2\u52a0\u4e86\u804c\u4e1a\u7ea7\u7684\u4ec0\u4e48\u6bd4\u8d5b\uff01|\u53c2\u8d5b\u8d39\u7528", 0, 0, 0, 0);
                 drawSprite(37, 75, 88, 104, 20);
                 drawNumber(300, 98, 104, 20, 0);
                 if (this.engine.score >= 300) {
-                    drawTabBar(0, 124, 0, "\u662f\u5426\u53c2\u52a0\u6bd4\u8d5b", 1, 1, 0, 0);
-                    drawTabBar(0, 160, 0, "", 1, 1, 0, 0);
+                    drawTextFrame(0, 124, 0, "\u662f\u5426\u53c2\u52a0\u6bd4\u8d5b", 1, 1, 0, 0);
+                    drawTextFrame(0, 160, 0, "", 1, 1, 0, 0);
                     drawChoicePanel(165, this.engine.cursor);
                 } else
-                    drawTabBar(0, 124, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
-                drawTabBar(0, 196, 3, "", 1, 1, 0, 0);
-                drawUpgradeBar(30, 220);
+                    drawTextFrame(0, 124, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
+                drawTextFrame(0, 196, 3, "", 1, 1, 0, 0);
+                drawHealthAndMoney(30, 220);
                 break;
 
             case 7:
-                drawTabBar(0, 51, 1, "\u9009\u62e9\u53c2\u52a0\u4e86\u82f1\u96c4\u7ea7\u7684\u4ec0\u4e48\u6bd4\u8d5b\uff01|\u53c2\u8d5b\u8d39\u7528", 0, 0, 0, 0);
+                drawTextFrame(0, 51, 1, "\u9009\u62e9\u53c2\u52a0\u4e86\u82f1\u96c4\u7ea7\u7684\u4ec0\u4e48\u6bd4\u8d5b\uff01|\u53c2\u8d5b\u8d39\u7528", 0, 0, 0, 0);
                 drawSprite(37, 75, 88, 104, 20);
                 drawNumber(500, 98, 104, 20, 0);
                 if (this.engine.score >= 500) {
-                    drawTabBar(0, 124, 0, "\u662f\u5426\u53c2\u52a0\u6bd4\u8d5b", 1, 1, 0, 0);
-                    drawTabBar(0, 160, 0, "", 1, 1, 0, 0);
+                    drawTextFrame(0, 124, 0, "\u662f\u5426\u53c2\u52a0\u6bd4\u8d5b", 1, 1, 0, 0);
+                    drawTextFrame(0, 160, 0, "", 1, 1, 0, 0);
                     drawChoicePanel(165, this.engine.cursor);
                 } else
-                    drawTabBar(0, 124, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
-                drawTabBar(0, 196, 3, "", 1, 1, 0, 0);
-                drawUpgradeBar(30, 220);
+                    drawTextFrame(0, 124, 0, "\u4f60\u7684\u94b1\u53ef\u662f\u4e0d\u592a\u591f\u54e6\uff01\uff01", 1, 1, 0, 0);
+                drawTextFrame(0, 196, 3, "", 1, 1, 0, 0);
+                drawHealthAndMoney(30, 220);
                 break;
 
             case 8: {
-                String[] levelNames = {
+                String[] amateurRounds = {
                     "\u4E1A\u4F59\u521D\u7EA71", "\u4E1A\u4F59\u521D\u7EA72", "\u4E1A\u4F59\u6B21\u7EA71",
                     "\u4E1A\u4F59\u6B21\u7EA72", "\u4E1A\u4F59\u4E2D\u7EA71", "\u4E1A\u4F59\u4E2D\u7EA72",
                     "\u4E1A\u4F59\u9AD8\u7EA71", "\u4E1A\u4F59\u9AD8\u7EA72", "\u4E1A\u4F59\u7EC4\u4E89\u9738\u6218"
                 };
-                drawMenuList(0, 75 - this.engine.scrollPos, this.engine.lines, this.engine.cursor, levelNames, 75, 0, -1, 75, 1, 4);
+                drawMenuList(0, 75 - this.engine.scrollPos, this.engine.lines, this.engine.cursor, amateurRounds, 75, 0, -1, 75, 1, 4);
                 break;
             }
 
             case 9: {
-                String[] levelNames2 = {
+                String[] proRounds = {
                     "\u804C\u4E1A\u521D\u7EA71", "\u804C\u4E1A\u521D\u7EA72", "\u804C\u4E1A\u6B21\u7EA71", "\u804C\u4E1A\u6B21\u7EA72",
                     "\u804C\u4E1A\u4E2D\u7EA71", "\u804C\u4E1A\u4E2D\u7EA72", "\u804C\u4E1A\u9AD8\u7EA71", "\u804C\u4E1A\u9AD8\u7EA72",
                     "\u804C\u4E1A\u7EC4\u4E89\u9738\u6218"
                 };
-                drawMenuList(0, 75 - this.engine.scrollPos, this.engine.lines, this.engine.cursor, levelNames2, 75, 0, -1, 75, 1, 4);
+                drawMenuList(0, 75 - this.engine.scrollPos, this.engine.lines, this.engine.cursor, proRounds, 75, 0, -1, 75, 1, 4);
                 break;
             }
 
             case 10: {
-                String[] levelNames3 = {
+                String[] heroRounds = {
                     "\u82F1\u96C4\u521D\u7EA71", "\u82F1\u96C4\u521D\u7EA72", "\u82F1\u96C4\u6B21\u7EA71", "\u82F1\u96C4\u6B21\u7EA72",
                     "\u82F1\u96C4\u4E2D\u7EA71", "\u82F1\u96C4\u4E2D\u7EA72", "\u82F1\u96C4\u9AD8\u7EA71", "\u82F1\u96C4\u9AD8\u7EA72",
                     "\u82F1\u96C4\u7EC4\u4E89\u9738\u6218"
                 };
-                drawMenuList(0, 75 - this.engine.scrollPos, this.engine.lines, this.engine.cursor, levelNames3, 75, 0, -1, 75, 1, 4);
+                drawMenuList(0, 75 - this.engine.scrollPos, this.engine.lines, this.engine.cursor, heroRounds, 75, 0, -1, 75, 1, 4);
                 break;
             }
 
             case 11:
-                drawTabBar(0, 55, 5, "\u6bd4\u8d5b", 0, 0, 0, 0);
-                drawRoundRows(0);
-                drawUpgradeBar(30, 250);
+                drawTextFrame(0, 55, 5, "\u6bd4\u8d5b", 0, 0, 0, 0);
+                drawEntrants(0);
+                drawHealthAndMoney(30, 250);
                 this.graphics.setClip(0, 0, this.screenWidth - 40, this.screenHeight);
                 break;
 
@@ -2595,7 +2595,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     drawPanel(100, 40, 130, 77, 0, this.rewardTexts[this.engine.chosenBox]);
                 else
                     drawPanel(100, 40, 130, 77, 0, "\u606d\u559c\u4f60\u83b7\u5f97\u4e0b\u4e00\u8f6e\u6bd4\u8d5b\u8d44\u683c");
-                drawUpgradeBar(30, 240);
+                drawHealthAndMoney(30, 240);
                 drawSoftKeys("ok", null);
                 break;
 
@@ -2604,11 +2604,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
 
         // Every page except 30 gets the info box. Page 11 uses fixed text, and the rest use
-        // menuHints by page, so menuHints needs an entry for each page 0..11.
+        // arenaHints by page, so arenaHints needs an entry for each page 0..11.
         if (this.engine.arenaPage != 30) {
             drawSprite(36, 15, 2, 2, 20);
             if (this.engine.arenaPage != 11)
-                drawInfoBox(67, 2, 172, 48, this.menuHints[this.engine.arenaPage]);
+                drawInfoBox(67, 2, 172, 48, this.arenaHints[this.engine.arenaPage]);
             else
                 drawInfoBox(67, 2, 172, 48, "\u53c2\u8d5b\u4eba\u7269");
         }
@@ -2619,7 +2619,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
      * it. Each call slides the next portrait in 35 px until it passes centerX, then counts it.
      * Once all are counted, entrantsShown stops the slide.
      */
-    private void drawRoundRows(int state) {
+    private void drawEntrants(int state) {
         int imgs[] = {
             79, 80
         };
@@ -2653,12 +2653,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
     /**
      * Two buttons at a quarter and at three quarters of the width: 60 and 180 when centerX is 120.
-     * seledNo must be 0 or 1.
+     * selected must be 0 or 1.
      */
-    private void drawChoicePanel(int y, int seledNo) {
+    private void drawChoicePanel(int y, int selected) {
         int cxLeft = this.centerX - (this.centerX >> 1);
         int cxRight = this.centerX + (this.centerX >> 1);
-        int _port[] = {
+        int buttonX[] = {
             cxLeft, cxRight
         };
 
@@ -2666,13 +2666,13 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         drawSprite(34, 0, cxRight, y, 17);
         drawSprite(35, 49, cxLeft, y + 6, 17);
         drawSprite(35, 48, cxRight, y + 6, 17);
-        // 60 + seledNo * 120 lands on the same two points as _port, so the highlight sits under
+        // 60 + selected * 120 lands on the same two points as buttonX, so the highlight sits under
         // the chosen button.
-        drawSprite(34, 1, this.centerX - (this.centerX >> 1) + seledNo * this.centerX, y, 17);
-        drawSprite(35, 46 - seledNo, _port[seledNo], y + 6, 17);
+        drawSprite(34, 1, this.centerX - (this.centerX >> 1) + selected * this.centerX, y, 17);
+        drawSprite(35, 46 - selected, buttonX[selected], y + 6, 17);
 
-        drawSprite(34, 25, _port[seledNo] - 30 - this.engine.stateTicks / 5 % 2, y + 5, 24);
-        drawSprite(34, 24, _port[seledNo] + 30 + this.engine.stateTicks / 5 % 2, y + 5, 20);
+        drawSprite(34, 25, buttonX[selected] - 30 - this.engine.stateTicks / 5 % 2, y + 5, 24);
+        drawSprite(34, 24, buttonX[selected] + 30 + this.engine.stateTicks / 5 % 2, y + 5, 20);
     }
 
     /**
@@ -2726,12 +2726,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
     /**
      * Rows are 40 px tall and drawn inside a 200 px clip from clipTop, which is reset to the full
-     * screen at the end. type picks the row content, and states (unless -1) picks a price column.
+     * screen at the end. type picks the row content, and priceList (unless -1) picks a price column.
      */
-    private void drawMenuList(int leftP, int topP, int total, int seledNo, String lines[], int top, int flag, int states, int clipTop, int maxVisible, int type) {
-        // Only as many rows as visible = min(total, 4 + maxVisible) count for the bottom frame:
-        // with maxVisible 1 and 7 rows it sits 5 rows down.
-        int visible = total <= 4 + maxVisible ? total : 4 + maxVisible;
+    private void drawMenuList(int leftP, int topP, int total, int selected, String lines[], int top, int flag, int priceList, int clipTop, int extraVisibleRows, int type) {
+        // Only as many rows as visible = min(total, 4 + extraVisibleRows) count for the bottom frame:
+        // with extraVisibleRows 1 and 7 rows it sits 5 rows down.
+        int visible = total <= 4 + extraVisibleRows ? total : 4 + extraVisibleRows;
         // With flag 0 the highlight moves with topP. Any other flag draws it from y 0.
         int scrollY = flag != 0 ? 0 : topP;
 
@@ -2744,21 +2744,21 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             drawSprite(34, 9, leftP + 3, topP + 5 + j * 40, 20);
         }
 
-        drawSprite(34, 13, leftP, scrollY + seledNo * 40, 20);
-        drawSprite(34, 7, leftP + 3, scrollY + 5 + seledNo * 40, 20);
+        drawSprite(34, 13, leftP, scrollY + selected * 40, 20);
+        drawSprite(34, 7, leftP + 3, scrollY + 5 + selected * 40, 20);
         switch (type) {
             case 0:
                 this.graphics.setColor(3942936);
                 for (int l1 = 0; l1 < total; l1++)
                     this.graphics.drawString(lines[l1], leftP + 50, topP + 10 + l1 * 40, 20);
                 this.graphics.setColor(0);
-                this.graphics.drawString(lines[seledNo], leftP + 50, topP + 10 + seledNo * 40, 20);
+                this.graphics.drawString(lines[selected], leftP + 50, topP + 10 + selected * 40, 20);
                 break;
 
             case 1: {
                 short taskId = GameData.regionTasks[this.engine.shownChapter][this.engine.stageIndex];
                 for (int i2 = 0; i2 < total; i2++) {
-                    drawWeaponRow(leftP, topP + 10, total, i2, 0);
+                    drawTaskRow(leftP, topP + 10, total, i2, 0);
                     this.graphics.drawString(this.engine.labels[i2], 7, topP + 10 + 40 * i2, 20);
                 }
                 // For an open task (state 1) the sum of its three reward counters is shown with
@@ -2768,12 +2768,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                         this.engine.recordData[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex] + 1] +
                         this.engine.recordData[GameData.regionTasks[this.engine.chapter][this.engine.stageIndex] + 2] != 0) {
                         this.graphics.drawString("" + (this.engine.recordData[taskId] + this.engine.recordData[taskId + 1] + this.engine.recordData[taskId + 2]),
-                                145 + leftP, scrollY + 10 + seledNo * 40, 24);
-                        drawSprite(35, 67, 180 + leftP, scrollY + 14 + seledNo * 40, 24);
+                                145 + leftP, scrollY + 10 + selected * 40, 24);
+                        drawSprite(35, 67, 180 + leftP, scrollY + 14 + selected * 40, 24);
                     } else
-                        drawSprite(35, 70, 180 + leftP, scrollY + 11 + seledNo * 40, 24);
+                        drawSprite(35, 70, 180 + leftP, scrollY + 11 + selected * 40, 24);
                 } else {
-                    drawSprite(35, this.statusIconsAlt[this.engine.cellKinds[this.engine.chapter * total + this.engine.stageIndex]], 180 + leftP, scrollY + 11 + seledNo * 40, 24);
+                    drawSprite(35, this.statusIconsAlt[this.engine.cellKinds[this.engine.chapter * total + this.engine.stageIndex]], 180 + leftP, scrollY + 11 + selected * 40, 24);
                 }
                 // Slide modes 3 and 4 redraw every row at its own x offset during the region
                 // change. Both read the next region's tasks through offset 1.
@@ -2781,14 +2781,14 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     for (int j2 = 0; j2 < this.engine.scrollRows.length; j2++) {
                         drawSprite(34, 14, this.engine.scrollRows[j2], topP + j2 * 40, 20);
                         drawSprite(34, 9, this.engine.scrollRows[j2] + 3, topP + 5 + j2 * 40, 20);
-                        drawWeaponRow(this.engine.scrollRows[j2], topP + 10, total, j2, 1);
+                        drawTaskRow(this.engine.scrollRows[j2], topP + 10, total, j2, 1);
                         this.graphics.drawString(this.engine.labels[j2], this.engine.scrollRows[j2] + 7, topP + 10 + 40 * j2, 20);
                     }
                 } else if (this.engine.levelScrollDir == 4) {
                     for (int k2 = 0; k2 < this.engine.cascadeX.length; k2++) {
                         drawSprite(34, 14, this.engine.cascadeX[k2], topP + k2 * 40, 20);
                         drawSprite(34, 9, this.engine.cascadeX[k2] + 3, topP + 5 + k2 * 40, 20);
-                        drawWeaponRow(this.engine.cascadeX[k2], topP + 10, total, k2, 1);
+                        drawTaskRow(this.engine.cascadeX[k2], topP + 10, total, k2, 1);
                         this.graphics.drawString(this.engine.labels[k2], this.engine.cascadeX[k2] + 7, topP + 10 + 40 * k2, 20);
                     }
                 }
@@ -2803,13 +2803,13 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     for (int i3 = 0; i3 < this.engine.scrollRows.length; i3++) {
                         drawSprite(34, 14, this.engine.scrollRows[i3], topP + i3 * 40, 20);
                         drawSprite(34, 9, this.engine.scrollRows[i3] + 3, topP + 5 + i3 * 40, 20);
-                        drawWeaponRow(this.engine.scrollRows[i3], topP, total, i3, 0);
+                        drawTaskRow(this.engine.scrollRows[i3], topP, total, i3, 0);
                     }
                 } else if (this.engine.levelScrollDir == 4) {
                     for (int j3 = 0; j3 < this.engine.cascadeX.length; j3++) {
                         drawSprite(34, 14, this.engine.cascadeX[j3], topP + j3 * 40, 20);
                         drawSprite(34, 9, this.engine.cascadeX[j3] + 3, topP + 5 + j3 * 40, 20);
-                        drawWeaponRow(this.engine.cascadeX[j3], topP, total, j3, 0);
+                        drawTaskRow(this.engine.cascadeX[j3], topP, total, j3, 0);
                     }
                 }
                 break;
@@ -2853,15 +2853,15 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     };
                     this.engine.animFrame++;
                     for (int l4 = 0; l4 < 15; l4++) {
-                        drawSprite(4, i5[this.engine.animFrame / 3 % i5.length], leftP + 3 + l4 * 20, scrollY + 35 + seledNo * 40, 36);
+                        drawSprite(4, i5[this.engine.animFrame / 3 % i5.length], leftP + 3 + l4 * 20, scrollY + 35 + selected * 40, 36);
                     }
                     this.graphics.setColor(0);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX + 1, scrollY + 5 + seledNo * 40, 17);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX - 1, scrollY + 5 + seledNo * 40, 17);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40 + 1, 17);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40 - 1, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX + 1, scrollY + 5 + selected * 40, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX - 1, scrollY + 5 + selected * 40, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX, scrollY + 5 + selected * 40 + 1, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX, scrollY + 5 + selected * 40 - 1, 17);
                     this.graphics.setColor(10547440);
-                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40, 17);
+                    this.graphics.drawString("\u5347\u7ea7\u6210\u529f!", this.centerX, scrollY + 5 + selected * 40, 17);
 
                     if (this.engine.animFrame / 3 % i5.length == i5.length - 1) {
                         this.engine.bought = false;
@@ -2884,22 +2884,22 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     }
                 }
                 this.graphics.setColor(0);
-                this.graphics.drawString(lines[seledNo], leftP + 50, topP + 10 + seledNo * 40, 20);
+                this.graphics.drawString(lines[selected], leftP + 50, topP + 10 + selected * 40, 20);
                 if (this.engine.arenaPage == 2) {
-                    if (seledNo > this.engine.unlockedBox)
-                        drawSprite(35, 69, this.screenWidth - 10, topP + 10 + seledNo * 40, 24);
+                    if (selected > this.engine.unlockedBox)
+                        drawSprite(35, 69, this.screenWidth - 10, topP + 10 + selected * 40, 24);
                     break;
                 }
-                if (seledNo > this.engine.unlockedRounds[this.engine.chosenBox])
-                    drawSprite(35, 69, this.screenWidth - 10, topP + 10 + seledNo * 40, 24);
+                if (selected > this.engine.unlockedRounds[this.engine.chosenBox])
+                    drawSprite(35, 69, this.screenWidth - 10, topP + 10 + selected * 40, 24);
                 break;
 
             default:
                 break;
         }
-        // states picks the price column of shopPrices and the icon row of ai2. With states 1, row
+        // priceList picks the price column of GameData.prices and the icon row of ai2. With priceList 1, row
         // k prices item ids[k] rather than item k.
-        if (states != -1) {
+        if (priceList != -1) {
             int ids[] = {1, 2, 3, 5, 6, 7, 8};
             String as2[] = {
                 "", "", ""
@@ -2914,15 +2914,15 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 if (this.engine.levelId == 26) {
                     this.graphics.drawString(as2[k4], leftP + 5, topP + 5 + k4 * 40, 20);
                 } else {
-                    drawSprite(37, ai2[states][k4], leftP + 5, topP + 5 + k4 * 40, 20);
+                    drawSprite(37, ai2[priceList][k4], leftP + 5, topP + 5 + k4 * 40, 20);
                 }
 
-                if (states == 1) {
+                if (priceList == 1) {
                     drawSprite(37, 40, this.screenWidth - 70, topP + 5 + k4 * 40, 24);
-                    this.graphics.drawString("" + GameData.prices[states][ids[k4]], this.screenWidth - 5, topP + 5 + k4 * 40, 24);
+                    this.graphics.drawString("" + GameData.prices[priceList][ids[k4]], this.screenWidth - 5, topP + 5 + k4 * 40, 24);
                 } else {
                     drawSprite(37, 40, this.screenWidth - 70, topP + 5 + k4 * 40, 24);
-                    this.graphics.drawString("" + GameData.prices[states][k4], this.screenWidth - 5, topP + 5 + k4 * 40, 24);
+                    this.graphics.drawString("" + GameData.prices[priceList][k4], this.screenWidth - 5, topP + 5 + k4 * 40, 24);
                 }
             }
 
@@ -2930,10 +2930,10 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             // row.
             if (this.engine.levelId == 25) {
                 this.graphics.setColor(0);
-                this.graphics.drawString("" + GameData.prices[states][ids[seledNo]], this.screenWidth - 5, topP + 5 + seledNo * 40, 24);
+                this.graphics.drawString("" + GameData.prices[priceList][ids[selected]], this.screenWidth - 5, topP + 5 + selected * 40, 24);
             } else {
                 this.graphics.setColor(0);
-                this.graphics.drawString("" + GameData.prices[states][seledNo], this.screenWidth - 5, topP + 5 + seledNo * 40, 24);
+                this.graphics.drawString("" + GameData.prices[priceList][selected], this.screenWidth - 5, topP + 5 + selected * 40, 24);
             }
             if (this.engine.bought) {
                 int ai5[] = {
@@ -2941,15 +2941,15 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 };
                 this.engine.animFrame++;
                 for (int j5 = 0; j5 < 15; j5++)
-                    drawSprite(4, ai5[this.engine.animFrame / 3 % ai5.length], leftP + 3 + j5 * 20, scrollY + 35 + seledNo * 40, 36);
+                    drawSprite(4, ai5[this.engine.animFrame / 3 % ai5.length], leftP + 3 + j5 * 20, scrollY + 35 + selected * 40, 36);
 
                 this.graphics.setColor(0);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX + 1, scrollY + 5 + seledNo * 40, 17);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX - 1, scrollY + 5 + seledNo * 40, 17);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40 + 1, 17);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40 - 1, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX + 1, scrollY + 5 + selected * 40, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX - 1, scrollY + 5 + selected * 40, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX, scrollY + 5 + selected * 40 + 1, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX, scrollY + 5 + selected * 40 - 1, 17);
                 this.graphics.setColor(10547440);
-                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX, scrollY + 5 + seledNo * 40, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", this.centerX, scrollY + 5 + selected * 40, 17);
                 if (this.engine.animFrame / 3 % ai5.length == ai5.length - 1) {
                     this.engine.bought = false;
                     this.engine.animFrame = 0;
@@ -2961,14 +2961,14 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // The down arrow stops at taskLimit for type 1, at listSize - 1 for type 4 and price list
         // 1, and at listSize for everything else.
         if (type == 1)
-            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.taskLimit, seledNo);
-        else if (type == 4 || states == 1)
-            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.lines - 1, seledNo);
-        if (type != 4 && type != 1 && states != 1)
-            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.lines, seledNo);
+            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.taskLimit, selected);
+        else if (type == 4 || priceList == 1)
+            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.lines - 1, selected);
+        if (type != 4 && type != 1 && priceList != 1)
+            drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.lines, selected);
     }
 
-    private void drawUpgradeBar(int i, int j) {
+    private void drawHealthAndMoney(int i, int j) {
         drawSprite(36, 17, i, j, 20);
         drawSprite(37, 34, i + 66, j, 20);
         fillRectangle(i + 67, j + 1, 118 * this.engine.player.hp / this.engine.player.maxHp, 20, 9817162);
@@ -2989,7 +2989,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         drawSoftKeys("ok", "cancel");
     }
 
-    private void drawTabBar(int x, int y, int rows, String text, int style, int plain, int offset, int trim) {
+    private void drawTextFrame(int x, int y, int rows, String text, int style, int plain, int offset, int trim) {
         drawSprite(34, 12, x, y, 20);
         for (int l1 = 0; l1 < rows; l1++)
             drawSprite(34, 11, x, y + 22 + l1 * 22, 20);
@@ -3025,7 +3025,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
      * type lower.
      */
     public void drawBanner(int x, int y, int f, int type) {
-        drawTabBar(x, y + 2, 9, " ", 0, 0, 0, 0);
+        drawTextFrame(x, y + 2, 9, " ", 0, 0, 0, 0);
         if (type == 0)
             drawSprite(12, 14 - f, x + 38, y + 60, 20);
         else
@@ -3074,12 +3074,12 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     /**
-     * offset 1 reads the next region. rowHeight serves as the number of tasks per region when
+     * offset 1 reads the next region. tasksPerRegion serves as the number of tasks per region when
      * indexing taskStates.
      */
-    public void drawWeaponRow(int startX, int startY, int rowHeight, int index, int offset) {
+    public void drawTaskRow(int startX, int startY, int tasksPerRegion, int index, int offset) {
         this.graphics.drawString(GameData.taskTexts[GameData.regionTasks[this.engine.chapter + offset][index]], startX + 50, startY + 1 + index * 40, 20);
-        if (this.engine.cellKinds[(this.engine.chapter + offset) * rowHeight + index] == 1) {
+        if (this.engine.cellKinds[(this.engine.chapter + offset) * tasksPerRegion + index] == 1) {
             if (this.engine.recordData[GameData.regionTasks[this.engine.chapter + offset][index]] +
                 this.engine.recordData[GameData.regionTasks[this.engine.chapter + offset][index] + 1] +
                 this.engine.recordData[GameData.regionTasks[this.engine.chapter + offset][index] + 2] != 0) {
@@ -3091,7 +3091,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             } else
                 drawSprite(35, 70, 180 + startX, startY + 1 + index * 40, 24);
         } else
-            drawSprite(35, this.statusIcons[this.engine.cellKinds[(this.engine.chapter + offset) * rowHeight + index]], 180 + startX, startY + 1 + index * 40, 24);
+            drawSprite(35, this.statusIcons[this.engine.cellKinds[(this.engine.chapter + offset) * tasksPerRegion + index]], 180 + startX, startY + 1 + index * 40, 24);
     }
 
     public void drawEmptyRow(int i, int j, int k, int l, int i1) {
@@ -3124,7 +3124,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
      * x is 200 px ahead of the vehicle's left edge. In state 4, k is 2 and the body bobs 1 px on
      * alternate ticks; otherwise k is 1 and it stays still.
      */
-    public void drawRunnerAnim(int x) {
+    public void drawVehicle(int x) {
         int gba[] = {
             59, 60, 61, 62 };
         int mapX = this.engine.mapCameraX;
@@ -3152,15 +3152,15 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         graphics.drawImage(this.images[18][gba[this.engine.animTick / 3 % 4]], 124 + mapX + x - 200, 150 + mapY, 36);
     }
 
-    public void drawReturnConfirm(int i) {
+    public void drawReturnConfirm(int kind) {
         prepareScreen(0, 0, 0);
         drawBanner(0, 20, 1, 0);
-        if (i == 0)
+        if (kind == 0)
             drawPanel(110, 40, 120, 90, 0,
                     "\u662f\u5426\u9a6c\u4e0a\u8fd4\u56de\u57fa\u5730?\u5982\u679c\u662f\u4efb\u52a1\u4e2d\u5219\u4f1a\u653e\u5f03\u4efb\u52a1!");
-        else if (i == 1)
+        else if (kind == 1)
             drawPanel(110, 40, 120, 90, 0, "\u662f\u5426\u7acb\u5373\u5230\u8fbe\u4efb\u52a1\u533a!|\u9700200\u5143.");
-        else if (i == 2)
+        else if (kind == 2)
             drawPanel(110, 40, 120, 90, 0, "\u91d1\u94b1\u4e0d\u8db3,\u53bb\u6740\u51e0\u4e2a\u4eba\u5427");
         drawSprite(34, 13, 0, 196, 20);
         drawChoicePanel(201, this.engine.choiceIndex);
@@ -3173,7 +3173,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     // title cards fly in one by one, then the bottom banner is revealed
-    public void drawRecruit() {
+    public void drawTitleCards() {
         // Nothing moves until frame 11. Each of the five cards then steps through its
         // cardPositions row one pair per frame. The step count rises before the draw, so pairs 1
         // to 4 are used and pair 0 is not. Cards already placed are redrawn at their final spots.

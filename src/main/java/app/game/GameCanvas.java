@@ -19,13 +19,13 @@ public interface GameCanvas {
     void drawMenu();
 
     /** 3: the text pages shown after a new game. */
-    void drawTaskList();
+    void drawOpeningPages();
 
     /** 5: play. */
     void drawMap();
 
     /** 6: pause menu. */
-    void drawRules();
+    void drawPauseMenu();
 
     /** 7: press any key to return (hideNotify). */
     void drawAnyKey();
@@ -58,7 +58,7 @@ public interface GameCanvas {
     void drawVolume();
 
     /** 18: status tabs. */
-    void drawTask();
+    void drawStatusTabs();
 
     /** 19: room change. */
     void drawLoadingText();
@@ -67,22 +67,22 @@ public interface GameCanvas {
     void drawMissions();
 
     /** 21: food shop. */
-    void drawVendorA();
+    void drawFoodShop();
 
     /** 22: cutscene. */
-    void drawBattle();
+    void drawCutscene();
 
     /** 23: help pages. */
-    void drawCharSelect();
+    void drawHelpPages();
 
     /** 24: slot machine. */
     void drawSlotMachine();
 
     /** 25: weapon shop. */
-    void drawVendorB();
+    void drawWeaponShop();
 
     /** 26: the third shop. */
-    void drawTaskChoice();
+    void drawHelperShop();
 
     /** 27: upgrades. */
     void drawUpgrades();
@@ -91,7 +91,7 @@ public interface GameCanvas {
     void drawRewards();
 
     /** 4 and 29: the current task's brief. */
-    void drawHelp();
+    void drawTaskBrief();
 
     /** 30: dialog over play or a cutscene. */
     void drawDialog();

@@ -1612,16 +1612,16 @@ public class GameState {
                 host.drawMenu();
                 break;
             case 3:
-                host.drawTaskList();
+                host.drawOpeningPages();
                 break;
             case 4:
-                host.drawHelp();
+                host.drawTaskBrief();
                 break;
             case 5:
                 host.drawMap();
                 break;
             case 6:
-                host.drawRules();
+                host.drawPauseMenu();
                 break;
             case 7:
                 host.drawAnyKey();
@@ -1654,7 +1654,7 @@ public class GameState {
                 host.drawVolume();
                 break;
             case 18:
-                host.drawTask();
+                host.drawStatusTabs();
                 break;
             case 19:
                 host.drawLoadingText();
@@ -1663,22 +1663,22 @@ public class GameState {
                 host.drawMissions();
                 break;
             case 21:
-                host.drawVendorA();
+                host.drawFoodShop();
                 break;
             case 22:
-                host.drawBattle();
+                host.drawCutscene();
                 break;
             case 23:
-                host.drawCharSelect();
+                host.drawHelpPages();
                 break;
             case 24:
                 host.drawSlotMachine();
                 break;
             case 25:
-                host.drawVendorB();
+                host.drawWeaponShop();
                 break;
             case 26:
-                host.drawTaskChoice();
+                host.drawHelperShop();
                 break;
             case 27:
                 host.drawUpgrades();
@@ -1687,7 +1687,7 @@ public class GameState {
                 host.drawRewards();
                 break;
             case 29:
-                host.drawHelp();
+                host.drawTaskBrief();
                 break;
             case 30:
                 host.drawDialog();

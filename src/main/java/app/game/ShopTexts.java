@@ -8,7 +8,7 @@ package app.game;
 public class ShopTexts {
 
     public static final String[][] descriptions = {
-        // Shop 0, food (drawVendorA): the price is also the hp restored.
+        // Shop 0, food (drawFoodShop): the price is also the hp restored.
         {
             "\u5496\u5561", "\u70ed\u5496\u5561\uff0c\u6062\u590d\u5c11\u91cf\u4f53\u529b\u3002",
             "\u8461\u8404\u9152", "\u8461\u8404\u9152\uff0c\u6062\u590d\u4e00\u4e9b\u4f53\u529b\u3002",
@@ -16,7 +16,7 @@ public class ShopTexts {
             "\u725b\u6392\u5957\u9910", "\u725b\u6392\u5957\u9910\uff0c\u6062\u590d\u5927\u91cf\u4f53\u529b\u3002",
             "\u6d77\u9c9c\u5957\u9910", "\u6d77\u9c9c\u5957\u9910\uff0c\u6062\u590d\u5927\u91cf\u4f53\u529b\u3002"
         },
-        // Shop 1, weapons (drawVendorB, GameState handleEquipKey ids).
+        // Shop 1, weapons (drawWeaponShop, GameState handleEquipKey ids).
         {
             "\u5546\u54c1", "\u5546\u54c1\u3002",
             "\u5315\u9996", "\u77ed\u5c0f\u7684\u5315\u9996\uff0c\u51fa\u624b\u8fc5\u901f\u3002",
@@ -30,7 +30,7 @@ public class ShopTexts {
             "\u6b65\u67aa", "\u5c04\u7a0b\u8fdc\uff0c\u9700\u8981\u5b50\u5f39\u3002",
             "\u6b65\u67aa\u5b50\u5f39", "\u6b65\u67aa\u5b50\u5f39\uff0c\u8865\u6ee1\u5f39\u836f\u3002"
         },
-        // Shop 2 (drawTaskChoice): each buys a helper bonus (buffs).
+        // Shop 2 (drawHelperShop): each buys a helper bonus (buffs).
         {
             "\u5e0c\u5a1c", "\u966a\u4f34\u4e00\u6bb5\u65f6\u95f4\uff0c\u6062\u590d\u5168\u90e8\u4f53\u529b\u3002",
             "\u5b89\u5a1c", "\u966a\u4f34\u4e00\u6bb5\u65f6\u95f4\uff0c\u63d0\u5347\u80fd\u529b\u3002",
