@@ -1735,7 +1735,7 @@ public class GameState {
             switch (levelId) {
                 case 0:
                     if (blockedTop) {
-                        onMenuAction(heldKey);
+                        handleSoundPromptKey(heldKey);
                     }
                     break;
                 case 2:
@@ -1748,31 +1748,31 @@ public class GameState {
                     handleConfirm(heldKey);
                     break;
                 case 5:
-                    handleActionEvent(heldKey);
+                    handlePlayKey(heldKey);
                     break;
                 case 6:
-                    selectItem(heldKey);
+                    handlePauseMenuKey(heldKey);
                     break;
                 case 7:
                     handleAnyKey(heldKey);
                     break;
                 case 8:
-                    restartGame(heldKey);
+                    handleEndingKey(heldKey);
                     break;
                 case 10:
-                    resetBattle(heldKey);
+                    handleDefeatKey(heldKey);
                     break;
                 case 11:
                     handleStageClearKey(heldKey);
                     break;
                 case 13:
-                    buttonVoid(heldKey);
+                    handleRestartConfirmKey(heldKey);
                     break;
                 case 14:
-                    handleSoftKey(heldKey);
+                    handleMapKey(heldKey);
                     break;
                 case 15:
-                    onEvent(heldKey);
+                    handleTitleKey(heldKey);
                     break;
                 case 16:
                     handleBack(heldKey);
@@ -1781,10 +1781,10 @@ public class GameState {
                     handleVolume(heldKey);
                     break;
                 case 18:
-                    handleMenuKey2(heldKey);
+                    handleStatusTabsKey(heldKey);
                     break;
                 case 20:
-                    handleInput(heldKey);
+                    handleTaskBoardKey(heldKey);
                     break;
                 case 21:
                     handleBuyKey(heldKey);
@@ -1793,16 +1793,16 @@ public class GameState {
                     changePageIfEnabled(heldKey);
                     break;
                 case 23:
-                    cycleItemSelection();
+                    handleHelpPagesKey();
                     break;
                 case 24:
-                    handleMenuKey(heldKey);
+                    handleSlotMachineKey(heldKey);
                     break;
                 case 25:
                     handleEquipKey(heldKey);
                     break;
                 case 26:
-                    handleSlotKey(heldKey);
+                    handleHelperShopKey(heldKey);
                     break;
                 case 27:
                     handleStatKey(heldKey);
@@ -1814,16 +1814,16 @@ public class GameState {
                     handleConfirm(heldKey);
                     break;
                 case 30:
-                    handleActionKey(heldKey);
+                    handleDialogKey(heldKey);
                     break;
                 case 33:
                     onKeyArena(heldKey);
                     break;
                 case 34:
-                    onKeyScreen34(heldKey);
+                    handlePromptKey(heldKey);
                     break;
                 case 36:
-                    handleSoftKey3(heldKey);
+                    handleMoreGamesKey(heldKey);
                     break;
                 default:
                     break;
@@ -1831,7 +1831,7 @@ public class GameState {
         }
     }
 
-    private void onKeyScreen34(int key) {
+    private void handlePromptKey(int key) {
         switch (key) {
             case 2:
             case 3:
@@ -2378,7 +2378,7 @@ public class GameState {
         }
     }
 
-    private void handleActionKey(int i) {
+    private void handleDialogKey(int i) {
         switch (i) {
             case 2: // '\002'
             case 3: // '\003'
@@ -2430,7 +2430,7 @@ public class GameState {
     private void handleIdleKey(int i) {
     }
 
-    private void handleMenuKey(int i) {
+    private void handleSlotMachineKey(int i) {
         // While spinning is set, this handler ignores every key.
         if (spinning) {
             return;
@@ -2547,7 +2547,7 @@ public class GameState {
         }
     }
 
-    private void buttonVoid(int i) {
+    private void handleRestartConfirmKey(int i) {
         switch (i) {
             case 2: // '\002'
             case 3: // '\003'
@@ -2827,7 +2827,7 @@ public class GameState {
         }
     }
 
-    private void handleSlotKey(int i) {
+    private void handleHelperShopKey(int i) {
         if (subState == 0) {
             handleShopKey(i);
         } else if (subState == 1) {
@@ -2907,7 +2907,7 @@ public class GameState {
         }
     }
 
-    private void handleInput(int key) {
+    private void handleTaskBoardKey(int key) {
         // No input is taken while the level list is scrolling or the game is paused.
         if (levelScrollDir != 0) {
             return;
@@ -3058,7 +3058,7 @@ public class GameState {
         setState(5, 2);
         if (currentTask >= 0) {
             // stageMap stores two shorts per stage key. A second value of 60 marks a boss stage
-            // and moves to that stage; 60 is also the stage restartGame returns to.
+            // and moves to that stage; 60 is also the stage handleEndingKey returns to.
             if (taskRooms[currentTask * 2 + 1] == 60) {
                 inBattle = true;
                 onStageEnter();
@@ -3080,7 +3080,7 @@ public class GameState {
         menuTab = 2;
     }
 
-    private void handleMenuKey2(int key) {
+    private void handleStatusTabsKey(int key) {
         switch (key) {
             case 0:
                 if (menuTab == 3) {
@@ -3230,7 +3230,7 @@ public class GameState {
         }
     }
 
-    private void cycleItemSelection() {
+    private void handleHelpPagesKey() {
         switch (heldKey) {
             case 2:
                 // Help pages wrap around at both ends.
@@ -3266,7 +3266,7 @@ public class GameState {
         }
     }
 
-    private void handleSoftKey(int key) {
+    private void handleMapKey(int key) {
         // okPressed is rewritten on every key, so it is true only right after key 4.
         transition = key == 4;
         switch (key) {
@@ -3335,7 +3335,7 @@ public class GameState {
         }
     }
 
-    private void resetBattle(int key) {
+    private void handleDefeatKey(int key) {
         if (key == 6) {
             heroHp = -5;
             savedAnim = player.kind;
@@ -3406,7 +3406,7 @@ public class GameState {
         player.hp = player.maxHp;
     }
 
-    private void restartGame(int key) {
+    private void handleEndingKey(int key) {
         if (key == 6) {
             player.x = 80;
             player.y = 150;
@@ -3428,7 +3428,7 @@ public class GameState {
         }
     }
 
-    private void selectItem(int key) {
+    private void handlePauseMenuKey(int key) {
         if (key == 0) {
             pauseIndex--;
             if (pauseIndex < 0) {
@@ -3653,7 +3653,7 @@ public class GameState {
         }
     }
 
-    private void handleActionEvent(int action) {
+    private void handlePlayKey(int action) {
         if (challengeMode) {
             return;
         }
@@ -4028,7 +4028,7 @@ public class GameState {
         }
     }
 
-    private void onEvent( int a ) {
+    private void handleTitleKey( int a ) {
         // Event 4 applies the audio settings and deactivates. Event 11 reactivates, restarts
         // stateTicks and zeroes every count.
         if ( a == 4 ) {
@@ -4044,7 +4044,7 @@ public class GameState {
         }
     }
 
-    private void onMenuAction( int a ) {
+    private void handleSoundPromptKey( int a ) {
         // Actions 4 and 5 turn music on at volume 4, and action 6 turns it off. levelId is set
         // directly, bypassing setState, so defaultState and any transition are untouched.
         if ( a == 5 || a == 4 ) {
@@ -8500,7 +8500,7 @@ public class GameState {
     }
   }
 
-  private void handleSoftKey3(int keyCode) {
+  private void handleMoreGamesKey(int keyCode) {
     if (sharePrompt) {
       // While sharePrompt is set, keys 4 and 5 close the menu and key 6 changes state; otherwise the
       // keys act on host.
