@@ -328,7 +328,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 // one frame.
                 if (this.engine.audioConfigured) {
                     if (this.engine.introStep == 0)
-                        this.engine.toggleMusic();
+                        this.engine.playIntroMusic();
                     Thread.sleep(introSteps[this.engine.introStep][6]);
                     this.engine.introStep++;
                     // After the last row the intro stops and the engine moves to state 1.

@@ -103,7 +103,7 @@ public final class Phone {
         Phone p = menu();
         p.newGame();
         p.engine.nextState = 5;
-        p.engine.prepareHeroEntry();
+        p.engine.placeHeroAtBase();
         p.engine.levelId = 19;
         p.engine.stateTicks = 0;
         p.frames(10);

@@ -121,9 +121,9 @@ public class PlayTest {
         p.press(-5);
         p.frames(6);
         assertEquals("a defeated enemy is not hit again", money + reward, e.score);
-        e.clearEffects();
+        e.clearMoneyPopups();
         for (int i = 1; i <= 5; i++) {
-            e.pushEffect(i * 10);
+            e.pushMoneyPopup(i * 10);
         }
         assertEquals("a fifth amount while four still rise takes the last pair", 50, e.moneyPopups[7]);
         assertEquals("and the one before it moves up", 40, e.moneyPopups[5]);

@@ -35,7 +35,7 @@ public class TaskTest {
 
     /** Arrives in the task's target room and waits for the settlement. */
     private static void reachGoal(Phone p) {
-        p.engine.setStage(4);
+        p.engine.enterRoom(4);
         for (int i = 0; i < 200 && p.engine.levelId != 11; i++) {
             p.frame();
         }

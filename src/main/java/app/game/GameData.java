@@ -83,7 +83,7 @@ public class GameData {
     public static final int[][] imageIds = new int[31][];
     /**
      * Rows (npc, animation, last frame, event, hand dx, hand dy, hand transform, ticks) matched by
-     * GameState.findEntry; the npc loader fills columns 2 and 4 to 7. The hero's lift (12) and
+     * GameState.findAnimInfo; the npc loader fills columns 2 and 4 to 7. The hero's lift (12) and
      * throw (20) raise event 12, the second attack (9) of npc 10 event 2.
      */
     public static final byte[][] animInfo = new byte[19][];

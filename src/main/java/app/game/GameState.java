@@ -980,7 +980,7 @@ public class GameState {
         for (int i = 1; i < 45; i++) {
             // 编号 13~20、33、43、44 不在此处加载
             if ((i >= 13 && i <= 20) || i == 33 || i == 44 || i == 43) continue;
-            loadMapData(i);
+            loadSheetRegions(i);
         }
 
         // GameData.npcFiles must already be set before a GameState is built, or reading its length
@@ -1031,10 +1031,10 @@ public class GameState {
         // This overrides the true from the declaration, so animating is false once construction
         // ends.
         musicEnabled = false;
-        startMusic2();
+        loadIntroMusic();
     }
 
-    public void setStage(int stage) {
+    public void enterRoom(int stage) {
         if (currentTask == -1) {
             entrantIndex = 0;
         }
@@ -1069,7 +1069,7 @@ public class GameState {
         // cliffWait again after lose().
         cliffWait = false;
         shopOwned9 = false;
-        checkStageTrigger(stage);
+        checkTaskRoom(stage);
         roomLocked = false;
         lastRoomLocked = false;
         shopScrollY2 = (short[][]) null;
@@ -1121,9 +1121,9 @@ public class GameState {
         // roll from randomBelow(0, 100).
         int chance = GameData.eventChance[stage] + frameDelay;
         if (inArena) {
-            spawnStars();
+            spawnArenaWave();
         } else {
-            createDecos(randomBelow(0, 100) < chance);
+            spawnRoomActors(randomBelow(0, 100) < chance);
         }
         if (stage == 60) {
             frameDelay = 0;
@@ -1253,7 +1253,7 @@ public class GameState {
         }
     }
 
-    public void spawnStars() {
+    public void spawnArenaWave() {
         // x, y pairs of the fixed spawn points
         int[] positions = {131, 136, 131, 154, 131, 172, 29, 136, 29, 154, 29, 172, 154, 136, 154, 154, 154, 172};
         enemyCount = 0;
@@ -1277,14 +1277,14 @@ public class GameState {
         enemyCount = GameData.brackets[cursor][bracketOffset];
     }
 
-    public void createDecos(boolean forceMode) {
+    public void spawnRoomActors(boolean forceMode) {
         actors = null;
         patterns = (short[][]) null;
         groupFlags = null;
         byte maxGroup = 0;
         int triggerCount = 0;
         eventIndex = -1;
-        // Actors come from the current stageAux, so setStage must set stageAux before calling
+        // Actors come from the current stageAux, so enterRoom must set stageAux before calling
         // this.
         if (GameData.stageActors[currentRoom].length != 0) {
             actors = new Actor[GameData.stageActors[currentRoom].length];
@@ -1299,7 +1299,7 @@ public class GameState {
                     maxGroup = actors[i].groupId;
                 }
                 // forceMode turns every actor except mode 4 into mode 2. That also sets twinkling,
-                // which setStage cleared beforehand.
+                // which enterRoom cleared beforehand.
                 if (actors[i].mode != 4 && forceMode) {
                     actors[i].mode = 2;
                 }
@@ -1405,7 +1405,7 @@ public class GameState {
                 // load them and frame 4 moves on to screen 15. The text files are read only on the
                 // first loading frame.
                 if (stateTicks - 1 < loadQueue.length) {
-                    sendCommand(loadQueue[stateTicks - 1]);
+                    loadImageSheet(loadQueue[stateTicks - 1]);
                     if (stateTicks == 1) {
                         GameData.policeLines = readLines("/data/other/police.txt");
                         GameData.tips = readLines("/data/other/tips.txt");
@@ -1430,7 +1430,7 @@ public class GameState {
                 break;
             case 5:
                 updatePlayer();
-                tickActors();
+                updateDyingActors();
                 updateCamera();
                 tickFrame();
                 checkTriggers();
@@ -1440,16 +1440,16 @@ public class GameState {
                 handleDoors();
                 checkCombat();
                 updateDying();
-                processPending();
+                applyHeldKey();
                 stepFade();
                 tickAnim();
-                // The hero is positioned after setStage, so the scroll that setStage derives from
+                // The hero is positioned after enterRoom, so the scroll that enterRoom derives from
                 // the hero uses the position from before the move.
                 if (currentRoom == 67 && stateTicks >= 500) {
                     player.facing = 0;
                     player.motion = 1;
                     player.pose = 1;
-                    setStage(60);
+                    enterRoom(60);
                     player.x = 60;
                     player.y = 150;
                     player.momentum = 0;
@@ -1482,7 +1482,7 @@ public class GameState {
                 }
                 if (stateTicks == 1) {
                     if (nextRoom == -1) {
-                        prepareHeroEntry();
+                        placeHeroAtBase();
                     }
                     break;
                 }
@@ -1498,14 +1498,14 @@ public class GameState {
                         }
                     }
                     if (targetResource != currentResource && currentResource != -1) {
-                        sendSignal(GameData.ids[currentResource]);
+                        releaseImageSheet(GameData.ids[currentResource]);
                     }
                     break;
                 }
                 if (stateTicks == 3) {
                     if (targetResource != currentResource) {
                         currentResource = targetResource;
-                        sendCommand(GameData.ids[currentResource]);
+                        loadImageSheet(GameData.ids[currentResource]);
                     }
                     break;
                 }
@@ -1543,7 +1543,7 @@ public class GameState {
                 break;
             case 24:
                 if (spinning) {
-                    updateGrid();
+                    updateReels();
                 }
                 break;
             case 31:
@@ -1593,7 +1593,7 @@ public class GameState {
                 musicByScreen[31] = currentMusic;
                 musicByScreen[14] = currentMusic;
                 musicByScreen[32] = currentMusic;
-                playMidi(currentMusic);
+                loadTrack(currentMusic);
                 startMusic();
             }
         }
@@ -1862,11 +1862,11 @@ public class GameState {
                             inBattle = false;
                             queueEvent(6);
                             freezeTimer = 0;
-                            prepareHeroEntry();
+                            placeHeroAtBase();
                             setState(19, 5);
                             break;
                         }
-                        enterTitle();
+                        returnToBase();
                         break;
                     }
                     if (questStep == 1) {
@@ -1881,7 +1881,7 @@ public class GameState {
                                 nextRoom = taskRooms[currentTask * 2];
                                 setState(19, 2);
                             }
-                            startLevel();
+                            travelToTask();
                             break;
                         }
                         questStep = 2;
@@ -2233,7 +2233,7 @@ public class GameState {
                         // three entries.
                         currentLevel = boxIndices[chosenBox];
                         inArena = true;
-                        setStage(44);
+                        enterRoom(44);
                         startAnim();
                         player.begin(1);
                         nextState = 5;
@@ -2249,9 +2249,9 @@ public class GameState {
                         slideX = 0;
                         entrantIndex = 0;
                         nextState = 5;
-                        prepareHeroEntry();
+                        placeHeroAtBase();
                         setState(19, 2);
-                        prepareHeroEntry();
+                        placeHeroAtBase();
                         startAnim();
                         player.x = 98;
                         player.y = 148;
@@ -2329,7 +2329,7 @@ public class GameState {
                         cursor = 0;
                         setState(5, 2);
                         inArena = false;
-                        prepareHeroEntry();
+                        placeHeroAtBase();
                         startAnim();
                         player.x = 98;
                         player.y = 148;
@@ -2374,7 +2374,7 @@ public class GameState {
             }
         }
         if (i == 6) {
-            finishStage();
+            endCutscene();
         }
     }
 
@@ -2398,9 +2398,9 @@ public class GameState {
             case 4: // '\004'
             case 5: // '\005'
                 // dialogLine is the page within dialogScripts[dialogId]. Confirming on the last
-                // page hands off to processPendingInput instead of advancing.
+                // page hands off to closeDialog instead of advancing.
                 if (dialogLine >= GameData.dialogScripts[dialogId].length - 1) {
-                    processPendingInput();
+                    closeDialog();
                     break;
                 }
                 dialogLine++;
@@ -2417,7 +2417,7 @@ public class GameState {
                         dialogChoice = 1;
                         break;
                 }
-                processPendingInput();
+                closeDialog();
                 break;
         }
     }
@@ -2564,7 +2564,7 @@ public class GameState {
                     actors = null;
                     resetDefaults();
                     saveRecord();
-                    resetStage();
+                    loadGame();
                     for (int j = 0; j < 6; j++) {
                         GameData.stats[j] = GameData.stageStats[j] = GameData.baseStats[j];
                     }
@@ -2576,12 +2576,12 @@ public class GameState {
                     // restarts at the first page.
                     lastPage = (byte) (pageSets[0].length - 1);
                 } else {
-                    applyAudioSettings();
+                    openMainMenu();
                 }
                 break;
 
             case 6: // '\006'
-                applyAudioSettings();
+                openMainMenu();
                 break;
         }
     }
@@ -2626,7 +2626,7 @@ public class GameState {
                 // Code 6 on row 1 only returns to row 0; on row 0 it leaves the shop.
                 if (choiceIndex == 0) {
                     setState(5, 2);
-                    abortStage();
+                    saveAndNotify();
                     subState = 0;
                 } else {
                     choiceIndex = 0;
@@ -2694,7 +2694,7 @@ public class GameState {
 
                 case 6: // '\006'
                     setState(5, 2);
-                    abortStage();
+                    saveAndNotify();
                     break;
             }
         } else if (subState == 2) {
@@ -2803,7 +2803,7 @@ public class GameState {
                         }
                         bought = true;
                         animFrame = 0;
-                        abortStage();
+                        saveAndNotify();
                     } else {
                         subState = 2;
                     }
@@ -2811,7 +2811,7 @@ public class GameState {
 
                 case 6: // '\006'
                     setState(5, 2);
-                    abortStage();
+                    saveAndNotify();
                     break;
             }
         } else if (subState == 2) {
@@ -2883,7 +2883,7 @@ public class GameState {
                         }
                     } else {
                         setState(5, 2);
-                        abortStage();
+                        saveAndNotify();
                         pendingSlot = -1;
                     }
                     break;
@@ -2891,7 +2891,7 @@ public class GameState {
                 case 6: // '\006'
                     pendingSlot = -1;
                     setState(5, 2);
-                    abortStage();
+                    saveAndNotify();
                     break;
             }
         } else if (subState == 2) {
@@ -2951,11 +2951,11 @@ public class GameState {
                         updateCellStates();
                         currentLevel = shownChapter;
                         confirming = false;
-                        startTurn();
+                        leaveTaskBoard();
                         // Keys 0 to 25 are playable stages. Higher keys open cutscene 1 on screen
                         // 34.
                         if (currentTask >= 0 && currentTask <= 25) {
-                            startLevel();
+                            travelToTask();
                             break;
                         }
                         if (currentTask > 25) {
@@ -3041,7 +3041,7 @@ public class GameState {
                     blockedTop = true;
                     break;
                 case 6:
-                    startTurn();
+                    leaveTaskBoard();
                     break;
                 default:
                     break;
@@ -3049,30 +3049,30 @@ public class GameState {
         }
     }
 
-    public void startTurn() {
+    public void leaveTaskBoard() {
         // Themes cycle through 1 to 9. A stageKey of 10 gives 2. Java's % keeps the sign, so a
         // stageKey of -1 gives theme 0.
         stageTheme = (byte) (1 + currentTask % 9);
         inBattle = false;
-        abortStage();
+        saveAndNotify();
         setState(5, 2);
         if (currentTask >= 0) {
             // stageMap stores two shorts per stage key. A second value of 60 marks a boss stage
             // and moves to that stage; 60 is also the stage handleEndingKey returns to.
             if (taskRooms[currentTask * 2 + 1] == 60) {
                 inBattle = true;
-                onStageEnter();
-                setStage(taskRooms[currentTask * 2 + 1]);
+                beginTask();
+                enterRoom(taskRooms[currentTask * 2 + 1]);
             }
             if (currentRoom == taskRooms[currentTask * 2]) {
                 inBattle = true;
-                onStageEnter();
+                beginTask();
             }
         }
         // Flag 17 forces boss mode and also suppresses event 29.
         if (planFlags[17]) {
             inBattle = true;
-            onStageEnter();
+            beginTask();
         }
         if (currentTask >= 0 && !planFlags[17]) {
             queueEvent(29);
@@ -3149,7 +3149,7 @@ public class GameState {
                             queueEvent(6);
                             dialogLine = 0;
                             nextState = 5;
-                            prepareHeroEntry();
+                            placeHeroAtBase();
                             setState(19, 2);
                         }
                         break;
@@ -3163,7 +3163,7 @@ public class GameState {
                     entrantIndex = 0;
                     bracketOffset = 0;
                     nextState = 5;
-                    prepareHeroEntry();
+                    placeHeroAtBase();
                     setState(19, 2);
                     beginExit(difficulty == 1);
                     startAnim();
@@ -3214,7 +3214,7 @@ public class GameState {
             if (!musicEnabled) {
                 musicEnabled = true;
                 currentMusic = musicByScreen[17];
-                playMidi(currentMusic);
+                loadTrack(currentMusic);
                 startMusic();
             }
             volumeControl.setLevel(volume * 10);
@@ -3298,7 +3298,7 @@ public class GameState {
                 }
             }
             nextState = 5;
-            prepareHeroEntry();
+            placeHeroAtBase();
             beginExit(difficulty == 1);
             player.hp = player.maxHp;
             heroHp = -1;
@@ -3325,7 +3325,7 @@ public class GameState {
                 setState(8, 2);
                 clearFlag = true;
             }
-            abortStage();
+            saveAndNotify();
         }
     }
 
@@ -3394,7 +3394,7 @@ public class GameState {
             }
             saveRecord();
             nextState = 5;
-            prepareHeroEntry();
+            placeHeroAtBase();
             setState(19, 0);
         }
         // This penalty and the HP refill run for every key, not only 6. Integer division takes a
@@ -3469,7 +3469,7 @@ public class GameState {
                     savedLevel = -1;
                 }
                 if (inArena) {
-                    prepareHeroEntry();
+                    placeHeroAtBase();
                     startAnim();
                     inArena = false;
                 }
@@ -3574,7 +3574,7 @@ public class GameState {
                     break;
                 }
                 setState(5, 2);
-                abortStage();
+                saveAndNotify();
                 break;
             default:
                 break;
@@ -3662,10 +3662,10 @@ public class GameState {
                 setState(6, 2);
                 break;
             case 6:
-                openItemList();
+                openStatusTabs();
                 break;
             case 10:
-                startStage(2);
+                openUpgrades(2);
                 break;
             case 12:
                 // In a boss stage with flag 13, grabbing a targeted actor of any kind other than 4
@@ -3734,7 +3734,7 @@ public class GameState {
         }
     }
 
-    private void openItemList() {
+    private void openStatusTabs() {
         menuSprites = null;
         menuSprites = new Effect[1];
         menuSprites[0] = new Effect();
@@ -3749,7 +3749,7 @@ public class GameState {
         clearEventQueue();
     }
 
-    private void initLevel( int a ) {
+    private void openShop( int a ) {
         subState = 0;
 
         switch ( a ) {
@@ -3783,7 +3783,7 @@ public class GameState {
         }
     }
 
-    private void startStage( int a ) {
+    private void openUpgrades( int a ) {
         activeEffects = 0;
 
         clearEventQueue();
@@ -3815,7 +3815,7 @@ public class GameState {
         }
     }
 
-    private void checkTutorial() {
+    private void openTaskBoard() {
         updateCellStates();
         // The board opens on the current region. Its row shares a field with the slot machine's
         // bet row, which starts at -1.
@@ -3846,37 +3846,37 @@ public class GameState {
             // transition.
             setState( 20, 5 );
             if ( boardScenesSeen <= 0 ) {
-                switchRound( 20 );
+                playCutscene( 20 );
                 boardScenesSeen = 1;
             }
             else {
                 System.out.println( counters[7] );
                 if ( counters[7] > 0 && boardScenesSeen == 1 ) {
-                    switchRound( 21 );
+                    playCutscene( 21 );
                     boardScenesSeen = 2;
                 }
                 else if ( counters[16] > 0 && boardScenesSeen == 2 ) {
-                    switchRound( 22 );
+                    playCutscene( 22 );
                     boardScenesSeen = 3;
                 }
                 else if ( counters[25] > 0 && boardScenesSeen == 3 ) {
-                    switchRound( 23 );
+                    playCutscene( 23 );
                     boardScenesSeen = 4;
                 }
                 else if ( counters[34] > 0 && boardScenesSeen == 4 ) {
-                    switchRound( 24 );
+                    playCutscene( 24 );
                     boardScenesSeen = 5;
                 }
                 else if ( counters[43] > 0 && boardScenesSeen == 5 ) {
-                    switchRound( 16 );
+                    playCutscene( 16 );
                     boardScenesSeen = 6;
                 }
                 else if ( counters[52] > 0 && boardScenesSeen == 6 ) {
-                    switchRound( 17 );
+                    playCutscene( 17 );
                     boardScenesSeen = 7;
                 }
                 else if ( counters[61] > 0 ) {
-                    switchRound( 18 );
+                    playCutscene( 18 );
                     boardScenesSeen = 8;
                 }
             }
@@ -3960,7 +3960,7 @@ public class GameState {
                     saveRecord();
 
                     hasSave = true;
-                    resetStage();
+                    loadGame();
                     nextState = 3;
                     nextRoom = savedRoom;
                     setState( 19, 0 );
@@ -3978,7 +3978,7 @@ public class GameState {
 
                 if ( commandBytes[ menuCursor ] == 5 ) {
                     animating2 = true;
-                    resetStage();
+                    loadGame();
                     loadStagePlan( currentTask );
 
                     updateCellStates();
@@ -4016,7 +4016,7 @@ public class GameState {
                     if ( currentTask >= 0 && currentRoom == taskRooms[ currentTask * 2 ] ) {
                         transitionPhase = 0;
                         inBattle = true;
-                        onStageEnter();
+                        beginTask();
                     }
                 }
                 break;
@@ -4032,7 +4032,7 @@ public class GameState {
         // Event 4 applies the audio settings and deactivates. Event 11 reactivates, restarts
         // stateTicks and zeroes every count.
         if ( a == 4 ) {
-            applyAudioSettings();
+            openMainMenu();
             active = false;
         }
         if ( a == 11 ) {
@@ -4119,7 +4119,7 @@ public class GameState {
         }
     }
 
-    void playMidi( int no ) {
+    void loadTrack( int no ) {
         // -1 stops and releases the current player.
         if ( no == -1 ) {
             stopMusic();
@@ -4196,7 +4196,7 @@ public class GameState {
         }
     }
 
-    private void processPending() {
+    private void applyHeldKey() {
         applyAction( heldKey );
     }
 
@@ -4247,10 +4247,10 @@ public class GameState {
                     switch ( patterns[ eventIndex ][ 0 ] ) {
                         case 20:
                             if ( currentTask < 0 ) {
-                                checkTutorial();
+                                openTaskBoard();
                             }
                             else if ( currentTask >= 0 && currentTask <= 25 ) {
-                                startLevel();
+                                travelToTask();
                             }
                             else if ( currentTask > 25 ) {
                                 questStep = 1;
@@ -4258,7 +4258,7 @@ public class GameState {
                             }
                             break;
                         case 27:
-                            startStage( 2 );
+                            openUpgrades( 2 );
                             break;
                         case 29:
                             {
@@ -4275,7 +4275,7 @@ public class GameState {
                             if ( currentTask >= 0 ) {
                                 dialogId = ( byte ) ( currentTask + 40 );
                             }
-                            startBonusRound();
+                            openDialog();
                             break;
                         case 31:
                             if ( !bossDefeated ) {
@@ -4283,7 +4283,7 @@ public class GameState {
                             }
                             break;
                         case 32:
-                            startStage( 3 );
+                            openUpgrades( 3 );
                             break;
                     }
                     break;
@@ -4401,7 +4401,7 @@ public class GameState {
 
             // A matching enemy within 80 horizontally starts the bonus round.
             if ( dialogArmed && dialogId >= 0 && dialogId < GameData.dialogScripts.length && GameData.dialogScripts[ dialogId ][ 3 ] == actors[ e ].typeId && GameData.dialogScripts[ dialogId ][ 2 ] == 0 && xabs <= 80 ) {
-                startBonusRound();
+                openDialog();
             }
             switch ( actors[ e ].mode
                     ) {
@@ -4547,7 +4547,7 @@ public class GameState {
                     }
                     break;
                 case 6: // Attack
-                    assignKind( e, proc );
+                    chooseAttack( e, proc );
                     if ( actors[ e ].aiTimer <= 0 ) {
                         // After attacking, the enemy waits 10 ticks in state 5 before choosing
                         // again.
@@ -4609,7 +4609,7 @@ public class GameState {
         }
     }
 
-    public void assignKind( int e, int proc ) {
+    public void chooseAttack( int e, int proc ) {
         // Gives actions from 8 to 8 + level - 1. Example: level 3 and proc 47 give 10.
         actors[ e ].nextAction = 8 + proc % npcLevels[ actors[ e ].kind ];
     }
@@ -4651,7 +4651,7 @@ public class GameState {
         }
         // Cursor and units are updated after the camera so they use the new offset.
         stepFade();
-        updateGroups();
+        updateMenuSprites();
     }
 
 	// per-frame update of the player: hotspot indicator, special charges, carried objects
@@ -4668,7 +4668,7 @@ public class GameState {
 			int i = 0;
 			while (i < patterns.length)
 			{
-				if (!isClipMe(player.x, player.y, patterns[i][1], patterns[i][2], patterns[i][3], patterns[i][4]))
+				if (!isPointInRect(player.x, player.y, patterns[i][1], patterns[i][2], patterns[i][3], patterns[i][4]))
 				{
 					found = -1;
 					i++;
@@ -5016,16 +5016,16 @@ public class GameState {
 								switch (GameData.doors[currentRoom][i][7])
 								{
 									case 21:
-										initLevel(0);
+										openShop(0);
 										break;
 									case 24:
-										initPuzzle();
+										openSlotMachine();
 										break;
 									case 25:
-										initLevel(1);
+										openShop(1);
 										break;
 									case 26:
-										initLevel(2);
+										openShop(2);
 										break;
 									default:
 										break;
@@ -5049,7 +5049,7 @@ public class GameState {
 							else if (savedAnim == -1 && counters[25] <= 0 && currentRoom < 61)
 							{
 								dialogId = 82;
-								startBonusRound();
+								openDialog();
 								targetRoom = room;
 								targetDoor = door;
 							}
@@ -5064,57 +5064,57 @@ public class GameState {
 									if (savedAnim == 7 && room == 5)
 									{
 										setState(5, 5);
-										switchRound(0);
+										playCutscene(0);
 									}
 									else if (savedAnim == 16 && room == 43)
 									{
 										setState(5, 5);
-										switchRound(2);
+										playCutscene(2);
 									}
 									else if (savedAnim == 25 && room == 46)
 									{
 										setState(5, 5);
-										switchRound(4);
+										playCutscene(4);
 									}
 									else if (savedAnim == 34 && room == 53)
 									{
 										setState(5, 5);
-										switchRound(6);
+										playCutscene(6);
 									}
 									else if (savedAnim == 43 && room == 47)
 									{
 										setState(5, 5);
-										switchRound(7);
+										playCutscene(7);
 									}
 									else if (savedAnim == 52 && room == 14)
 									{
 										setState(5, 5);
-										switchRound(9);
+										playCutscene(9);
 									}
 									else if (savedAnim == 61 && room == 59)
 									{
 										setState(5, 5);
-										switchRound(11);
+										playCutscene(11);
 									}
 									else if (savedAnim == 97 && room == 128)
 									{
 										setState(5, 5);
-										switchRound(16);
+										playCutscene(16);
 									}
 									else if (savedAnim == 106 && room == 66)
 									{
 										setState(5, 5);
-										switchRound(17);
+										playCutscene(17);
 									}
 									else if (savedAnim == 115 && room == 150)
 									{
 										setState(5, 5);
-										switchRound(18);
+										playCutscene(18);
 									}
 									else if (savedAnim == 124 && room == 150)
 									{
 										setState(5, 5);
-										switchRound(19);
+										playCutscene(19);
 									}
 									// find the area the target room belongs to
 									for (int a = 0; a < GameData.roomRanges.length; a++)
@@ -5134,19 +5134,19 @@ public class GameState {
 											nextState = 5;
 											nextRoom = room;
 											placeAtDoor(room, door);
-											setStage(room);
+											enterRoom(room);
 											startAnim();
 											setState(19, 2);
 										}
 										return;
 									}
 									placeAtDoor(room, door);
-									setStage(room);
+									enterRoom(room);
 									startAnim();
 									return;
 								}
 								dialogId = 83;
-								startBonusRound();
+								openDialog();
 								targetRoom = room;
 								targetDoor = door;
 							}
@@ -5157,7 +5157,7 @@ public class GameState {
 									targetRoom = room;
 									targetDoor = door;
 									placeAtDoor(room, door);
-									setStage(room);
+									enterRoom(room);
 									startAnim();
 								}
 								else
@@ -5165,14 +5165,14 @@ public class GameState {
 									if (savedAnim >= 0 && savedAnim <= 25)
 									{
 										dialogId = 84;
-										startBonusRound();
+										openDialog();
 									}
 									if (savedAnim > 25)
 									{
 										dialogId = 85;
 										targetRoom = room;
 										targetDoor = door;
-										startBonusRound();
+										openDialog();
 									}
 								}
 								// The return point is saved before placeAtDoor overwrites the
@@ -5183,7 +5183,7 @@ public class GameState {
 								placeAtDoor(room, door);
 								nextState = 5;
 								nextRoom = room;
-								setStage(room);
+								enterRoom(room);
 								startAnim();
 								setState(19, 5);
 							}
@@ -5233,7 +5233,7 @@ public class GameState {
 		for (int i = 0; i < mapObjects.size(); i++)
 		{
 			Bullet obj = (Bullet) mapObjects.elementAt(i);
-			if (obj.solid && obj.active && isClipMe(actor.x, actor.y, obj.left, obj.top, obj.right, obj.bottom))
+			if (obj.solid && obj.active && isPointInRect(actor.x, actor.y, obj.left, obj.top, obj.right, obj.bottom))
 			{
 				actor.stopMoving();
 				// With dirFlags exactly 1 or 2 the actor is pushed out along x, otherwise along y.
@@ -5292,7 +5292,7 @@ public class GameState {
 					{
 						if (actors[i].hasAttackBox)
 						{
-							byte frameIdx = slotOf(actors[i].action);
+							byte frameIdx = attackSlot(actors[i].action);
 							// Facing 0 takes the x edges from hit box columns 0 and 2, facing 1
 							// from columns 4 and 5. Columns 1 and 3 are the y offsets.
 							inAttackBox = isCollision(player.bodyLeft, player.bodyTop, player.bodyRight, player.bodyBottom,
@@ -5312,7 +5312,7 @@ public class GameState {
 						{
 							// The grab zone is 40 wide in front of the player and spans from 8
 							// above to 10 below its y.
-							autoHeal = isClipMe(actors[i].x, actors[i].y, player.x + (player.facing == 0 ? 0 : -40), player.y - 8,
+							autoHeal = isPointInRect(actors[i].x, actors[i].y, player.x + (player.facing == 0 ? 0 : -40), player.y - 8,
 									player.x + (player.facing == 0 ? 40 : 0), player.y + 10);
 							// This index is set for every grabbable enemy tested, so it is only
 							// meaningful while enemyNearPlayer is true.
@@ -5348,7 +5348,7 @@ public class GameState {
 						if (isHit(player, actors[i]) && actors[i].mode != 4)
 						{
 							hit = 1;
-							actors[i].reaction = valueAt(player.kind, player.action);
+							actors[i].reaction = hitReaction(player.kind, player.action);
 							actors[i].flashTimer = 20;
 							if (target == -1 || GameData.enemyRank[actors[target].kind] >= GameData.enemyRank[actors[i].kind])
 							{
@@ -5372,7 +5372,7 @@ public class GameState {
 							if (actors[i].hp <= 0)
 							{
 								score += enemyStats[actors[i].typeId];
-								pushEffect(enemyStats[actors[i].typeId]);
+								pushMoneyPopup(enemyStats[actors[i].typeId]);
 							}
 							spawnEffect(player.kind, player.action, actors[i].reaction == 10 ? 6 : 4, actors[i].x, actors[i].y, actors[i].facing);
 							// challenge goals counted on kills
@@ -5523,7 +5523,7 @@ public class GameState {
 		}
 	}
 
-    private void tickActors() {
+    private void updateDyingActors() {
         if (actors == null) return;
         for (int i = 0; i < actors.length; i++) {
             // Actors whose timer is at or above its maximum, and actors in state 6, are skipped.
@@ -5539,7 +5539,7 @@ public class GameState {
                     && dialogId < GameData.dialogScripts.length
                     && GameData.dialogScripts[dialogId][3] == actors[i].typeId
                     && GameData.dialogScripts[dialogId][2] == 1) {
-                startBonusRound();
+                openDialog();
             }
             // blink while dying: slowly at first, faster near the end
             if (actors[i].deathTimer > 8) {
@@ -5585,7 +5585,7 @@ public class GameState {
                 actors[i].visible = false;
                 distance += costs[actors[i].typeId];
                 killPoints += GameData.typeBonus[actors[i].typeId];
-                killLevel = (byte) currentLevel();
+                killLevel = (byte) computeKillLevel();
                 if (autoRepeat && isUnitClear(actors[i].groupId)) {
                     moveUnitsOff(actors[i].groupId);
                 }
@@ -5702,7 +5702,7 @@ public class GameState {
      * This is a linear scan over animInfo, matching columns 0 and 1. It returns -1 when nothing
      * matches.
      */
-    private byte findEntry(int first, int second) {
+    private byte findAnimInfo(int first, int second) {
         for (int k = 0; k < GameData.animInfo.length; k++) {
             if (first == GameData.animInfo[k][0] && second == GameData.animInfo[k][1]) return (byte) k;
         }
@@ -5781,33 +5781,33 @@ public class GameState {
                 }
             }
         } else if (eventQueue[0] >= 0) {
-            setPendingState(eventQueue[0]);
+            showNotice(eventQueue[0]);
             for (int i = 0; i < eventQueue.length - 1; i++) {
                 eventQueue[i] = eventQueue[i + 1];
             }
             eventQueue[eventQueue.length - 1] = -1;
         }
         if (moneyPopups[0] >= 0) {
-            tickEffects();
+            ageMoneyPopups();
         }
         if (inBattle) {
-            updateRound();
+            updateTask();
         }
     }
 
-    private void sendCommand(int command) {
+    private void loadImageSheet(int command) {
         host.loadImages(command);
     }
 
-    private void sendSignal(int signal) {
+    private void releaseImageSheet(int signal) {
         host.releaseGroup(signal);
     }
 
-    private void sendValues(int[] values) {
+    private void releaseImageSheets(int[] values) {
         host.releaseGroups(values);
     }
 
-    private void sendIndexedValues(int index, int[] values) {
+    private void releaseSheetFrames(int index, int[] values) {
         host.releaseFrames(index, values);
     }
 
@@ -5815,7 +5815,7 @@ public class GameState {
      * This reads /data/other/m<mapId>.data. If opening or reading fails, it returns early and the
      * module table keeps its old entry.
      */
-    private void loadMapData(int mapId) {
+    private void loadSheetRegions(int mapId) {
         byte[] header = new byte[4];
         int unusedCount = 0;
         Object placeholder = null;
@@ -5938,9 +5938,9 @@ public class GameState {
                         last = GameData.animFrames[npcId][row][col][0];
                     }
                 }
-                // findEntry returns -1 when no animInfo row has this npc and animation. That row
+                // findAnimInfo returns -1 when no animInfo row has this npc and animation. That row
                 // is then left untouched.
-                byte entry = findEntry(npcId, row);
+                byte entry = findAnimInfo(npcId, row);
                 GameData.animInfoIndex[npcId][row] = (byte) entry;
                 if (entry >= 0) {
                     GameData.animInfo[entry][2] = (byte) last;
@@ -6409,10 +6409,10 @@ public class GameState {
       enemy.attackBottom = enemy.y + GameData.attackBoxes[enemy.kind][frameId][3];
       // Converts to screen space with a 32-pixel margin on every side, so actors just off screen
       // still count.
-      enemy.onScreen = isClipMe(enemy.x + mapFileLoaded, enemy.y + animTick, -32, -32, screenWidth + 32, screenHeight + 32);
+      enemy.onScreen = isPointInRect(enemy.x + mapFileLoaded, enemy.y + animTick, -32, -32, screenWidth + 32, screenHeight + 32);
       // inArea latches: once a mode-2 actor has entered the area it is never cleared here.
       if (!enemy.inArea && enemy.mode == 2) {
-        enemy.inArea = isClipMe(enemy.x, enemy.y, previousRoom, laneTop, roomWidth, laneBottom);
+        enemy.inArea = isPointInRect(enemy.x, enemy.y, previousRoom, laneTop, roomWidth, laneBottom);
       }
       // A box with zero width or height counts as no box.
       enemy.hasAttackBox = enemy.attackTop != enemy.attackBottom && enemy.attackLeft != enemy.attackRight;
@@ -6454,7 +6454,7 @@ public class GameState {
   /**
    * All four edges are inclusive.
    */
-  public boolean isClipMe(int px, int py, int left, int top, int right, int bottom) {
+  public boolean isPointInRect(int px, int py, int left, int top, int right, int bottom) {
     return px >= left && px <= right && py >= top && py <= bottom;
   }
 
@@ -6494,7 +6494,7 @@ public class GameState {
     actor.hitKind = ((byte) blocked);
   }
 
-  public void initPuzzle() {
+  public void openSlotMachine() {
     setState(24, 2);
     // Assumes at least five rows, each as long as row 0, and fills every cell with 0, 1 or 2.
     for (int line = 0; line < reelSymbols[0].length; line++) {
@@ -6521,7 +6521,7 @@ public class GameState {
     savedBuffer = null;
     levelData = null;
     unlocked = null;
-    abortStage();
+    saveAndNotify();
     host.collectGarbage();
     setState(5, 2);
   }
@@ -6588,7 +6588,7 @@ public class GameState {
 
       ByteArrayInputStream byteStream = new ByteArrayInputStream(dst);
       DataInputStream in = new DataInputStream(byteStream);
-      // setStage drops the settlement array and the constructor never makes it, but the record
+      // enterRoom drops the settlement array and the constructor never makes it, but the record
       // always holds its 9 ints
       if (settlement == null) settlement = new int[9];
 
@@ -6826,10 +6826,10 @@ public class GameState {
 
     // ---------- lookup helpers ----------
 
-    public byte valueAt(int row, int key) {
+    public byte hitReaction(int row, int key) {
         // Keys 8 to 11 map to slots 0 to 3, and keys 14 and 15 map to slots 4 and 5. Any other key
         // returns -1 without touching layers, so each row needs at least six columns.
-        byte slot = slotOf(key);
+        byte slot = attackSlot(key);
         if (slot == -1) {
             return -1;
         }
@@ -6837,7 +6837,7 @@ public class GameState {
         return layers[row][slot];
     }
 
-    public byte slotOf(int key) {
+    public byte attackSlot(int key) {
         int slot = -1;
         switch (key) {
             case 8: {
@@ -6957,7 +6957,7 @@ public class GameState {
     }
 
     // ---------- figure out level from progress ----------
-    public int currentLevel() {
+    public int computeKillLevel() {
         int i = 0;
         while (i < GameData.levelThresholds.length) {
             // This returns the index just before the first threshold above killPoints. It gives -1
@@ -6973,7 +6973,7 @@ public class GameState {
         return 4;
     }
 
-    public void updateGroups() {
+    public void updateMenuSprites() {
         if (menuSprites != null) {
             int i = 0;
             while (i < menuSprites.length) {
@@ -7155,14 +7155,14 @@ public class GameState {
         }
     }
 
-    public void resetStage() {
+    public void loadGame() {
         loadRecord();
         clearEventQueue();
         actors = null;
-        setStage(savedRoom);
+        enterRoom(savedRoom);
         animDone = true;
         startAnimTicks = 0;
-        clearEffects();
+        clearMoneyPopups();
         killLevel = 0;
         killPoints = 0;
         player = null;
@@ -7210,7 +7210,7 @@ public class GameState {
         eventState = -1;
     }
 
-    public void setPendingState(byte action) {
+    public void showNotice(byte action) {
         noticeId = action;
         noticeTimer = 0;
     }
@@ -7280,13 +7280,13 @@ public class GameState {
 
     }
 
-    public void onStageEnter() {
+    public void beginTask() {
         if (planFlags[12]) {
         }
 
-        // abortStage does not return early, so the stage still starts below.
+        // saveAndNotify does not return early, so the stage still starts below.
         if (currentTask != 7 || taskRooms[14] != 35) {
-            abortStage();
+            saveAndNotify();
         }
 
         inBattle = true;
@@ -7304,7 +7304,7 @@ public class GameState {
     }
 
 
-    public void finishRound() {
+    public void settleTask() {
         if (planFlags[10]) {
             charges0 = maxCharges0;
             charges1 = maxCharges1;
@@ -7350,10 +7350,10 @@ public class GameState {
     }
 
 
-    public void updateRound() {
+    public void updateTask() {
         if (dialogArmed && dialogId >= 0 && dialogId < GameData.dialogScripts.length) {
             if (GameData.dialogScripts[dialogId][2] == 2 && noEnemiesLeft()) {
-                startBonusRound();
+                openDialog();
             }
         }
 
@@ -7381,9 +7381,9 @@ public class GameState {
                 // stage and puts the hero back at the saved fallback point.
                 if (taskOutcome != 2) {
                     if (taskOutcome == 3) {
-                        endStage();
+                        failTask();
                         nextState = 5;
-                        prepareHeroEntry();
+                        placeHeroAtBase();
                         setState(19, 5);
                         player.x = fallbackX;
                         player.y = fallbackY;
@@ -7404,23 +7404,23 @@ public class GameState {
                 ++counters[currentTask];
                 // recordData holds three entries per task, so taskTier must be 0..2.
                 ++recordData[(currentTask * 3) + taskTier];
-                finishRound();
+                settleTask();
                 updateCellStates();
                 // Tiles 7, 16 and so on, nine apart, each switch to a fixed round.
                 if (currentTask == 7) {
-                    switchRound(1);
+                    playCutscene(1);
                 } else if (currentTask == 16) {
-                    switchRound(3);
+                    playCutscene(3);
                 } else if (currentTask == 25) {
-                    switchRound(5);
+                    playCutscene(5);
                 } else if (currentTask == 34) {
-                    switchRound(26);
+                    playCutscene(26);
                 } else if (currentTask == 43) {
-                    switchRound(8);
+                    playCutscene(8);
                 } else if (currentTask == 52) {
-                    switchRound(10);
+                    playCutscene(10);
                 } else if (currentTask == 61) {
-                    switchRound(12);
+                    playCutscene(12);
                 }
 
                 currentTask = -1;
@@ -7525,9 +7525,9 @@ public class GameState {
         }
     }
 
-    public void prepareHeroEntry() {
+    public void placeHeroAtBase() {
         nextRoom = 60;
-        setStage(60);
+        enterRoom(60);
         player.x = 60;
         player.y = 150;
         player.facing = 0;
@@ -7535,9 +7535,9 @@ public class GameState {
 
     // ---------- stage handling ----------
     public void beginExit(boolean flag) {
-        prepareHeroEntry();
-        // prepareHeroEntry already ran, so the saved fallback point is always (60, 150).
-        // updateRound restores it after outcome 3.
+        placeHeroAtBase();
+        // placeHeroAtBase already ran, so the saved fallback point is always (60, 150).
+        // updateTask restores it after outcome 3.
         fallbackRoom = currentRoom;
         fallbackX = player.x;
         fallbackY = player.y;
@@ -7546,7 +7546,7 @@ public class GameState {
         player.setAction(player.nextAction);
     }
 
-    public void endStage() {
+    public void failTask() {
         queueEvent(4);
         // Reloads the current tile's plan, resetting every flag, count and parameter. A negative
         // tile keeps the old plan.
@@ -7558,21 +7558,21 @@ public class GameState {
         inBattle = false;
     }
 
-    public void checkStageTrigger(int position) {
+    public void checkTaskRoom(int position) {
         if (inBattle) {
             // taskRooms holds a start and end position per task. Leaving that range ends the
             // stage, and only landing exactly on the start begins it.
             if (position < taskRooms[currentTask * 2] || position > taskRooms[(currentTask * 2) + 1]) {
-                endStage();
+                failTask();
             }
         } else if (currentTask >= 0 && position == taskRooms[currentTask * 2]) {
             inBattle = true;
-            onStageEnter();
+            beginTask();
         }
 
     }
 
-    public void abortStage() {
+    public void saveAndNotify() {
         saveRecord();
         queueEvent(9);
     }
@@ -7689,14 +7689,14 @@ public class GameState {
 
     }
 
-    public void startBonusRound() {
+    public void openDialog() {
         dialogLine = 5;
         // Stores the state to return to after the bonus round.
         returnState = levelId;
         setState(30, 2);
     }
 
-    public void processPendingInput() {
+    public void closeDialog() {
         if (transition) {
             setState(returnState, 2);
         } else {
@@ -7709,12 +7709,12 @@ public class GameState {
                     }
                 } else if (dialogId == 85) {
                     if (dialogChoice == 0) {
-                        startLevel();
+                        travelToTask();
                     } else {
                         nextState = returnState;
                         nextRoom = targetRoom;
                         placeAtDoor(targetRoom, targetDoor);
-                        setStage(targetRoom);
+                        enterRoom(targetRoom);
                         startAnim();
                         setState(19, 2);
                     }
@@ -7735,18 +7735,18 @@ public class GameState {
 
     }
 
-    public void switchRound(int level) {
+    public void playCutscene(int level) {
         // cutsceneReturn keeps the last levelId that is neither 22 nor 30.
         if (levelId != 22 && levelId != 30) {
             cutsceneReturn = levelId;
         }
 
         transition = true;
-        loadLevel(level);
+        loadCutscene(level);
         setState(22, 5);
     }
 
-  public void loadLevel(int id)
+  public void loadCutscene(int id)
   {
     loadedLevel = (byte) id;
     displayType = GameData.levels[id][3];  //动画形式
@@ -7813,7 +7813,7 @@ public class GameState {
     if (cameraY > 0) cameraY = 0;
     if (cameraX < minCameraX) cameraX = minCameraX;
     if (cameraY < minCameraY) cameraY = minCameraY;
-    // Any item that is not done clears this flag, so finishStage runs only on the tick when every
+    // Any item that is not done clears this flag, so endCutscene runs only on the tick when every
     // item has finished.
     allDone = true; //所有帧动画播放完毕时保持为true
     tickInAnim++;
@@ -7822,7 +7822,7 @@ public class GameState {
     if (cuesPending && tickInAnim > GameData.soundCues[animIndex][cueIndex * 2]) //到达时间表中的时刻就触发下一项
     {
       dialogId = (byte) GameData.soundCues[animIndex][cueIndex * 2 + 1];
-      startBonusRound();
+      openDialog();
       cueIndex++;
       if (cueIndex * 2 + 1 >= GameData.soundCues[animIndex].length) cuesPending = false;
     }
@@ -7830,19 +7830,19 @@ public class GameState {
       sceneActors[i].step(sceneActors[i].speed);
       if (!sceneActors[i].done) allDone = false;
     }
-    if (allDone) finishStage();
+    if (allDone) endCutscene();
   }//--end
 
   public void tickIdle()
   {
   }
 
-  public void finishStage()
+  public void endCutscene()
   {
     if (currentRoom == 67) {
       player.mode = 0;
       player.x = player.direction = 1;
-      setStage(60);
+      enterRoom(60);
       startAnim();
       nextState = returnState;
       nextRoom = 60;
@@ -7858,7 +7858,7 @@ public class GameState {
     if (loadedLevel == 2) loadedLevel = -1;
   }//--end
 
-  public void applyAudioSettings()
+  public void openMainMenu()
   {
     setState(2, 2);
     if (hasSave)
@@ -7961,10 +7961,10 @@ public class GameState {
     return false;
   }
 
-  public void clearEffects()
+  public void clearMoneyPopups()
   {
     for (int i = 0; i < moneyPopups.length; i++) {
-      // A value of -1 marks a pair free for pushEffect.
+      // A value of -1 marks a pair free for pushMoneyPopup.
       moneyPopups[i] = -1;
     }
   }
@@ -7974,7 +7974,7 @@ public class GameState {
    * up to the first free pair (counter below 0), and the new entry goes there. Pairs after it are
    * not aged in this call.
    */
-  public void pushEffect(int ranY)
+  public void pushMoneyPopup(int ranY)
   {
     int i;
     for (i = 0; i < moneyPopups.length; i += 2) {
@@ -7994,14 +7994,14 @@ public class GameState {
     moneyPopups[i + 1] = (short) ranY;
   }//--end
 
-  public void tickEffects()
+  public void ageMoneyPopups()
   {
     for (int i = 0; i < moneyPopups.length; i += 2) {
       moneyPopups[i]--;
     }
   }//--end
 
-  public void updateGrid()
+  public void updateReels()
   {
     final int ymn = 5;
     // Spin-up is staggered: column 0 speeds up first, column 1 only once column 0 exceeds 2,
@@ -8152,16 +8152,16 @@ public class GameState {
     }
   }//--end
 
-  private void startLevel() {
+  private void travelToTask() {
     if (!planFlags[17]) {
-      setStage(taskRooms[currentTask * 2]);
+      enterRoom(taskRooms[currentTask * 2]);
       startAnim();
       player.begin(1);
     }
   }
 
-  private void enterTitle() {
-    prepareHeroEntry();
+  private void returnToBase() {
+    placeHeroAtBase();
     startAnim();
     player.begin(1);
     nextState = 5;
@@ -8344,7 +8344,7 @@ public class GameState {
         itemIndex = 0;
         shopIndex = 0;
         demoIndex = 0;
-        setStage(targetRoom);
+        enterRoom(targetRoom);
         startAnim();
       }
     }
@@ -8467,12 +8467,12 @@ public class GameState {
 
   }
 
-  public void startMusic2()
+  public void loadIntroMusic()
   {
     try {
       midiPlayer = Manager.createPlayer(getClass().getResourceAsStream("/data/mid/sound1.mid"),
               "audio/midi");
-      // The player is only realized here; toggleMusic prefetches and starts it. The volume level
+      // The player is only realized here; playIntroMusic prefetches and starts it. The volume level
       // is on the 0..100 VolumeControl scale.
       midiPlayer.realize();
       VolumeControl vc = (VolumeControl) ((Controllable) midiPlayer).getControl("VolumeControl");
@@ -8483,7 +8483,7 @@ public class GameState {
     }
   }
 
-  public void toggleMusic()
+  public void playIntroMusic()
   {
     try {
       if (soundEnabled) {
@@ -8492,7 +8492,7 @@ public class GameState {
           midiPlayer.start();
         }
       } else {
-        // Closing drops the player, so startMusic2 has to run again before music can restart.
+        // Closing drops the player, so loadIntroMusic has to run again before music can restart.
         midiPlayer.close();
         midiPlayer = null;
       }
