@@ -1034,20 +1034,20 @@ public class GameState {
         loadIntroMusic();
     }
 
-    public void enterRoom(int stage) {
+    public void enterRoom(int room) {
         if (currentTask == -1) {
             entrantIndex = 0;
         }
         // This must be saved before currentRoom is overwritten.
         previousRoom = currentRoom;
-        currentRoom = stage;
-        roomWidth = GameData.widths[stage][0];
-        laneTop = GameData.widths[stage][1];
-        laneBottom = GameData.widths[stage][2];
-        minX = GameData.widths[stage][3];
-        maxX = GameData.widths[stage][4];
-        minY = GameData.widths[stage][5];
-        maxY = GameData.widths[stage][6];
+        currentRoom = room;
+        roomWidth = GameData.widths[room][0];
+        laneTop = GameData.widths[room][1];
+        laneBottom = GameData.widths[room][2];
+        minX = GameData.widths[room][3];
+        maxX = GameData.widths[room][4];
+        minY = GameData.widths[room][5];
+        maxY = GameData.widths[room][6];
         // The legal scroll range is minMapCameraX..0. A screen of 240 and a stage of 400 gives -160..0. If
         // the stage is narrower than the screen, minMapCameraX is positive, and the lower clamp below wins
         // over the clamp to 0.
@@ -1069,7 +1069,7 @@ public class GameState {
         // cliffWait again after lose().
         cliffWait = false;
         shopOwned9 = false;
-        checkTaskRoom(stage);
+        checkTaskRoom(room);
         roomLocked = false;
         lastRoomLocked = false;
         shopScrollY2 = (short[][]) null;
@@ -1094,7 +1094,7 @@ public class GameState {
                 break;
             }
         }
-        if (stage != 17 && stage != 31) {
+        if (room != 17 && room != 31) {
             darkStage = false;
         } else {
             darkStage = true;
@@ -1119,13 +1119,13 @@ public class GameState {
         }
         // This is a percentage: eventChance plus the accumulated levelFrames is compared against a
         // roll from randomBelow(0, 100).
-        int chance = GameData.eventChance[stage] + frameDelay;
+        int chance = GameData.eventChance[room] + frameDelay;
         if (inArena) {
             spawnArenaWave();
         } else {
             spawnRoomActors(randomBelow(0, 100) < chance);
         }
-        if (stage == 60) {
+        if (room == 60) {
             frameDelay = 0;
             indicatorSlot = 0;
             // Clearing illusion makes notice 24 fire only once per illusion.
@@ -1136,7 +1136,7 @@ public class GameState {
             cliffWait = true;
         }
         // Only the hundreds digit counts: 250 hides the timer and 150 shows it.
-        showTime = GameData.widths[stage][7] / 100 != 2;
+        showTime = GameData.widths[room][7] / 100 != 2;
         minMatch = -1;
         resetAnim();
         heldKey = -1;
@@ -1157,27 +1157,27 @@ public class GameState {
         autoRepeat = false;
         if (inBattle) {
             if (currentTask == 46) {
-                if (stage == 83) {
+                if (room == 83) {
                     taskRooms[31] = 39;
                 }
-                if (stage == 84) {
+                if (room == 84) {
                     taskRooms[31] = 40;
                 }
             }
-            if (currentTask == 15 && stage == 39 || currentTask == 51 && stage == 6) {
+            if (currentTask == 15 && room == 39 || currentTask == 51 && room == 6) {
                 autoRepeat = true;
             }
-        } else if (stage == 67) {
+        } else if (room == 67) {
             autoRepeat = true;
         }
         // The vector is emptied first, so element i is always the Bullet added in the same pass.
         mapObjects.setSize(0);
-        if (GameData.mapTriggers[stage].length > 0) {
-            for (int i = 0; i < GameData.mapTriggers[stage].length; i++) {
+        if (GameData.mapTriggers[room].length > 0) {
+            for (int i = 0; i < GameData.mapTriggers[room].length; i++) {
                 mapObjects.addElement(new Bullet());
-                ((Bullet) mapObjects.elementAt(i)).start(GameData.mapTriggers[stage][i][0], 0,
-                        GameData.mapTriggers[stage][i][1], GameData.mapTriggers[stage][i][2],
-                        GameData.mapTriggers[stage][i][3], GameData.mapTriggers[stage][i][4]);
+                ((Bullet) mapObjects.elementAt(i)).start(GameData.mapTriggers[room][i][0], 0,
+                        GameData.mapTriggers[room][i][1], GameData.mapTriggers[room][i][2],
+                        GameData.mapTriggers[room][i][3], GameData.mapTriggers[room][i][4]);
             }
         }
         effects[0].start(2, 0, -50, -50, -1, 0, 1);
@@ -1196,7 +1196,7 @@ public class GameState {
                     || currentTask == 106 || currentTask == 115 || currentTask == 124) {
                 dialogArmed = false;
                 for (int i = 0; i < 14; i++) {
-                    if (GameData.specialRooms[i][0] == currentTask && GameData.specialRooms[i][1] == stage) {
+                    if (GameData.specialRooms[i][0] == currentTask && GameData.specialRooms[i][1] == room) {
                         dialogArmed = true;
                         dialogId = (byte) i;
                     }
@@ -1208,7 +1208,7 @@ public class GameState {
             // difficulty holds two entries per feather: index feather*2 is a destination room and
             // index feather*2+1 is the feather's target stage. The music choice in updateScreen
             // reads the same stage entry.
-            inTargetRoom = stage == taskRooms[currentTask * 2 + 1];
+            inTargetRoom = room == taskRooms[currentTask * 2 + 1];
         }
         spriteRows = (int[][]) null;
     }
@@ -1708,8 +1708,8 @@ public class GameState {
         host.onTick();
     }
 
-    public void keyPressed(int heldKey) {
-        this.heldKey = heldKey;
+    public void keyPressed(int key) {
+        this.heldKey = key;
         keyHeld = true;
         keyPending = true;
     }
@@ -1901,12 +1901,12 @@ public class GameState {
     }
 
     /**
-     * i is an input code handled per arenaPage, which acts as this screen's substate. Codes 0 and
+     * key is an input code handled per arenaPage, which acts as this screen's substate. Codes 0 and
      * 1 move cursor, 2 and 3 change listSelected or flip a two-way choice, 4 and 5 confirm, and 6
      * backs out one level.
      */
-    private void onKeyArena(int i) {
-        switch (i) {
+    private void onKeyArena(int key) {
+        switch (key) {
             case 0:  // '\0'
                 switch (arenaPage) {
                     case 1: // '\001'
@@ -2339,47 +2339,47 @@ public class GameState {
         }
     }
 
-    private void changePage(int i) {
+    private void changePage(int key) {
         // Codes 2 and 3 cycle pageIndex over 0 to lastPage with wraparound.
-        if (i == 2) {
+        if (key == 2) {
             pageIndex--;
             if (pageIndex < 0) {
                 pageIndex = lastPage;
             }
-        } else if (i == 3) {
+        } else if (key == 3) {
             pageIndex++;
             if (pageIndex > lastPage) {
                 pageIndex = 0;
             }
         }
-        if (i == 6) {
+        if (key == 6) {
             setState(5, 2);
             animating2 = true;
         }
     }
 
-    private void changePageIfEnabled(int i) {
+    private void changePageIfEnabled(int key) {
         // Paging works only while heroSide is 0, but code 6 ends the stage regardless.
         if (displayType == 0) {
-            if (i == 2) {
+            if (key == 2) {
                 pageIndex--;
                 if (pageIndex < 0) {
                     pageIndex = lastPage;
                 }
-            } else if (i == 3) {
+            } else if (key == 3) {
                 pageIndex++;
                 if (pageIndex > lastPage) {
                     pageIndex = 0;
                 }
             }
         }
-        if (i == 6) {
+        if (key == 6) {
             endCutscene();
         }
     }
 
-    private void handleDialogKey(int i) {
-        switch (i) {
+    private void handleDialogKey(int key) {
+        switch (key) {
             case 2: // '\002'
             case 3: // '\003'
                 switch (dialogId) {
@@ -2430,12 +2430,12 @@ public class GameState {
     private void handleIdleKey(int i) {
     }
 
-    private void handleSlotMachineKey(int i) {
+    private void handleSlotMachineKey(int key) {
         // While spinning is set, this handler ignores every key.
         if (spinning) {
             return;
         }
-        switch (i) {
+        switch (key) {
             case 0: // '\0'
                 if (rulesOpen) {
                     // Starting from 0 or -35, code 0 always leaves rulesScroll at 0 and code 1 always
@@ -2547,8 +2547,8 @@ public class GameState {
         }
     }
 
-    private void handleRestartConfirmKey(int i) {
-        switch (i) {
+    private void handleRestartConfirmKey(int key) {
+        switch (key) {
             case 2: // '\002'
             case 3: // '\003'
                 // restartChoice alternates between 0 and 1 for either code.
@@ -2586,8 +2586,8 @@ public class GameState {
         }
     }
 
-    private void handleShopKey(int i) {
-        switch (i) {
+    private void handleShopKey(int key) {
+        switch (key) {
             case 0: // '\0'
             case 1: // '\001'
                 // choiceIndex picks one of two rows, and codes 0 and 1 both flip it.
@@ -2636,13 +2636,13 @@ public class GameState {
         }
     }
 
-    private void handleBuyKey(int i) {
+    private void handleBuyKey(int key) {
         // subState 0 is the shop's top-row choice, 1 is the item list, and 2 is the
         // not-enough-score notice, which codes 4, 5 and 6 all dismiss back to the list.
         if (subState == 0) {
-            handleShopKey(i);
+            handleShopKey(key);
         } else if (subState == 1) {
-            switch (i) {
+            switch (key) {
                 case 0: // '\0'
                     // The list shows four rows at once, cursorStep 0 to 3. Crossing the window
                     // edge needs moveLock 0 and then sets it, 2 going up and 1 going down.
@@ -2698,7 +2698,7 @@ public class GameState {
                     break;
             }
         } else if (subState == 2) {
-            switch (i) {
+            switch (key) {
                 case 4: // '\004'
                 case 5: // '\005'
                 case 6: // '\006'
@@ -2710,13 +2710,13 @@ public class GameState {
         }
     }
 
-    private void handleEquipKey(int i) {
+    private void handleEquipKey(int key) {
         // Item ids offered by the equipment shop, one per row.
         int items[] = {1, 2, 3, 5, 6, 7, 8};
         if (subState == 0) {
-            handleShopKey(i);
+            handleShopKey(key);
         } else if (subState == 1) {
-            switch (i) {
+            switch (key) {
                 case 0: // '\0'
                     if (shopCursor < lines - 2 && shopCursor > 0 && cursorStep == 0) {
                         if (moveLock != 0) {
@@ -2815,7 +2815,7 @@ public class GameState {
                     break;
             }
         } else if (subState == 2) {
-            switch (i) {
+            switch (key) {
                 case 4: // '\004'
                 case 5: // '\005'
                 case 6: // '\006'
@@ -2827,11 +2827,11 @@ public class GameState {
         }
     }
 
-    private void handleHelperShopKey(int i) {
+    private void handleHelperShopKey(int key) {
         if (subState == 0) {
-            handleShopKey(i);
+            handleShopKey(key);
         } else if (subState == 1) {
-            switch (i) {
+            switch (key) {
                 case 0: // '\0'
                     if (shopCursor < lines - 2 && shopCursor > 0 && cursorStep == 0) {
                         if (moveLock != 0) {
@@ -2895,7 +2895,7 @@ public class GameState {
                     break;
             }
         } else if (subState == 2) {
-            switch (i) {
+            switch (key) {
                 case 4: // '\004'
                 case 5: // '\005'
                 case 6: // '\006'
@@ -3653,11 +3653,11 @@ public class GameState {
         }
     }
 
-    private void handlePlayKey(int action) {
+    private void handlePlayKey(int key) {
         if (challengeMode) {
             return;
         }
-        switch (action) {
+        switch (key) {
             case 5:
                 setState(6, 2);
                 break;
@@ -3749,10 +3749,10 @@ public class GameState {
         clearEventQueue();
     }
 
-    private void openShop( int a ) {
+    private void openShop( int shop ) {
         subState = 0;
 
-        switch ( a ) {
+        switch ( shop ) {
             case 0:
                 setState( 21, 2 );
                 break;
@@ -3783,12 +3783,12 @@ public class GameState {
         }
     }
 
-    private void openUpgrades( int a ) {
+    private void openUpgrades( int kind ) {
         activeEffects = 0;
 
         clearEventQueue();
         levelTier = 0;
-        switch ( a ) {
+        switch ( kind ) {
             case 1:
                 break;
             case 2:
@@ -3920,11 +3920,11 @@ public class GameState {
         setState( 14, 2 );
     }
 
-    private void onKeyCommand( int i ) {
+    private void onKeyCommand( int key ) {
         if ( menuLocked ) {
             return;
         }
-        switch ( i ) {
+        switch ( key ) {
             case 2:
                 // The cursor wraps in both directions over commandBytes.
                 menuCursor--;
@@ -4028,14 +4028,14 @@ public class GameState {
         }
     }
 
-    private void handleTitleKey( int a ) {
+    private void handleTitleKey( int key ) {
         // Event 4 applies the audio settings and deactivates. Event 11 reactivates, restarts
         // stateTicks and zeroes every count.
-        if ( a == 4 ) {
+        if ( key == 4 ) {
             openMainMenu();
             active = false;
         }
-        if ( a == 11 ) {
+        if ( key == 11 ) {
             active = true;
             stateTicks = 0;
             for ( int i = 0; i < titleSteps.length; i++ ) {
@@ -4044,10 +4044,10 @@ public class GameState {
         }
     }
 
-    private void handleSoundPromptKey( int a ) {
+    private void handleSoundPromptKey( int key ) {
         // Actions 4 and 5 turn music on at volume 4, and action 6 turns it off. levelId is set
         // directly, bypassing setState, so defaultState and any transition are untouched.
-        if ( a == 5 || a == 4 ) {
+        if ( key == 5 || key == 4 ) {
             stateTicks = 0;
             musicEnabled = true;
             volume = 4;
@@ -4057,7 +4057,7 @@ public class GameState {
             levelId = 0;
             host.collectGarbage();
         }
-        else if ( a == 6 ) {
+        else if ( key == 6 ) {
             stateTicks = 0;
             volume = 0;
             musicEnabled = false;
@@ -4071,9 +4071,9 @@ public class GameState {
     }
 
     // Mode 5 switches at once, mode 0 starts a transition, others switch and remember the previous state
-    private void setState( int k, int j ) {
-        if ( j == 5 ) {
-            levelId = k;
+    private void setState( int screen, int mode ) {
+        if ( mode == 5 ) {
+            levelId = screen;
             stateTicks = 0;
             return;
         }
@@ -4083,20 +4083,20 @@ public class GameState {
             return;
         }
         heldKey = -1;
-        if ( j != 0 ) {
+        if ( mode != 0 ) {
             // State 7 is never saved as defaultState, so leaving state 7 keeps the earlier return
             // target.
             if ( levelId != 7 ) {
                 prevState = levelId;
             }
-            levelId = k;
+            levelId = screen;
             stateTicks = 0;
             return;
         }
         else {
             // Mode 0 only records the target and starts phase 1; the state changes later in
             // restoreState, once transitionPhase reaches 2.
-            backState = k;
+            backState = screen;
             wipeStep = 0;
             transitionPhase = 1;
         }
@@ -4119,9 +4119,9 @@ public class GameState {
         }
     }
 
-    void loadTrack( int no ) {
+    void loadTrack( int track ) {
         // -1 stops and releases the current player.
-        if ( no == -1 ) {
+        if ( track == -1 ) {
             stopMusic();
             return;
         }
@@ -4131,7 +4131,7 @@ public class GameState {
         }
         try {
             Object obj = null;
-            InputStream is = this.getClass().getResourceAsStream( "/data/mid/" + no + ".mid" );
+            InputStream is = this.getClass().getResourceAsStream( "/data/mid/" + track + ".mid" );
             // The old player is closed before the new one is created, so only one player is held
             // at a time.
             if ( midiPlayer != null ) {
@@ -4200,13 +4200,13 @@ public class GameState {
         applyAction( heldKey );
     }
 
-    private void applyAction( int action ) {
+    private void applyAction( int key ) {
         // Input is ignored while the player is dead, actors are inactive or buttonC is set.
         if ( player.hp <= 0 || !animDone || illusion ) {
             return;
         }
 
-        switch ( action ) {
+        switch ( key ) {
             case -1:
                 // -1 means no input. Stance 6 idles with action 15 instead of 0.
                 if ( player.action == 6 ) {
@@ -5671,10 +5671,10 @@ public class GameState {
         }
     }
 
-    private void setSpriteRow(int row, int id, int kind, int x, int y, int px, int py, int frame, int flag, int w1, int w2, int w3) {
+    private void setSpriteRow(int row, int typeId, int action, int frame, int kind, int x, int y, int facing, int flag, int overlayAnim, int overlayFrame, int overlayMode) {
         // This is the twelve-entry row layout. Each call replaces the row allocated by
         // buildSpriteRows.
-        int[] values = {id, kind, x, y, px, py, 0, frame, flag, w1, w2, w3};
+        int[] values = {typeId, action, frame, kind, x, y, 0, facing, flag, overlayAnim, overlayFrame, overlayMode};
         spriteRows[row] = values;
     }
 
@@ -5702,9 +5702,9 @@ public class GameState {
      * This is a linear scan over animInfo, matching columns 0 and 1. It returns -1 when nothing
      * matches.
      */
-    private byte findAnimInfo(int first, int second) {
+    private byte findAnimInfo(int npcId, int anim) {
         for (int k = 0; k < GameData.animInfo.length; k++) {
-            if (first == GameData.animInfo[k][0] && second == GameData.animInfo[k][1]) return (byte) k;
+            if (npcId == GameData.animInfo[k][0] && anim == GameData.animInfo[k][1]) return (byte) k;
         }
         return -1;
     }
@@ -5795,20 +5795,20 @@ public class GameState {
         }
     }
 
-    private void loadImageSheet(int command) {
-        host.loadImages(command);
+    private void loadImageSheet(int sheet) {
+        host.loadImages(sheet);
     }
 
-    private void releaseImageSheet(int signal) {
-        host.releaseGroup(signal);
+    private void releaseImageSheet(int sheet) {
+        host.releaseGroup(sheet);
     }
 
-    private void releaseImageSheets(int[] values) {
-        host.releaseGroups(values);
+    private void releaseImageSheets(int[] sheets) {
+        host.releaseGroups(sheets);
     }
 
-    private void releaseSheetFrames(int index, int[] values) {
-        host.releaseFrames(index, values);
+    private void releaseSheetFrames(int sheet, int[] frames) {
+        host.releaseFrames(sheet, frames);
     }
 
     /**
@@ -6283,10 +6283,10 @@ public class GameState {
   }
 
   /**
-   * Replaces GameData.taskEvents with the tables in /data/task/t<question>.data. For example,
-   * question 3 reads t3.data. The file has the same length header as map.data.
+   * Replaces GameData.taskEvents with the tables in /data/task/t<theme>.data. For example,
+   * theme 3 reads t3.data. The file has the same length header as map.data.
    */
-  private void loadTaskData(int question) {
+  private void loadTaskData(int theme) {
     byte[] taskData = new byte[4];
     int idx = 0;
     GameData.taskEvents = null;
@@ -6297,7 +6297,7 @@ public class GameState {
               .getResourceAsStream(
                       (new StringBuffer())
                               .append("/data/task/t")
-                              .append(question)
+                              .append(theme)
                               .append(".data")
                               .toString());
       stream.read(taskData);
@@ -6383,71 +6383,71 @@ public class GameState {
     }
   }
 
-  private void updateBounds(Actor enemy, int mode) {
-    if (enemy.active) {
-      short frameId = GameData.animFrames[enemy.kind][enemy.action][enemy.frame][0];
+  private void updateBounds(Actor actor, int index) {
+    if (actor.active) {
+      short frameId = GameData.animFrames[actor.kind][actor.action][actor.frame][0];
       // Facing 0 adds the box offsets to x. Facing 1 mirrors them, so a box from 2 to 10 at x =
       // 100 spans 90 to 98. Any other facing leaves the horizontal bounds unchanged.
-      if (enemy.facing == 0) {
-        enemy.bodyLeft = enemy.x + GameData.frameRects[enemy.kind][frameId][0];
-        enemy.bodyRight = enemy.x + GameData.frameRects[enemy.kind][frameId][2];
-        enemy.attackLeft =
-            enemy.x + GameData.attackBoxes[enemy.kind][frameId][0];
-        enemy.attackRight =
-            enemy.x + GameData.attackBoxes[enemy.kind][frameId][2];
-      } else if (enemy.facing == 1) {
-        enemy.bodyLeft = enemy.x - GameData.frameRects[enemy.kind][frameId][2];
-        enemy.bodyRight = enemy.x - GameData.frameRects[enemy.kind][frameId][0];
-        enemy.attackLeft =
-            enemy.x - GameData.attackBoxes[enemy.kind][frameId][2];
-        enemy.attackRight =
-            enemy.x - GameData.attackBoxes[enemy.kind][frameId][0];
+      if (actor.facing == 0) {
+        actor.bodyLeft = actor.x + GameData.frameRects[actor.kind][frameId][0];
+        actor.bodyRight = actor.x + GameData.frameRects[actor.kind][frameId][2];
+        actor.attackLeft =
+            actor.x + GameData.attackBoxes[actor.kind][frameId][0];
+        actor.attackRight =
+            actor.x + GameData.attackBoxes[actor.kind][frameId][2];
+      } else if (actor.facing == 1) {
+        actor.bodyLeft = actor.x - GameData.frameRects[actor.kind][frameId][2];
+        actor.bodyRight = actor.x - GameData.frameRects[actor.kind][frameId][0];
+        actor.attackLeft =
+            actor.x - GameData.attackBoxes[actor.kind][frameId][2];
+        actor.attackRight =
+            actor.x - GameData.attackBoxes[actor.kind][frameId][0];
       }
-      enemy.bodyTop = enemy.y + GameData.frameRects[enemy.kind][frameId][1];
-      enemy.bodyBottom = enemy.y + GameData.frameRects[enemy.kind][frameId][3];
-      enemy.attackTop = enemy.y + GameData.attackBoxes[enemy.kind][frameId][1];
-      enemy.attackBottom = enemy.y + GameData.attackBoxes[enemy.kind][frameId][3];
+      actor.bodyTop = actor.y + GameData.frameRects[actor.kind][frameId][1];
+      actor.bodyBottom = actor.y + GameData.frameRects[actor.kind][frameId][3];
+      actor.attackTop = actor.y + GameData.attackBoxes[actor.kind][frameId][1];
+      actor.attackBottom = actor.y + GameData.attackBoxes[actor.kind][frameId][3];
       // Converts to screen space with a 32-pixel margin on every side, so actors just off screen
       // still count.
-      enemy.onScreen = isPointInRect(enemy.x + mapFileLoaded, enemy.y + animTick, -32, -32, screenWidth + 32, screenHeight + 32);
+      actor.onScreen = isPointInRect(actor.x + mapFileLoaded, actor.y + animTick, -32, -32, screenWidth + 32, screenHeight + 32);
       // inArea latches: once a mode-2 actor has entered the area it is never cleared here.
-      if (!enemy.inArea && enemy.mode == 2) {
-        enemy.inArea = isPointInRect(enemy.x, enemy.y, previousRoom, laneTop, roomWidth, laneBottom);
+      if (!actor.inArea && actor.mode == 2) {
+        actor.inArea = isPointInRect(actor.x, actor.y, previousRoom, laneTop, roomWidth, laneBottom);
       }
       // A box with zero width or height counts as no box.
-      enemy.hasAttackBox = enemy.attackTop != enemy.attackBottom && enemy.attackLeft != enemy.attackRight;
-      enemy.hasBodyBox = enemy.bodyLeft != enemy.bodyRight && enemy.bodyTop != enemy.bodyBottom;
-      if (enemy.powerIndex != -1) {
-        enemy.power = weaponStats[enemy.kind][enemy.powerIndex];
+      actor.hasAttackBox = actor.attackTop != actor.attackBottom && actor.attackLeft != actor.attackRight;
+      actor.hasBodyBox = actor.bodyLeft != actor.bodyRight && actor.bodyTop != actor.bodyBottom;
+      if (actor.powerIndex != -1) {
+        actor.power = weaponStats[actor.kind][actor.powerIndex];
       }
 
       // A negative mode only refreshes power and skips the health, range and guard checks. These
       // later checks read player, so it must be non-null for other modes.
-      if (mode < 0) {
-        if (enemy.action == 11) {
+      if (index < 0) {
+        if (actor.action == 11) {
           // Action 11 hits for three times the power of attack slot 2.
-          enemy.power = weaponStats[enemy.kind][2] * 3;
-        } else if (enemy.action == 14) {
-          enemy.power = weaponRange[enemy.kind];
+          actor.power = weaponStats[actor.kind][2] * 3;
+        } else if (actor.action == 14) {
+          actor.power = weaponRange[actor.kind];
         }
         return;
       }
 
       // Integer division applies, so maxHp 1000 weakens below 400 and maxHp 7 weakens below 2.
-      if (!enemy.weakened && enemy.hp < enemy.maxHp / 5 * 2) {
-        enemy.weakened = true;
+      if (!actor.weakened && actor.hp < actor.maxHp / 5 * 2) {
+        actor.weakened = true;
       }
 
       // The distance range includes its minimum and excludes its maximum.
-      enemy.inAttackRange = isInList(enemy.action, blockingActions) && enemy.facing != player.facing && enemy.distance >= GameData.attackRanges[enemy.kind][player.kind][0] && enemy.distance < GameData.attackRanges[enemy.kind][player.kind][1];
+      actor.inAttackRange = isInList(actor.action, blockingActions) && actor.facing != player.facing && actor.distance >= GameData.attackRanges[actor.kind][player.kind][0] && actor.distance < GameData.attackRanges[actor.kind][player.kind][1];
 
       // This is re-requested on every call while hp stays below a fifth of maxHp. When maxHp is
       // under 5, the threshold is 0 and it never fires.
-      if (!enemy.noRetreat && enemy.hp < enemy.maxHp / 5) {
-        enemy.nextAction = 17;
+      if (!actor.noRetreat && actor.hp < actor.maxHp / 5) {
+        actor.nextAction = 17;
       }
 
-      enemy.guarding = enemy.action == 13 && enemy.facing != player.facing && enemy.mode == 2;
+      actor.guarding = actor.action == 13 && actor.facing != player.facing && actor.mode == 2;
     }
   }
 
@@ -6837,9 +6837,9 @@ public class GameState {
         return layers[row][slot];
     }
 
-    public byte attackSlot(int key) {
+    public byte attackSlot(int action) {
         int slot = -1;
-        switch (key) {
+        switch (action) {
             case 8: {
                 slot = 0;
                 break;
@@ -6908,10 +6908,10 @@ public class GameState {
     }
 
     // ---------- spawning a visual effect ----------
-    public void spawnEffect(int type, int level, int variant, int x, int y, int dir) {
-        // The level is clamped to 8..10 because effectTypes holds three entries per type. For
-        // example, type 2 with level 12 reads index 2*3 + 10 - 8 = 8.
-        int clamped = level;
+    public void spawnEffect(int kind, int action, int variant, int x, int y, int dir) {
+        // The action is clamped to 8..10 because effectTypes holds three entries per kind. For
+        // example, kind 2 with action 12 reads index 2*3 + 10 - 8 = 8.
+        int clamped = action;
         if (clamped > 10) {
             clamped = 10;
         }
@@ -6921,14 +6921,14 @@ public class GameState {
         }
 
         int randomInt = 0;
-        if (GameData.effectTypes[(type * 3) + clamped - 8] == 13) {
+        if (GameData.effectTypes[(kind * 3) + clamped - 8] == 13) {
             // Java's remainder keeps the sign, so the vertical jitter for effect 13 falls in
             // -9..9.
             randomInt = random.nextInt() % 10;
         }
 
         int slot = findFreeEffect();
-        effects[slot].start(GameData.effectTypes[(type * 3) + clamped - 8] - (variant == 6 ? 3 : 0), 0, x,
+        effects[slot].start(GameData.effectTypes[(kind * 3) + clamped - 8] - (variant == 6 ? 3 : 0), 0, x,
                 y + randomInt, 1, dir, 2);
     }
 
@@ -7210,8 +7210,8 @@ public class GameState {
         eventState = -1;
     }
 
-    public void showNotice(byte action) {
-        noticeId = action;
+    public void showNotice(byte notice) {
+        noticeId = notice;
         noticeTimer = 0;
     }
 
@@ -7252,9 +7252,9 @@ public class GameState {
     }
 
     // ---------- stage plan ----------
-    public void loadStagePlan(int stage) {
+    public void loadStagePlan(int task) {
         // A negative stage keeps the previous plan arrays untouched.
-        if (stage < 0) {
+        if (task < 0) {
             return;
         }
 
@@ -7271,10 +7271,10 @@ public class GameState {
         planCounts = new int[18];
         // entries are triples: flag index, count, parameter
         int i = 0;
-        while (i < stagePlans[stage].length) {
-            planFlags[stagePlans[stage][i]] = true;
-            planCounts[stagePlans[stage][i]] = stagePlans[stage][i + 1];
-            planParams[stagePlans[stage][i]] = stagePlans[stage][i + 2];
+        while (i < stagePlans[task].length) {
+            planFlags[stagePlans[task][i]] = true;
+            planCounts[stagePlans[task][i]] = stagePlans[task][i + 1];
+            planParams[stagePlans[task][i]] = stagePlans[task][i + 2];
             i += 3;
         }
 
@@ -7558,14 +7558,14 @@ public class GameState {
         inBattle = false;
     }
 
-    public void checkTaskRoom(int position) {
+    public void checkTaskRoom(int room) {
         if (inBattle) {
             // taskRooms holds a start and end position per task. Leaving that range ends the
             // stage, and only landing exactly on the start begins it.
-            if (position < taskRooms[currentTask * 2] || position > taskRooms[(currentTask * 2) + 1]) {
+            if (room < taskRooms[currentTask * 2] || room > taskRooms[(currentTask * 2) + 1]) {
                 failTask();
             }
-        } else if (currentTask >= 0 && position == taskRooms[currentTask * 2]) {
+        } else if (currentTask >= 0 && room == taskRooms[currentTask * 2]) {
             inBattle = true;
             beginTask();
         }
@@ -7735,14 +7735,14 @@ public class GameState {
 
     }
 
-    public void playCutscene(int level) {
+    public void playCutscene(int cutscene) {
         // cutsceneReturn keeps the last levelId that is neither 22 nor 30.
         if (levelId != 22 && levelId != 30) {
             cutsceneReturn = levelId;
         }
 
         transition = true;
-        loadCutscene(level);
+        loadCutscene(cutscene);
         setState(22, 5);
     }
 
@@ -7974,7 +7974,7 @@ public class GameState {
    * up to the first free pair (counter below 0), and the new entry goes there. Pairs after it are
    * not aged in this call.
    */
-  public void pushMoneyPopup(int ranY)
+  public void pushMoneyPopup(int amount)
   {
     int i;
     for (i = 0; i < moneyPopups.length; i += 2) {
@@ -7991,7 +7991,7 @@ public class GameState {
       i = moneyPopups.length - 2;
     }
     moneyPopups[i] = (short) popupLife;
-    moneyPopups[i + 1] = (short) ranY;
+    moneyPopups[i + 1] = (short) amount;
   }//--end
 
   public void ageMoneyPopups()
@@ -8092,7 +8092,7 @@ public class GameState {
 
   }//--end
 
-  public void rollOutcome(int difficulty)
+  public void rollOutcome(int bet)
   {
 
     int[][] pss = {
@@ -8105,10 +8105,10 @@ public class GameState {
     int tmp2 = nextRandomInt() % 100;
     int tmp3 = nextRandomInt() % 100;
 
-    // The pss thresholds are cumulative cut points on a 0..99 roll. For difficulty 0: 0..40 gives
-    // outcome 1, 41..53 gives 2, 54..57 gives 3, 58..97 gives 4, and 98..99 gives 5. difficulty
+    // The pss thresholds are cumulative cut points on a 0..99 roll. For bet 0: 0..40 gives
+    // outcome 1, 41..53 gives 2, 54..57 gives 3, 58..97 gives 4, and 98..99 gives 5. bet
     // must be 0..2.
-    if (tmp <= pss[difficulty][0]) {
+    if (tmp <= pss[bet][0]) {
       // Outcome 1 gives one random column a value of 1 or 2 and the other two 0. The three indices
       // are taken mod 3, so they cover each column exactly once.
       reelSymbols[3][tmp2 % 3] = nextRandomInt() % 2 + 1;
@@ -8116,18 +8116,18 @@ public class GameState {
       reelSymbols[3][(tmp2 + 2) % 3] = 0;
       slotResult = 1;
     }
-    else if (tmp > pss[difficulty][0] && tmp < pss[difficulty][1]) {
+    else if (tmp > pss[bet][0] && tmp < pss[bet][1]) {
       reelSymbols[3][0] = 0;
       reelSymbols[3][1] = 0;
       reelSymbols[3][2] = 0;
       slotResult = 2;
     }
-    else if (tmp >= pss[difficulty][1] && tmp < pss[difficulty][2]) {
+    else if (tmp >= pss[bet][1] && tmp < pss[bet][2]) {
       reelSymbols[3][0] = 2;
       reelSymbols[3][1] = 2;
       reelSymbols[3][2] = 2;
       slotResult = 3;
-    } else if (tmp >= pss[difficulty][2] && tmp < pss[difficulty][3]) {
+    } else if (tmp >= pss[bet][2] && tmp < pss[bet][3]) {
       if (tmp2 % 2 == 0) {
         reelSymbols[3][tmp3 % 3] = 0;
         reelSymbols[3][(tmp3 + 1) % 3] = nextRandomInt() % 2 + 1;
@@ -8144,7 +8144,7 @@ public class GameState {
         }
       }
       slotResult = 4;
-    } else if (tmp >= pss[difficulty][3]) {
+    } else if (tmp >= pss[bet][3]) {
       reelSymbols[3][0] = 1;
       reelSymbols[3][1] = 1;
       reelSymbols[3][2] = 1;
@@ -8500,11 +8500,11 @@ public class GameState {
     }
   }
 
-  private void handleMoreGamesKey(int keyCode) {
+  private void handleMoreGamesKey(int key) {
     if (sharePrompt) {
       // While sharePrompt is set, keys 4 and 5 close the menu and key 6 changes state; otherwise the
       // keys act on host.
-      switch (keyCode) {
+      switch (key) {
         case 4:
         case 5:
           sharePrompt = false;
@@ -8515,7 +8515,7 @@ public class GameState {
           break;
       }
     } else {
-      switch (keyCode) {
+      switch (key) {
         case 4:
         case 5:
           host.openSpecUrl();
