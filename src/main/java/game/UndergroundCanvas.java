@@ -333,7 +333,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                     this.engine.introStep++;
                     // After the last row the intro stops and the engine moves to state 1.
                     // introStep is left equal to introSteps.length, so it cannot index introSteps
-                    // again until it is reset; drawIntro avoids this by checking introPlaying
+                    // again until it is reset; drawIntro avoids this by checking audioConfigured
                     // first.
                     if (this.engine.introStep >= introSteps.length) {
                         this.engine.audioConfigured = false;
@@ -453,9 +453,9 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     /**
-     * Pauses when the canvas loses the screen: it saves the current state in pausedState and
+     * Pauses when the canvas loses the screen: it saves the current state in backState and
      * switches to state 7. States 0, 1 and 7 are left alone. Skipping 7 stops a second hide from
-     * overwriting pausedState with the pause state itself.
+     * overwriting backState with the pause state itself.
      */
     protected void hideNotify() {
         if (this.engine.levelId != 0
@@ -485,7 +485,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     /**
      * Does nothing before the first paint. Sheets 0 and 33 are loaded on first use, and 33 holds
      * the bar cells drawLoading uses. Before the intro plays, the logo shows, and from frame 36 a
-     * third image appears and logoShown is set.
+     * third image appears and blockedTop is set.
      */
     public void drawIntro() {
         if (this.graphics == null) {
@@ -535,8 +535,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     /**
-     * Percent is (frameCounter - 1) * 100 / resourceIds.length: frame 14 with 27 resources shows
-     * 48%. Once frameCounter - 1 passes the count, nothing is drawn.
+     * Percent is (stateTicks - 1) * 100 / resourceIds.length: frame 14 with 27 resources shows
+     * 48%. Once stateTicks - 1 passes the count, nothing is drawn.
      */
     public void drawLoading() {
         int i = resourceIds.length;
@@ -548,7 +548,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         clearScreen();
         this.graphics.setColor(16379313);
         this.graphics.drawString("\u6570\u636e\u8f7d\u5165\u4e2d" + (this.engine.stateTicks - 1) * 100 / i + "%", this.centerX, this.screenHeight - 24, 33);
-        // 14 cells 17 px apart from x 1 span the 240 px width. The cell at (frameCounter + 1) % 14
+        // 14 cells 17 px apart from x 1 span the 240 px width. The cell at (stateTicks + 1) % 14
         // is raised 1 px, the cells before it are filled and the cells after it empty.
         for (int j = 0; j < 14; j++) {
             int k = (this.engine.stateTicks + 1) % 14;
@@ -658,7 +658,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         short imgid = GameData.mapTiles[mapID][0][0][3];
 
         // While the scene is changing, only the player is drawn, and only from stage 2 on. The
-        // rest of the map is skipped until sceneReady.
+        // rest of the map is skipped until animDone.
         if (!this.engine.animDone && this.engine.startAnimTicks > 0) {
             if (this.engine.player != null && this.engine.startAnimTicks > 1) {
                 int ai[] = {
@@ -799,11 +799,11 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 this.graphics.drawString(GameData.noticeTexts[this.engine.noticeId], this.centerX, 45, 17);
             }
         }
-        // damageNumbers holds (age, value) pairs. Drawing stops at the first pair whose age is not
+        // moneyPopups holds (age, value) pairs. Drawing stops at the first pair whose age is not
         // positive, and nothing is drawn when the first entry is negative.
         if (this.engine.moneyPopups[0] >= 0)
             for (int j = 0; j < this.engine.moneyPopups.length && this.engine.moneyPopups[j] > 0; j += 2) {
-                // Each number sits above the player's head; it rises 3 px per damageRise step and
+                // Each number sits above the player's head; it rises 3 px per popupLife step and
                 // sits 3 px lower per unit of its own age.
                 int j1 = y + this.engine.player.y - 34 - this.engine.popupLife * 3 + this.engine.moneyPopups[j] * 3;
                 int k1 = x + this.engine.player.x - 6;
@@ -853,7 +853,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         drawSprite(37, this.engine.animTick / 3 % 8, this.screenWidth - 13, 25, 17);
 
         // The flash steps through five frames, one every 3 ticks, and clears itself on reaching
-        // the last, at flashTick 12. flashTick advances inside the draw, so its speed follows the
+        // the last, at animFrame 12. animFrame advances inside the draw, so its speed follows the
         // paint rate.
         if (this.engine.moneyFlash) {
             int combo[] = {89, 86, 8, 5, 2};
@@ -1017,7 +1017,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     /**
-     * mapMode 0 draws the area map. navPoints and areaMarkers are flat groups of four (map id, x,
+     * mapFileLoaded 0 draws the area map. navPoints and areaMarkers are flat groups of four (map id, x,
      * y, type), and the current map's point blinks every 5 ticks. Any other mode draws the city
      * grid.
      */
@@ -1207,7 +1207,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     /**
-     * Sheet 11 is loaded lazily here and released by drawMap. Until logoAnimating clears,
+     * Sheet 11 is loaded lazily here and released by drawMap. Until active clears,
      * drawTitleCards draws the cards instead of the static layout.
      */
     public void drawTitle() {
@@ -1411,7 +1411,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                         "\u5f92\u624b", "\u624b\u67aa", "\u9152\u74f6", "\u5315\u9996", "\u6c34\u7ba1", "\u6d88\u9632\u65a7", "\u6563\u5f39\u67aa", "\u51b2\u950b\u67aa"
                     };
 
-                    // A first entry of 2 in taskWeapons marks a recommended weapon, whose index
+                    // A first entry of 2 in stagePlans marks a recommended weapon, whose index
                     // into names is in entry 2.
                     if (this.engine.stagePlans[i2 / 3][0] == 2) {
                         this.graphics.setColor(16711680);
@@ -1512,7 +1512,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         };
         drawMenuList(0, 22 - this.engine.scrollPos, ai.length, this.engine.shopIndex, items, 22, 0, -1, 22, 0, 3);
         drawTextFrame(0, 201, 1, "|", 0, 0, 0, 0);
-        // Levels below 19, the highest, show the next cost from upgradeCosts at level + item * 20
+        // Levels below 19, the highest, show the next cost from upgradeCost at level + item * 20
         // + 1. Rows map through ai, so row 3 is item 4.
         if (this.engine.statLevels[ai[this.engine.shopIndex] * 2] < 19) {
             this.graphics.setColor(3942936);
@@ -2093,7 +2093,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     /**
-     * Advances the wipe one step per call while wipeState is positive. Step 10, where the edges
+     * Advances the wipe one step per call while transitionPhase is positive. Step 10, where the edges
      * have met, sets state 2. After step 30 the wipe ends with state 0 and step -1. Nothing
      * advances until graphics has been set by a paint.
      */
@@ -2142,7 +2142,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 drawFrame(10, 7, 143, 134, 20, 1);
             }
         }
-        // The lever plays a 9-frame pull and ends when frameCounter % 9 reaches 8. A pull that
+        // The lever plays a 9-frame pull and ends when stateTicks % 9 reaches 8. A pull that
         // starts mid-cycle therefore plays only the rest of the cycle.
         if (this.engine.leverPulling) {
             drawSprite(10, leverFrames[this.engine.stateTicks % 9], 215, 210, 36);
@@ -2194,7 +2194,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                         break;
                 }
             }
-            // The cursor sits on the bet-amount row when betRow is 0, otherwise on the option row.
+            // The cursor sits on the bet-amount row when stageIndex is 0, otherwise on the option row.
             byte[] cursorX = {0, 50, 110};
             if (this.engine.stageIndex == 0) {
                 drawSprite(37, 32, cursorX[this.engine.betIndex], 255, 20);
@@ -2615,7 +2615,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     /**
-     * brackets[arenaCursor][bracketOffset] holds the entrant count, and the entrant kinds follow
+     * brackets[cursor][bracketOffset] holds the entrant count, and the entrant kinds follow
      * it. Each call slides the next portrait in 35 px until it passes centerX, then counts it.
      * Once all are counted, entrantsShown stops the slide.
      */
@@ -2958,8 +2958,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         }
         this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         drawSprite(34, 18, leftP, top + visible * 40 + 1, 20);
-        // The down arrow stops at taskLimit for type 1, at listSize - 1 for type 4 and price list
-        // 1, and at listSize for everything else.
+        // The down arrow stops at taskLimit for type 1, at lines - 1 for type 4 and price list
+        // 1, and at lines for everything else.
         if (type == 1)
             drawVerticalArrows(top - 18, top + visible * 40 + 3, this.engine.taskLimit, selected);
         else if (type == 4 || priceList == 1)
@@ -3075,7 +3075,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
 
     /**
      * offset 1 reads the next region. tasksPerRegion serves as the number of tasks per region when
-     * indexing taskStates.
+     * indexing cellKinds.
      */
     public void drawTaskRow(int startX, int startY, int tasksPerRegion, int index, int offset) {
         this.graphics.drawString(GameData.taskTexts[GameData.regionTasks[this.engine.chapter + offset][index]], startX + 50, startY + 1 + index * 40, 20);

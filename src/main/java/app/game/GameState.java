@@ -194,7 +194,7 @@ public class GameState {
 	 * More blank finals. Like the TYPE_ ints, each must be set exactly once per constructor.
 	 */
 	/**
-	 * These constants cover 0 to 36 with no gaps, and every value in specialTypes and baseTypes
+	 * These constants cover 0 to 36 with no gaps, and every value in commandBytes and pauseMenu
 	 * lies in that range.
 	 */
 	public final byte typeZero = 0;
@@ -258,7 +258,7 @@ public class GameState {
 	private boolean animating2 = true;
 	public int animFrame = 0;
 	/**
-	 * 29 rows of ten bytes, one row per entry of typeSizes.
+	 * 29 rows of ten bytes, one row per entry of attackReach.
 	 */
 	private byte[][] aiChoices = {{1, 1, 0, 2, 2, 2, 0, 0, 0, 0}, {1, 1, 0, 2, 2, 5, 5, 2, 3, 0}, {1, 2, 5, 2, 1, 2, 2, 1, 5, 2},
         {1, 1, 1, 5, 2, 2, 2, 5, 2, 2}, {1, 5, 2, 2, 2, 5, 2, 1, 1, 2}, {1, 1, 2, 5, 2, 2, 2, 1, 2, 5},
@@ -990,7 +990,7 @@ public class GameState {
             GameData.animFrames = new short[npcCount][][][];
             GameData.frameRects = new short[npcCount][][];
             GameData.attackBoxes = new short[npcCount][][];
-        // All zeros: 29 rows of 5 x 6 shorts. stageFlags, stageTypeTable and typeSizes also have
+        // All zeros: 29 rows of 5 x 6 shorts. stageFlags, aiChoices and attackReach also have
         // 29 rows each.
         hitBoxes = new short[29][6][6];
         
@@ -1022,13 +1022,13 @@ public class GameState {
         heroStats = new int[GameData.heroStatTable.length / 2];
         enemyStats = new int[GameData.enemyStatTable.length / 2];
         costs = new int[GameData.bossStatTable.length / 2];
-        // One row of three ints for each colorEntries element, all starting at 0.
+        // One row of three ints for each weaponTable element, all starting at 0.
         weaponStats = new int[GameData.weaponTable.length][3];
         weaponRange = new int[9];
         // Field initializers run before the constructor body, so this overrides the -1 given at
-        // the declaration; after construction selectedIndex is 0.
+        // the declaration; after construction stateTicks is 0.
         stateTicks = 0;
-        // This overrides the true from the declaration, so animating is false once construction
+        // This overrides the true from the declaration, so musicEnabled is false once construction
         // ends.
         musicEnabled = false;
         loadIntroMusic();
@@ -1086,7 +1086,7 @@ public class GameState {
         // a stat that has reached its cap raises notice 25
         for (int i = 0; i < statLevels.length; i += 2) {
             // Levels are stored in pairs: the even slot is the level and the odd slot is the
-            // progress. levelCaps has 20 entries per stat, so stat 2 at level 3 reads index 2*20 +
+            // progress. upgradeThresholds has 20 entries per stat, so stat 2 at level 3 reads index 2*20 +
             // 4 = 44. Level 19 is skipped because 19 + 1 would read the first entry of the next
             // stat's row.
             if (statLevels[i] != 19 && statLevels[i + 1] >= GameData.upgradeThresholds[i / 2 * 20 + statLevels[i] + 1]) {
@@ -1100,7 +1100,7 @@ public class GameState {
             darkStage = true;
         }
         recalcStats();
-        // This must run before the backFeather comparison below, so that leaving a quest reaches
+        // This must run before the loadedTaskFile comparison below, so that leaving a quest reaches
         // loadTaskData(0).
         if (currentTask < 0) {
             stageTheme = 0;
@@ -1117,7 +1117,7 @@ public class GameState {
                 loadTaskData(currentTask % 9 + 1);
             }
         }
-        // This is a percentage: eventChance plus the accumulated levelFrames is compared against a
+        // This is a percentage: eventChance plus the accumulated frameDelay is compared against a
         // roll from randomBelow(0, 100).
         int chance = GameData.eventChance[room] + frameDelay;
         if (inArena) {
@@ -1140,7 +1140,7 @@ public class GameState {
         minMatch = -1;
         resetAnim();
         heldKey = -1;
-        // lastDifficulty caches the last speed, so the police lines and difficulty[80] and [81] are
+        // lastDifficulty caches the last speed, so the police lines and taskRooms[80] and [81] are
         // rewritten only when speed changes.
         if (lastDifficulty != difficulty) {
             lastDifficulty = difficulty;
@@ -1260,7 +1260,7 @@ public class GameState {
         actors = null;
         patterns = (short[][]) null;
         eventIndex = -1;
-        // The layout row holds the star count at fish2 and the kinds right after it. There are
+        // The layout row holds the entrant count at bracketOffset and the kinds right after it. There are
         // nine spawn points, so the count must not exceed 9.
         actors = new Actor[GameData.brackets[cursor][bracketOffset]];
         for (int i = 0; i < actors.length; i++) {
@@ -1284,7 +1284,7 @@ public class GameState {
         byte maxGroup = 0;
         int triggerCount = 0;
         eventIndex = -1;
-        // Actors come from the current stageAux, so enterRoom must set stageAux before calling
+        // Actors come from the current room, so enterRoom must set currentRoom before calling
         // this.
         if (GameData.stageActors[currentRoom].length != 0) {
             actors = new Actor[GameData.stageActors[currentRoom].length];
@@ -1384,7 +1384,7 @@ public class GameState {
     }
 
     public void updateScreen() {
-        // totalTicks starts at -1, so the first frame is 0 and actionCount resets on frames 0,
+        // totalTicks starts at -1, so the first frame is 0 and hitsTaken resets on frames 0,
         // 100, 200 and so on. It keeps counting while paused, but stateTicks does not.
         totalTicks++;
         if (totalTicks % 100 == 0) {
@@ -2359,7 +2359,7 @@ public class GameState {
     }
 
     private void changePageIfEnabled(int key) {
-        // Paging works only while heroSide is 0, but code 6 ends the stage regardless.
+        // Paging works only while displayType is 0, but code 6 ends the stage regardless.
         if (displayType == 0) {
             if (key == 2) {
                 pageIndex--;
@@ -2677,8 +2677,8 @@ public class GameState {
 
                 case 4: // '\004'
                 case 5: // '\005'
-                    // The price is also the amount added to hpTarget, capped at hpMax. For
-                    // example, price 30 with hpTarget 90 and hpMax 100 gives 100.
+                    // The price is also the amount added to hp, capped at maxHp. For
+                    // example, price 30 with hp 90 and maxHp 100 gives 100.
                     if (score >= GameData.prices[0][shopCursor]) {
                         score -= GameData.prices[0][shopCursor];
                         player.hp += GameData.prices[0][shopCursor];
@@ -2872,7 +2872,7 @@ public class GameState {
                             activeItems[shopCursor] = inputValue;
                             score -= GameData.prices[2][shopCursor];
                             recalcStats();
-                            // This check runs after recalcStats, so the refill uses the hpMax that
+                            // This check runs after recalcStats, so the refill uses the maxHp that
                             // recalcStats leaves.
                             if (activeItems[0] >= 0) {
                                 player.hp = player.maxHp;
@@ -2932,7 +2932,7 @@ public class GameState {
                 case 5:
                     {
                         short stage = GameData.regionTasks[shownChapter][stageIndex];
-                        // Stage ids come three to a key, so stage / 3 picks the key and stageInfo
+                        // Stage ids come three to a key, so stage / 3 picks the key and taskRewardTable
                         // keeps four ints per key with the base price in the fourth. Multiplying
                         // before dividing by 100 avoids rounding the percent away: a base of 200
                         // at 150 percent gives 300. Chapter 0 is always free.
@@ -2979,7 +2979,7 @@ public class GameState {
         } else {
             switch (key) {
                 case 0:
-                    // The stage list shows five rows, with levelCursor from 0 to 4. Moving past
+                    // The stage list shows five rows, with cursor from 0 to 4. Moving past
                     // the top or bottom row starts a scroll (2 up, 1 down) in place of moving the
                     // cursor.
                     if (stageIndex < 5 && stageIndex > 0 && cursor == 0) {
@@ -3050,14 +3050,14 @@ public class GameState {
     }
 
     public void leaveTaskBoard() {
-        // Themes cycle through 1 to 9. A stageKey of 10 gives 2. Java's % keeps the sign, so a
-        // stageKey of -1 gives theme 0.
+        // Themes cycle through 1 to 9. A currentTask of 10 gives 2. Java's % keeps the sign, so a
+        // currentTask of -1 gives theme 0.
         stageTheme = (byte) (1 + currentTask % 9);
         inBattle = false;
         saveAndNotify();
         setState(5, 2);
         if (currentTask >= 0) {
-            // stageMap stores two shorts per stage key. A second value of 60 marks a boss stage
+            // taskRooms stores two shorts per stage key. A second value of 60 marks a boss stage
             // and moves to that stage; 60 is also the stage handleEndingKey returns to.
             if (taskRooms[currentTask * 2 + 1] == 60) {
                 inBattle = true;
@@ -3131,7 +3131,7 @@ public class GameState {
                 if (menuTab == 2) {
                     if (!inArena) {
                         if (currentTask >= 0) {
-                            // hero.reset wipes the animation, so anim and nextAnim are saved
+                            // hero.reset wipes the animation, so kind and subWeapon are saved
                             // before the call and restored after it to keep the current pose.
                             savedAnim = player.kind;
                             frameDelay = player.subWeapon;
@@ -3140,7 +3140,7 @@ public class GameState {
                             player.subWeapon = (byte) frameDelay;
                             recalcStats();
                             beginExit(difficulty == 1);
-                            // The plan and theme must be taken from stageKey before it is set to
+                            // The plan and theme must be taken from currentTask before it is set to
                             // -1, which marks that no stage is chosen.
                             loadStagePlan(currentTask);
                             stageTheme = (byte) (1 + currentTask % 9);
@@ -3267,7 +3267,7 @@ public class GameState {
     }
 
     private void handleMapKey(int key) {
-        // okPressed is rewritten on every key, so it is true only right after key 4.
+        // transition is rewritten on every key, so it is true only right after key 4.
         transition = key == 4;
         switch (key) {
             case 6:
@@ -3310,7 +3310,7 @@ public class GameState {
                     cursor = 0;
                     taskScroll = 0;
                 }
-                // Only chapter 0's slots, progress[0] to progress[8], decide hasProgress.
+                // Only chapter 0's slots, counters[0] to counters[8], decide isScripted.
                 if (counters[i] > 0) {
                     isScripted = true;
                 }
@@ -3320,7 +3320,7 @@ public class GameState {
             }
             setState(19, 2);
             // This screen replaces the 19 set just above and is shown only once, because
-            // bonusShown is never cleared here.
+            // clearFlag is never cleared here.
             if (counters[61] > 0 && !clearFlag) {
                 setState(8, 2);
                 clearFlag = true;
@@ -3386,7 +3386,7 @@ public class GameState {
             loadStagePlan(currentTask);
             stageTheme = (byte) (1 + currentTask % 9);
             killPoints = 0;
-            // With progress[25] set, the hero restarts at 50 HP rather than full.
+            // With counters[25] set, the hero restarts at 50 HP rather than full.
             if (counters[25] <= 0) {
                 player.hp = player.maxHp;
             } else {
@@ -3540,7 +3540,7 @@ public class GameState {
                     shopMessage = 1;
                     break;
                 }
-                // upgradeCost and upgradeRequirement hold 20 entries per stat, indexed by level +
+                // upgradeCost and upgradeThresholds hold 20 entries per stat, indexed by level +
                 // stat * 20. For stat 4 at level 3 the next step reads entry 4 + 80 = 84.
                 // statLevels keeps pairs: the level at stat * 2 and the points toward the next
                 // requirement at stat * 2 + 1.
@@ -3583,7 +3583,7 @@ public class GameState {
 
     public void recalcStats() {
         int[] tierBonus = {0, 3, 5};
-        // activeBonus is 0 to 2, and it raises the level used for every table by 0, 3 or 5.
+        // taskTier is 0 to 2, and it raises the level used for every table by 0, 3 or 5.
         int level = currentLevel + tierBonus[taskTier];
         for (int i = 1; i < heroStats.length; i++) {
             heroStats[i] = flatIndex(GameData.heroStatTable[i * 2], level, GameData.heroStatTable[2 * i + 1]);
@@ -3908,7 +3908,7 @@ public class GameState {
         mapFileLoaded = 0;
         // Every matching range loads its file, so when ranges overlap, the last match wins.
         // Example: range 3 loads "/data/mapf/ml3.UFO". With no match, mapFileLoaded stays 0 and
-        // mapTable is left as it was.
+        // cityGrid is left as it was.
         for ( int i = 0; i < GameData.mapRanges.length; i++ ) {
             if ( currentRoom
                     >= GameData.mapRanges[ i ][ 0 ] && currentRoom <= GameData.mapRanges[ i ][ 1 ] ) {
@@ -4003,7 +4003,7 @@ public class GameState {
                         stageMusic = trackTable[ 0 ][ randomBelow( 0, 2 ) ];
                     }
                     // taskRooms holds two entries per task: [task * 2] is compared with
-                    // baseYDefault, and [task * 2 + 1] == 60 forces a battle.
+                    // currentRoom, and [task * 2 + 1] == 60 forces a battle.
                     if ( currentTask != -1 && taskRooms[ currentTask * 2 + 1 ] == 60 ) {
                         transitionPhase = 0;
                         nextState = 4;
@@ -4046,7 +4046,7 @@ public class GameState {
 
     private void handleSoundPromptKey( int key ) {
         // Actions 4 and 5 turn music on at volume 4, and action 6 turns it off. levelId is set
-        // directly, bypassing setState, so defaultState and any transition are untouched.
+        // directly, bypassing setState, so prevState and any transition are untouched.
         if ( key == 5 || key == 4 ) {
             stateTicks = 0;
             musicEnabled = true;
@@ -4084,7 +4084,7 @@ public class GameState {
         }
         heldKey = -1;
         if ( mode != 0 ) {
-            // State 7 is never saved as defaultState, so leaving state 7 keeps the earlier return
+            // State 7 is never saved as prevState, so leaving state 7 keeps the earlier return
             // target.
             if ( levelId != 7 ) {
                 prevState = levelId;
@@ -4104,7 +4104,7 @@ public class GameState {
 
     /**
      * Acts only at phase 2 and always moves to phase 3. If the target is already the current
-     * state, only the phase and stateTicks change. overlayState is never saved as defaultState.
+     * state, only the phase and stateTicks change. defaultState is never saved as prevState.
      */
     private void restoreState() {
         if ( transitionPhase == 2 ) {
@@ -4169,7 +4169,7 @@ public class GameState {
         if ( midiPlayer != null ) {
             midiPlayer.close();
             midiPlayer = null;
-            // currentScreen -1 marks that no track is loaded.
+            // currentMusic -1 marks that no track is loaded.
             currentMusic = -1;
             host.collectGarbage();
         }
@@ -4201,7 +4201,7 @@ public class GameState {
     }
 
     private void applyAction( int key ) {
-        // Input is ignored while the player is dead, actors are inactive or buttonC is set.
+        // Input is ignored while the player is dead, actors are inactive or illusion is set.
         if ( player.hp <= 0 || !animDone || illusion ) {
             return;
         }
@@ -4323,13 +4323,13 @@ public class GameState {
                                 player.kind == 6 && charges1 <= 0 ||
                                 player.kind == 7 && charges2 <= 0 ) ) {
                     // The swap to event 0 is skipped in a battle with planFlags[10] set, or when
-                    // baseYDefault is 61 or more.
+                    // currentRoom is 61 or more.
                     queueEvent( 0 );
                     player.nextAction = 0;
                 }
                 break;
             case 11:
-                // Does nothing when baseYDefault is 61 or more. Without the item it opens dialog 0
+                // Does nothing when currentRoom is 61 or more. Without the item it opens dialog 0
                 // instead of queuing event 42.
                 if ( currentRoom
                         >= 61 ) {
@@ -4894,7 +4894,7 @@ public class GameState {
 	{
 		// Field 8 is the door's side (0 to 3). The player lands on that edge of the door
 		// rectangle, centred along it. For example, with side 0, top 100 and bottom 140, the
-		// player lands at the left x and y 120. The dirFlags set here never match the bit
+		// player lands at the left x and y 120. The moveDir set here never match the bit
 		// handleDoors needs for that same side (0 sets 2 but needs 1), so arriving does not pass
 		// straight back through the door. Sides 1 and 3 keep the current facing, and any other
 		// side leaves the player where it is.
@@ -5055,7 +5055,7 @@ public class GameState {
 							}
 							else if (inBattle)
 							{
-								// stageRoomRanges holds one inclusive pair per stage. Stage 3
+								// taskRooms holds one inclusive pair per stage. Stage 3
 								// reads entries 6 and 7.
 								if (room >= taskRooms[savedAnim * 2] && room <= taskRooms[savedAnim * 2 + 1])
 								{
@@ -5236,7 +5236,7 @@ public class GameState {
 			if (obj.solid && obj.active && isPointInRect(actor.x, actor.y, obj.left, obj.top, obj.right, obj.bottom))
 			{
 				actor.stopMoving();
-				// With dirFlags exactly 1 or 2 the actor is pushed out along x, otherwise along y.
+				// With moveDir exactly 1 or 2 the actor is pushed out along x, otherwise along y.
 				if (actor.moveDir != 1 && actor.moveDir != 2)
 				{
 					if (actor.y < obj.top || actor.y >= obj.top && actor.y < obj.bottom)
@@ -5315,7 +5315,7 @@ public class GameState {
 							autoHeal = isPointInRect(actors[i].x, actors[i].y, player.x + (player.facing == 0 ? 0 : -40), player.y - 8,
 									player.x + (player.facing == 0 ? 40 : 0), player.y + 10);
 							// This index is set for every grabbable enemy tested, so it is only
-							// meaningful while enemyNearPlayer is true.
+							// meaningful while autoHeal is true.
 							actorIndex = i;
 						}
 						else
@@ -5356,7 +5356,7 @@ public class GameState {
 							}
 							if (bought && player.kind == 0)
 							{
-								// Kind 0 with strongBasicAttack uses a fixed factor of 10 in place
+								// Kind 0 with bought uses a fixed factor of 10 in place
 								// of damageFactor. Attack power 3 then deals 30.
 								actors[i].hp -= player.power * 10;
 							}
@@ -5479,7 +5479,7 @@ public class GameState {
 					{
 						slot = 18;
 					}
-					// The level is skillProgress[slot] and the progress is at slot+1. The cap
+					// The level is statLevels[slot] and the progress is at slot+1. The cap
 					// index is slot/2*20 + level + 1. For kind 3 the slot is 8, so at level 2 the
 					// cap index is 4*20+3 = 83. Slots 12 and 6 (kinds 5 and 2) never gain
 					// progress, and nothing gains in rooms 61 and above.
@@ -6641,13 +6641,13 @@ public class GameState {
       }
 
       computeStats();
-      // Each upgrade level adds 2 to the base capacity. For example, upgrades[4] = 2 gives 10. The
+      // Each upgrade level adds 2 to the base capacity. For example, statLevels[4] = 2 gives 10. The
       // byte cast wraps once the sum passes 127.
       maxCharges0 = (byte) (6 + statLevels[4] * 2);
       maxCharges1 = (byte) (8 + statLevels[16] * 2);
       maxCharges2 = (byte) (25 + statLevels[18] * 2);
       // Heal equipment replaces the upgrade-based heal cap rather than adding to it. For example,
-      // equipment[1] = 1 gives 18, and a larger stored healItems is cut down to it.
+      // equipment[1] = 1 gives 18, and a larger stored charges0 is cut down to it.
       if (equipment[1] > 0) {
         maxCharges0 = (byte) (14 + equipment[1] * 4);
         if (charges0 > maxCharges0) {
@@ -7102,7 +7102,7 @@ public class GameState {
         }
 
         // A tile with a negative counter unlocks only once distance reaches its threshold, the
-        // first of the four tileStats entries per tile.
+        // first of the four taskRewardTable entries per task.
         for (int i = 0; i < counters.length; i++) {
             if (counters[i] < 0 && distance >= GameData.taskRewardTable[i * 4]) {
                 if (i - 8 <= 0) {
@@ -7177,7 +7177,7 @@ public class GameState {
         }
 
         player.setup(0, 0, 1, 0, 0, 100, 100);
-        // Stats must be recalculated before atkStats[0] is read as max hp.
+        // Stats must be recalculated before heroStats[0] is read as max hp.
         recalcStats();
         player.maxHp = heroStats[0];
         if (heroHp > heroStats[0]) {
@@ -7318,7 +7318,7 @@ public class GameState {
             settlement[0] = taskTier;
             settlement[1] = GameData.taskRewardTable[(currentTask * 4) + 2];
             settlement[2] = GameData.taskRewardTable[(currentTask * 4) + 3];
-            // Extra over the base. With a base of 200 and rewardScale 150, this gives 300 - 200 =
+            // Extra over the base. With a base of 200 and difficultyRates 150, this gives 300 - 200 =
             // 100.
             settlement[3] = ((settlement[1] * GameData.difficultyRates[taskTier]) / 100) - settlement[1];
             settlement[4] = ((settlement[2] * GameData.difficultyRates[taskTier]) / 100) - settlement[2];
@@ -7863,7 +7863,7 @@ public class GameState {
     setState(2, 2);
     if (hasSave)
     {
-      // All three fields mirror soundOn as 1 or 0.
+      // All three fields mirror hasSave as 1 or 0.
       exitMode = menuCursor = displayMode = 1;
     } else {
       exitMode = menuCursor = displayMode = 0;
@@ -8316,7 +8316,7 @@ public class GameState {
       if (demoFrame % 6 >= 5) if (demoIndex < 11) {
         demoIndex++;
       }
-      // This needs an exact match. demoTimer is a running sum of intervals, so it must land on 385
+      // This needs an exact match. itemIndex is a running sum of intervals, so it must land on 385
       // for the demo to move to state 4.
       if (itemIndex == 385)
       {
