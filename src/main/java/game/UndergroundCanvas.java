@@ -126,8 +126,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
   /**
    * Sprites in sheet 35 drawn in place of ammo numbers.
    */
-  private byte[] unlimitedAmmoFrames = new byte[]{(byte) 29, (byte) 28, (byte) 25, (byte) 24};
-  byte[] dirOffsets = new byte[]{(byte) -2, (byte) 2, (byte) 0, (byte) 0};
+  private byte[] unlimitedAmmoFrames = new byte[]{29, 28, 25, 24};
+  byte[] dirOffsets = new byte[]{-2, 2, 0, 0};
 
   private String[] delimiters = new String[]{"|"};
   /**
@@ -141,7 +141,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         "\u5973\u6d41\u6c13", "\u6301\u74f6\u5973\u6d41\u6c13", "\u4f63\u5175", "\u5973\u4f63\u5175", "\u6697\u6740\u8005",
         "\u7279\u5de5", "\u5c0f\u5934\u76ee", "\u5973\u6559\u5b98", "\u6b66\u5668\u4e13\u5bb6", "\u592a\u5200\u9ad8\u624b",
         "\u4f63\u5175\u53f8\u4ee4", "\u9ed1\u5e2e\u6559\u7236", "\u5927\u9996\u9886", "\u62f3\u738b"};
-  private short[][] frameWidths = (short[][]) null;
+  private short[][] frameWidths = null;
   public String[] rewardTexts = new String[]{"\u83b7\u5f97\u5956\u91d150000,\u664b\u7ea7\u8d44\u683c.", "\u83b7\u5f97\u5956\u91d1150000,\u592a\u5200\u4e00\u628a\u548c\u664b\u7ea7\u8d44\u683c.",
         "\u83b7\u5f97\u5956\u91d1500000,\u5f92\u624b\u653b\u51fb\u63d0\u534710\u500d\u5956\u52b1."};
   public Image wipeBottomEdge = null;
@@ -207,18 +207,18 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     {9, introYOffsets[6], 8, introYOffsets[6], 10, introYOffsets[2], introRowDelay},
     {9, introYOffsets[6], 8, introYOffsets[6], 10, introYOffsets[6], 1000}
   };
-  final byte altCode1 = (byte) 18;
-  final byte altCode2 = (byte) 17;
-  final byte altCode3 = (byte) 13;
-  final byte altCode4 = (byte) 16;
-  final byte altCode5 = (byte) 0;
-  final byte altCode6 = (byte) 33;
-  final byte altCode7 = (byte) 42;
-  final byte altCode8 = (byte) 10;
-  final byte altCode9 = (byte) 9;
-  final byte altCode10 = (byte) 12;
-  final byte altCode11 = (byte) 0;
-  final byte altCode12 = (byte) 40;
+  final byte altCode1 = 18;
+  final byte altCode2 = 17;
+  final byte altCode3 = 13;
+  final byte altCode4 = 16;
+  final byte altCode5 = 0;
+  final byte altCode6 = 33;
+  final byte altCode7 = 42;
+  final byte altCode8 = 10;
+  final byte altCode9 = 9;
+  final byte altCode10 = 12;
+  final byte altCode11 = 0;
+  final byte altCode12 = 40;
 
     public String[] arenaHints = {
         "\u6b22\u8fce\u6765\u5230\u5730\u4e0b\u4e16\u754c\uff01\u5c0f\u5b9d\u8d1d\u8981\u6211\u5e26\u8def\u5417\uff1f", "\u8981\u53c2\u8d5b\u5417\uff1f\u5148\u770b\u770b\u89c4\u5219\uff0c\u4f1a\u6bd4\u8f83\u597d\uff01",
@@ -1820,7 +1820,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
             // For sheet 21 the height of region 0 is forced to 9 in the shared GameData table. The
             // change outlasts this call and affects every later use of that region.
             if (i == 21)
-                GameData.sheetRegions[21][0][3] = (short) 9;
+                GameData.sheetRegions[21][0][3] = 9;
             this.images[i][k] = Image.createImage(image, GameData.sheetRegions[i][k][0], GameData.sheetRegions[i][k][1], GameData.sheetRegions[i][k][2], GameData.sheetRegions[i][k][3], 0);
         }
     }

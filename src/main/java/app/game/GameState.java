@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -1072,7 +1071,7 @@ public class GameState {
         checkTaskRoom(room);
         roomLocked = false;
         lastRoomLocked = false;
-        shopScrollY2 = (short[][]) null;
+        shopScrollY2 = null;
         dialogArmed = false;
         flagAIndices = null;
         flagBIndices = null;
@@ -1210,7 +1209,7 @@ public class GameState {
             // reads the same stage entry.
             inTargetRoom = room == taskRooms[currentTask * 2 + 1];
         }
-        spriteRows = (int[][]) null;
+        spriteRows = null;
     }
 
     /**
@@ -1258,7 +1257,7 @@ public class GameState {
         int[] positions = {131, 136, 131, 154, 131, 172, 29, 136, 29, 154, 29, 172, 154, 136, 154, 154, 154, 172};
         enemyCount = 0;
         actors = null;
-        patterns = (short[][]) null;
+        patterns = null;
         eventIndex = -1;
         // The layout row holds the entrant count at bracketOffset and the kinds right after it. There are
         // nine spawn points, so the count must not exceed 9.
@@ -1279,7 +1278,7 @@ public class GameState {
 
     public void spawnRoomActors(boolean forceMode) {
         actors = null;
-        patterns = (short[][]) null;
+        patterns = null;
         groupFlags = null;
         byte maxGroup = 0;
         int triggerCount = 0;
@@ -4142,7 +4141,7 @@ public class GameState {
             midiPlayer = Manager.createPlayer( is, "audio/midi" );
 
             midiPlayer.realize();
-            volumeControl = ( VolumeControl ) ( ( Controllable ) midiPlayer ).getControl( "VolumeControl" );
+            volumeControl = ( VolumeControl ) midiPlayer.getControl( "VolumeControl" );
 
             // The level is scaled by 10 onto VolumeControl's 0 to 100 range, so 4 gives 40. The
             // player is realized but not started here.
@@ -5941,7 +5940,7 @@ public class GameState {
                 // findAnimInfo returns -1 when no animInfo row has this npc and animation. That row
                 // is then left untouched.
                 byte entry = findAnimInfo(npcId, row);
-                GameData.animInfoIndex[npcId][row] = (byte) entry;
+                GameData.animInfoIndex[npcId][row] = entry;
                 if (entry >= 0) {
                     GameData.animInfo[entry][2] = (byte) last;
                     // This indexes frameParts with the last frame of the animation. frameParts
@@ -6333,7 +6332,7 @@ public class GameState {
 
   private void loadUiData() {
     byte[] uiHeader = new byte[4];
-    GameData.uiParts = (short[][][]) null;
+    GameData.uiParts = null;
     byte[] typeOffsets = new byte[]{
             9, 10, 11, 12, 21, 23
     };
@@ -7032,7 +7031,7 @@ public class GameState {
         bugList=new String[vector.size()];
 
         for(int i=0;i<vector.size();i++){
-            bugList[i]=(String) vector.elementAt(i);
+            bugList[i]=vector.elementAt(i);
             if (bugList[i].length() != 0 && bugList[i].charAt(0) == 0x0A) {
                 bugList[i] = bugList[i].substring(1);
             }
@@ -8475,7 +8474,7 @@ public class GameState {
       // The player is only realized here; playIntroMusic prefetches and starts it. The volume level
       // is on the 0..100 VolumeControl scale.
       midiPlayer.realize();
-      VolumeControl vc = (VolumeControl) ((Controllable) midiPlayer).getControl("VolumeControl");
+      VolumeControl vc = (VolumeControl) midiPlayer.getControl("VolumeControl");
       if (vc != null) {
         vc.setLevel(60);
       }
