@@ -4129,7 +4129,6 @@ public class GameState {
             return;
         }
         try {
-            Object obj = null;
             InputStream is = this.getClass().getResourceAsStream( "/data/mid/" + track + ".mid" );
             // The old player is closed before the new one is created, so only one player is held
             // at a time.
@@ -5664,7 +5663,6 @@ public class GameState {
                     int[] tmp = spriteRows[k];
                     spriteRows[k] = spriteRows[m];
                     spriteRows[m] = tmp;
-                    Object obj = null;
                 }
             }
         }
@@ -5816,8 +5814,6 @@ public class GameState {
      */
     private void loadSheetRegions(int mapId) {
         byte[] header = new byte[4];
-        int unusedCount = 0;
-        Object placeholder = null;
         DataInputStream stream;
         try {
             this.stream = getClass()
@@ -5827,16 +5823,13 @@ public class GameState {
             // The first four bytes are a big-endian int giving the whole file length, header
             // included. The body is the rest, so a value of 1004 gives a 1000-byte body.
             byte[] body = new byte[new DataInputStream(new ByteArrayInputStream(header)).readInt() - 4];
-            Object placeholder1 = null;
             this.stream.read(body);
             this.stream.close();
 
             this.stream = null;
             stream = new DataInputStream(new ByteArrayInputStream(body));
-            Object placeholder2 = null;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Object placeholder1 = null;
             return;
         }
 
@@ -5861,8 +5854,6 @@ public class GameState {
      */
     private void loadNpcData(int npcId) {
         byte[] header = new byte[4];
-        int unusedCount = 0;
-        Object placeholder = null;
         DataInputStream stream;
         try {
             this.stream = getClass()
@@ -5870,16 +5861,13 @@ public class GameState {
                     .toString());
             this.stream.read(header);
             byte[] body = new byte[new DataInputStream(new ByteArrayInputStream(header)).readInt() - 4];
-            Object placeholder1 = null;
             this.stream.read(body);
             this.stream.close();
 
             this.stream = null;
             stream = new DataInputStream(new ByteArrayInputStream(body));
-            Object placeholder2 = null;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Object placeholder1 = null;
             return;
         }
 
@@ -6044,22 +6032,18 @@ public class GameState {
     private void loadEffectData() {
         byte[] header = new byte[4];
         int unused = 0;
-        Object placeholder = null;
         DataInputStream stream;
         try {
             this.stream = getClass().getResourceAsStream("/data/other/effect.data");
             this.stream.read(header);
             byte[] body = new byte[new DataInputStream(new ByteArrayInputStream(header)).readInt() - 4];
-            Object placeholder1 = null;
             this.stream.read(body);
             this.stream.close();
 
             this.stream = null;
             stream = new DataInputStream(new ByteArrayInputStream(body));
-            Object placeholder2 = null;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Object placeholder1 = null;
             return;
         }
 
@@ -6101,22 +6085,18 @@ public class GameState {
     private void loadPropData() {
         byte[] header = new byte[4];
         int unused = 0;
-        Object placeholder = null;
         DataInputStream stream;
         try {
             this.stream = getClass().getResourceAsStream("/data/other/prop.data");
             this.stream.read(header);
             byte[] body = new byte[new DataInputStream(new ByteArrayInputStream(header)).readInt() - 4];
-            Object placeholder1 = null;
             this.stream.read(body);
             this.stream.close();
 
             this.stream = null;
             stream = new DataInputStream(new ByteArrayInputStream(body));
-            Object placeholder2 = null;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Object placeholder1 = null;
             return;
         }
 
@@ -7338,11 +7318,8 @@ public class GameState {
             settlement[7] = (settlement[2] + settlement[4] + settlement[5]) + settlement[6];
             distance += settlement[6];
             score += settlement[7];
-            int tile = currentTask;
-            currentTask = -1;
             killPoints = 0;
             killLevel = 0;
-            currentTask = tile;
         }
 
         inBattle = false;
