@@ -55,10 +55,6 @@ public class GameState {
 	public int centerY;  // 窗口垂直中心坐标
 
 	/**
-	 * These blank finals have no initializer. Java requires every constructor path to assign each
-	 * of them exactly once; adding a constructor means assigning all of them there too.
-	 */
-	/**
 	 * These finals are instance fields, not static, so every GameState carries its own copy of the
 	 * values -1 through 16.
 	 */
@@ -190,9 +186,6 @@ public class GameState {
 	public int subState = 0;
 	public int choiceIndex = 0;
 	/**
-	 * More blank finals. Like the TYPE_ ints, each must be set exactly once per constructor.
-	 */
-	/**
 	 * These constants cover 0 to 36 with no gaps, and every value in commandBytes and pauseMenu
 	 * lies in that range.
 	 */
@@ -289,8 +282,7 @@ public class GameState {
 	public int topCount = 0;
 	public int bottomCount = 0;
 	/**
-	 * Package-private blank finals, visible to other classes in app.game. They follow the same
-	 * once-per-constructor assignment rule.
+	 * Package-private finals, visible to other classes in app.game.
 	 */
 	final byte kindZero = 0;
 	final byte kindOne = 1;
@@ -674,9 +666,8 @@ public class GameState {
     public int actionDelay;
     public Entity[] entities;
     public boolean bonusFlag;
-    // Read by the canvas and held by no piece: the intro row it paces, the status list's scroll,
-    // the screen shake, the vehicle and the enemy tags. They stay at their defaults until
-    // something sets them.
+    // Read by the canvas: the intro row it paces, the status list's scroll, the screen shake, the
+    // vehicle and the enemy tags. They stay at their defaults until something sets them.
     public int introStep;
     public int statusScroll;
     public int skillIndex;
