@@ -6997,17 +6997,17 @@ public class GameState {
 
         // The text after the last line break is kept whole.
         vector.addElement(temp.substring(start, temp.length()));
-        String[] bugList;
+        String[] result;
 
-        bugList=new String[vector.size()];
+        result=new String[vector.size()];
 
         for(int i=0;i<vector.size();i++){
-            bugList[i]=vector.elementAt(i);
-            if (bugList[i].length() != 0 && bugList[i].charAt(0) == 0x0A) {
-                bugList[i] = bugList[i].substring(1);
+            result[i]=vector.elementAt(i);
+            if (result[i].length() != 0 && result[i].charAt(0) == 0x0A) {
+                result[i] = result[i].substring(1);
             }
         }
-        return bugList;
+        return result;
     }
 
     // ---------- level logic ----------
@@ -7755,15 +7755,15 @@ public class GameState {
     {
       focusActor = GameData.startFrames[animIndex];
       sceneActors = null;
-      short[] tmpR_p = GameData.frameTables[GameData.levels[id][4]];
+      short[] frameTable = GameData.frameTables[GameData.levels[id][4]];
       // The table starts with the item count, followed by four shorts per item: three init values
       // and a frameSets index. With a count of 2, the table is 9 long and item 1 reads indices
       // 5..8.
-      sceneActors = new Item[tmpR_p[0]];
-      for (int i_j = 0; i_j < sceneActors.length; i_j++) {
-        sceneActors[i_j] = new Item();
-        sceneActors[i_j].init(tmpR_p[1 + i_j * 4], tmpR_p[2 + i_j * 4], tmpR_p[3 + i_j * 4],
-                GameData.frameSets[tmpR_p[4 + i_j * 4]]);
+      sceneActors = new Item[frameTable[0]];
+      for (int i = 0; i < sceneActors.length; i++) {
+        sceneActors[i] = new Item();
+        sceneActors[i].init(frameTable[1 + i * 4], frameTable[2 + i * 4], frameTable[3 + i * 4],
+                GameData.frameSets[frameTable[4 + i * 4]]);
       }
       cameraX = centerX - sceneActors[focusActor].x;
       cameraY = centerY - sceneActors[focusActor].y;
@@ -7970,7 +7970,7 @@ public class GameState {
 
   public void updateReels()
   {
-    final int ymn = 5;
+    final int speedScale = 5;
     // Spin-up is staggered: column 0 speeds up first, column 1 only once column 0 exceeds 2,
     // column 2 once column 1 exceeds 2. fullSpeedCount counts frames with all three at speed 5, and
     // after 5 such frames they slow down in the same order.
@@ -7998,22 +7998,22 @@ public class GameState {
         reelState[5][i] = 1;
       }
       //超出下界的行接到上一行之上，循环滚动
-      if (reelState[0][i] >= 292) reelState[0][i] = reelState[1][i] - (53 - reelState[5][i] * ymn);
-      else reelState[0][i] = reelState[0][i] + reelState[5][i] * ymn;
+      if (reelState[0][i] >= 292) reelState[0][i] = reelState[1][i] - (53 - reelState[5][i] * speedScale);
+      else reelState[0][i] = reelState[0][i] + reelState[5][i] * speedScale;
 
-      if (reelState[1][i] >= 292) reelState[1][i] = reelState[2][i] - (53 - reelState[5][i] * ymn);
-      else reelState[1][i] = reelState[1][i] + reelState[5][i] * ymn;
+      if (reelState[1][i] >= 292) reelState[1][i] = reelState[2][i] - (53 - reelState[5][i] * speedScale);
+      else reelState[1][i] = reelState[1][i] + reelState[5][i] * speedScale;
 
-      if (reelState[2][i] >= 292) reelState[2][i] = reelState[3][i] - (53 - reelState[5][i] * ymn);
-      else reelState[2][i] = reelState[2][i] + reelState[5][i] * ymn;
+      if (reelState[2][i] >= 292) reelState[2][i] = reelState[3][i] - (53 - reelState[5][i] * speedScale);
+      else reelState[2][i] = reelState[2][i] + reelState[5][i] * speedScale;
 
-      if (reelState[3][i] >= 292) reelState[3][i] = reelState[4][i] - (53 - reelState[5][i] * ymn);
-      else reelState[3][i] = reelState[3][i] + reelState[5][i] * ymn;
+      if (reelState[3][i] >= 292) reelState[3][i] = reelState[4][i] - (53 - reelState[5][i] * speedScale);
+      else reelState[3][i] = reelState[3][i] + reelState[5][i] * speedScale;
 
       // Row 4 wraps relative to row 0, which has already moved this pass, so it subtracts the full
       // 53 with no step.
       if (reelState[4][i] >= 292) reelState[4][i] = reelState[0][i] - 53;
-      else reelState[4][i] = reelState[4][i] + reelState[5][i] * ymn;
+      else reelState[4][i] = reelState[4][i] + reelState[5][i] * speedScale;
 
     }
     // Payout runs only when all three speeds are 0 after the spin. slotResult holds the outcome
@@ -8062,7 +8062,7 @@ public class GameState {
   public void rollOutcome(int bet)
   {
 
-    int[][] pss = {
+    int[][] thresholds = {
             {40, 54, 58, 98},
             {10, 30, 40, 80},
             {5, 10, 15, 70},
@@ -8072,10 +8072,10 @@ public class GameState {
     int tmp2 = nextRandomInt() % 100;
     int tmp3 = nextRandomInt() % 100;
 
-    // The pss thresholds are cumulative cut points on a 0..99 roll. For bet 0: 0..40 gives
+    // The outcome thresholds are cumulative cut points on a 0..99 roll. For bet 0: 0..40 gives
     // outcome 1, 41..53 gives 2, 54..57 gives 3, 58..97 gives 4, and 98..99 gives 5. bet
     // must be 0..2.
-    if (tmp <= pss[bet][0]) {
+    if (tmp <= thresholds[bet][0]) {
       // Outcome 1 gives one random column a value of 1 or 2 and the other two 0. The three indices
       // are taken mod 3, so they cover each column exactly once.
       reelSymbols[3][tmp2 % 3] = nextRandomInt() % 2 + 1;
@@ -8083,18 +8083,18 @@ public class GameState {
       reelSymbols[3][(tmp2 + 2) % 3] = 0;
       slotResult = 1;
     }
-    else if (tmp > pss[bet][0] && tmp < pss[bet][1]) {
+    else if (tmp > thresholds[bet][0] && tmp < thresholds[bet][1]) {
       reelSymbols[3][0] = 0;
       reelSymbols[3][1] = 0;
       reelSymbols[3][2] = 0;
       slotResult = 2;
     }
-    else if (tmp >= pss[bet][1] && tmp < pss[bet][2]) {
+    else if (tmp >= thresholds[bet][1] && tmp < thresholds[bet][2]) {
       reelSymbols[3][0] = 2;
       reelSymbols[3][1] = 2;
       reelSymbols[3][2] = 2;
       slotResult = 3;
-    } else if (tmp >= pss[bet][2] && tmp < pss[bet][3]) {
+    } else if (tmp >= thresholds[bet][2] && tmp < thresholds[bet][3]) {
       if (tmp2 % 2 == 0) {
         reelSymbols[3][tmp3 % 3] = 0;
         reelSymbols[3][(tmp3 + 1) % 3] = nextRandomInt() % 2 + 1;
@@ -8111,7 +8111,7 @@ public class GameState {
         }
       }
       slotResult = 4;
-    } else if (tmp >= pss[bet][3]) {
+    } else if (tmp >= thresholds[bet][3]) {
       reelSymbols[3][0] = 1;
       reelSymbols[3][1] = 1;
       reelSymbols[3][2] = 1;
