@@ -722,7 +722,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 if (this.engine.spriteRows != null) {
                     for (int k = 0; k < this.engine.spriteRows.length; k++) {
                         // A negative id marks an effect slot rather than an actor; [1] then holds
-                        // its index in engine.mapObjects.
+                        // its index in engine.activeTasks.
                         if (this.engine.spriteRows[k][0] >= 0) {
                             if (!this.engine.playerInVehicle || this.engine.spriteRows[k][3] >= 9)
                                 drawSpriteSet(this.engine.spriteRows[k][3], this.engine.spriteRows[k][7], this.engine.spriteRows[k][4] + x, this.engine.spriteRows[k][5] + y,
@@ -780,8 +780,8 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
                 // Tag icon 63 also blinks an extra sprite beside it, shown while animTick % 10 is
                 // 6 to 9.
                 if (GameData.tagIcons[this.engine.enemyInfo[j][5]] == 63 && this.engine.animTick % 10 > 5)
-                    drawSprite(35, 3, this.engine.actors[j].x + x + 40, this.engine.actors[j].y - 5, 33);
-                drawSprite(35, GameData.tagIcons[this.engine.enemyInfo[j][5]], this.engine.actors[j].x + x + 5, this.engine.actors[j].y - 5, 33);
+                    drawSprite(35, 3, this.engine.enemies2[j].x + x + 40, this.engine.enemies2[j].y - 5, 33);
+                drawSprite(35, GameData.tagIcons[this.engine.enemyInfo[j][5]], this.engine.enemies2[j].x + x + 5, this.engine.enemies2[j].y - 5, 33);
             }
         }
 
@@ -834,14 +834,14 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
         // The health bar is 118 px at full health: 50 of 200 hp fills 29 px. maxHp must not be 0.
         fillRectangle(67, 2, 118 * this.engine.player.hp / this.engine.player.maxHp, 20, 9817162);
         if (this.engine.activeIndex != -1) {
-            drawSprite(36, this.engine.actors[this.engine.activeIndex].portrait, this.screenWidth - 2, 270, 24);
+            drawSprite(36, this.engine.enemies2[this.engine.activeIndex].portrait, this.screenWidth - 2, 270, 24);
             drawSprite(37, 34, 168, 290, 24);
             // The target's bar is anchored at its right end, x 167, and grows leftwards. Its left
             // edge is 167 minus the filled width.
-            fillRectangle(167 - 118 * this.engine.actors[this.engine.activeIndex].hp / this.engine.actors[this.engine.activeIndex].maxHp, 291,
-                    118 * this.engine.actors[this.engine.activeIndex].hp / this.engine.actors[this.engine.activeIndex].maxHp, 20, 9817162);
+            fillRectangle(167 - 118 * this.engine.enemies2[this.engine.activeIndex].hp / this.engine.enemies2[this.engine.activeIndex].maxHp, 291,
+                    118 * this.engine.enemies2[this.engine.activeIndex].hp / this.engine.enemies2[this.engine.activeIndex].maxHp, 20, 9817162);
             this.graphics.setColor(16711680);
-            this.graphics.drawString(enemyNames[this.engine.actors[this.engine.activeIndex].kind], this.screenWidth - 90, 289, 40);
+            this.graphics.drawString(enemyNames[this.engine.enemies2[this.engine.activeIndex].kind], this.screenWidth - 90, 289, 40);
         }
         drawSprite(37, 33, 66, 25, 20);
         drawSprite(37, 40, 69, 28, 20);
@@ -2333,7 +2333,7 @@ public class UndergroundCanvas extends FullCanvas implements GameCanvas, Runnabl
     }
 
     private void drawEffect(int index, int x, int y) {
-        Effect effect = (Effect) this.engine.mapObjects.elementAt(index);
+        Effect effect = (Effect) this.engine.activeTasks.elementAt(index);
         // an object taken up or used is put out of play (not active) and is no longer drawn
         if (effect.visible && effect.active) {
             drawEffectSet(effect.facing, effect.x + x, effect.y + y, GameData.effectAnims[effect.kind][effect.frame][0]);

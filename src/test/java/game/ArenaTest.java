@@ -35,7 +35,7 @@ public class ArenaTest {
     }
 
     private static void winRound(Phone p) {
-        for (Actor a : p.engine.actors) {
+        for (Actor a : p.engine.enemies2) {
             a.hp = 0;
         }
         p.frames(60);
@@ -69,7 +69,7 @@ public class ArenaTest {
         assertEquals(5, p.engine.levelId);
         assertEquals(44, p.engine.currentRoom);
         assertTrue(p.engine.inArena);
-        assertEquals(GameData.brackets[0][0], p.engine.actors.length);
+        assertEquals(GameData.brackets[0][0], p.engine.enemies2.length);
         assertEquals("the arena level's stats", 5, p.engine.currentLevel);
     }
 

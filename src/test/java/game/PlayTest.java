@@ -22,15 +22,15 @@ public class PlayTest {
 
     /** Sends the room's people and enemies away, so nothing fights back or locks the doors. */
     private static void calm(GameState e) {
-        for (int i = 0; i < e.actors.length; i++) {
-            e.actors[i].active = false;
+        for (int i = 0; i < e.enemies2.length; i++) {
+            e.enemies2[i].active = false;
         }
     }
 
     /** Enemy 0 stands still just in front of the hero, a bystander until hurt, the only one left. */
     private static Actor foe(GameState e) {
         calm(e);
-        Actor foe = e.actors[0];
+        Actor foe = e.enemies2[0];
         foe.active = true;
         foe.mode = 3;
         foe.moveDir = 0;
@@ -245,7 +245,7 @@ public class PlayTest {
     }
 
     private static Bullet object(GameState e, int i) {
-        return (Bullet) e.mapObjects.elementAt(i);
+        return (Bullet) e.activeTasks.elementAt(i);
     }
 
     @Test
@@ -282,10 +282,10 @@ public class PlayTest {
         p.frames(20);
         assertFalse("it is gone when it lands", crate.visible);
         e.player.kind = 2;
-        int n = e.mapObjects.size();
+        int n = e.activeTasks.size();
         p.press(55);
         p.frames(12);
-        assertEquals("with nothing at hand kind 2 makes an object to throw", n + 1, e.mapObjects.size());
+        assertEquals("with nothing at hand kind 2 makes an object to throw", n + 1, e.activeTasks.size());
         assertTrue(object(e, n).hostile);
     }
 
@@ -297,12 +297,12 @@ public class PlayTest {
         thrower.kind = 10;
         thrower.x = e.player.x + 100;
         thrower.facing = 1;
-        int n = e.mapObjects.size();
+        int n = e.activeTasks.size();
         thrower.nextAction = 9;
-        for (int i = 0; i < 10 && e.mapObjects.size() == n; i++) {
+        for (int i = 0; i < 10 && e.activeTasks.size() == n; i++) {
             p.frame();
         }
-        assertEquals("its second attack throws", n + 1, e.mapObjects.size());
+        assertEquals("its second attack throws", n + 1, e.activeTasks.size());
         Bullet shot = object(e, n);
         assertTrue(shot.hostile);
         assertEquals("toward the hero", 1, shot.direction);
@@ -316,16 +316,16 @@ public class PlayTest {
         Phone p = play();
         GameState e = p.engine;
         calm(e);
-        Actor thrower = e.actors[1];
+        Actor thrower = e.enemies2[1];
         thrower.active = true;
         assertEquals(10, thrower.kind);
-        int n = e.mapObjects.size();
-        for (int i = 0; i < 1000 && e.mapObjects.size() == n; i++) {
+        int n = e.activeTasks.size();
+        for (int i = 0; i < 1000 && e.activeTasks.size() == n; i++) {
             p.frame();
         }
-        assertEquals("its own attack throws", n + 1, e.mapObjects.size());
+        assertEquals("its own attack throws", n + 1, e.activeTasks.size());
         assertEquals("then it is the kind nextKind names", GameData.nextKind[10], thrower.kind);
         p.frames(600);
-        assertEquals("which throws nothing", n + 1, e.mapObjects.size());
+        assertEquals("which throws nothing", n + 1, e.activeTasks.size());
     }
 }

@@ -24,8 +24,8 @@ public class ShopsTest {
         Phone.menu();
         Phone p = Phone.menu();
         p.open(1);
-        for (int i = 0; i < p.engine.actors.length; i++) {
-            p.engine.actors[i].active = false;
+        for (int i = 0; i < p.engine.enemies2.length; i++) {
+            p.engine.enemies2[i].active = false;
         }
         p.frames(30);
         return p;

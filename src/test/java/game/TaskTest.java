@@ -114,8 +114,8 @@ public class TaskTest {
         boolean acts = false;
         for (int f = 0; f < 100 && !acts; f++) {
             p.frame();
-            for (int i = 0; i < p.engine.actors.length; i++) {
-                acts |= p.engine.actors[i].action != 0;
+            for (int i = 0; i < p.engine.enemies2.length; i++) {
+                acts |= p.engine.enemies2[i].action != 0;
             }
         }
         assertTrue("an enemy of the start room acts", acts);

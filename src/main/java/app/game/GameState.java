@@ -245,7 +245,7 @@ public class GameState {
 	public int volume = 4;
 	private VolumeControl volumeControl;
 	public Actor player;
-	public Actor[] actors;
+	public Actor[] enemies2;
 	public boolean exitReached = false;
 	private boolean animating2 = true;
 	public int animFrame = 0;
@@ -539,7 +539,7 @@ public class GameState {
 	 * Raw Vector, so elements come out as Object and need a cast. A wrong cast throws
 	 * ClassCastException at the point of use, not when the element is added.
 	 */
-	public Vector mapObjects;
+	public Vector activeTasks;
 	public byte[] flagAIndices;
 	public byte[] flagBIndices;
 	public byte[] flagCIndices;
@@ -809,7 +809,7 @@ public class GameState {
         shopOwned9 = false;
         inTargetRoom = false;
         targetIndex = -1;
-        mapObjects = new Vector<>();
+        activeTasks = new Vector<>();
         flagAIndices = null;
         flagBIndices = null;
         flagCIndices = null;
@@ -1161,11 +1161,11 @@ public class GameState {
             autoRepeat = true;
         }
         // The vector is emptied first, so element i is always the Bullet added in the same pass.
-        mapObjects.setSize(0);
+        activeTasks.setSize(0);
         if (GameData.mapTriggers[room].length > 0) {
             for (int i = 0; i < GameData.mapTriggers[room].length; i++) {
-                mapObjects.addElement(new Bullet());
-                ((Bullet) mapObjects.elementAt(i)).start(GameData.mapTriggers[room][i][0], 0,
+                activeTasks.addElement(new Bullet());
+                ((Bullet) activeTasks.elementAt(i)).start(GameData.mapTriggers[room][i][0], 0,
                         GameData.mapTriggers[room][i][1], GameData.mapTriggers[room][i][2],
                         GameData.mapTriggers[room][i][3], GameData.mapTriggers[room][i][4]);
             }
@@ -1247,20 +1247,20 @@ public class GameState {
         // x, y pairs of the fixed spawn points
         int[] positions = {131, 136, 131, 154, 131, 172, 29, 136, 29, 154, 29, 172, 154, 136, 154, 154, 154, 172};
         enemyCount = 0;
-        actors = null;
+        enemies2 = null;
         patterns = null;
         eventIndex = -1;
         // The layout row holds the entrant count at bracketOffset and the kinds right after it. There are
         // nine spawn points, so the count must not exceed 9.
-        actors = new Actor[GameData.brackets[cursor][bracketOffset]];
-        for (int i = 0; i < actors.length; i++) {
-            actors[i] = new Actor();
-            actors[i].setup(GameData.brackets[cursor][i + bracketOffset + 1], 1, 1, 2, 2, positions[i * 2],
+        enemies2 = new Actor[GameData.brackets[cursor][bracketOffset]];
+        for (int i = 0; i < enemies2.length; i++) {
+            enemies2[i] = new Actor();
+            enemies2[i].setup(GameData.brackets[cursor][i + bracketOffset + 1], 1, 1, 2, 2, positions[i * 2],
                     positions[i * 2 + 1]);
-            actors[i].maxHp = actors[i].hp = heroStats[actors[i].kind];
-            actors[i].groupId = 2;
-            actors[i].mode = 2;
-            if (actors[i].mode == 2) {
+            enemies2[i].maxHp = enemies2[i].hp = heroStats[enemies2[i].kind];
+            enemies2[i].groupId = 2;
+            enemies2[i].mode = 2;
+            if (enemies2[i].mode == 2) {
                 roomLocked = true;
             }
         }
@@ -1268,7 +1268,7 @@ public class GameState {
     }
 
     public void spawnRoomActors(boolean forceMode) {
-        actors = null;
+        enemies2 = null;
         patterns = null;
         groupFlags = null;
         byte maxGroup = 0;
@@ -1277,26 +1277,26 @@ public class GameState {
         // Actors come from the current room, so enterRoom must set currentRoom before calling
         // this.
         if (GameData.stageActors[currentRoom].length != 0) {
-            actors = new Actor[GameData.stageActors[currentRoom].length];
-            for (int i = 0; i < actors.length; i++) {
-                actors[i] = new Actor();
-                actors[i].setup(GameData.stageActors[currentRoom][i][0], GameData.stageActors[currentRoom][i][5],
+            enemies2 = new Actor[GameData.stageActors[currentRoom].length];
+            for (int i = 0; i < enemies2.length; i++) {
+                enemies2[i] = new Actor();
+                enemies2[i].setup(GameData.stageActors[currentRoom][i][0], GameData.stageActors[currentRoom][i][5],
                         GameData.stageActors[currentRoom][i][4], GameData.stageActors[currentRoom][i][3],
                         GameData.stageActors[currentRoom][i][7], GameData.stageActors[currentRoom][i][1],
                         GameData.stageActors[currentRoom][i][2]);
-                actors[i].maxHp = actors[i].hp = heroStats[actors[i].kind];
-                if (actors[i].groupId > maxGroup) {
-                    maxGroup = actors[i].groupId;
+                enemies2[i].maxHp = enemies2[i].hp = heroStats[enemies2[i].kind];
+                if (enemies2[i].groupId > maxGroup) {
+                    maxGroup = enemies2[i].groupId;
                 }
                 // forceMode turns every actor except mode 4 into mode 2. That also sets twinkling,
                 // which enterRoom cleared beforehand.
-                if (actors[i].mode != 4 && forceMode) {
-                    actors[i].mode = 2;
+                if (enemies2[i].mode != 4 && forceMode) {
+                    enemies2[i].mode = 2;
                 }
-                if (actors[i].mode == 2) {
+                if (enemies2[i].mode == 2) {
                     roomLocked = true;
                 }
-                if (actors[i].mode == 4 && GameData.stageActors[currentRoom][i][6] != 0) {
+                if (enemies2[i].mode == 4 && GameData.stageActors[currentRoom][i][6] != 0) {
                     triggerCount++;
                 }
             }
@@ -1310,16 +1310,16 @@ public class GameState {
                 // trigger id, bounding box around the actor, pattern kind
                 patterns = new short[triggerCount][6];
                 int index = 0;
-                for (int i = 0; i < actors.length; i++) {
-                    if (actors[i].mode == 4) {
-                        actors[i].triggerId = (byte) GameData.stageActors[currentRoom][i][6];
+                for (int i = 0; i < enemies2.length; i++) {
+                    if (enemies2[i].mode == 4) {
+                        enemies2[i].triggerId = (byte) GameData.stageActors[currentRoom][i][6];
                         patterns[index][0] = GameData.stageActors[currentRoom][i][6];
                         // The box is 30 by 20, centred on the actor: an actor at 100, 50 gives 85,
                         // 40 to 115, 60.
-                        patterns[index][1] = (short) (actors[i].x - 15);
-                        patterns[index][2] = (short) (actors[i].y - 10);
-                        patterns[index][3] = (short) (actors[i].x + 15);
-                        patterns[index][4] = (short) (actors[i].y + 10);
+                        patterns[index][1] = (short) (enemies2[i].x - 15);
+                        patterns[index][2] = (short) (enemies2[i].y - 10);
+                        patterns[index][3] = (short) (enemies2[i].x + 15);
+                        patterns[index][4] = (short) (enemies2[i].y + 10);
                         switch (GameData.stageActors[currentRoom][i][6]) {
                             case 19:
                                 patterns[index][5] = 1;
@@ -2547,11 +2547,11 @@ public class GameState {
 
             case 4: // '\004'
             case 5: // '\005'
-                // Row 0 starts over. player and actors are cleared, then the defaults, record
+                // Row 0 starts over. player and enemies2 are cleared, then the defaults, record
                 // and stage are reset, and the six base stats are copied into both stat arrays.
                 if (restartChoice == 0) {
                     player = null;
-                    actors = null;
+                    enemies2 = null;
                     resetDefaults();
                     saveRecord();
                     loadGame();
@@ -3660,22 +3660,22 @@ public class GameState {
             case 12:
                 // In a boss stage with flag 13, grabbing a targeted actor of any kind other than 4
                 // is refused and the hero's action is cleared.
-                if (inBattle && planFlags[13] && targetIndex > -1 && targetIndex < mapObjects.size() && ((Bullet) mapObjects.elementAt(targetIndex)).kind != 4) {
+                if (inBattle && planFlags[13] && targetIndex > -1 && targetIndex < activeTasks.size() && ((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
                     player.action = 0;
                     return;
                 }
                 // An action 12 or 13 is never started while the hero is already in either one,
                 // whether through action, objectIndex or prevAction.
                 if (player.action != 12 && player.objectIndex != 12 && player.prevAction != 12 && player.action != 13 && player.objectIndex != 13 && player.prevAction != 13) {
-                    if (targetIndex != -1 && ((Bullet) mapObjects.elementAt(targetIndex)).grabbable) {
+                    if (targetIndex != -1 && ((Bullet) activeTasks.elementAt(targetIndex)).grabbable) {
                         // Kind 4 is grabbed and its index is kept in objectIndex. Any other
                         // grabbable actor stuns the hero with its power plus 2.
-                        if (((Bullet) mapObjects.elementAt(targetIndex)).kind != 4) {
+                        if (((Bullet) activeTasks.elementAt(targetIndex)).kind != 4) {
                             if (player.kind == player.defaultKind) {
                                 player.kind = player.subWeapon;
                                 player.subWeapon = player.defaultKind;
                             }
-                            setStunned(player, ((Bullet) mapObjects.elementAt(targetIndex)).power + 2);
+                            setStunned(player, ((Bullet) activeTasks.elementAt(targetIndex)).power + 2);
                         } else {
                             player.lastWeapon = player.kind;
                             player.action = 12;
@@ -3945,7 +3945,7 @@ public class GameState {
                 if ( !hasSave && commandBytes[ menuCursor ] == 13 ) {
                     animating2 = true;
                     player = null;
-                    actors = null;
+                    enemies2 = null;
                     resetDefaults();
                     saveRecord();
 
@@ -4360,49 +4360,49 @@ public class GameState {
         updateBounds( player, -1 );
 
         boolean eMissing = false;
-        if ( actors == null || !animDone ) {
+        if ( enemies2 == null || !animDone ) {
             return;
         }
-        for ( int e = 0; e < actors.length; e++ ) {
-            if ( actors[ e ].hp <= 0 || !actors[ e ].active ) {
+        for ( int e = 0; e < enemies2.length; e++ ) {
+            if ( enemies2[ e ].hp <= 0 || !enemies2[ e ].active ) {
                 continue;
             }
 
             // Freezing idles enemies and skips their whole AI, including the bonus check.
             if ( freezeTimer > 0 ) {
-                actors[ e ].nextAction = 0;
+                enemies2[ e ].nextAction = 0;
                 continue;
             }
 
-            if ( actors[ e ].mode
+            if ( enemies2[ e ].mode
                     == 2 ) {
                 roomLocked = true;
             }
-            updateBounds( actors[ e ], e );
+            updateBounds( enemies2[ e ], e );
 
             // Latches true once any enemy needs help.
             if ( !eMissing ) {
-                eMissing = actors[ e ].needsHelp;
+                eMissing = enemies2[ e ].needsHelp;
             }
 
-            int yabs = absValue( actors[ e ].y - player.y );
-            int xabs = absValue( actors[ e ].x - player.x );
+            int yabs = absValue( enemies2[ e ].y - player.y );
+            int xabs = absValue( enemies2[ e ].x - player.x );
 
             // A matching enemy within 80 horizontally starts the bonus round.
-            if ( dialogArmed && dialogId >= 0 && dialogId < GameData.dialogScripts.length && GameData.dialogScripts[ dialogId ][ 3 ] == actors[ e ].typeId && GameData.dialogScripts[ dialogId ][ 2 ] == 0 && xabs <= 80 ) {
+            if ( dialogArmed && dialogId >= 0 && dialogId < GameData.dialogScripts.length && GameData.dialogScripts[ dialogId ][ 3 ] == enemies2[ e ].typeId && GameData.dialogScripts[ dialogId ][ 2 ] == 0 && xabs <= 80 ) {
                 openDialog();
             }
-            switch ( actors[ e ].mode
+            switch ( enemies2[ e ].mode
                     ) {
                 case 3:
-                    if ( groupFlags[ actors[ e ].groupId ] ) {
-                        actors[ e ].mode
+                    if ( groupFlags[ enemies2[ e ].groupId ] ) {
+                        enemies2[ e ].mode
                                 = 2;
                         continue;
                     }
-                    if ( actors[ e ].aiState == 9 || actors[ e ].aiState == 10 ) {
-                        groupFlags[ actors[ e ].groupId ] = true;
-                        actors[ e ].mode
+                    if ( enemies2[ e ].aiState == 9 || enemies2[ e ].aiState == 10 ) {
+                        groupFlags[ enemies2[ e ].groupId ] = true;
+                        enemies2[ e ].mode
                                 = 2;
                         roomLocked = true;
                         break;
@@ -4410,184 +4410,184 @@ public class GameState {
                     // Field 5 of the spawn row scripts the enemy: 1 walks across, 0 stands, and
                     // other values fall through to the AI below.
                     if ( GameData.stageActors[ currentRoom][ e ][ 5 ] == 1 ) {
-                        actors[ e ].nextAction
+                        enemies2[ e ].nextAction
                                 = 1;
                         // Off-screen enemies re-enter at a random height in the walkable band
-                        if ( actors[ e ].x <= -50 ) {
-                            actors[ e ].moveDir
+                        if ( enemies2[ e ].x <= -50 ) {
+                            enemies2[ e ].moveDir
                                     = 2;
                             // An enemy in the top half of the lane band reappears in the bottom
                             // half, and the reverse. Example: band 100 to 180 gives a15 = 40, and
                             // y 120 becomes 140 plus the random offset.
                             int a15 = ( laneBottom - laneTop ) / 2;
-                            if ( actors[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
-                                actors[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
+                            if ( enemies2[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
+                                enemies2[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
                             }
                             else {
-                                actors[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
+                                enemies2[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
                             }
                         }
-                        else if ( actors[ e ].x >= roomWidth + 50 ) {
-                            actors[ e ].moveDir
+                        else if ( enemies2[ e ].x >= roomWidth + 50 ) {
+                            enemies2[ e ].moveDir
                                     = 1;
                             int a15 = ( laneBottom - laneTop ) / 2;
-                            if ( actors[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
-                                actors[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
+                            if ( enemies2[ e ].y <= laneTop + ( laneBottom - laneTop ) / 2 ) {
+                                enemies2[ e ].y = laneTop + a15 + ( nextRandomInt() % a15 );
                             }
                             else {
-                                actors[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
+                                enemies2[ e ].y = laneTop + a15 - ( nextRandomInt() % a15 );
                             }
                         }
-                        actors[ e ].facing
-                                = ( byte ) ( actors[ e ].moveDir == 2 ? 0 : 1 );
+                        enemies2[ e ].facing
+                                = ( byte ) ( enemies2[ e ].moveDir == 2 ? 0 : 1 );
                         continue;
                     }
                     if ( GameData.stageActors[ currentRoom][ e ][ 5 ] == 0 ) {
-                        actors[ e ].nextAction
+                        enemies2[ e ].nextAction
                                 = 0;
                         continue;
                     }
                     break;
                 case 4:
                     // Mode 4 takes the action straight from the spawn row and skips the AI.
-                    actors[ e ].nextAction = GameData.stageActors[ currentRoom][ e ][ 5 ];
+                    enemies2[ e ].nextAction = GameData.stageActors[ currentRoom][ e ][ 5 ];
                     // Marked once, on the last frame of the current stance while the action is 13.
-                    if ( !actors[ e ].animDone && actors[ e ].nextAction == 13 && actors[ e ].frame == GameData.animFrames[ actors[ e ].kind ][ actors[ e ].action ].length - 1 ) {
-                        actors[ e ].animDone = true;
+                    if ( !enemies2[ e ].animDone && enemies2[ e ].nextAction == 13 && enemies2[ e ].frame == GameData.animFrames[ enemies2[ e ].kind ][ enemies2[ e ].action ].length - 1 ) {
+                        enemies2[ e ].animDone = true;
                     }
-                    if ( actors[ e ].nextAction == 0 ) {
-                        if ( actors[ e ].bodyLeft
+                    if ( enemies2[ e ].nextAction == 0 ) {
+                        if ( enemies2[ e ].bodyLeft
                                 > player.x ) {
-                            actors[ e ].facing
+                            enemies2[ e ].facing
                                     = 1;
                         }
-                        else if ( actors[ e ].bodyRight < player.x ) {
-                            actors[ e ].facing
+                        else if ( enemies2[ e ].bodyRight < player.x ) {
+                            enemies2[ e ].facing
                                     = 0;
                         }
                     }
                     continue;
             }
 
-            if ( actors[ e ].action <= 1 ) {
-                if ( actors[ e ].bodyLeft > player.x ) {
-                    actors[ e ].facing = 1;
+            if ( enemies2[ e ].action <= 1 ) {
+                if ( enemies2[ e ].bodyLeft > player.x ) {
+                    enemies2[ e ].facing = 1;
                 }
-                else if ( actors[ e ].bodyRight < player.x ) {
-                    actors[ e ].facing = 0;
+                else if ( enemies2[ e ].bodyRight < player.x ) {
+                    enemies2[ e ].facing = 0;
                 }
             }
 
             int rnd = nextRandomInt();
 
-            if ( actors[ e ].aiTimer < 0 ) {
-                actors[ e ].aiState = 0;
+            if ( enemies2[ e ].aiTimer < 0 ) {
+                enemies2[ e ].aiState = 0;
             }
             // During the first 10 ticks of a state, the AI restarts unless the enemy is in state
             // 10, 17 or 18.
-            if ( stateTicks < 10 && actors[ e ].aiState != 10 && actors[ e ].aiState != 17 && actors[ e ].aiState != 18 ) {
-                actors[ e ].aiState = 0;
+            if ( stateTicks < 10 && enemies2[ e ].aiState != 10 && enemies2[ e ].aiState != 17 && enemies2[ e ].aiState != 18 ) {
+                enemies2[ e ].aiState = 0;
             }
             int proc = rnd % 100;
-            switch ( actors[ e ].aiState ) {
+            switch ( enemies2[ e ].aiState ) {
                 case 0: // Pick the next AI state from the kind's table
                     // Each kind's aiChoices row lists the AI states it may pick.
-                    actors[ e ].aiState = aiChoices[ actors[ e ].kind ][ nextRandomInt() % aiChoices[ actors[ e ].kind ].length ];
-                    actors[ e ].aiTimer = 20;
+                    enemies2[ e ].aiState = aiChoices[ enemies2[ e ].kind ][ nextRandomInt() % aiChoices[ enemies2[ e ].kind ].length ];
+                    enemies2[ e ].aiTimer = 20;
                     break;
                 case 1:
-                    actors[ e ].nextAction = 1;
+                    enemies2[ e ].nextAction = 1;
 
-                    if ( actors[ e ].bodyLeft > player.bodyRight ) {
-                        actors[ e ].moveDir = 1;
+                    if ( enemies2[ e ].bodyLeft > player.bodyRight ) {
+                        enemies2[ e ].moveDir = 1;
                     }
-                    else if ( actors[ e ].bodyRight < player.bodyLeft ) {
-                        actors[ e ].moveDir = 2;
+                    else if ( enemies2[ e ].bodyRight < player.bodyLeft ) {
+                        enemies2[ e ].moveDir = 2;
                     }
                     startAttack( e, xabs, yabs, proc );
-                    if ( actors[ e ].aiTimer <= 0 ) {
-                        actors[ e ].aiState = 0;
+                    if ( enemies2[ e ].aiTimer <= 0 ) {
+                        enemies2[ e ].aiState = 0;
                     }
                     break;
                 case 2: // Line up vertically with the player
-                    actors[ e ].nextAction = 1;
-                    if ( actors[ e ].aiState == 2 ) {
-                        if ( actors[ e ].y - player.y > 6 ) {
-                            actors[ e ].moveDir = 4;
+                    enemies2[ e ].nextAction = 1;
+                    if ( enemies2[ e ].aiState == 2 ) {
+                        if ( enemies2[ e ].y - player.y > 6 ) {
+                            enemies2[ e ].moveDir = 4;
                         }
-                        else if ( player.y - actors[ e ].y > 6 ) {
-                            actors[ e ].moveDir = 8;
+                        else if ( player.y - enemies2[ e ].y > 6 ) {
+                            enemies2[ e ].moveDir = 8;
                         }
-                        else if ( absValue( actors[ e ].y - player.y ) < 6 ) {
-                            actors[ e ].aiState = 1;
+                        else if ( absValue( enemies2[ e ].y - player.y ) < 6 ) {
+                            enemies2[ e ].aiState = 1;
                         }
                     }
                     startAttack( e, xabs, yabs, proc );
-                    if ( actors[ e ].aiTimer <= 0 ) {
-                        actors[ e ].aiState = 0;
+                    if ( enemies2[ e ].aiTimer <= 0 ) {
+                        enemies2[ e ].aiState = 0;
                     }
                     break;
                 case 5:
-                    actors[ e ].nextAction
+                    enemies2[ e ].nextAction
                             = 0;
                     startAttack( e, xabs, yabs, proc );
-                    if ( actors[ e ].aiState == 5 && actors[ e ].aiTimer <= 0 ) {
-                        actors[ e ].aiState = 0;
+                    if ( enemies2[ e ].aiState == 5 && enemies2[ e ].aiTimer <= 0 ) {
+                        enemies2[ e ].aiState = 0;
                     }
                     break;
                 case 6: // Attack
                     chooseAttack( e, proc );
-                    if ( actors[ e ].aiTimer <= 0 ) {
+                    if ( enemies2[ e ].aiTimer <= 0 ) {
                         // After attacking, the enemy waits 10 ticks in state 5 before choosing
                         // again.
-                        actors[ e ].aiState = 5;
-                        actors[ e ].aiTimer = 10;
+                        enemies2[ e ].aiState = 5;
+                        enemies2[ e ].aiTimer = 10;
                     }
                     break;
                 case 7:
-                    actors[ e ].nextAction = 1;
+                    enemies2[ e ].nextAction = 1;
                     break;
                 case 9:
-                    actors[ e ].nextAction = 4 + proc % 2;
-                    actors[ e ].aiState
+                    enemies2[ e ].nextAction = 4 + proc % 2;
+                    enemies2[ e ].aiState
                             = 2;
-                    actors[ e ].aiTimer = 10;
+                    enemies2[ e ].aiTimer = 10;
                     break;
                 case 10:
-                    if ( actors[ e ].subType != 14 ) {
-                        actors[ e ].nextAction = 6;
+                    if ( enemies2[ e ].subType != 14 ) {
+                        enemies2[ e ].nextAction = 6;
                     }
                     else {
-                        actors[ e ].nextAction = 6;
+                        enemies2[ e ].nextAction = 6;
                     }
 
                     // Type ids 7, 8, 9, 11, 12 and 13 hold state 21 for 30 ticks. The others
                     // return to state 2 for 10 ticks.
-                    if ( !( actors[ e ].typeId == 7 || actors[ e ].typeId == 8 || actors[ e ].typeId == 9 || actors[ e ].typeId == 11 || actors[ e ].typeId == 12 || actors[ e ].typeId == 13 ) ) {
-                        actors[ e ].aiState
+                    if ( !( enemies2[ e ].typeId == 7 || enemies2[ e ].typeId == 8 || enemies2[ e ].typeId == 9 || enemies2[ e ].typeId == 11 || enemies2[ e ].typeId == 12 || enemies2[ e ].typeId == 13 ) ) {
+                        enemies2[ e ].aiState
                                 = 2;
-                        actors[ e ].aiTimer = 10;
+                        enemies2[ e ].aiTimer = 10;
                     }
                     else {
-                        actors[ e ].aiState
+                        enemies2[ e ].aiState
                                 = 21;
-                        actors[ e ].aiTimer = 30;
+                        enemies2[ e ].aiTimer = 30;
                     }
                     break;
                 case 17:
-                    actors[ e ].nextAction = 13;
-                    actors[ e ].aiState = 0;
+                    enemies2[ e ].nextAction = 13;
+                    enemies2[ e ].aiState = 0;
                     break;
                 case 18:
-                    actors[ e ].nextAction = 14;
-                    actors[ e ].aiState = 0;
+                    enemies2[ e ].nextAction = 14;
+                    enemies2[ e ].aiState = 0;
                     break;
                 case 20:
-                    actors[ e ].nextAction = 12;
-                    actors[ e ].aiState = 5;
+                    enemies2[ e ].nextAction = 12;
+                    enemies2[ e ].aiState = 5;
                     break;
                 case 21:
-                    actors[ e ].nextAction = 15;
+                    enemies2[ e ].nextAction = 15;
                     break;
             }
         }
@@ -4600,14 +4600,14 @@ public class GameState {
 
     public void chooseAttack( int e, int proc ) {
         // Gives actions from 8 to 8 + level - 1. Example: level 3 and proc 47 give 10.
-        actors[ e ].nextAction = 8 + proc % npcLevels[ actors[ e ].kind ];
+        enemies2[ e ].nextAction = 8 + proc % npcLevels[ enemies2[ e ].kind ];
     }
 
     public void startAttack( int e, int xabs, int yabs, int proc ) {
         // attackReach[kind] holds the horizontal and vertical reach. Both gaps must be strictly
         // smaller.
-        if ( xabs < attackReach[ actors[ e ].kind ][ 0 ] && yabs < attackReach[ actors[ e ].kind ][ 1 ] ) {
-            actors[ e ].aiState
+        if ( xabs < attackReach[ enemies2[ e ].kind ][ 0 ] && yabs < attackReach[ enemies2[ e ].kind ][ 1 ] ) {
+            enemies2[ e ].aiState
                     = 6;
         }
     }
@@ -4766,7 +4766,7 @@ public class GameState {
 		{
 			// An index of -1 means nothing is carried, and -2 means an object must be created. The
 			// range check keeps elementAt inside the vector.
-			if (player.objectIndex > -1 && player.objectIndex < mapObjects.size())
+			if (player.objectIndex > -1 && player.objectIndex < activeTasks.size())
 			{
 				// A blocking action reverts the kind to its default. The carried object is dropped
 				// from the player without being thrown or deactivated.
@@ -4779,10 +4779,10 @@ public class GameState {
 						player.pendingKind = player.defaultKind;
 					}
 				}
-				else if (((Bullet) mapObjects.elementAt(player.objectIndex)).type == 4)
+				else if (((Bullet) activeTasks.elementAt(player.objectIndex)).type == 4)
 				{
 					// health pickup
-					((Bullet) mapObjects.elementAt(player.objectIndex)).active = false;
+					((Bullet) activeTasks.elementAt(player.objectIndex)).active = false;
 					// Integer division comes first, so this heals 40% rounded down: maxHp 100
 					// gives 40 and maxHp 12 gives 4. A maxHp below 5 gives no heal.
 					player.hp += player.maxHp / 5 * 2;
@@ -4794,11 +4794,11 @@ public class GameState {
 					byte def = GameData.actionObjects[player.lastWeapon][player.event];
 					if (def != -1)
 					{
-						((Bullet) mapObjects.elementAt(player.objectIndex)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
+						((Bullet) activeTasks.elementAt(player.objectIndex)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
 					}
 					else
 					{
-						((Bullet) mapObjects.elementAt(player.objectIndex)).active = false;
+						((Bullet) activeTasks.elementAt(player.objectIndex)).active = false;
 					}
 				}
 				// The index is cleared in every branch, so a carried object is handled once.
@@ -4809,11 +4809,11 @@ public class GameState {
 				byte def = GameData.actionObjects[player.lastWeapon][player.event];
 				if (def != -1)
 				{
-					mapObjects.addElement(new Bullet());
-					((Bullet) mapObjects.elementAt(mapObjects.size() - 1)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
+					activeTasks.addElement(new Bullet());
+					((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).start(GameData.objectDefs[def][9], 0, player.handX, player.handY, player.throwDir, 0);
 					// The new object is last, at size-1. Because the index is stored as a byte, it
 					// must stay below 128.
-					player.objectIndex = (byte) (mapObjects.size() - 1);
+					player.objectIndex = (byte) (activeTasks.size() - 1);
 				}
 			}
 		}
@@ -4823,12 +4823,12 @@ public class GameState {
 		{
 			taskOutcome = 2;
 		}
-		if (targetIndex != -1 && ((Bullet) mapObjects.elementAt(targetIndex)).touched)
+		if (targetIndex != -1 && ((Bullet) activeTasks.elementAt(targetIndex)).touched)
 		{
 			player.objectIndex = (byte) targetIndex;
-			if (player.objectIndex > -1 && player.objectIndex < mapObjects.size() && ((Bullet) mapObjects.elementAt(player.objectIndex)).type == 4)
+			if (player.objectIndex > -1 && player.objectIndex < activeTasks.size() && ((Bullet) activeTasks.elementAt(player.objectIndex)).type == 4)
 			{
-				((Bullet) mapObjects.elementAt(player.objectIndex)).active = false;
+				((Bullet) activeTasks.elementAt(player.objectIndex)).active = false;
 				player.hp += player.maxHp / 5 * 2;
 				player.hp = player.hp > player.maxHp ? player.maxHp : player.hp;
 				playSound(14);
@@ -4839,40 +4839,40 @@ public class GameState {
 	// per-frame update of the enemies: projectiles and facing while blocking
 	private void updateRoomEnemies()
 	{
-		if (actors == null)
+		if (enemies2 == null)
 		{
 			return;
 		}
-		for (int i = 0; i < actors.length; i++)
+		for (int i = 0; i < enemies2.length; i++)
 		{
-			actors[i].setAction(actors[i].nextAction);
+			enemies2[i].setAction(enemies2[i].nextAction);
 			// Event 2 fires a projectile from the hand in the facing direction. The kind advances
 			// only when a projectile was defined.
-			if (actors[i].event == 2)
+			if (enemies2[i].event == 2)
 			{
-				byte def = GameData.actionObjects[actors[i].kind][actors[i].event];
+				byte def = GameData.actionObjects[enemies2[i].kind][enemies2[i].event];
 				if (def != -1)
 				{
-					mapObjects.addElement(new Bullet());
-					((Bullet) mapObjects.elementAt(mapObjects.size() - 1)).start(GameData.objectDefs[def][9], 0, actors[i].handX, actors[i].handY, actors[i].facing, 0);
-					actors[i].kind = GameData.nextKind[actors[i].kind];
+					activeTasks.addElement(new Bullet());
+					((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).start(GameData.objectDefs[def][9], 0, enemies2[i].handX, enemies2[i].handY, enemies2[i].facing, 0);
+					enemies2[i].kind = GameData.nextKind[enemies2[i].kind];
 				}
 			}
-			if (actors[i].typeId == 9 && actors[i].action == 9 && actors[i].frame == 12)
+			if (enemies2[i].typeId == 9 && enemies2[i].action == 9 && enemies2[i].frame == 12)
 			{
 				pendingEvent = 10;
 			}
 			// On the first frame of a block the enemy turns toward the player. Facing is unchanged
 			// while the player's x lies between its left and right edges.
-			if (actors[i].frame == 0 && isInList(actors[i].action, blockingActions))
+			if (enemies2[i].frame == 0 && isInList(enemies2[i].action, blockingActions))
 			{
-				if (actors[i].bodyLeft > player.x)
+				if (enemies2[i].bodyLeft > player.x)
 				{
-					actors[i].facing = 1;
+					enemies2[i].facing = 1;
 				}
-				else if (actors[i].bodyRight < player.x)
+				else if (enemies2[i].bodyRight < player.x)
 				{
-					actors[i].facing = 0;
+					enemies2[i].facing = 0;
 				}
 			}
 		}
@@ -4922,13 +4922,13 @@ public class GameState {
 	 */
 	public boolean noEnemiesLeft()
 	{
-		if (actors == null)
+		if (enemies2 == null)
 		{
 			return true;
 		}
-		for (int i = 0; i < actors.length; i++)
+		for (int i = 0; i < enemies2.length; i++)
 		{
-			if (actors[i].deathTimer > 0 && actors[i].active)
+			if (enemies2[i].deathTimer > 0 && enemies2[i].active)
 			{
 				return false;
 			}
@@ -5187,13 +5187,13 @@ public class GameState {
 		{
 			constrainActor(player);
 		}
-		if (actors != null)
+		if (enemies2 != null)
 		{
-			for (int i = 0; i < actors.length; i++)
+			for (int i = 0; i < enemies2.length; i++)
 			{
-				if (actors[i].inArea)
+				if (enemies2[i].inArea)
 				{
-					constrainActor(actors[i]);
+					constrainActor(enemies2[i]);
 				}
 			}
 		}
@@ -5219,9 +5219,9 @@ public class GameState {
 		{
 			actor.y = maxY;
 		}
-		for (int i = 0; i < mapObjects.size(); i++)
+		for (int i = 0; i < activeTasks.size(); i++)
 		{
-			Bullet obj = (Bullet) mapObjects.elementAt(i);
+			Bullet obj = (Bullet) activeTasks.elementAt(i);
 			if (obj.solid && obj.active && isPointInRect(actor.x, actor.y, obj.left, obj.top, obj.right, obj.bottom))
 			{
 				actor.stopMoving();
@@ -5254,7 +5254,7 @@ public class GameState {
 
 	private void checkCombat()
 	{
-		if (player != null && actors != null)
+		if (player != null && enemies2 != null)
 		{
 			resolveCombat();
 		}
@@ -5271,24 +5271,24 @@ public class GameState {
 			autoHeal = false;
 			actorIndex = -1;
 			int target = -1;
-			for (int i = 0; i < actors.length; i++)
+			for (int i = 0; i < enemies2.length; i++)
 			{
-				if (actors[i].active && actors[i].collidable)
+				if (enemies2[i].active && enemies2[i].collidable)
 				{
 					// Once one enemy sets these flags to true, later enemies do not clear them in
 					// this pass.
 					if (!inAttackBox)
 					{
-						if (actors[i].hasAttackBox)
+						if (enemies2[i].hasAttackBox)
 						{
-							byte frameIdx = attackSlot(actors[i].action);
+							byte frameIdx = attackSlot(enemies2[i].action);
 							// Facing 0 takes the x edges from hit box columns 0 and 2, facing 1
 							// from columns 4 and 5. Columns 1 and 3 are the y offsets.
 							inAttackBox = isCollision(player.bodyLeft, player.bodyTop, player.bodyRight, player.bodyBottom,
-									actors[i].x + (actors[i].facing == 0 ? hitBoxes[actors[i].kind][frameIdx][0] : hitBoxes[actors[i].kind][frameIdx][4]),
-									actors[i].y + hitBoxes[actors[i].kind][frameIdx][1],
-									actors[i].x + (actors[i].facing == 0 ? hitBoxes[actors[i].kind][frameIdx][2] : hitBoxes[actors[i].kind][frameIdx][5]),
-									actors[i].y + hitBoxes[actors[i].kind][frameIdx][3]);
+									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][0] : hitBoxes[enemies2[i].kind][frameIdx][4]),
+									enemies2[i].y + hitBoxes[enemies2[i].kind][frameIdx][1],
+									enemies2[i].x + (enemies2[i].facing == 0 ? hitBoxes[enemies2[i].kind][frameIdx][2] : hitBoxes[enemies2[i].kind][frameIdx][5]),
+									enemies2[i].y + hitBoxes[enemies2[i].kind][frameIdx][3]);
 						}
 						else
 						{
@@ -5297,11 +5297,11 @@ public class GameState {
 					}
 					if (!autoHeal)
 					{
-						if (actors[i].grabbable && actors[i].bodyLeft != actors[i].bodyRight)
+						if (enemies2[i].grabbable && enemies2[i].bodyLeft != enemies2[i].bodyRight)
 						{
 							// The grab zone is 40 wide in front of the player and spans from 8
 							// above to 10 below its y.
-							autoHeal = isPointInRect(actors[i].x, actors[i].y, player.x + (player.facing == 0 ? 0 : -40), player.y - 8,
+							autoHeal = isPointInRect(enemies2[i].x, enemies2[i].y, player.x + (player.facing == 0 ? 0 : -40), player.y - 8,
 									player.x + (player.facing == 0 ? 40 : 0), player.y + 10);
 							// This index is set for every grabbable enemy tested, so it is only
 							// meaningful while autoHeal is true.
@@ -5313,15 +5313,15 @@ public class GameState {
 						}
 					}
 					// both hit each other face to face: a clash
-					if (player.action != 11 && isHit(player, actors[i]) && isHit(actors[i], player) && actors[i].facing == (player.facing + 1) % 2 && actors[i].mode != 4)
+					if (player.action != 11 && isHit(player, enemies2[i]) && isHit(enemies2[i], player) && enemies2[i].facing == (player.facing + 1) % 2 && enemies2[i].mode != 4)
 					{
 						// The enemy with the lowest rank becomes the target. Ties go to the later
 						// enemy.
-						if (target == -1 || GameData.enemyRank[actors[target].kind] >= GameData.enemyRank[actors[i].kind])
+						if (target == -1 || GameData.enemyRank[enemies2[target].kind] >= GameData.enemyRank[enemies2[i].kind])
 						{
 							target = i;
 						}
-						actors[i].reaction = 9;
+						enemies2[i].reaction = 9;
 						player.nextAction = 4;
 						player.setAction(player.nextAction);
 						if (currentRoom >= 61)
@@ -5329,17 +5329,17 @@ public class GameState {
 							player.hp = player.maxHp;
 						}
 						hit = 1;
-						spawnEffect(player.kind, player.action, 6, actors[i].x, actors[i].y, actors[i].facing);
-						spawnEffect(actors[i].kind, actors[i].action, 6, player.x, player.y, player.facing);
+						spawnEffect(player.kind, player.action, 6, enemies2[i].x, enemies2[i].y, enemies2[i].facing);
+						spawnEffect(enemies2[i].kind, enemies2[i].action, 6, player.x, player.y, player.facing);
 					}
 					else
 					{
-						if (isHit(player, actors[i]) && actors[i].mode != 4)
+						if (isHit(player, enemies2[i]) && enemies2[i].mode != 4)
 						{
 							hit = 1;
-							actors[i].reaction = hitReaction(player.kind, player.action);
-							actors[i].flashTimer = 20;
-							if (target == -1 || GameData.enemyRank[actors[target].kind] >= GameData.enemyRank[actors[i].kind])
+							enemies2[i].reaction = hitReaction(player.kind, player.action);
+							enemies2[i].flashTimer = 20;
+							if (target == -1 || GameData.enemyRank[enemies2[target].kind] >= GameData.enemyRank[enemies2[i].kind])
 							{
 								target = i;
 							}
@@ -5347,25 +5347,25 @@ public class GameState {
 							{
 								// Kind 0 with bought uses a fixed factor of 10 in place
 								// of damageFactor. Attack power 3 then deals 30.
-								actors[i].hp -= player.power * 10;
+								enemies2[i].hp -= player.power * 10;
 							}
 							else
 							{
-								actors[i].hp -= player.power * damageFactor;
+								enemies2[i].hp -= player.power * damageFactor;
 							}
-							if (actors[i].reaction == 18 && actors[i].hp > 0)
+							if (enemies2[i].reaction == 18 && enemies2[i].hp > 0)
 							{
-								actors[i].nextAction = 14;
-								actors[i].setAction(actors[i].nextAction);
+								enemies2[i].nextAction = 14;
+								enemies2[i].setAction(enemies2[i].nextAction);
 							}
-							if (actors[i].hp <= 0)
+							if (enemies2[i].hp <= 0)
 							{
-								score += enemyStats[actors[i].typeId];
-								pushMoneyPopup(enemyStats[actors[i].typeId]);
+								score += enemyStats[enemies2[i].typeId];
+								pushMoneyPopup(enemyStats[enemies2[i].typeId]);
 							}
-							spawnEffect(player.kind, player.action, actors[i].reaction == 10 ? 6 : 4, actors[i].x, actors[i].y, actors[i].facing);
+							spawnEffect(player.kind, player.action, enemies2[i].reaction == 10 ? 6 : 4, enemies2[i].x, enemies2[i].y, enemies2[i].facing);
 							// challenge goals counted on kills
-							if (inBattle && actors[i].hp <= 0)
+							if (inBattle && enemies2[i].hp <= 0)
 							{
 								if (planFlags[2] && planParams[2] == player.kind)
 								{
@@ -5376,7 +5376,7 @@ public class GameState {
 									hasBonus = false;
 								}
 								// The counter increments only when the rule and target match.
-								if (planFlags[5] && planParams[5] == actors[i].kind && ++challengeCount >= planCounts[5])
+								if (planFlags[5] && planParams[5] == enemies2[i].kind && ++challengeCount >= planCounts[5])
 								{
 									taskOutcome = 2;
 								}
@@ -5388,7 +5388,7 @@ public class GameState {
 								{
 									taskOutcome = 2;
 								}
-								if (planFlags[9] && planParams[9] == actors[i].kind)
+								if (planFlags[9] && planParams[9] == enemies2[i].kind)
 								{
 									taskOutcome = 3;
 								}
@@ -5396,19 +5396,19 @@ public class GameState {
 								// been added.
 								if (planFlags[16])
 								{
-									actors[i].hp = 1;
+									enemies2[i].hp = 1;
 								}
 							}
 						}
-						if (isHit(actors[i], player) && player.action != 11)
+						if (isHit(enemies2[i], player) && player.action != 11)
 						{
-							if (target == -1 || actors[target].typeId > actors[i].typeId)
+							if (target == -1 || enemies2[target].typeId > enemies2[i].typeId)
 							{
 								target = i;
 							}
 							// hitReactions is indexed by action-8, so enemy attack actions must be
 							// 8 or higher whenever isHit() reports a hit on the player.
-							player.nextAction = GameData.hitReactions[actors[i].kind][actors[i].action - 8];
+							player.nextAction = GameData.hitReactions[enemies2[i].kind][enemies2[i].action - 8];
 							hitsTaken++;
 							// knock down after the third hit in a row
 							if (hitsTaken > 2)
@@ -5417,20 +5417,20 @@ public class GameState {
 								player.nextAction = 6;
 							}
 							player.setAction(player.nextAction);
-							player.facing = (byte) ((actors[i].facing + 1) % 2);
-							int enemyAction = actors[i].action;
-							Actor attacker = actors[i];
+							player.facing = (byte) ((enemies2[i].facing + 1) % 2);
+							int enemyAction = enemies2[i].action;
+							Actor attacker = enemies2[i];
 							if (enemyAction == 15)
 							{
 								// The bonus is indexed by difficulty, which must be 0 to 2.
 								// At level 2 the base becomes damageBase+5.
 								int[] bonus = {0, 3, 5};
-								player.hp -= flatIndex(GameData.attackStats[actors[i].kind][4], this.damageBase + bonus[difficulty], GameData.attackStats[actors[i].kind][0]);
+								player.hp -= flatIndex(GameData.attackStats[enemies2[i].kind][4], this.damageBase + bonus[difficulty], GameData.attackStats[enemies2[i].kind][0]);
 								flatIndex(GameData.attackStats[player.kind][3], statLevels[(i + 1) * 2], GameData.attackStats[i][0]);
 							}
 							else
 							{
-								player.hp -= actors[i].power;
+								player.hp -= enemies2[i].power;
 							}
 							// In rooms 61 and above the player is restored to full hp after every
 							// hit.
@@ -5438,7 +5438,7 @@ public class GameState {
 							{
 								player.hp = player.maxHp;
 							}
-							spawnEffect(actors[i].kind, actors[i].action, player.nextAction, player.x, player.y, player.facing);
+							spawnEffect(enemies2[i].kind, enemies2[i].action, player.nextAction, player.x, player.y, player.facing);
 							if (inBattle && planFlags[3])
 							{
 								taskOutcome = 3;
@@ -5513,31 +5513,31 @@ public class GameState {
 	}
 
     private void updateDyingActors() {
-        if (actors == null) return;
-        for (int i = 0; i < actors.length; i++) {
+        if (enemies2 == null) return;
+        for (int i = 0; i < enemies2.length; i++) {
             // Actors whose timer is at or above its maximum, and actors in state 6, are skipped.
-            if (actors[i].deathTimer >= actors[i].deathTimerMax || actors[i].action == 6) continue;
-            if (actors[i].action != 2 && actors[i].action != 2) {
-                actors[i].nextAction = actors[i].action == 6 ? 2 : 2;
+            if (enemies2[i].deathTimer >= enemies2[i].deathTimerMax || enemies2[i].action == 6) continue;
+            if (enemies2[i].action != 2 && enemies2[i].action != 2) {
+                enemies2[i].nextAction = enemies2[i].action == 6 ? 2 : 2;
             }
-            actors[i].setAction(actors[i].nextAction);
-            actors[i].deathTimer--;
+            enemies2[i].setAction(enemies2[i].nextAction);
+            enemies2[i].deathTimer--;
             // This fires once per actor, on the tick its timer reaches deathTimerMax - 3. The
             // trigger row must name this actor's type in column 3 and hold 1 in column 2.
-            if (actors[i].deathTimer == actors[i].deathTimerMax - 3 && dialogArmed && dialogId >= 0
+            if (enemies2[i].deathTimer == enemies2[i].deathTimerMax - 3 && dialogArmed && dialogId >= 0
                     && dialogId < GameData.dialogScripts.length
-                    && GameData.dialogScripts[dialogId][3] == actors[i].typeId
+                    && GameData.dialogScripts[dialogId][3] == enemies2[i].typeId
                     && GameData.dialogScripts[dialogId][2] == 1) {
                 openDialog();
             }
             // blink while dying: slowly at first, faster near the end
-            if (actors[i].deathTimer > 8) {
-                actors[i].visible = actors[i].deathTimer / 4 % 2 == 0;
-            } else if (actors[i].deathTimer > 0) {
+            if (enemies2[i].deathTimer > 8) {
+                enemies2[i].visible = enemies2[i].deathTimer / 4 % 2 == 0;
+            } else if (enemies2[i].deathTimer > 0) {
                 // Over the last eight ticks it is visible at 8, 5, 4 and 1.
-                actors[i].visible = actors[i].deathTimer / 2 % 2 == 0;
+                enemies2[i].visible = enemies2[i].deathTimer / 2 % 2 == 0;
             }
-            if (actors[i].deathTimer == 0) {
+            if (enemies2[i].deathTimer == 0) {
                 if (inArena) {
                     enemyCount--;
                     if (enemyCount == 0) {
@@ -5571,12 +5571,12 @@ public class GameState {
                         }
                     }
                 }
-                actors[i].visible = false;
-                distance += costs[actors[i].typeId];
-                killPoints += GameData.typeBonus[actors[i].typeId];
+                enemies2[i].visible = false;
+                distance += costs[enemies2[i].typeId];
+                killPoints += GameData.typeBonus[enemies2[i].typeId];
                 killLevel = (byte) computeKillLevel();
-                if (autoRepeat && isUnitClear(actors[i].groupId)) {
-                    moveUnitsOff(actors[i].groupId);
+                if (autoRepeat && isUnitClear(enemies2[i].groupId)) {
+                    moveUnitsOff(enemies2[i].groupId);
                 }
             }
             // This clears for any actor processed this tick, not only one whose timer reached
@@ -5601,11 +5601,11 @@ public class GameState {
             int countB = 0;
             int countC = 0;
             int countD = 0;
-            for (int k = 0; k < mapObjects.size(); k++) {
-                if (((Bullet) mapObjects.elementAt(k)).collides) countA++;
-                if (((Bullet) mapObjects.elementAt(k)).drawable) countB++;
-                if (((Bullet) mapObjects.elementAt(k)).movable) countC++;
-                if (((Bullet) mapObjects.elementAt(k)).removable) countD++;
+            for (int k = 0; k < activeTasks.size(); k++) {
+                if (((Bullet) activeTasks.elementAt(k)).collides) countA++;
+                if (((Bullet) activeTasks.elementAt(k)).drawable) countB++;
+                if (((Bullet) activeTasks.elementAt(k)).movable) countC++;
+                if (((Bullet) activeTasks.elementAt(k)).removable) countD++;
             }
             if (countA > 0) flagAIndices = new byte[countA];
             if (countB > 0) flagBIndices = new byte[countB];
@@ -5615,11 +5615,11 @@ public class GameState {
             int idxB = 0;
             int idxC = 0;
             int idxD = 0;
-            for (int j = 0; j < mapObjects.size(); j++) {
-                if (((Bullet) mapObjects.elementAt(j)).collides) flagAIndices[idxA++] = (byte) j;
-                if (((Bullet) mapObjects.elementAt(j)).drawable) flagBIndices[idxB++] = (byte) j;
-                if (((Bullet) mapObjects.elementAt(j)).movable) flagCIndices[idxC++] = (byte) j;
-                if (((Bullet) mapObjects.elementAt(j)).removable) flagDIndices[idxD++] = (byte) j;
+            for (int j = 0; j < activeTasks.size(); j++) {
+                if (((Bullet) activeTasks.elementAt(j)).collides) flagAIndices[idxA++] = (byte) j;
+                if (((Bullet) activeTasks.elementAt(j)).drawable) flagBIndices[idxB++] = (byte) j;
+                if (((Bullet) activeTasks.elementAt(j)).movable) flagCIndices[idxC++] = (byte) j;
+                if (((Bullet) activeTasks.elementAt(j)).removable) flagDIndices[idxD++] = (byte) j;
             }
         }
         spriteRows = null;
@@ -5635,16 +5635,16 @@ public class GameState {
             setSpriteRow(row++, player.typeId, player.action, player.frame, player.kind, player.x, player.y, player.facing, -1, player.overlayAnim, player.overlayFrame, player.overlayMode);
         }
         if (activeCount != 0) {
-            for (int k = 0; k < actors.length; k++) {
-                if (actors[k].visible && actors[k].active) {
-                    setSpriteRow(row++, actors[k].typeId, actors[k].action, actors[k].frame, actors[k].kind, actors[k].x, actors[k].y, actors[k].facing, -1, actors[k].overlayAnim, actors[k].overlayFrame, actors[k].overlayMode);
+            for (int k = 0; k < enemies2.length; k++) {
+                if (enemies2[k].visible && enemies2[k].active) {
+                    setSpriteRow(row++, enemies2[k].typeId, enemies2[k].action, enemies2[k].frame, enemies2[k].kind, enemies2[k].x, enemies2[k].y, enemies2[k].facing, -1, enemies2[k].overlayAnim, enemies2[k].overlayFrame, enemies2[k].overlayMode);
                 }
             }
         }
         if (flagBCount != 0) {
             for (int k = 0; k < flagBIndices.length; k++) {
                 // Bullet rows carry -10 as their id and the bullet's task index as their kind.
-                setSpriteRow(row++, -10, flagBIndices[k], 0, 0, ((Bullet) mapObjects.elementAt(flagBIndices[k])).x, ((Bullet) mapObjects.elementAt(flagBIndices[k])).y, 0, 0, 0, 0, 0);
+                setSpriteRow(row++, -10, flagBIndices[k], 0, 0, ((Bullet) activeTasks.elementAt(flagBIndices[k])).x, ((Bullet) activeTasks.elementAt(flagBIndices[k])).y, 0, 0, 0, 0, 0);
             }
         }
         // order rows by their y position
@@ -5668,9 +5668,9 @@ public class GameState {
 
     private int countActiveActors() {
         int count = 0;
-        if (actors != null) {
-            for (int i = 0; i < actors.length; i++) {
-                if (actors[i].visible && actors[i].active) count++;
+        if (enemies2 != null) {
+            for (int i = 0; i < enemies2.length; i++) {
+                if (enemies2[i].visible && enemies2[i].active) count++;
             }
         }
         return count;
@@ -5700,7 +5700,7 @@ public class GameState {
     private void tickFrame() {
         cooldown2--;
         updateDemo();
-        if (mapObjects != null) {
+        if (activeTasks != null) {
             updateCollisions();
         }
 
@@ -5743,7 +5743,7 @@ public class GameState {
         // The heal effect follows the actor at actorIndex, 40 above it.
         if (autoHeal && healEffect < 0) {
             healEffect = findFreeEffect();
-            effects[healEffect].start(2, 0, actors[actorIndex].x, actors[actorIndex].y - 40, -1, 0, 1);
+            effects[healEffect].start(2, 0, enemies2[actorIndex].x, enemies2[actorIndex].y - 40, -1, 0, 1);
         }
         if (effects != null) {
             activeEffects = 0;
@@ -7128,7 +7128,7 @@ public class GameState {
     public void loadGame() {
         loadRecord();
         clearEventQueue();
-        actors = null;
+        enemies2 = null;
         enterRoom(savedRoom);
         animDone = true;
         startAnimTicks = 0;
@@ -7425,15 +7425,15 @@ public class GameState {
                 if (planFlags[16]) {
                     boolean mark = true;
                     int i = 0;
-                    // Needs at least planCounts[16] entries in actors. Marking an enemy also
+                    // Needs at least planCounts[16] entries in enemies2. Marking an enemy also
                     // writes 13 into the shared GameData.stageActors entry for this stage.
                     while (i < planCounts[16]) {
-                        if (actors[i].mode != 4 && actors[i].reached) {
-                            actors[i].mode = 4;
+                        if (enemies2[i].mode != 4 && enemies2[i].reached) {
+                            enemies2[i].mode = 4;
                             GameData.stageActors[currentRoom][i][5] = 13;
                         }
 
-                        if (actors[i].mode != 4) {
+                        if (enemies2[i].mode != 4) {
                             mark = false;
                         }
 
@@ -7455,10 +7455,10 @@ public class GameState {
                         int aliveCount = 0;
                         int matchCount = 0;
                         int i = 0;
-                        while (i < actors.length) {
-                            if (actors[i].hp > 0) {
+                        while (i < enemies2.length) {
+                            if (enemies2[i].hp > 0) {
                                 ++aliveCount;
-                                if (planParams[9] == actors[i].kind) {
+                                if (planParams[9] == enemies2[i].kind) {
                                     ++matchCount;
                                 }
                             }
@@ -7546,11 +7546,11 @@ public class GameState {
 
     public boolean isUnitClear(int group) {
         boolean mark = true;
-        // A null actors counts as clear. Only units with energy above 0 keep a group uncleared.
-        if (actors != null) {
+        // A null enemies2 counts as clear. Only units with energy above 0 keep a group uncleared.
+        if (enemies2 != null) {
             int i = 0;
-            while (i < actors.length) {
-                if (actors[i].groupId == group && actors[i].hp > 0) {
+            while (i < enemies2.length) {
+                if (enemies2[i].groupId == group && enemies2[i].hp > 0) {
                     return false;
                 }
 
@@ -7563,10 +7563,10 @@ public class GameState {
 
     public void moveUnitsOff(int group) {
         int i = 0;
-        while (i < actors.length) {
-            if (actors[i].groupId == group) {
+        while (i < enemies2.length) {
+            if (enemies2[i].groupId == group) {
                 // Each unit exits to a random side, 20 px beyond either edge.
-                actors[i].moveTo(0, nextRandomInt() % 2 == 0 ? -20 : roomWidth + 20, actors[i].y);
+                enemies2[i].moveTo(0, nextRandomInt() % 2 == 0 ? -20 : roomWidth + 20, enemies2[i].y);
             }
 
             ++i;
@@ -7579,8 +7579,8 @@ public class GameState {
         targetIndex = -1;
         nearBullet = -1;
         int i = 0;
-        while (i < mapObjects.size()) {
-            Bullet bullet = (Bullet) mapObjects.elementAt(i);
+        while (i < activeTasks.size()) {
+            Bullet bullet = (Bullet) activeTasks.elementAt(i);
             if (!bullet.active) {
                 ++i;
                 continue;
@@ -7603,7 +7603,7 @@ public class GameState {
                 }
             }
 
-            ((Bullet) mapObjects.elementAt(i)).update();
+            ((Bullet) activeTasks.elementAt(i)).update();
             if (bullet.solid) {
                 int left = 0;
                 int right = 0;
@@ -7635,14 +7635,14 @@ public class GameState {
             if (player.hasAttackBox && bullet.hostile) {
                 if (isCollision(player.attackLeft, player.attackTop, player.attackRight, player.attackBottom, bullet.left,
                         bullet.top, bullet.right, bullet.bottom)) {
-                    ((Bullet) mapObjects.elementAt(i)).alive = false;
+                    ((Bullet) activeTasks.elementAt(i)).alive = false;
                     int slot = findFreeEffect();
                     effects[slot].start(7, 0, bullet.x, bullet.y, 1, player.effectDir, 2);
                 }
             } else if (bullet.splits && bullet.type > 8) {
-                ((Bullet) mapObjects.elementAt(i)).splits = false;
-                mapObjects.addElement(new Bullet());
-                ((Bullet) mapObjects.elementAt(mapObjects.size() - 1)).start(bullet.type - 8, 0, bullet.x,
+                ((Bullet) activeTasks.elementAt(i)).splits = false;
+                activeTasks.addElement(new Bullet());
+                ((Bullet) activeTasks.elementAt(activeTasks.size() - 1)).start(bullet.type - 8, 0, bullet.x,
                         bullet.y, bullet.direction, bullet.type - 8 == 4 ? 1 : 0);
             }
 
@@ -7920,9 +7920,9 @@ public class GameState {
   {
     // A null list means no triggers. Elements are Bullets, and a match needs both the type and the
     // active flag.
-    if (mapObjects == null) return false;
-    for (int i = 0; i < mapObjects.size(); i++) {
-      if (((Bullet) mapObjects.elementAt(i)).type == id) if (((Bullet) mapObjects.elementAt(
+    if (activeTasks == null) return false;
+    for (int i = 0; i < activeTasks.size(); i++) {
+      if (((Bullet) activeTasks.elementAt(i)).type == id) if (((Bullet) activeTasks.elementAt(
               i)).active) return true;
     }
     return false;
