@@ -2486,7 +2486,7 @@ public class GameState {
                     stageIndex = 1;
                 } else if (optionIndex == 0) {
                     // Row 1 with optionIndex 0 confirms only when score reaches the threshold for
-                    // the chosen difficulty. Score is compared, not reduced, and betAmounts
+                    // the chosen bet. Score is compared, not reduced, and betAmounts
                     // needs entries for levels 0 to 2. Otherwise the screen resets and exits.
                     if (stageIndex == 1 && score >= betAmounts[betIndex]) {
                         spinning = true;
@@ -7937,7 +7937,7 @@ public class GameState {
   }
 
   /**
-   * moneyPopups holds pairs of (counter, y), so its length must be even. Counters are decremented
+   * moneyPopups holds pairs of (counter, amount), so its length must be even. Counters are decremented
    * up to the first free pair (counter below 0), and the new entry goes there. Pairs after it are
    * not aged in this call.
    */
