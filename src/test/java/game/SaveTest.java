@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.game.GameData;
 import app.game.GameState;
 
 import java.io.ByteArrayInputStream;
@@ -75,6 +76,19 @@ public class SaveTest {
         assertEquals("the cursor starts on continue", 1, again.engine.menuCursor);
         again.open(1);
         assertEquals(saved, progress(again.engine));
+    }
+
+    /** A fresh start holds room 61 until the save is read, so continue must head for the saved base. */
+    @Test
+    public void continueAfterARestartDrawsTheBaseItSavedIn() throws Exception {
+        Phone.atBase().toTitle();
+        Phone p = Phone.menu();
+        p.open(1);
+        p.frames(20);
+        assertEquals("continue plays", 5, p.engine.levelId);
+        assertEquals(60, p.engine.currentRoom);
+        int[] area = GameData.roomRanges[p.engine.currentResource];
+        assertTrue("the loaded area holds room 60", area[0] <= 60 && 60 <= area[1]);
     }
 
     @Test

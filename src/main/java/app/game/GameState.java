@@ -3969,6 +3969,7 @@ public class GameState {
                 if ( commandBytes[ menuCursor ] == 5 ) {
                     animating2 = true;
                     loadGame();
+                    nextRoom = savedRoom;
                     loadStagePlan( currentTask );
 
                     updateCellStates();
